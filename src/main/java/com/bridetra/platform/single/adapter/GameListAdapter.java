@@ -1,0 +1,105 @@
+package com.bridetra.platform.single.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bridetra.platform.single.item.DKPointerGameData;
+import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.util.AppInfoUtil;
+import com.bridetra.platform.single.util.ImageLoaderManager;
+import com.bridetra.platform.single.util.Logger;
+import com.bridetra.platform.single.util.ResourceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+public class GameListAdapter extends BaseAdapter {
+    private Context context ;
+    private LayoutInflater inflater;
+    private List<DKPointerGameData> gameList;
+    private Logger logger = Logger.getLogger(GameListAdapter.class.getSimpleName());
+    public GameListAdapter(Context mcontext,List<DKPointerGameData> mgameList){
+        this.context = mcontext;
+        this.gameList = mgameList;
+        inflater = LayoutInflater.from(context);
+    }
+
+    class ViewHolder {
+        ImageView icon ;
+        TextView title;
+        TextView numText ;
+        ImageView bigImage ;
+    }
+
+    @Override
+    public int getCount() {
+        return gameList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return gameList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = null;
+        ViewHolder holder = null ;
+        if(convertView == null){
+            holder = new ViewHolder();
+            view = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_exit_recommend_game_item"), null);
+            holder.icon = (ImageView) view.findViewById(ResourceUtil.getId(context, "dk_recommend_game_icon"));
+            holder.title = (TextView) view.findViewById(ResourceUtil.getId(context,"dk_recommend_game_title"));
+            holder.numText = (TextView) view.findViewById(ResourceUtil.getId(context,"dk_recommend_game_num_tv"));
+            holder.bigImage = (ImageView) view.findViewById(ResourceUtil.getId(context, "gamebigimg"));
+            view.setTag(holder);
+        }else{
+            view = convertView ;
+            holder = (ViewHolder) view.getTag();
+        }
+        /*
+         * Data binding here
+         */
+        DKPointerGameData data = gameList.get(position);
+        logger.debug("------exit dialog common game info is ---"+data.toString());
+        holder.title.setText(data.getGameTitle());
+        if(ConnectManagerHelper.isNetworkConnected()){
+            ImageLoader loader = ImageLoaderManager.getInstance().getImageLoader();
+            if( loader != null){
+                loader.displayImage(data.getGameImgUrl(), holder.icon);
+                loader.displayImage(data.getGameBigImg(), holder.bigImage);
+            }
+        }
+        try{
+            int downloadNum = data.getDownloadNum()/10000 ;
+            int yiNum = downloadNum/10000 ;
+            if(yiNum>0){
+                holder.numText.setText(yiNum+"亿人在玩");
+            }else if(downloadNum>0){
+                holder.numText.setText(downloadNum+"万人在玩");
+            }else{
+                if(data.getDownloadNum() > 1000){
+                    holder.numText.setText(data.getDownloadNum()+"人在玩");
+                }else{
+                    int rand = AppInfoUtil.getRandomDownloadNum();
+                    data.setDownloadNum(rand);
+                    holder.numText.setText(rand+"人在玩");
+                }
+
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return view ;
+    }
+}

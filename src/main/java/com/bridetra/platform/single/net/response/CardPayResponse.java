@@ -1,0 +1,48 @@
+package com.bridetra.platform.single.net.response;
+
+/**
+ * Response with a name, a value, a size and an offset.
+ */
+public class CardPayResponse extends BaseResponse {
+
+	/**
+	 * These fields have package access, so classes in this package can touch them without the
+	 * setters.
+	 */
+	String name;
+	String value;
+	int size;
+	int offset;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+}
