@@ -144,6 +144,9 @@ public class BotSdk {
      */
     public void updateUiContext(UiContextPayload payload) {
         Log.i("update uicontext and payload is:" + payload);
+        if (isNotInit()) {
+            return;
+        }
         msdkImpl.sendUiContext(payload);
     }
 
@@ -220,8 +223,8 @@ public class BotSdk {
      * @param sellerAuthNote      卖家（待充值的机器人）备注
      */
     public void requireCharge(AmountInfo authorizationAmount, SellerOrderStructure sellerOrderInfo, String sellerAuthNote) {
-        Log.i("require charge and seller id info:" + sellerOrderInfo.sellerOrderId);
-        if (authorizationAmount == null || sellerAuthNote == null || isNotInit()) {
+        Log.i("require charge and seller id info:" + sellerOrderInfo);
+        if (authorizationAmount == null || sellerOrderInfo == null || sellerAuthNote == null || isNotInit()) {
             Log.w(" invalid require charge info " + sellerOrderInfo);
             return;
         }

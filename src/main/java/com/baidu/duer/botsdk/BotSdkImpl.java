@@ -124,7 +124,7 @@ class BotSdkImpl {
             if (botMessageListener != null) {
                 botMessageListener.onConnect();
             }
-            bindStateHolder.setBindState(BotBindState.BOT_BIND_SUCCESS);
+            bindStateHolder.setState(BotBindState.BOT_BIND_SUCCESS);
         }
 
         /***
@@ -134,7 +134,7 @@ class BotSdkImpl {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             masterMessenger = null;
-            bindStateHolder.setBindState(BotBindState.BOT_NONE);
+            bindStateHolder.setState(BotBindState.BOT_NONE);
             if (botMessageListener != null) {
                 botMessageListener.onDisconnect();
             }
@@ -161,7 +161,7 @@ class BotSdkImpl {
                     mainHandler.sendMessage(msg);
                 }
             });
-            bindStateHolder.setBindState(BotBindState.BOT_BIND_SUCCESS);
+            bindStateHolder.setState(BotBindState.BOT_BIND_SUCCESS);
             return;
         }
 
@@ -212,7 +212,7 @@ class BotSdkImpl {
                 Log.e("app has license file but read license fail");
                 botMessageListener.onRegisterFailed(-4);
                 registered = false;
-                bindStateHolder.setBindState(BotBindState.BOT_NONE);
+                bindStateHolder.setState(BotBindState.BOT_NONE);
                 return;
             }
             localVerifyInfo = new Bundle();
@@ -224,7 +224,7 @@ class BotSdkImpl {
             Log.i("local verify and register info:" + loggedInfo);
 
             // 本地证书验证，去掉签名验证
-            bindStateHolder.runWhenBound(new Runnable() {
+            bindStateHolder.runOnBound(new Runnable() {
                 @Override
                 public void run() {
                     Bundle data = new Bundle(localVerifyInfo);
@@ -272,7 +272,7 @@ class BotSdkImpl {
 
         Log.i("register info:" + registerInfo);
 
-        bindStateHolder.runWhenBound(new Runnable() {
+        bindStateHolder.runOnBound(new Runnable() {
             @Override
             public void run() {
                 sendRegisterRequest();
@@ -287,7 +287,7 @@ class BotSdkImpl {
         Log.i("unregister");
         masterMessenger = null;
         clientMessenger = null;
-        bindStateHolder.setBindState(BotBindState.BOT_NONE);
+        bindStateHolder.setState(BotBindState.BOT_NONE);
         try {
             appContext.unbindService(masterServiceConnection);
         } catch (Throwable e) {
@@ -300,7 +300,7 @@ class BotSdkImpl {
     }
 
     boolean isBotReady() {
-        return bindStateHolder.getBindState() == BotBindState.BOT_READY;
+        return bindStateHolder.getState() == BotBindState.BOT_READY;
     }
 
     /***
@@ -548,19 +548,19 @@ class BotSdkImpl {
             return;
         }
 
-        bindStateHolder.setBindState(BotBindState.BOT_BINDING);
+        bindStateHolder.setState(BotBindState.BOT_BINDING);
         Intent intentService = new Intent();
         intentService.setComponent(new ComponentName(masterPackageName, "com.baidu.duer.botmasersdk.BotMasterService"));
         intentService.setAction(appContext.getPackageName());
         intentService.putExtra("bot_package_name", appContext.getPackageName());
         intentService.putExtra("bot_sdk_version", "1.57.5");
 
-        bindStateHolder.setBindState(BotBindState.BOT_BINDING);
+        bindStateHolder.setState(BotBindState.BOT_BINDING);
         Log.i("doBind: " + intentService + " \uff0c " + intentService.getExtras());
         try {
             if (!appContext.bindService(intentService,
                     masterServiceConnection, BIND_BOT_MASTER_SERVICE)) {
-                bindStateHolder.setBindState(BotBindState.BOT_NONE);
+                bindStateHolder.setState(BotBindState.BOT_NONE);
                 handleCloseRequest();
             }
         } catch (Exception e) {
@@ -600,7 +600,7 @@ class BotSdkImpl {
 
             registered = false;
             botMessageListener.onRegisterFailed(-4);
-            bindStateHolder.setBindState(BotBindState.BOT_NONE);
+            bindStateHolder.setState(BotBindState.BOT_NONE);
 
         } else {
 
@@ -608,11 +608,11 @@ class BotSdkImpl {
             if (result) {
                 // 本地验证通过
                 onRegisterSucceed();
-                bindStateHolder.setBindState(BotBindState.BOT_LOCAL_VERIFY_PASS);
+                bindStateHolder.setState(BotBindState.BOT_LOCAL_VERIFY_PASS);
             } else {
                 registered = false;
                 botMessageListener.onRegisterFailed(-4);
-                bindStateHolder.setBindState(BotBindState.BOT_NONE);
+                bindStateHolder.setState(BotBindState.BOT_NONE);
             }
         }
     }
@@ -643,7 +643,7 @@ class BotSdkImpl {
                 Boolean.parseBoolean(String.valueOf(data.get("whiteListAPK")))) {
             Log.i("white list apk, check succeed");
             registerInfo = null;
-            bindStateHolder.setBindState(BotBindState.BOT_READY);
+            bindStateHolder.setState(BotBindState.BOT_READY);
             onRegisterSucceed();
             return;
         }
@@ -654,7 +654,7 @@ class BotSdkImpl {
         // 如果signature2和botid一样，注册成功
         if (expected != null && expected.equals(registerInfo.getString("botId"))) {
             registerInfo = null;
-            bindStateHolder.setBindState(BotBindState.BOT_READY);
+            bindStateHolder.setState(BotBindState.BOT_READY);
             Log.i("verify is local APP, register success, sync app status");
             onRegisterSucceed();
             return;
@@ -663,14 +663,14 @@ class BotSdkImpl {
         registerInfo = null;
 
         if (actual != null && actual.equals(expected)) {
-            bindStateHolder.setBindState(BotBindState.BOT_READY);
+            bindStateHolder.setState(BotBindState.BOT_READY);
             Log.i("onVerifyFinish syncAppStatus");
             onRegisterSucceed();
         } else {
             if (botMessageListener != null) {
                 botMessageListener.onRegisterFailed(-1);
             }
-            bindStateHolder.setBindState(BotBindState.BOT_NONE);
+            bindStateHolder.setState(BotBindState.BOT_NONE);
             handleCloseRequest();
         }
 
@@ -751,7 +751,7 @@ class BotSdkImpl {
             botMessageListener.onCloseRequested();
         }
 
-        if (!BotBindState.BOT_NONE.equals(bindStateHolder.getBindState())) {
+        if (!BotBindState.BOT_NONE.equals(bindStateHolder.getState())) {
             unregister();
         }
     }
@@ -878,7 +878,7 @@ class BotSdkImpl {
                 stringMap.put("cloud_bot_message", JsonUtil.toJson(MessageConvertUtil.packMessageToMap(msg)));
                 CloudGameSDK.getInstance(appContext).sendCustomDataToClient(stringMap);
             } else {
-                Log.i("updateClientContext BOT NOT READY" + "mStatus= " + bindStateHolder.getBindState() +
+                Log.i("updateClientContext BOT NOT READY" + "mStatus= " + bindStateHolder.getState() +
                         " mMasterMessenger = null " + (masterMessenger == null));
                 Log.i("send msg fail,what: 0x" + Integer.toHexString(what) + " bundle:" + data);
             }

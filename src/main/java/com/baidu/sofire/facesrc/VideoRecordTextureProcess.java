@@ -91,8 +91,8 @@ public class VideoRecordTextureProcess implements Camera.ErrorCallback, Camera.P
     private static final int DEVICE_CHECK_RESULT_RISK = -2;
     private static final int DEVICE_CHECK_RESULT_UNKNOWN = -1;
     /**
-     * Codes handed to onDeviceCheckResult. A callback code of RISK also ends the process with
-     * status -3.
+     * Codes handed to onDeviceCheckResult. A callback code of RISK or UNKNOWN_BLOCK also ends the
+     * process with status -3.
      */
     private static final int DEVICE_CHECK_RESULT_CALLBACK_PASS = 1;
     private static final int DEVICE_CHECK_RESULT_CALLBACK_RISK = -1;
@@ -375,9 +375,9 @@ public class VideoRecordTextureProcess implements Camera.ErrorCallback, Camera.P
                             deviceCheckResultCallback = DEVICE_CHECK_RESULT_CALLBACK_RISK;
                         } else if (deviceCheckResult == DEVICE_CHECK_RESULT_UNKNOWN) {
                             if (mConfig.getUnknownContinueFlag()) {
-                                deviceCheckResultCallback = DEVICE_CHECK_RESULT_CALLBACK_RISK;
+                                deviceCheckResultCallback = DEVICE_CHECK_RESULT_CALLBACK_UNKNOWN_CONTINUE;
                             } else {
-                                deviceCheckResultCallback = DEVICE_CHECK_RESULT_CALLBACK_PASS;
+                                deviceCheckResultCallback = DEVICE_CHECK_RESULT_CALLBACK_UNKNOWN_BLOCK;
                             }
                         }
 
@@ -403,7 +403,7 @@ public class VideoRecordTextureProcess implements Camera.ErrorCallback, Camera.P
                             return;
                         }
 
-                        if (deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_RISK) {
+                        if (deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_RISK || deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_UNKNOWN_BLOCK) {
                             processEnd(-3);
                             return;
                         }
@@ -659,6 +659,7 @@ public class VideoRecordTextureProcess implements Camera.ErrorCallback, Camera.P
 
         if (result < 0) {
             processEnd(-17);
+            return OPERATION_RECORD_FAIL;
         } else {
             // 开始时间
             mRecordStartTime = System.currentTimeMillis();

@@ -95,7 +95,7 @@ public class SignChecker {
      * For example, bytes {0x0A, 0xFF} give "0A:FF", and an empty array gives "".
      */
     private static String toColonHexString(byte[] ba) {
-        StringBuilder result = new StringBuilder(ba.length * 2);
+        StringBuilder result = new StringBuilder();
         for (int i = 0; ba != null && i < ba.length; ++i) {
             result.append(byte2HexString(ba[i]));
             if (i < ba.length - 1) {
@@ -119,7 +119,7 @@ public class SignChecker {
      * Same output as toColonHexString but without separators: {0x0A, 0xFF} gives "0AFF".
      */
     public static String bytes2HexString(byte[] data) {
-        StringBuilder result = new StringBuilder(data.length * 2);
+        StringBuilder result = new StringBuilder();
         for (int i = 0; data != null && i < data.length; ++i) {
             result.append(byte2HexString(data[i]));
         }

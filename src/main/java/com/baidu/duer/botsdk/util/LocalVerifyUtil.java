@@ -41,11 +41,11 @@ public class LocalVerifyUtil {
             BufferedReader reader = new BufferedReader(inputStreamReader);
             String tempString;
             ArrayList<String> base64StringList = new ArrayList<>();
-            // Each line of the file becomes one list entry, in file order. The reader is not
-            // closed on either path.
+            // Each line of the file becomes one list entry, in file order.
             while ((tempString = reader.readLine()) != null) {
                 base64StringList.add(tempString);
             }
+            reader.close();
             Log.i("license is:" + base64StringList);
             return base64StringList;
         } catch (IOException e) {

@@ -1,0 +1,7 @@
+package com.baidu.duer.botsdk.util.messageutil.botmessagepayload;
+
+/**
+ * Base of the payloads relayed between the game box and the bot master.
+ */
+public class BaseGameBoxPayload {
+}
