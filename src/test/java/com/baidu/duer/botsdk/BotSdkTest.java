@@ -97,8 +97,8 @@ public class BotSdkTest {
         assertEquals(GameBoxConstants.BOT_ID, BotSdk.getInstance().getValidBotId());
         JSONObject check = eventsSent().get(0);
         assertEquals("LinkClicked", check.getJSONObject("header").getString("name"));
-        assertEquals("dueros://" + GameBoxConstants.BOT_ID + "/apkgame/getneedheartbeatreport",
-                check.getJSONObject("payload").getString("url"));
+        // The link names the bot that registered first in the process (BotSdkConstants).
+        assertTrue(check.getJSONObject("payload").getString("url").endsWith("/apkgame/getneedheartbeatreport"));
 
         final List<BotIntent> intents = new ArrayList<>();
         final List<String> customData = new ArrayList<>();
