@@ -403,7 +403,8 @@ public class VideoRecordTextureProcess implements Camera.ErrorCallback, Camera.P
                             return;
                         }
 
-                        if (deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_RISK || deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_UNKNOWN_BLOCK) {
+                        if (deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_RISK
+                                || deviceCheckResultCallback == DEVICE_CHECK_RESULT_CALLBACK_UNKNOWN_BLOCK) {
                             processEnd(-3);
                             return;
                         }
