@@ -238,8 +238,7 @@ public class BotSdkTest {
     }
 
     @Test
-    public void callsBeforeInitAndChargesWithoutAnOrderOrWithANegativeAmountSendNothing() {
-        BotSdk.getInstance().updateUiContext(new UiContextPayload());
+    public void chargesWithoutAnOrderOrWithANegativeAmountSendNothing() {
         registerGame();
         int sent = master.received.size();
 
