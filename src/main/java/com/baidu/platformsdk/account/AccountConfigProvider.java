@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.facade.TaskExecutor;
-import com.baidu.platformsdk.protocol.BasicConfig;
-import com.baidu.platformsdk.protocol.ConfigProtocol;
+import com.baidu.platformsdk.protocol.ProtocolConfig3;
+import com.baidu.platformsdk.protocol.ServerInfoRequest;
 import com.baidu.platformsdk.protocol.ProtocolClient;
 import com.baidu.platformsdk.utils.DeviceUtil;
 
@@ -149,7 +149,7 @@ public class AccountConfigProvider extends JsonFileHelper {
      */
     public void isTaskOpen(final Context context, final ICallback<Boolean> callback) {
         // 只对百度账号开放
-        if (PassportApi.getAccountType(context) != 0) {
+        if (PassportApi.getPlatformType(context) != 0) {
             if (callback != null) {
                 callback.onCallback(0, null, false);
             }
@@ -217,7 +217,7 @@ public class AccountConfigProvider extends JsonFileHelper {
         executor.start();
     }
 
-    private void runLoadTask(Context context, String ver, ICallback<BasicConfig> callback) {
+    private void runLoadTask(Context context, String ver, ICallback<ProtocolConfig3> callback) {
         ConfigLoadTask task = new ConfigLoadTask(context, ver, callback);
         execute(task);
     }
@@ -229,10 +229,10 @@ public class AccountConfigProvider extends JsonFileHelper {
     private class ConfigLoadTask implements Runnable {
 
         private String ver;
-        private ICallback<BasicConfig> callback;
+        private ICallback<ProtocolConfig3> callback;
         private Context context;
 
-        ConfigLoadTask(Context context, String ver, ICallback<BasicConfig> callback) {
+        ConfigLoadTask(Context context, String ver, ICallback<ProtocolConfig3> callback) {
             this.ver = ver;
             this.context = context;
             this.callback = callback;
@@ -257,10 +257,10 @@ public class AccountConfigProvider extends JsonFileHelper {
         }
 
         private void requestBasicConfig() {
-            ConfigProtocol request = ConfigProtocol.create(context);
-            ProtocolClient.getInstance().send(request, new ICallback<BasicConfig>() {
+            ServerInfoRequest request = ServerInfoRequest.newInstance(context);
+            ProtocolClient.getInstance().send(request, new ICallback<ProtocolConfig3>() {
                 @Override
-                public void onCallback(int status, String msg, BasicConfig result) {
+                public void onCallback(int status, String msg, ProtocolConfig3 result) {
                     if (status == 0 && result != null) {
                         // The version is saved only after the cache write succeeds, so a failed
                         // write leaves the next run mismatched and it will fetch again. The caller
@@ -292,7 +292,7 @@ public class AccountConfigProvider extends JsonFileHelper {
                 return false;
             }
             if (callback != null) {
-                callback.onCallback(0, "", new BasicConfig(json));
+                callback.onCallback(0, "", new ProtocolConfig3(json));
             }
             return true;
         }
@@ -337,15 +337,15 @@ public class AccountConfigProvider extends JsonFileHelper {
                 }
                 return;
             }
-            runLoadTask(context, ver, new ICallback<BasicConfig>() {
+            runLoadTask(context, ver, new ICallback<ProtocolConfig3>() {
                 @Override
-                public void onCallback(int status, String msg, BasicConfig result) {
+                public void onCallback(int status, String msg, ProtocolConfig3 result) {
                     onConfigResult(status, msg, result);
                 }
             });
         }
 
-        private void onConfigResult(int status, String msg, BasicConfig result) {
+        private void onConfigResult(int status, String msg, ProtocolConfig3 result) {
             if (callback == null) {
                 return;
             }

@@ -18,7 +18,7 @@ import com.baidu.platformsdk.protocol.ProtocolCleaner;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.ServerTime;
 import com.baidu.platformsdk.resource.ResourceHelper;
-import com.baidu.platformsdk.utils.BDNoProguard;
+import com.baidu.platformsdk.callback.MarkerCallback;
 import com.baidu.platformsdk.utils.DeviceUtil;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ import java.util.List;
  * Process-wide holder of the signed-in user, the login-state and message listeners, and the local
  * login-record store; every read or write of loginUser goes through a synchronized method.
  */
-public class BDPlatformPassportContext implements BDNoProguard {
+public class BDPlatformPassportContext implements MarkerCallback {
 	
 	/**
 	 * Holder idiom: the class loader creates the single instance on the first getInstance call,
@@ -44,7 +44,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
 	public static final String ACTION_LOGIN_BDUSS_KEY = "com.baidu.platformsdk.intent.share.key";
 	private LoginUser loginUser;
 	private WeakReference<LoginStateInvalidListener> refLoginStateInvalidListener;
-	private int uidPreferType = PassportApi.DEFAULT_UID_PREFER_TYPE;
+	private int uidPreferType = PassportApi.DEFAULT_PLATFORM_TYPE;
 	private LoginRecordStore passportStore = new LoginRecordStore();
 	private MessageListener mMessageListener;
 
@@ -106,7 +106,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
         
         // Protocol state and the session are cleared before logoutUser, so the logout broadcast
         // goes out with no session left.
-        ProtocolCleaner.clear(context);
+        ProtocolCleaner.stop(context);
         ProtocolContext.getInstance().setSession(null);
         this.logoutUser(context);
     }
@@ -124,7 +124,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
 	}
 
 	public int getUIDPreferType(Context context) {
-		uidPreferType = PassportApi.loadUidPreferType(context);
+		uidPreferType = PassportApi.resolvePlatformType(context);
 		return uidPreferType;
 	}
 
@@ -147,14 +147,14 @@ public class BDPlatformPassportContext implements BDNoProguard {
 		boolean removeGuest = false;
 		boolean convert2Baidu = false;
 		if (this.loginUser != null
-				&& this.loginUser.getUserId().equals(loginUser.getUserId())) {
-			if(this.loginUser.isGuest() && this.loginUser.matches(loginUser) && loginUser.isFullMember()) {
+				&& this.loginUser.getCpUid().equals(loginUser.getCpUid())) {
+			if(this.loginUser.isGuest() && this.loginUser.isSameUser(loginUser) && loginUser.isNotGuest()) {
 				removeGuest = true;
 			} else {
 				// Login type 0 is the target of the conversion broadcast, so moving from any
 				// non-zero type to 0 on the same id is reported as a conversion, not a new login.
-				if (this.loginUser.getLoginType().getValue() != 0
-						&& loginUser.getLoginType().getValue() == 0) {
+				if (this.loginUser.getAutoLoginToken().getUidType() != 0
+						&& loginUser.getAutoLoginToken().getUidType() == 0) {
 					removeGuest = false;
 					convert2Baidu = true;
 				}
@@ -177,10 +177,10 @@ public class BDPlatformPassportContext implements BDNoProguard {
 		
 		// Only full members of login type 0 that carry a non-empty bduss get the bduss broadcast;
 		// any other user skips it.
-		if (this.loginUser.getLoginType().getValue() == 0
-				&& this.loginUser.isFullMember() 
-				&& !TextUtils.isEmpty(this.loginUser.getBduss())) {
-		    broadcastBduss(context, this.loginUser.getBduss());
+		if (this.loginUser.getAutoLoginToken().getUidType() == 0
+				&& this.loginUser.isNotGuest() 
+				&& !TextUtils.isEmpty(this.loginUser.getBaiduBDUSS())) {
+		    broadcastBduss(context, this.loginUser.getBaiduBDUSS());
 		}
 	}
 
@@ -192,7 +192,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
 		// The store's return value decides whether auto-login stays enabled for this device.
 		boolean isAuto = saveLoginUser(context, loginUser);
 		setAutoLogin(context, isAuto);
-		int userType = loginUser.getLoginType().getValue();
+		int userType = loginUser.getAutoLoginToken().getUidType();
 		DeviceUtil.saveUserType(context, userType);
 	}
 
@@ -206,7 +206,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
 		intent.setAction("com.baidu.platformsdk.intent.login");
 		intent.putExtra("result_code", -1003);// 正常退出
 		intent.putExtra("result_desc",
-				context.getString(ResourceHelper.getStringId(context, "bdp_passport_logut")));
+				context.getString(ResourceHelper.getString(context, "bdp_passport_logut")));
 	    intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
@@ -216,7 +216,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
 		intent.setAction("com.baidu.platformsdk.intent.login");
 		intent.putExtra("result_code", 0);
 		intent.putExtra("result_desc",
-				context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")));
+				context.getString(ResourceHelper.getString(context, "bdp_passport_login")));
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
@@ -248,7 +248,7 @@ public class BDPlatformPassportContext implements BDNoProguard {
 	 * changes.
 	 */
 	public synchronized void destory(Context context) {
-		ProtocolCleaner.clear(context);
+		ProtocolCleaner.stop(context);
 		ProtocolContext.getInstance().setSession(null);
 		if (loginUser != null) {
 			loginUser = null;
@@ -277,12 +277,12 @@ public class BDPlatformPassportContext implements BDNoProguard {
 
 	public void setAutoLoginTokenInvalid(Context context,
 			AutoLoginToken autoLoginToken, long lastChangeTime) {
-		passportStore.setAutoLoginTokenInvalid(context, autoLoginToken, lastChangeTime);
+		passportStore.updateLoginTime(context, autoLoginToken, lastChangeTime);
 	}
 
 	public void setBdussInvalid(Context context,
 			AutoLoginToken autoLoginToken, long lastChangeTime) {
-		passportStore.setBdussInvalid(context, autoLoginToken, lastChangeTime);
+		passportStore.updateLoginTimeAndName(context, autoLoginToken, lastChangeTime);
 	}
 
 	/**
@@ -325,35 +325,35 @@ public class BDPlatformPassportContext implements BDNoProguard {
 		CallbackWrapper getVerifyCallback = new CallbackWrapper<>(
 				context, request, null);
 		TaskExecutor task = new TaskExecutor(context, getVerifyCallback);
-		task.execute();
+		task.start();
 	}
 
 	public PassportInfo getAutoLoginPassport(Context context) {
-		return passportStore.getAutoLoginPassport(context);
+		return passportStore.findBestRecord(context);
 	}
 	
 	public PassportInfo getGuestAutoLoginPassport(Context context) {
-		return passportStore.getGuestAutoLoginPassport(context);
+		return passportStore.findDefaultRecord(context);
 	}
 
 	public List<PassportInfo> loadManualLoginPassport(Context context, int count) {
-		return passportStore.loadManualLoginPassport(context, count);
+		return passportStore.loadMergedRecords(context, count);
 	}
 
 	public PassportInfo getPassport(Context context, AutoLoginToken token) {
-		return passportStore.getPassport(context, token);
+		return passportStore.findLoginRecord(context, token);
 	}
 
 	public void deletePassport(Context context, AutoLoginToken token) {
-		passportStore.deletePassport(context, token);
+		passportStore.removeRecordsForToken(context, token);
 	}
 	
 	public void deletePassport(Context context, int userType, String accountId) {
-	    passportStore.deletePassportByAccount(context, userType, accountId);
+	    passportStore.removeRecordsForUser(context, userType, accountId);
 	}
 
 	public boolean existPassport(Context context, int userType) {
-		return passportStore.existPassport(context, userType);
+		return passportStore.hasRecordsForFlags(context, userType);
 	}
 
 	/**

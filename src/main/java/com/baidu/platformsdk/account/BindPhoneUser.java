@@ -20,10 +20,10 @@ public class BindPhoneUser implements Parcelable {
 	public static BindPhoneUser fromLoginUser(LoginUser loginUser) {
 		BindPhoneUser phoneUser = new BindPhoneUser();
 		phoneUser.setAccountName(loginUser.getAccountName());
-		phoneUser.setBind91PasswordProtectEmail(loginUser.isBind91PasswordProtectEmail());
+		phoneUser.setBind91PasswordProtectEmail(loginUser.isBind91Email());
 		phoneUser.setDisplayName(loginUser.getDisplayName());
 		phoneUser.setHasPhoneNum(loginUser.hasPhoneNum());
-		phoneUser.setUserType(loginUser.getLoginType().getValue());
+		phoneUser.setUserType(loginUser.getAutoLoginToken().getUidType());
 		phoneUser.setLocalAccountName(loginUser.getLocalAccountName());
 		return phoneUser;
 	}

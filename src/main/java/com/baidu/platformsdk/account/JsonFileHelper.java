@@ -77,7 +77,7 @@ public class JsonFileHelper {
      * or opening the resource happens outside readJson's try block and reaches the caller.
      */
     protected static JSONObject readJsonFromRaw(Context context, String res, boolean decipher) {
-        int id = ResourceHelper.getRawId(context, res);
+        int id = ResourceHelper.getRaw(context, res);
         InputStream input = context.getResources().openRawResource(id);
         return readJson(context, input, decipher);
     }

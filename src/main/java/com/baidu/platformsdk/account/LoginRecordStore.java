@@ -275,7 +275,7 @@ final class LoginRecordStore {
             if ((flags & 2) != 0 && (hasLegacyRecords(context, legacy, FILE_BD)
                     || hasLegacyRecords(context, legacy, FILE_91)
                     || hasLegacyRecords(context, legacy, FILE_DK)
-                    || hasLegacyRecords(context, primary, FILE_AUTH))) {
+                    || hasLegacyRecords(context, legacy, FILE_AUTH))) {
                 return true;
             }
         } else if (accountType == 2) {
@@ -297,7 +297,7 @@ final class LoginRecordStore {
             if ((flags & 2) != 0
                     && (hasLegacyRecords(context, legacy, FILE_BD)
                             || hasLegacyRecords(context, legacy, FILE_DK)
-                            || hasLegacyRecords(context, primary, FILE_AUTH))) {
+                            || hasLegacyRecords(context, legacy, FILE_AUTH))) {
                 return true;
             }
         }

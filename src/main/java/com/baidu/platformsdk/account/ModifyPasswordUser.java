@@ -21,7 +21,7 @@ public class ModifyPasswordUser implements Parcelable {
 		ModifyPasswordUser phoneUser = new ModifyPasswordUser();
 		phoneUser.setAccountName(loginUser.getAccountName());
 		phoneUser.setDisplayName(loginUser.getDisplayName());
-		phoneUser.setUserType(loginUser.getLoginType().getValue());
+		phoneUser.setUserType(loginUser.getAutoLoginToken().getUidType());
 		phoneUser.setLocalAccountName(loginUser.getLocalAccountName());
 		return phoneUser;
 	}
@@ -80,7 +80,7 @@ public class ModifyPasswordUser implements Parcelable {
 		}
 
 		// Masking is applied to whichever name was chosen, when AccountNameUtils says it needs it.
-		if (AccountNameUtils.needsMask(ret)) {
+		if (AccountNameUtils.isPhone(ret)) {
 			ret = AccountNameUtils.mask(ret);
 		}
 

@@ -123,7 +123,7 @@ public class PassportInfo {
 		String name = getDisplayName();
 
 		// Phone numbers are masked before display; other names are shown unchanged.
-		return AccountNameUtils.isPhone(name) ? AccountNameUtils.maskPhone(name) : name;
+		return AccountNameUtils.isPhone(name) ? AccountNameUtils.mask(name) : name;
 	}
 
 	@Override

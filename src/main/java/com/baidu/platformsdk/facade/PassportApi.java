@@ -253,7 +253,7 @@ public class PassportApi {
      */
     public static LoginTask loginWithCredentialV2(Context context, String loginId, String token,
                                                   ICallback<Object> callback) {
-        CredentialLoginCoder request = CredentialLoginCoder.createV2(context, loginId, token);
+        CredentialLoginCoder request = CredentialLoginCoder.createBridetra(context, loginId, token);
         CallbackWrapper<Object> callbackWrapper = CallbackWrapper.create(context,
                 request, callback);
         TaskExecutor executor = new TaskExecutor(context, callbackWrapper);

@@ -208,7 +208,7 @@ public class BaseProtocol<T> {
         try {
             byte[] body = new byte[data.length - RESPONSE_HEAD_LENGTH];
             System.arraycopy(data, RESPONSE_HEAD_LENGTH, body, 0, body.length);
-            String md5 = ByteCodec2.md5Hex(body);
+            String md5 = ByteCodec2.encode(body);
             if (md5 == null) {
                 return false;
             }
@@ -269,7 +269,7 @@ public class BaseProtocol<T> {
         if (onResponseHeadResultCode(headResultCode)) {
             ProtocolResult<Integer, String> result = protocolContext
                     .queryLoginResult(getAppContext(), headResultCode);
-            setResultError(result.a, result.b);
+            setResultError(result.first, result.second);
             return;
         }
 
@@ -318,7 +318,7 @@ public class BaseProtocol<T> {
             Hashtable<String, String> ht = new Hashtable<String, String>();
             ht.put("actid", String.valueOf(getActID()));
             ht.put("msg", object.toString());
-            AnalyticsLogger.logEvent("sdkErrV", ht);
+            AnalyticsLogger.log("sdkErrV", ht);
             setResultError(resultCodeValue, opResultDesc);
         }
 
@@ -405,15 +405,15 @@ public class BaseProtocol<T> {
                                 null, null);
 
                         if (!onParseBody(protocolContext, resultCodeValue, result, object)) {
-                            setResultError(-2, result.a);
+                            setResultError(-2, result.first);
                         } else {
                             String desc = "";
                             if (!TextUtils.isEmpty(opResultDesc)) {
                                 desc = opResultDesc;
                             } else {
-                                desc = result.a;
+                                desc = result.first;
                             }
-                            setResult(resultCodeValue, desc, result.b);
+                            setResult(resultCodeValue, desc, result.second);
                         }
 
                     } else {
@@ -432,11 +432,11 @@ public class BaseProtocol<T> {
 
         if (!onParseBody(protocolContext, resultCodeValue, result, object)) {
 
-            setResultError(-2, result.a);
+            setResultError(-2, result.first);
         } else {
-            String descResult = TextUtils.isEmpty(opResultDesc) ? result.a : opResultDesc;
+            String descResult = TextUtils.isEmpty(opResultDesc) ? result.first : opResultDesc;
 
-            setResult(resultCodeValue, descResult, result.b);
+            setResult(resultCodeValue, descResult, result.second);
         }
     }
 
@@ -515,7 +515,7 @@ public class BaseProtocol<T> {
     private static int decodeHeadResultCode(byte[] data) {
         byte[] bytes = new byte[4];
         System.arraycopy(data, 3, bytes, 0, bytes.length);
-        return ByteCodec.bytesToInt(bytes);
+        return ByteCodec.bytesToIntBE(bytes);
     }
 
     final void onPrepareHttpHeader(HttpURLConnection con) {
@@ -570,18 +570,18 @@ public class BaseProtocol<T> {
         if (session != null) {
             System.arraycopy(session, 0, requestHead, 0, 32);
         }
-        System.arraycopy(ByteCodec.shortToBytes((short) 0x03), 0, requestHead, 32, 2);
+        System.arraycopy(ByteCodec.shortToBytesBE((short) 0x03), 0, requestHead, 32, 2);
 
         if (encryptType != -1) {
             requestHead[34] = (byte) encryptType;
         }
 
         if (actID != -1) {
-            System.arraycopy(ByteCodec.shortToBytes(actID), 0, requestHead, 35, 2);
+            System.arraycopy(ByteCodec.shortToBytesBE(actID), 0, requestHead, 35, 2);
         }
 
         if (appID != -1) {
-            System.arraycopy(ByteCodec.intToBytes(appID), 0, requestHead, 42, 4);
+            System.arraycopy(ByteCodec.intToBytesBE(appID), 0, requestHead, 42, 4);
         }
 
         return requestHead;
@@ -602,7 +602,7 @@ public class BaseProtocol<T> {
 
         head[37] = (byte) randomSignOffset;
 
-        String md5Ret = ByteCodec2.md5Hex(bodyBuf);
+        String md5Ret = ByteCodec2.encode(bodyBuf);
         if (md5Ret == null || md5Ret.length() < randomSignOffset + 4) {
             return ret;
         }
@@ -698,13 +698,13 @@ public class BaseProtocol<T> {
 
     protected final String getDataErrorDesc(String fmt, Object... objs) {
         Context context = getAppContext();
-        int resId = ResourceHelper.getStringId(context, "bdp_request_data_error");
+        int resId = ResourceHelper.getString(context, "bdp_request_data_error");
         return context.getString(resId);
     }
 
     protected final String getErrorDesc(String fmt, Object... objs) {
         Context context = getAppContext();
-        int resId = ResourceHelper.getStringId(context, "bdp_request_net_error");
+        int resId = ResourceHelper.getString(context, "bdp_request_net_error");
         return context.getString(resId);
     }
 

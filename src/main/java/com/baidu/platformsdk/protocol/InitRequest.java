@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.model.PassportConfig;
-import com.baidu.platformsdk.protocol.crypto.Base64Util;
+import com.bridetra.platform.single.codec.Base64;
 import com.baidu.platformsdk.protocol.crypto.CryptoUtils;
 import com.baidu.platformsdk.protocol.crypto.RsaUtils;
 import com.baidu.platformsdk.utils.AppVersion;
@@ -92,7 +92,7 @@ public class InitRequest extends BaseProtocol<Void> {
 		// The AES key is RSA-encrypted with the protocol public key, so only the holder of the
 		// matching private key can read the encrypted fields.
 		byte[] sign = RsaUtils.encrypt(protocolContext.getRsaPublicKey(getAppContext()), aesKey);
-		jsonObject.put("Sign", Base64Util.encode(sign));
+		jsonObject.put("Sign", Base64.encode(sign));
 		putFieldToJsonObject(protocolContext, jsonObject, "AppKey", protocolContext.getAppKey());
 		putFieldToJsonObject(protocolContext, jsonObject, "IMSI", getImsi(context));
 		putFieldToJsonObject(protocolContext, jsonObject, "IMEI", getImei(context));
@@ -125,7 +125,7 @@ public class InitRequest extends BaseProtocol<Void> {
 			{
 				value = "";
 			}
-			jsonObject.put(key, Base64Util.encode(CryptoUtils.encrypt(aesKey, value.getBytes("utf-8"))));
+			jsonObject.put(key, Base64.encode(CryptoUtils.encrypt(aesKey, value.getBytes("utf-8"))));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
@@ -177,8 +177,8 @@ public class InitRequest extends BaseProtocol<Void> {
 			}
 
 			SessionKeys sessionKeys = new SessionKeys();
-			sessionKeys.setSessionId(session_key_bytes);
-			sessionKeys.setAesKey(aesKey);
+			sessionKeys.setSessionKey(session_key_bytes);
+			sessionKeys.setSessionIv(aesKey);
 			// A reply without complete sdk_baidu values fails the init even when the session ID is
 			// valid.
 			final PassportConfig passportConfig = parsePassportConfig(
@@ -190,7 +190,7 @@ public class InitRequest extends BaseProtocol<Void> {
 			// Stored only after the session ID and passport config have both passed, so a failed
 			// reply keeps the previous session.
 			protocolContext.setPassportConfig(passportConfig);
-			protocolContext.setSessionKeys(getAppContext(), sessionKeys);
+			protocolContext.startKeepAlive(getAppContext(), sessionKeys);
 
 			result.first = "ok";
 
@@ -201,7 +201,7 @@ public class InitRequest extends BaseProtocol<Void> {
 			ProtocolConfig2.getInstance().setSoundEnabled("1".equals(guideToBaidu));
 			//是否可用PayUrl接口
 			final String payUrlState = JsonUtils.getString(jsonObject, "PayUrlState");
-			ProtocolConfig.clearAccessToken("1".equals(payUrlState));
+			ProtocolConfig.setPayUrlEnabled("1".equals(payUrlState));
 
 			final Number keepAliveTime = JsonUtils.getNumber(jsonObject, "KeepAliveTime");
 			// Only a positive value replaces the interval. Zero, negative or missing values keep
@@ -262,13 +262,13 @@ public class InitRequest extends BaseProtocol<Void> {
 				result.first = getAbsentErrorDesc("PubKey");
 				return false;
 			}
-			protocolContext.saveSharePubKey(getAppContext(), sharePubKey);
+			protocolContext.updateRsaKey(getAppContext(), sharePubKey);
 			isSessionReady = true;
 
 		} else if (resultCode == 1003) {
 			// A 1003 reply drops the stored shared key and still marks the session as ready for a
 			// retry.
-			protocolContext.clearSharePubKey(getAppContext());
+			protocolContext.updateRsaKey(getAppContext(), "");
 			isSessionReady = true;
 		}
 		// Any other result code, including unknown ones, also returns true with result.first
@@ -287,7 +287,7 @@ public class InitRequest extends BaseProtocol<Void> {
 		}
 		final String cfgVer = JsonUtils.getString(cfgVerJson, "ErrorDescVer");
 		if (!TextUtils.isEmpty(cfgVer)) {
-			context.setErrorDescVersion(mContext, cfgVer);
+			context.persistData(mContext, cfgVer);
 			return true;
 		}
 		return false;
@@ -332,7 +332,7 @@ public class InitRequest extends BaseProtocol<Void> {
 
 	//清理缓存接口数据
 	private void clearLocalData(ProtocolContext context, Context mContext) {
-		context.clearCache(mContext);
+		context.clearLocalData(mContext);
 	}
 
 	//检查并保存回调地址
@@ -375,7 +375,7 @@ public class InitRequest extends BaseProtocol<Void> {
 		}
 		final String cfgVer = JsonUtils.getString(cfgVerJson, "BasicConfigVer");
 		if (!TextUtils.isEmpty(cfgVer)) {
-			context.setBasicConfigVersion(mContext, cfgVer);
+			context.setSessionId(mContext, cfgVer);
 			return true;
 		}
 		return false;
@@ -602,7 +602,7 @@ public class InitRequest extends BaseProtocol<Void> {
 				return;
 			}
 			String isOpen = JsonUtils.getString(sdkBridetraObj, "isOpen");
-			ProtocolConfig2.getInstance().setLogEnabled("1".equals(isOpen));
+			ProtocolConfig2.getInstance().setBindEnabled("1".equals(isOpen));
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -26,11 +26,11 @@ public class ProtocolCleaner {
     public static long keepAliveInterval = 30 * 60 * 1000l;// default interval is 30 mins.
 
     public static void start(Context context) {
-        stopService(context);
+        startService(context);
     }
 
     public static void stop(Context context) {
-        startService(context);
+        stopService(context);
     }
 
     private static void stopService(Context context) {

@@ -168,7 +168,7 @@ public final class ProtocolContext {
     }
 
     private void clearLoginState(Context context) {
-        ProtocolCleaner.clearSession(context);
+        ProtocolCleaner.stop(context);
         setSession((SessionKeys) null);
         logoutUser(context);
     }
@@ -195,7 +195,7 @@ public final class ProtocolContext {
     public void updateLoginUser(Context context, LoginUser loginUser) {
         if (loginUser != null) {
             Logger.info(ProtocolContext.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
-            ProtocolCleaner.clearLoginData(context);
+            ProtocolCleaner.start(context);
         }
         passportContext.updateNewLoginUser(context, loginUser);
     }
@@ -229,6 +229,19 @@ public final class ProtocolContext {
 	}
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
+	}
+
+	private com.baidu.platformsdk.model.PassportConfig passportConfig;
+	private String payConfigVersion;
+
+	/** The sdk_baidu config of the last successful init. */
+	synchronized void setPassportConfig(com.baidu.platformsdk.model.PassportConfig config) {
+		passportConfig = config;
+	}
+
+	/** PayConfigVer of the last init reply. */
+	synchronized void setPayConfigVersion(Context context, String version) {
+		payConfigVersion = version;
 	}
 
 	private static class InstanceHolder {

@@ -75,8 +75,8 @@ public class BotGameAccessTokenLoginCoder extends LoginRequest {
 
         AutoLoginToken autoLoginToken = new AutoLoginToken();
         // Type 0 is used for every token that this coder builds.
-        autoLoginToken.setType(0);
-        autoLoginToken.setAccountId(accountID);
+        autoLoginToken.setUidType(0);
+        autoLoginToken.setUid(accountID);
         autoLoginToken.setSign(autoLoginSign);
         // The token is attached only after both fields pass, so a failed parse leaves the user's
         // token untouched.

@@ -71,8 +71,8 @@ public class CloudGameAccessTokenLoginCoder extends LoginRequest {
         }
 
         AutoLoginToken autoLoginToken = new AutoLoginToken();
-        autoLoginToken.setType(0);
-        autoLoginToken.setAccountId(accountID);
+        autoLoginToken.setUidType(0);
+        autoLoginToken.setUid(accountID);
         autoLoginToken.setSign(autoLoginSign);
         // The type-0 token is attached only after both fields are present.
         instance.setAutoLoginToken(autoLoginToken);

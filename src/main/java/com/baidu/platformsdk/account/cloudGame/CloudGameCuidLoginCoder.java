@@ -71,8 +71,8 @@ public class CloudGameCuidLoginCoder extends LoginRequest {
         }
 
         AutoLoginToken autoLoginToken = new AutoLoginToken();
-        autoLoginToken.setType(0);
-        autoLoginToken.setAccountId(accountID);
+        autoLoginToken.setUidType(0);
+        autoLoginToken.setUid(accountID);
         autoLoginToken.setSign(autoLoginSign);
         // The token is set only when both fields are present, with type 0.
         instance.setAutoLoginToken(autoLoginToken);

@@ -47,7 +47,7 @@ public class AccessTokenVerifyRequest extends BaseProtocol<Void> {
         // Only status 0 sets "ok"; other statuses keep the status text from the base parse, and
         // the method still returns true.
         if (status == 0) {
-            protocolResult.status = "ok";
+            protocolResult.first = "ok";
         }
         return true;
     }

@@ -17,10 +17,6 @@ import org.json.JSONObject;
  */
 public abstract class AuthCodeLoginCoder extends LoginRequest {
 
-    /**
-     * Not set by create: the anonymous subclass captures authCode, and this field stays null. The
-     * null checks below therefore skip every use of it.
-     */
     private String authCode;
     
     private AuthCodeLoginCoder(Context context,
@@ -51,6 +47,7 @@ public abstract class AuthCodeLoginCoder extends LoginRequest {
         coder.setEncryptType(4);
         // Action 76 handles auth-code login.
         coder.setActID((short) 76);
+        coder.authCode = authCode;
         
         return coder;
     }
@@ -106,7 +103,7 @@ public abstract class AuthCodeLoginCoder extends LoginRequest {
         if((rval == 41100
                 || rval == 34100)
                 && !TextUtils.isEmpty(authCode)) {
-            PassportApi.handleUnboundAccount(getAppContext(), 4, authCode);
+            PassportApi.deletePassportByAccount(getAppContext(), 4, authCode);
         }
         
         switch (rval) {

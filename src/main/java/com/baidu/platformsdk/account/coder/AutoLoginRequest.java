@@ -66,14 +66,14 @@ public class AutoLoginRequest extends LoginRequest {
 
         String uid = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(uid)) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AccountID");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AccountID");
             return protocolResult;
         }
         String sign = JsonUtils.getString(body, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AutoLoginSign");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AutoLoginSign");
             return protocolResult;
         }
         AutoLoginToken autoLoginToken = new AutoLoginToken();
@@ -105,7 +105,7 @@ public class AutoLoginRequest extends LoginRequest {
             // local passport and return a context built from the response so the caller can guide
             // the user.
             if (autoLoginToken.getUidType() == 0) {
-                protocolResult.data = null;
+                protocolResult.second = null;
             } else {
                 // 删除本地帐号信息
                 protocolContext.deletePassport(getAppContext(), autoLoginToken);
@@ -117,7 +117,7 @@ public class AutoLoginRequest extends LoginRequest {
                 loginGuide.setTitle(JsonUtils.getString(body, "AlertMessageTitle"));
                 loginGuide.setContent(JsonUtils.getString(body, "AlertMessageBody"));
                 loginContext.setGuide(loginGuide);
-                protocolResult.data = loginContext;
+                protocolResult.second = loginContext;
             }
             break;
         default:

@@ -21,7 +21,7 @@ public class AutoLoginTokenTask extends LoginRequest {
    * the base default for setUpdateNewLoginUser; every other type turns it off.
    */
   public static AutoLoginTokenTask create(Context context, String localAccountName, AutoLoginToken autoLoginToken) {
-    AutoLoginTokenTask task = new AutoLoginTokenTask(context, ProtocolConfig.LOGIN_URL, ProtocolContext.getInstance());
+    AutoLoginTokenTask task = new AutoLoginTokenTask(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
     task.setEncryptType(4);
     task.setActID(ACT_ID);
     task.localAccountName = localAccountName;
@@ -53,19 +53,19 @@ public class AutoLoginTokenTask extends LoginRequest {
     // The base parsing runs first, and this method then checks and replaces the token.
     super.onParseAutoLoginToken(user, jsonData);
     ProtocolResult<Boolean, String> result = new ProtocolResult<Boolean, String>(true, null);
-    String uid = JsonUtils.getJsonString(jsonData, "AccountID");
+    String uid = JsonUtils.getString(jsonData, "AccountID");
     // The account ID and the sign must both be present. Either one missing fails the parse with an
     // absent-field description, and the user is left unchanged.
     if (TextUtils.isEmpty(uid)) {
-      result.success = false;
-      result.data = getAbsentErrorDesc("AccountID");
+      result.first = false;
+      result.second = getAbsentErrorDesc("AccountID");
       return result;
     }
     // 更新用户自动登录数据
-    String token = JsonUtils.getJsonString(jsonData, "AutoLoginSign");
+    String token = JsonUtils.getString(jsonData, "AutoLoginSign");
     if (TextUtils.isEmpty(token)) {
-      result.success = false;
-      result.data = getAbsentErrorDesc("AutoLoginSign");
+      result.first = false;
+      result.second = getAbsentErrorDesc("AutoLoginSign");
       return result;
     }
     AutoLoginToken updatedAutoLoginToken = new AutoLoginToken();
@@ -99,18 +99,18 @@ public class AutoLoginTokenTask extends LoginRequest {
         // passport and get a LoginContext built from the response.
         if (autoLoginToken.getUidType() == 0) {
           // 百度用户直接返回错误
-          result.data = null;
+          result.second = null;
         } else {
           protocolContext.deletePassport(getAppContext(), autoLoginToken);
           LoginContext loginContext = new LoginContext();
-          loginContext.setAccessToken(JsonUtils.getJsonString(jsonData, "AccessToken"));
+          loginContext.setAccessToken(JsonUtils.getString(jsonData, "AccessToken"));
           loginContext.setAccountName(localAccountName);
           loginContext.setAccountType(autoLoginToken.getUidType());
           LoginGuide guide = new LoginGuide();
-          guide.setTitle(JsonUtils.getJsonString(jsonData, "AlertMessageTitle"));
-          guide.setContent(JsonUtils.getJsonString(jsonData, "AlertMessageBody"));
+          guide.setTitle(JsonUtils.getString(jsonData, "AlertMessageTitle"));
+          guide.setContent(JsonUtils.getString(jsonData, "AlertMessageBody"));
           loginContext.setGuide(guide);
-          result.data = loginContext;
+          result.second = loginContext;
         }
         break;
 

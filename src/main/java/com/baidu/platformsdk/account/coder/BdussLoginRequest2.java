@@ -68,14 +68,14 @@ public class BdussLoginRequest2 extends LoginRequest {
 
         String uid = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(uid)) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AccountID");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AccountID");
             return protocolResult;
         }
         String sign = JsonUtils.getString(body, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AutoLoginSign");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AutoLoginSign");
             return protocolResult;
         }
 
@@ -85,8 +85,8 @@ public class BdussLoginRequest2 extends LoginRequest {
         // defaulting to a type.
         Number accountType = JsonUtils.getNumber(body, "AccountIDType");
         if (accountType == null) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AccountIDType");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AccountIDType");
             return protocolResult;
         }
 
@@ -97,8 +97,8 @@ public class BdussLoginRequest2 extends LoginRequest {
                 accountTypeValue==1) {
             autoLoginToken.setUidType(accountTypeValue);
         } else{
-            protocolResult.status = false;
-            protocolResult.data = getIllegalErrorDesc("AccountIDType");
+            protocolResult.first = false;
+            protocolResult.second = getIllegalErrorDesc("AccountIDType");
             return protocolResult;
         }
 
@@ -137,7 +137,7 @@ public class BdussLoginRequest2 extends LoginRequest {
             loginGuide.setContent(JsonUtils.getString(body,
                     "AlertMessageBody"));
             loginContext.setGuide(loginGuide);
-            protocolResult.data = loginContext;
+            protocolResult.second = loginContext;
         }
         return true;
     }
@@ -166,9 +166,9 @@ public class BdussLoginRequest2 extends LoginRequest {
         // The check reads the new context's type, but the account saved uses the type and name
         // from the original request context.
         if (loginContext.getAccountType() == 0) {
-            PassportApi.saveLoginAccount(getAppContext(), this.loginContext.getAccountType(),
+            PassportApi.deletePassportByAccount(getAppContext(), this.loginContext.getAccountType(),
                     this.loginContext.getAccountName());
         }
-        protocolResult.data = loginContext;
+        protocolResult.second = loginContext;
     }
 }

@@ -54,7 +54,7 @@ public class ChangePasswordRequest extends BaseProtocol {
             ProtocolResult protocolResult, JSONObject body) {
         super.onParseBody(protocolContext, status, protocolResult, body);
         if (status == 0) {
-            protocolResult.status = "ok";
+            protocolResult.first = "ok";
         }
         return true;
     }

@@ -26,10 +26,6 @@ public abstract class CodeLoginRequest extends LoginRequest {
         setUpdateNewLoginUser(false);
     }
 
-    /**
-     * The code is captured only by the anonymous body builder. The field this.code is never
-     * assigned here, so the account-name branches below see it as empty.
-     */
     public static CodeLoginRequest create(Context context, final String code) {
         CodeLoginRequest loginRequest = new CodeLoginRequest(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance()) {
             @Override
@@ -44,6 +40,7 @@ public abstract class CodeLoginRequest extends LoginRequest {
 
         loginRequest.setEncryptType(1 << 2);
         loginRequest.setActID((short) 0x4d);
+        loginRequest.code = code;
 
         return loginRequest;
     }
@@ -80,8 +77,6 @@ public abstract class CodeLoginRequest extends LoginRequest {
         autoLoginToken.setUid(accountID);
         autoLoginToken.setSign(sign);
 
-        // this.code is never set in this file, so this branch and the matching ones in onLoginFail
-        // do not run for requests built by create.
         if (!TextUtils.isEmpty(this.code)) {
             loginUser.setLocalAccountName(this.code);
         }
@@ -97,7 +92,7 @@ public abstract class CodeLoginRequest extends LoginRequest {
         // Errno 41100 and 34100 remove the stored type-4 account, but only when a code is known.
         if ((errno == 41100 || errno == 34100)
                 && !TextUtils.isEmpty(this.code)) {
-            PassportApi.removeAccount(this.getAppContext(), 4, this.code);
+            PassportApi.deletePassportByAccount(this.getAppContext(), 4, this.code);
         }
 
         // These four errno values all return a LoginContext carrying the server's AccessToken and

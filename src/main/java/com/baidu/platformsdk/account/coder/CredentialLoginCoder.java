@@ -126,7 +126,7 @@ public abstract class CredentialLoginCoder extends LoginRequest {
 		if (code == 41100 || code == 34100) {
 			// 删除本地保存的该账号
 			if (!TextUtils.isEmpty(accountName)) {
-				PassportApi.deleteLocalAccount(
+				PassportApi.deletePassportByAccount(
 						this.getAppContext(), 1, accountName);
 			}
 		}

@@ -158,7 +158,7 @@ public class LoginContextBdussRequest extends LoginRequest {
             // When the server resolves the login to uid type 0, the original saved account is
             // removed, using the type and name it was stored under.
             if (loginContext.getAccountType() == 0) {
-                PassportApi.removeAccount(this.getAppContext(), this.loginContext.getAccountType(), this.loginContext.getAccountName());
+                PassportApi.deletePassportByAccount(this.getAppContext(), this.loginContext.getAccountType(), this.loginContext.getAccountName());
             }
 
             // This overrides the LoginUser that super placed in result.second, so callers receive

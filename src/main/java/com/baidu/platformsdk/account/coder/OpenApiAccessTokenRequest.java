@@ -52,14 +52,14 @@ public class OpenApiAccessTokenRequest extends LoginRequest {
         ProtocolResult<Boolean, String> protocolResult = new ProtocolResult<Boolean, String>(true, null);
         String uid = JsonUtils.getString(body, "AccountID");
         if (TextUtils.isEmpty(uid)) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AccountID");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AccountID");
             return protocolResult;
         }
         String sign = JsonUtils.getString(body, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
-            protocolResult.status = false;
-            protocolResult.data = getAbsentErrorDesc("AutoLoginSign");
+            protocolResult.first = false;
+            protocolResult.second = getAbsentErrorDesc("AutoLoginSign");
             return protocolResult;
         }
         AutoLoginToken autoLoginToken = new AutoLoginToken();

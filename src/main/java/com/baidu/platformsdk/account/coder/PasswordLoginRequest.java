@@ -123,7 +123,7 @@ public abstract class PasswordLoginRequest extends LoginRequest {
         // context is built.
         if ((errno == 42100 || errno == 32100)
             && !TextUtils.isEmpty(this.userName)) {
-            PassportApi.removeAccount(this.getAppContext(), 2, this.userName);
+            PassportApi.deletePassportByAccount(this.getAppContext(), 2, this.userName);
         }
 
         // All four codes hand a LoginContext back in result.second so the caller can show the

@@ -20,7 +20,7 @@ public class PhoneCodeLoginTask extends LoginRequest {
    * preferred display name.
    */
   public static PhoneCodeLoginTask create(Context context, String mobileNo, String code) {
-    PhoneCodeLoginTask task = new PhoneCodeLoginTask(context, ProtocolConfig.LOGIN_URL, ProtocolContext.getInstance());
+    PhoneCodeLoginTask task = new PhoneCodeLoginTask(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
     task.setEncryptType(4);
     task.setActID(ACT_ID);
     task.mobileNo = mobileNo;
@@ -49,17 +49,17 @@ public class PhoneCodeLoginTask extends LoginRequest {
     // missing, the parse fails before the user is modified.
     super.onParseAutoLoginToken(user, jsonData);
     ProtocolResult<Boolean, String> result = new ProtocolResult<Boolean, String>(true, null);
-    String uid = JsonUtils.getJsonString(jsonData, "AccountID");
+    String uid = JsonUtils.getString(jsonData, "AccountID");
     if (TextUtils.isEmpty(uid)) {
-      result.success = false;
-      result.data = getAbsentErrorDesc("AccountID");
+      result.first = false;
+      result.second = getAbsentErrorDesc("AccountID");
       return result;
     }
     // 更新用户自动登录数据
-    String token = JsonUtils.getJsonString(jsonData, "AutoLoginSign");
+    String token = JsonUtils.getString(jsonData, "AutoLoginSign");
     if (TextUtils.isEmpty(token)) {
-      result.success = false;
-      result.data = getAbsentErrorDesc("AutoLoginSign");
+      result.first = false;
+      result.second = getAbsentErrorDesc("AutoLoginSign");
       return result;
     }
     AutoLoginToken updatedAutoLoginToken = new AutoLoginToken();

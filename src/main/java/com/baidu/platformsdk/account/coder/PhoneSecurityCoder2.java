@@ -119,7 +119,7 @@ public class PhoneSecurityCoder2 extends BaseProtocol<Void> {
                 if (isMaskedMatch(loginUser.getAccountName())) {
                     loginUser.setAccountName(maskedMobileNo);
                     loginUser.setLocalAccountName(maskedMobileNo);
-                    PassportApi.saveLoginUser(getAppContext(), loginUser);
+                    PassportApi.saveLoginUserAsync(getAppContext(), loginUser);
                 }
             }
             result.first = "ok";

@@ -54,20 +54,20 @@ public class QuickBindPhoneRequest extends BaseProtocol<QuickBindPhoneNoSMS> {
         if (status == 0) {
             String smsNumber = JsonUtils.getString(body, "SMSNumber");
             if (TextUtils.isEmpty(smsNumber)) {
-                protocolResult.status = getAbsentErrorDesc("SMSNumber");
+                protocolResult.first = getAbsentErrorDesc("SMSNumber");
                 return false;
             }
             String smsContent = JsonUtils.getString(body, "SMSContent");
             if (TextUtils.isEmpty(smsContent)) {
-                protocolResult.status = getAbsentErrorDesc("SMSContent");
+                protocolResult.first = getAbsentErrorDesc("SMSContent");
                 return false;
             }
             QuickBindPhoneNoSMS quickBindPhoneNoSMS = new QuickBindPhoneNoSMS();
-            quickBindPhoneNoSMS.setSmsNumber(smsNumber);
-            quickBindPhoneNoSMS.setSmsContent(smsContent);
+            quickBindPhoneNoSMS.setPhoneNo(smsNumber);
+            quickBindPhoneNoSMS.setContent(smsContent);
             // The string "ok" in status marks success for callers.
-            protocolResult.status = "ok";
-            protocolResult.data = quickBindPhoneNoSMS;
+            protocolResult.first = "ok";
+            protocolResult.second = quickBindPhoneNoSMS;
         }
         return true;
     }

@@ -6,7 +6,7 @@ import com.baidu.platformsdk.protocol.ProtocolConfig;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 
 /**
- * Holds a URL and payload pair. create always uses ProtocolConfig.defaultUrl, and the context
+ * Holds a URL and payload pair. create always uses ProtocolConfig.baseUrl, and the context
  * arguments are not stored.
  */
 public class RequestParams {
@@ -35,6 +35,6 @@ public class RequestParams {
         this.payload = payload;
     }
     public static RequestParams create(Context context, String payload) {
-        return new RequestParams(context, ProtocolConfig.defaultUrl, ProtocolContext.getInstance(),payload);
+        return new RequestParams(context, ProtocolConfig.baseUrl, ProtocolContext.getInstance(),payload);
     }
 }

@@ -69,9 +69,9 @@ public class SecurityInfoFetchAltCoder extends
                 
                 parse.first = "ok";
                 SecurityInfo info = new SecurityInfo();
-                info.setContent(securityInfo);
+                info.setInfo(securityInfo);
                 // Type 2 is the only difference from SecurityInfoFetchCoder's result.
-                info.setType(2);
+                info.setInfoType(2);
                 parse.second = info;
             }
         }

@@ -65,10 +65,10 @@ public class SecurityInfoFetchCoder extends
             if (!TextUtils.isEmpty(securityInfo)) {                
                 parse.first = "ok";
                 SecurityInfo info = new SecurityInfo();
-                info.setContent(securityInfo);
+                info.setInfo(securityInfo);
                 // Type 1 separates this result from SecurityInfoFetchAltCoder, which tags its
                 // results 2.
-                info.setType(1);
+                info.setInfoType(1);
                 parse.second = info;
             }
         }

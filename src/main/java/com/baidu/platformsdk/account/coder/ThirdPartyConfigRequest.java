@@ -62,20 +62,20 @@ public class ThirdPartyConfigRequest extends BaseProtocol<ThirdPartyConfig> {
         if (status == 0) {
             String loginUrl = JsonUtils.getString(body, "LoginUrl");
             if (TextUtils.isEmpty(loginUrl)) {
-                protocolResult.status = getAbsentErrorDesc("LoginUrl");
+                protocolResult.first = getAbsentErrorDesc("LoginUrl");
                 return false;
             }
             String callbackUrl = JsonUtils.getString(body, "CallbackUrl");
             if (TextUtils.isEmpty(callbackUrl)) {
-                protocolResult.status = getAbsentErrorDesc("CallbackUrl");
+                protocolResult.first = getAbsentErrorDesc("CallbackUrl");
                 return false;
             }
             ThirdPartyConfig thirdPartyConfig = new ThirdPartyConfig();
-            thirdPartyConfig.setThirdPlatformType(thirdPlatformType);
+            thirdPartyConfig.setPlatformType(thirdPlatformType);
             thirdPartyConfig.setCallbackUrl(callbackUrl);
             thirdPartyConfig.setLoginUrl(loginUrl);
-            protocolResult.status = "ok";
-            protocolResult.data = thirdPartyConfig;
+            protocolResult.first = "ok";
+            protocolResult.second = thirdPartyConfig;
         }
         return true;
     }

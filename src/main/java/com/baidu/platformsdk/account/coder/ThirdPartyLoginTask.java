@@ -19,7 +19,7 @@ public abstract class ThirdPartyLoginTask extends LoginRequest {
    * updating is already off from the constructor.
    */
   public static ThirdPartyLoginTask create(Context context, final String openId, final String qqToken) {
-    ThirdPartyLoginTask task = new ThirdPartyLoginTask(context, ProtocolConfig.LOGIN_URL, ProtocolContext.getInstance()) {
+    ThirdPartyLoginTask task = new ThirdPartyLoginTask(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance()) {
 
       @Override
       protected JSONObject buildRequestBody(ProtocolContext protocolContext) throws JSONException {
@@ -31,6 +31,7 @@ public abstract class ThirdPartyLoginTask extends LoginRequest {
     };
     task.setEncryptType(4);
     task.setActID((short) 78);
+    task.localAccountName = openId;
     return task;
   }
 
@@ -53,17 +54,17 @@ public abstract class ThirdPartyLoginTask extends LoginRequest {
   protected ProtocolResult<Boolean, String> onParseAutoLoginToken(LoginUser user, JSONObject jsonData) {
     super.onParseAutoLoginToken(user, jsonData);
     ProtocolResult<Boolean, String> result = new ProtocolResult<Boolean, String>(true, null);
-    String uid = JsonUtils.getJsonString(jsonData, "AccountID");
+    String uid = JsonUtils.getString(jsonData, "AccountID");
     if (TextUtils.isEmpty(uid)) {
-      result.success = false;
-      result.data = getAbsentErrorDesc("AccountID");
+      result.first = false;
+      result.second = getAbsentErrorDesc("AccountID");
       return result;
     }
     // 更新用户自动登录数据
-    String token = JsonUtils.getJsonString(jsonData, "AutoLoginSign");
+    String token = JsonUtils.getString(jsonData, "AutoLoginSign");
     if (TextUtils.isEmpty(token)) {
-      result.success = false;
-      result.data = getAbsentErrorDesc("AutoLoginSign");
+      result.first = false;
+      result.second = getAbsentErrorDesc("AutoLoginSign");
       return result;
     }
     AutoLoginToken updatedAutoLoginToken = new AutoLoginToken();
@@ -71,8 +72,6 @@ public abstract class ThirdPartyLoginTask extends LoginRequest {
     updatedAutoLoginToken.setUidType(4);
     updatedAutoLoginToken.setUid(uid);
     updatedAutoLoginToken.setSign(token);
-    // localAccountName is never assigned in this class, so this branch and the similar ones below
-    // only run if a value reaches the field some other way.
     if (!TextUtils.isEmpty(localAccountName)) {
       user.setLocalAccountName(localAccountName);
     }
@@ -86,25 +85,25 @@ public abstract class ThirdPartyLoginTask extends LoginRequest {
     // only build the guide.
     if (resultStatus == 41100 || resultStatus == 34100) {
       if (!TextUtils.isEmpty(localAccountName)) {
-        PassportApi.clearAccount(getAppContext(), 4, localAccountName);
+        PassportApi.deletePassportByAccount(getAppContext(), 4, localAccountName);
       }
     }
 
     if (resultStatus == 41100 || resultStatus == 34100 ||
         resultStatus == 41101 || resultStatus == 34101) {
       LoginContext loginContext = new LoginContext();
-      loginContext.setAccessToken(JsonUtils.getJsonString(jsonData, "AccessToken"));
+      loginContext.setAccessToken(JsonUtils.getString(jsonData, "AccessToken"));
       if (!TextUtils.isEmpty(localAccountName)) {
         loginContext.setAccountName(localAccountName);
       }
       loginContext.setAccountType(4);
 
       LoginGuide guide = new LoginGuide();
-      guide.setTitle(JsonUtils.getJsonString(jsonData, "AlertMessageTitle"));
-      guide.setContent(JsonUtils.getJsonString(jsonData, "AlertMessageBody"));
+      guide.setTitle(JsonUtils.getString(jsonData, "AlertMessageTitle"));
+      guide.setContent(JsonUtils.getString(jsonData, "AlertMessageBody"));
 
       loginContext.setGuide(guide);
-      result.data = loginContext;
+      result.second = loginContext;
     }
     // Always returns true. For statuses outside the four listed, result.data is left untouched.
     return true;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.baidu.platformsdk.utils.BDNoProguard;
+import com.baidu.platformsdk.callback.MarkerCallback;
 
 /**
  * Package lookups that report absence as false, null or 0 instead of throwing.
  */
-public class AppUtils implements BDNoProguard {
+public class AppUtils implements MarkerCallback {
     // 利用系统函数判断应用程序是否安装
     public synchronized static boolean isAppInstalled(Context context, String uri) {
         // getPackageInfo throws NameNotFoundException for an unknown package, so a non-null result

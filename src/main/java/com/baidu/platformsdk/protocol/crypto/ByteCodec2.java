@@ -16,7 +16,7 @@ public class ByteCodec2 {
     return null;
   }
 
-  public static String md5Hex(byte[] data) {
+  public static String encode(byte[] data) {
     byte[] r = md5(data);
     if (null != r) {
       return HexCodec.encode(r);

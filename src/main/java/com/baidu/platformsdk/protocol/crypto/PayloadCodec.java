@@ -26,7 +26,7 @@ public class PayloadCodec {
     return null;
   }
 
-  public static byte[] encryptToBytes(final String sIn) {
+  public static byte[] encode(final String sIn) {
     try {
       byte[] bytetmps = sIn.getBytes("utf-8");
       bytetmps = CryptoUtils.encrypt(IV, KEY, bytetmps);
@@ -36,7 +36,7 @@ public class PayloadCodec {
     return null;
   }
 
-  public static String decryptToString(final byte[] sIn) {
+  public static String decode(final byte[] sIn) {
     try {
       byte[] enc = CryptoUtils.decrypt(IV, KEY, sIn);
       return new String(enc, "utf-8");

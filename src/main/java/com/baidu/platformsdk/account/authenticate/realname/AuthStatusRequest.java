@@ -24,7 +24,7 @@ public class AuthStatusRequest extends BaseProtocol<RealNameAuthInfo> {
     }
 
     public static AuthStatusRequest create(Context appContext, String accessToken, String from) {
-        AuthStatusRequest request = new AuthStatusRequest(appContext, ProtocolConfig.ACCOUNT_URL, ProtocolContext.getInstance());
+        AuthStatusRequest request = new AuthStatusRequest(appContext, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setActID(actId);
         request.accessToken = accessToken;
@@ -47,31 +47,31 @@ public class AuthStatusRequest extends BaseProtocol<RealNameAuthInfo> {
 
             String isRealNameAuth = JsonUtils.getString(body, "IsRealNameAuth");
             if (TextUtils.isEmpty(isRealNameAuth)) {
-                retJson.desc = getAbsentErrorDesc("IsRealNameAuth");
+                retJson.first = getAbsentErrorDesc("IsRealNameAuth");
                 return false;
             }
 
             String baiduOAuthId = JsonUtils.getString(body, "BaiduOauthID");
             if (TextUtils.isEmpty(baiduOAuthId)) {
-                retJson.desc = getAbsentErrorDesc("BaiduOauthID");
+                retJson.first = getAbsentErrorDesc("BaiduOauthID");
                 return false;
             }
 
             String authInfo = JsonUtils.getString(body, "AuthInfo");
             if (TextUtils.isEmpty(authInfo)) {
-                retJson.desc = getAbsentErrorDesc("AuthInfo");
+                retJson.first = getAbsentErrorDesc("AuthInfo");
                 return false;
             }
 
             String realNameAuthUrl = JsonUtils.getString(body, "RealNameAuthUrl");
             if (TextUtils.isEmpty(realNameAuthUrl)) {
-                retJson.desc = getAbsentErrorDesc("RealNameAuthUrl");
+                retJson.first = getAbsentErrorDesc("RealNameAuthUrl");
                 return false;
             }
 
             String isEnterCashier = JsonUtils.getString(body, "IsEnterCashier");
             if (TextUtils.isEmpty(isEnterCashier)) {
-                retJson.desc = getAbsentErrorDesc("IsEnterCashier");
+                retJson.first = getAbsentErrorDesc("IsEnterCashier");
                 return false;
             }
 
@@ -86,8 +86,8 @@ public class AuthStatusRequest extends BaseProtocol<RealNameAuthInfo> {
             info.setIsEnterCashier(isEnterCashier);
             info.setBindPhoneFlag(bindPhoneFlag);
 
-            retJson.desc = "ok";
-            retJson.data = info;
+            retJson.first = "ok";
+            retJson.second = info;
         }
 
         return true;

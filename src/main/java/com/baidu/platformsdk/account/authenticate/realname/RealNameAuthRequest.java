@@ -25,7 +25,7 @@ public class RealNameAuthRequest extends BaseProtocol<RealNameAuthInfo> {
     }
 
     public static RealNameAuthRequest create(Context appContext, String accessToken, String realName, String idCard) {
-        RealNameAuthRequest request = new RealNameAuthRequest(appContext, ProtocolConfig.ACCOUNT_URL, ProtocolContext.getInstance());
+        RealNameAuthRequest request = new RealNameAuthRequest(appContext, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setActID(actId);
         request.accessToken = accessToken;
@@ -50,25 +50,26 @@ public class RealNameAuthRequest extends BaseProtocol<RealNameAuthInfo> {
 
             String isRealNameAuth = JsonUtils.getString(body, "IsRealNameAuth");
             if (TextUtils.isEmpty(isRealNameAuth)) {
-                retJson.desc = getAbsentErrorDesc("IsRealNameAuth");
+                retJson.first = getAbsentErrorDesc("IsRealNameAuth");
                 return false;
             }
 
             String baiduOAuthId = JsonUtils.getString(body, "BaiduOauthID");
             if (TextUtils.isEmpty(baiduOAuthId)) {
-                retJson.desc = getAbsentErrorDesc("BaiduOauthID");
+                retJson.first = getAbsentErrorDesc("BaiduOauthID");
                 return false;
             }
 
             String realName = JsonUtils.getString(body, "RealName");
             if (TextUtils.isEmpty(realName)) {
-                retJson.desc = getAbsentErrorDesc("RealName");
+                retJson.first = getAbsentErrorDesc("RealName");
                 return false;
             }
 
             String idCard = JsonUtils.getString(body, "IdCard");
             if (TextUtils.isEmpty(idCard)) {
-                retJson.desc = getAbsentErrorDesc("IdCard");
+                retJson.first = getAbsentErrorDesc("IdCard");
+                return false;
             }
 
             RealNameAuthInfo info = new RealNameAuthInfo();
@@ -79,8 +80,8 @@ public class RealNameAuthRequest extends BaseProtocol<RealNameAuthInfo> {
             String bindPhoneFlag = DeviceUtil.getBindPhoneFlag(getAppContext());
             info.setBindPhoneFlag(bindPhoneFlag);
 
-            retJson.desc = "ok";
-            retJson.data = info;
+            retJson.first = "ok";
+            retJson.second = info;
         }
 
         return true;
