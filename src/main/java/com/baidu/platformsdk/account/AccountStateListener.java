@@ -107,7 +107,7 @@ public class AccountStateListener extends ViewController {
             if (arguments != null && arguments.containsKey(KEY_INDEX)) {
                 viewPager.setCurrentItem(arguments.getInt(KEY_INDEX));
             } else {
-                if (PassportApi.getLoginType(getContext()) == 0) {
+                if (PassportApi.getPlatformType(getContext()) == 0) {
                     viewPager.setCurrentItem(INDEX_BAIDU);
                 } else {
                     viewPager.setCurrentItem(INDEX_DK);

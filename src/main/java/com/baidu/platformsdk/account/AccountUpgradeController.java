@@ -189,7 +189,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 			// shown before. Here 0 means Baidu, 1 Bridetra, 4 and 3 Bridetra phone, which differs from
 			// the start code's mapping. An empty or unknown value changes no form, yet back is
 			// still consumed with registerMode left true.
-			String typeText = ProtocolConfig2.getInstance().getBindType();
+			String typeText = ProtocolConfig2.getInstance().getUpgradeDefault();
 			 if (!TextUtils.isEmpty(typeText)) {
 				 int type = Integer.parseInt(typeText);
 				 currentType = type;
@@ -381,7 +381,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 	public void showAccountByType() {
 		// Register type codes are 0 Bridetra username, 1 Baidu phone and 2 Bridetra phone. An empty or
 		// unknown value shows nothing, and non-numeric text throws in parseInt.
-		String typeText = ProtocolConfig2.getInstance().getRegisterType();
+		String typeText = ProtocolConfig2.getInstance().getRegistDefault();
 		 if (!TextUtils.isEmpty(typeText)) {
              int registerType = Integer.parseInt(typeText);
              switch (registerType) {

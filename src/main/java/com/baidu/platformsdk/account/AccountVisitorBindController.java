@@ -33,7 +33,7 @@ import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.AccountAutoComplete;
 import com.baidu.platformsdk.utils.AccountNameUtils;
 import com.baidu.platformsdk.utils.InputTextUtil;
-import com.baidu.platformsdk.utils.ResourceUtil;
+import com.baidu.platformsdk.utils.ResUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 /**
@@ -104,12 +104,12 @@ public class AccountVisitorBindController extends ViewController {
 
 	@Override
 	protected void onInitView(Activity activity, View rootView) {
-		accountInput.setHintTextColor(ResourceUtil.getColor(activity, "bdp_color_text_hint"));
+		accountInput.setHintTextColor(ResUtil.getColor(activity, "bdp_color_text_hint"));
 
 		// Guests and non-Baidu users see different title, tip and hint texts, and later call
 		// different bind APIs.
 		if (currentUser.isGuest()) {
-			TagRecorder.onTag(activity, AnalyticsTags.accountTag(16));
+			TagRecorder.onTag(activity, AnalyticsTags.getTag(16));
 
 			titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_title"));
 			tipView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_tip"));
@@ -320,7 +320,7 @@ public class AccountVisitorBindController extends ViewController {
 					boolean sent = false;
 
 					if (currentUser.isGuest()) {
-						sent = PassportApi.sendGuestBindVerifyCode(getContext(), accountName, new ICallback<Void>() {
+						sent = PassportApi.bindUserName(getContext(), accountName, new ICallback<Void>() {
 							@Override
 							public void onCallback(int resultCode, String resultDesc, Void result) {
 								handleVerifyCodeResult(resultCode, resultDesc, phone, accountName);
@@ -332,7 +332,7 @@ public class AccountVisitorBindController extends ViewController {
 						// is no Passport login user.
 						String bduss = loginUser != null ? loginUser.getAccessToken() : null;
 
-						sent = PassportApi.sendBindVerifyCode(getContext(), accountName, bduss, new ICallback<Void>() {
+						sent = PassportApi.rebindUserName(getContext(), accountName, bduss, new ICallback<Void>() {
 							@Override
 							public void onCallback(int resultCode, String resultDesc, Void result) {
 								handleVerifyCodeResult(resultCode, resultDesc, phone, accountName);
@@ -377,7 +377,7 @@ public class AccountVisitorBindController extends ViewController {
 
 				boolean started;
 				if (currentUser.isGuest()) {
-					started = PassportApi.bindGuestAccount(getContext(), accountName, verifyCodeName, passwordName,
+					started = PassportApi.bindAccount(getContext(), accountName, verifyCodeName, passwordName,
 							new ICallback<Object>() {
 								@Override
 								public void onCallback(int resultCode, String resultDesc, Object result) {
@@ -387,7 +387,7 @@ public class AccountVisitorBindController extends ViewController {
 				} else {
 					LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
 					String bduss = loginUser != null ? loginUser.getAccessToken(): null;
-					started = PassportApi.bindUserAccount(getContext(), accountName, verifyCodeName, passwordName, bduss,
+					started = PassportApi.bindAccountNoUpdate(getContext(), accountName, verifyCodeName, passwordName, bduss,
 							new ICallback<Object>() {
 								@Override
 								public void onCallback(int resultCode, String resultDesc, final Object result) {
@@ -478,7 +478,7 @@ public class AccountVisitorBindController extends ViewController {
 			if (loginUser != null)
 				loginUser.setBaiduBDUSS(null);
 
-			TagRecorder.onTag(getActivity(), AnalyticsTags.accountTag(17));
+			TagRecorder.onTag(getActivity(), AnalyticsTags.getTag(17));
 
 			setActivityCallbackResult(0, getContext().getString(ResourceHelper.getStringId(
 					getContext(), "bdp_passport_visitor_bind")), null);
@@ -499,7 +499,7 @@ public class AccountVisitorBindController extends ViewController {
 			// Only result codes of 1000 and above are recorded as a failure tag; lower codes just
 			// show a toast.
 			if (resultCode >= 1000) {
-				TagRecorder.onTag(getActivity(), AnalyticsTags.accountTag(18));
+				TagRecorder.onTag(getActivity(), AnalyticsTags.getTag(18));
 			}
 
 			ToastUtil.show(getContext(), resultDesc);
@@ -526,16 +526,16 @@ public class AccountVisitorBindController extends ViewController {
 				if (context.getGuide() != null) {
 					UpgradeDoneTipController tipController = new UpgradeDoneTipController(getViewControllerManager(),
 							context.getGuide().getTitle(), context.getGuide().getMessage());
-					tipController.setOkText(ResourceUtil.getString(getActivity(), "bdp_account_visitor_bind_tip_ok_not_baidu"));
+					tipController.setOkText(ResUtil.getString(getActivity(), "bdp_account_visitor_bind_tip_ok_not_baidu"));
 					tipController.setOnOkClickListener(new UpgradeDoneTipController.TipOkListener() {
 						@Override
 						public void onOk() {
-							TagRecorder.onTag(getActivity(), AnalyticsTags.accountTag(2));
+							TagRecorder.onTag(getActivity(), AnalyticsTags.getTag(2));
 
 							Bundle bundle = new Bundle();
 
 							//根据登录类型显示不同的界面.
-							int loginType = PassportApi.getLoginType(getActivity());
+							int loginType = PassportApi.getPlatformType(getActivity());
 							// Login type 1 opens the account state screen at index 0; type 0 opens
 							// Baidu login; any other type leaves the tip dismissed with no
 							// navigation.

@@ -311,8 +311,8 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
 
                 AccountCallback callback = new AccountCallback(getContext()) {
                     @Override
-                    protected void onFail(Context context, int errno, String errmsg) {
-                        ToastUtil.showText(context, errmsg);
+                    protected void onFailure(Context context, int errno, String errmsg) {
+                        ToastUtil.show(context, errmsg);
                         loadStatusHide();
                     }
 

@@ -235,7 +235,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
             phoneListener.onConfirm(phoneEditText.getEditableText().toString(), captchaEditText.getEditableText()
                     .toString());
         } else if (v == registerButton) {
-            ActionTracker.getInstance(viewController.getActivity()).onEvent("guest_up_baiduphone_click");
+            ActionTracker.getInstance(viewController.getActivity()).track("guest_up_baiduphone_click");
             // The register button starts a passport login with this view as the AccountCallback;
             // the result comes back through onLoginResult.
             PassportManager passportManager = new PassportManager(viewController.getActivity(), this);
@@ -277,7 +277,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
 
         String ptoken = SapiAccountManager.getInstance().getSession("bduss");
 
-        PassportApi.upgradeGuestWithBduss(context, loginName, ptoken, new ICallback<Object>() {
+        PassportApi.loginByAccessTokenBduss(context, loginName, ptoken, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String message, Object obj) {
                 viewController.loadStatusHide();
@@ -286,7 +286,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
                 // Only 0 and other codes reach resultCallback, so code 95 never reaches the
                 // caller.
                 if (resultCode == 0) {
-                    ActionTracker.getInstance(viewController.getActivity()).onEvent("guest_up_baiduphone_success");
+                    ActionTracker.getInstance(viewController.getActivity()).track("guest_up_baiduphone_success");
                     if (resultCallback != null) {
                         resultCallback.onResult(resultCode, message, obj);
                     }
@@ -394,7 +394,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
         if (resultCode == 0) {
             bindPhone("");
         } else {
-            Logger.log("BaiduPlatformSDK", "pass login fail");
+            Logger.debug("BaiduPlatformSDK", "pass login fail");
             if (message == null) {
                 message = viewController.getActivity().getString(
                         ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_fail_login"));

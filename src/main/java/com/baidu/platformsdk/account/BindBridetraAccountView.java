@@ -213,7 +213,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
                 viewController.loadStatusShow(null);
                 // Request type 1 is sent to requestWebUrl. An empty URL shows the server message,
                 // or a default error if there is none.
-                PassportApi.requestWebUrl(context, 1, new ICallback<String>() {
+                PassportApi.getUserPasswordUrl(context, 1, new ICallback<String>() {
                     @Override
                     public void onCallback(int resultCode, String message, String obj) {
                         viewController.loadStatusHide();
@@ -269,7 +269,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
      * username is reported before an empty password.
      */
     public void login(String username, String pwd) {
-        ActionTracker.getInstance(viewController.getActivity()).onEvent("guest_up_bridetra_click");
+        ActionTracker.getInstance(viewController.getActivity()).track("guest_up_bridetra_click");
 
         if (TextUtils.isEmpty(username)) {
             ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_username"));
@@ -283,7 +283,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
 
         viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
 
-        PassportApi.upgradeGuestWithBridetra(viewController.getContext(), username, pwd, new ICallback<Object>() {
+        PassportApi.loginByAccessTokenPassword(viewController.getContext(), username, pwd, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String message, Object obj) {
                 viewController.loadStatusHide();
@@ -291,7 +291,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
                 // 0 and other codes go to resultCallback when it is set. 95 only shows the
                 // forbidden dialog, whose confirm handler is empty.
                 if (resultCode == 0) {
-                    ActionTracker.getInstance(viewController.getActivity()).onEvent("guest_up_bridetra_success");
+                    ActionTracker.getInstance(viewController.getActivity()).track("guest_up_bridetra_success");
                     if (resultCallback != null) {
                         resultCallback.onResult(resultCode, message, obj);
                     }

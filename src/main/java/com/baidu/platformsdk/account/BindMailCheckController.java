@@ -138,7 +138,7 @@ public class BindMailCheckController extends ViewController {
                     // A false return from verifyEmailCode means no request was started, so no
                     // loading dialog is shown and the result callback is not expected.
                     BindMailCheckController.this.codeInput.requestFocus();
-                } else if (PassportApi.verifyEmailCode(BindMailCheckController.this.getContext(), BindMailCheckController.this.inputCode, new ICallback<Void>() {
+                } else if (PassportApi.checkSecurityCode(BindMailCheckController.this.getContext(), BindMailCheckController.this.inputCode, new ICallback<Void>() {
                     @Override
                     public void onCallback(int status, String errorMessage, Void data) {
                         BindMailCheckController.this.onVerifyResult(status, errorMessage);
@@ -156,7 +156,7 @@ public class BindMailCheckController extends ViewController {
     private void requestVerifyCode() {
         // The button is disabled only when the send was actually started. A false return means the
         // token is invalid, and the button stays usable.
-        if (PassportApi.sendEmailCode(getContext(), new ICallback<SecurityInfo>() {
+        if (PassportApi.fetchSecurityInfo(getContext(), new ICallback<SecurityInfo>() {
             @Override
             public void onCallback(int status, String errorMessage, SecurityInfo data) {
                 if (status == 0) {

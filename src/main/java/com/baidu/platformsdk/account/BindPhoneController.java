@@ -22,7 +22,7 @@ import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.utils.AccountNameUtils;
 import com.baidu.platformsdk.utils.ActionTracker;
-import com.baidu.platformsdk.utils.StringResUtil;
+import com.baidu.platformsdk.utils.ResUtil;
 import com.baidu.platformsdk.utils.ToastUtil;
 
 import java.util.Hashtable;
@@ -108,7 +108,7 @@ public class BindPhoneController extends ViewController {
     protected void onInitView(Activity activity, View view) {
         Hashtable<String, String> userBahavior = new Hashtable<String, String>();
         userBahavior.put("actionname", "bind_phone");
-        AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+        AnalyticsLogger.log("sdkvdetail", userBahavior);
         ActionTracker.getInstance(getActivity()).track("bind_phone");
 
         // Back is offered only when there is a previous controller to return to. Otherwise it is
@@ -132,7 +132,7 @@ public class BindPhoneController extends ViewController {
             public void onClick(View v) {
                 Hashtable<String, String> userBahavior = new Hashtable<String, String>();
                 userBahavior.put("actionname", "bind_phone_off");
-                AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+                AnalyticsLogger.log("sdkvdetail", userBahavior);
                 ActionTracker.getInstance(getActivity()).track("bind_phone_off");
 
 
@@ -212,7 +212,7 @@ public class BindPhoneController extends ViewController {
             public void onClick(View v) {
                 Hashtable<String, String> userBahavior = new Hashtable<String, String>();
                 userBahavior.put("actionname", "bind_phone_send");
-                AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+                AnalyticsLogger.log("sdkvdetail", userBahavior);
                 ActionTracker.getInstance(getActivity()).track("bind_phone_send");
 
 
@@ -256,17 +256,17 @@ public class BindPhoneController extends ViewController {
                 switch (bindingType) {
                     case TYPE_CHECK_PHONE:
                         result = PassportApi
-                                .sendChangePhoneVerifyCode(getContext(), phoneNo, oldPhoneCode,
+                                .sendSecurityType1(getContext(), phoneNo, oldPhoneCode,
                                         callback);
                         break;
                     case TYPE_EMAIL:
                         result = PassportApi
-                                .sendBindPhoneVerifyCodeByEmail(getContext(), phoneNo, emailCode,
+                                .sendSecurityType2(getContext(), phoneNo, emailCode,
                                         callback);
                         break;
                     case TYPE_NEW_PHONE:
                         result = PassportApi
-                                .sendBindPhoneVerifyCode(getContext(), phoneNo, callback);
+                                .sendPhoneSecurity(getContext(), phoneNo, callback);
                         break;
                     default:
                         result = false;
@@ -340,7 +340,7 @@ public class BindPhoneController extends ViewController {
             public void onClick(View v) {
                 Hashtable<String, String> userBahavior = new Hashtable<String, String>();
                 userBahavior.put("actionname", "bind_login_phone_click");
-                AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+                AnalyticsLogger.log("sdkvdetail", userBahavior);
                 ActionTracker.getInstance(getActivity()).track("bind_login_phone_click");
 
 
@@ -365,17 +365,17 @@ public class BindPhoneController extends ViewController {
                 switch (bindingType) {
                     case TYPE_CHECK_PHONE:
                         doResult = PassportApi
-                                .changeBindPhone(getContext(), phoneNo, code,
+                                .submitPhoneVerifyFull(getContext(), phoneNo, code,
                                         oldPhoneNo, oldPhoneCode, callback);
                         break;
                     case TYPE_EMAIL:
                         doResult = PassportApi
-                                .bindPhoneByEmail(getContext(), phoneNo, code,
+                                .submitPhoneVerify(getContext(), phoneNo, code,
                                         emailCode, callback);
                         break;
                     case TYPE_NEW_PHONE:
                         doResult = PassportApi
-                                .bindPhone(getContext(), phoneNo, code, callback);
+                                .submitPhoneCode(getContext(), phoneNo, code, callback);
                         break;
                     default:
                         doResult = false;
@@ -440,7 +440,7 @@ public class BindPhoneController extends ViewController {
         if (resultCode == 0) {
             Hashtable<String, String> userBahavior = new Hashtable<String, String>();
             userBahavior.put("actionname", "bind_success");
-            AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+            AnalyticsLogger.log("sdkvdetail", userBahavior);
             ActionTracker.getInstance(getActivity()).track("bind_success");
 
             String titleKey;
@@ -471,7 +471,7 @@ public class BindPhoneController extends ViewController {
                     getContext().getString(ResourceHelper.getStringId(getContext(), titleKey)));
             // Shows the number in formatted form when it passes the phone-number check. Otherwise
             // the raw input is shown.
-            bundle.putString("bundle_key_account", AccountNameUtils.isPhoneNo(phone) ? AccountNameUtils.formatPhoneNo(phone) : phone);
+            bundle.putString("bundle_key_account", AccountNameUtils.isPhone(phone) ? AccountNameUtils.mask(phone) : phone);
             bundle.putString("bundle_key_tip", getContext()
                     .getString(ResourceHelper.getStringId(getContext(), tipKey)));
             bundle.putString("bundle_key_remark", getContext()
@@ -481,7 +481,7 @@ public class BindPhoneController extends ViewController {
             // finished bind. The success result is then reported to the activity's caller.
             showNextWithoutStackFromController(new AccountSuccessController(getViewControllerManager()), bundle);
 
-            setActivityCallbackResult(0, StringResUtil.getString(getContext(), "bdp_success"), null);
+            setActivityCallbackResult(0, ResUtil.getString(getContext(), "bdp_success"), null);
         } else {
             ToastUtil.show(getContext(), desc);
         }

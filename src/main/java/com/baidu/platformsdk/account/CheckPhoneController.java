@@ -83,7 +83,7 @@ public class CheckPhoneController extends ViewController {
         // action below repeats this pairing.
         Hashtable<String, String> userBahavior = new Hashtable<String, String>();
         userBahavior.put("actionname", "bind_validation");
-        AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+        AnalyticsLogger.log("sdkvdetail", userBahavior);
         ActionTracker.getInstance(getActivity()).track("bind_validation");
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class CheckPhoneController extends ViewController {
             public void onClick(View v) {
                 Hashtable<String, String> userBahavior = new Hashtable<String, String>();
                 userBahavior.put("actionname", "bind_validation_off");
-                AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+                AnalyticsLogger.log("sdkvdetail", userBahavior);
                 ActionTracker.getInstance(getActivity()).track("bind_validation_off");
 
                 finishActivityFromController();
@@ -105,7 +105,7 @@ public class CheckPhoneController extends ViewController {
             public void onClick(View v) {
                 Hashtable<String, String> userBahavior = new Hashtable<String, String>();
                 userBahavior.put("actionname", "bind_validation_send");
-                AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+                AnalyticsLogger.log("sdkvdetail", userBahavior);
                 ActionTracker.getInstance(getActivity()).track("bind_validation_send");
 
                 requestVerifyCode();
@@ -168,7 +168,7 @@ public class CheckPhoneController extends ViewController {
             public void onClick(View v) {
                 Hashtable<String, String> userBahavior = new Hashtable<String, String>();
                 userBahavior.put("actionname", "bind_validation_click");
-                AnalyticsLogger.onEvent("sdkvdetail", userBahavior);
+                AnalyticsLogger.log("sdkvdetail", userBahavior);
                 ActionTracker.getInstance(getActivity()).track("bind_validation_click");
 
                 // Stored in the field rather than a local so handleCheckResult can pass the same
@@ -188,7 +188,7 @@ public class CheckPhoneController extends ViewController {
                 // A false return means the request was not issued, so no loading dialog is shown
                 // and the callback is not expected. Showing the dialog only on true keeps
                 // loadStatusHide in handleCheckResult paired with it.
-                if (PassportApi.checkOldPhoneVerifyCode(getContext(), verifyCode,
+                if (PassportApi.verifySecurityCode(getContext(), verifyCode,
                         new ICallback<Void>() {
 
                             @Override
@@ -216,7 +216,7 @@ public class CheckPhoneController extends ViewController {
      * countdown's resetButton after success.
      */
     private void requestVerifyCode() {
-        if (PassportApi.sendOldPhoneVerifyCode(getContext(),
+        if (PassportApi.fetchSecurityInfoAlt(getContext(),
                 new ICallback<SecurityInfo>() {
 
                     @Override

@@ -36,7 +36,7 @@ import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.protocol.ProtocolConfig2;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ActionTracker;
-import com.baidu.platformsdk.utils.DimenUtils;
+import com.baidu.platformsdk.utils.DisplayUtils;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.widget.ConfirmDialog;
@@ -127,8 +127,8 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		AnalyticsLogger.log("", data);
 		ActionTracker.getInstance(getActivity()).track("variety_login");
 
-		tallLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dipToPx(getContext(),205));
-        shortLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dipToPx(getContext(),146));
+		tallLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(getContext(),205));
+        shortLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(getContext(),146));
         defaultLoginController = new ThirdPartyLoginView(this);
         phoneLoginController = new BridetraPhoneLoginView(this, false);
         kkInstallController = new WankeDownloadController(this, false);
@@ -136,7 +136,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
         userLoginController = new AccountLoginView2(this, false);
         
         contentContainer.removeAllViews();
-		String mode = ProtocolConfig2.getInstance().getLoginMode();
+		String mode = ProtocolConfig2.getInstance().getShowLoginDefault();
 		if(!TextUtils.isEmpty(mode)){
 		    if (TextUtils.equals(mode, valueZero)) {
 	              this.showPhoneLoginPage();
@@ -187,7 +187,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 	}
 	
 	public void showUserLogin() {
-		TagRecorder.onTag(getActivity(), AnalyticsTags.create(5));
+		TagRecorder.onTag(getActivity(), AnalyticsTags.getTag(5));
 		showUserLoginPage();
 	}
 
@@ -218,7 +218,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
             @Override
             public void onCallback(int rescode, String resString, Object data) {
                 TagRecorder.onTag(getContext(), TagBuilder.create(204)
-                        .append(rescode == 0));
+                        .setSuccess(rescode == 0));
                 loadStatusHide();
                 if (rescode == 0) {
                     Context context = getContext();
@@ -315,7 +315,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 					break;
 				}
 			} else {
-				ToastUtil.showNotice(controller.getContext(), message);
+				ToastUtil.show(controller.getContext(), message);
 			}
 		}
 	}
@@ -464,7 +464,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		
         loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_login"));
         
-        PassportApi.loginAsGuest(getContext(), new ICallback<Object>() {
+        PassportApi.guestAutoLogin(getContext(), new ICallback<Object>() {
             @Override
             public void onCallback(int rescode, String resString, Object resultData) {
                 loadStatusHide();
@@ -566,7 +566,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			@Override
 			public void onCallback(int rescode, String resString, Object data) {
 			    TagRecorder.onTag(getContext(), TagBuilder.create(204)
-		                .append(rescode == 0));
+		                .setSuccess(rescode == 0));
 				loadStatusHide();
 				if (rescode == 0) {
 					Context context = getContext();
@@ -638,7 +638,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			data1.put("actionname", "weixin_not_installed");
 			AnalyticsLogger.log("", data1);
 			ActionTracker.getInstance(getActivity()).track("weixin_not_installed");
-			ToastUtil.showNotice(getActivity(), getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_game_need_install_wx")));
+			ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_game_need_install_wx")));
 			return ;
 		}
 		if (checkWxPayInstalled()) {
@@ -662,7 +662,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 					loadStatusHide();
 					break;
 				case 0:
-					PassportApi.loginWithWeixin(getActivity(), authCode, new ICallback<Object>() { /*微信登录回调*/
+					PassportApi.loginByAuthCode(getActivity(), authCode, new ICallback<Object>() { /*微信登录回调*/
 			
 						@Override
 						public void onCallback(int resultCode, String resultDesc, Object resultModel) {
@@ -801,7 +801,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 	private void startPluginDownload() {
 		String downloadUrl = ProtocolConfig2.getInstance().getPluginDownloadUrl();
 		if (TextUtils.isEmpty(downloadUrl)) {
-			ToastUtil.showNotice(getActivity(), "插件下载地址不合法!");
+			ToastUtil.show(getActivity(), "插件下载地址不合法!");
 			return;
 		}
 		pluginDownloader = new ApkDownloader(getContext(), null);
@@ -820,7 +820,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			data1.put("actionname", "qq_not_installed");
 			AnalyticsLogger.log("", data1);
 			ActionTracker.getInstance(getActivity()).track("qq_not_installed");
-			ToastUtil.showNotice(getActivity(), getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_game_need_install_qq")));
+			ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_game_need_install_qq")));
 			return ;
 		}
 		if (checkWxPayInstalled()) {
@@ -845,7 +845,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 					loadStatusHide();
 					break;
 				case 0:
-					PassportApi.loginWithQq(getActivity(), authCode, token, new ICallback<Object>() { /*QQ登录回调*/
+					PassportApi.loginByThirdParty(getActivity(), authCode, token, new ICallback<Object>() { /*QQ登录回调*/
 			
 						@Override
 						public void onCallback(int resultCode, String resultDesc, Object resultModel) {

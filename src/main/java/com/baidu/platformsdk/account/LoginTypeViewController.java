@@ -118,7 +118,7 @@ public class LoginTypeViewController extends ViewController {
         container.removeAllViews();
 
         // 根据配置决定使用哪个登录页面 0-百度登录 1-多酷用户名登录 2-91登录 3-百度手机登录 4-多酷手机登录
-        String preferLoginType = ProtocolConfig2.getInstance().getNetworkType();
+        String preferLoginType = ProtocolConfig2.getInstance().getDefaultLoginPage();
         if (!TextUtils.isEmpty(preferLoginType)) {
             // The value must be numeric, or parseInt throws NumberFormatException. Example: "4"
             // opens the Bridetra phone view and sets loginType to 4.
@@ -186,7 +186,7 @@ public class LoginTypeViewController extends ViewController {
             @Override
             public void onClick(View v) {
                 // 根据协议判断手机登录支持类别
-                String loginSupportTypes = ProtocolConfig2.getInstance().getExcludedTypes();
+                String loginSupportTypes = ProtocolConfig2.getInstance().getLoginList();
                 String[] loginList = loginSupportTypes.split(",");
                 if (loginList == null || loginList.length <= 0) {
                     return;
@@ -291,7 +291,7 @@ public class LoginTypeViewController extends ViewController {
         // loginType is set before this call so the icon row hides the icon of the current type.
         updateLoginTypeViews(true, 2);
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).onEvent("login_91");
+        ActionTracker.getInstance((Context) getActivity()).track("login_91");
     }
 
     /**
@@ -309,7 +309,7 @@ public class LoginTypeViewController extends ViewController {
         loginType = 1;
         updateLoginTypeViews(true, 1);
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).onEvent("login_bridetra");
+        ActionTracker.getInstance((Context) getActivity()).track("login_bridetra");
     }
 
     /**
@@ -335,7 +335,7 @@ public class LoginTypeViewController extends ViewController {
         loginType = 4;
         updateLoginTypeViews(true, 4);
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).onEvent("login_duokuphone");
+        ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
     }
 
     /**
@@ -355,7 +355,7 @@ public class LoginTypeViewController extends ViewController {
         container.removeAllViews();
         container.addView(dkPhoneRegisterController.getView());
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).onEvent("register_duokuphone");
+        ActionTracker.getInstance((Context) getActivity()).track("register_duokuphone");
     }
 
     /**
@@ -375,7 +375,7 @@ public class LoginTypeViewController extends ViewController {
         container.removeAllViews();
         container.addView(dkUsernameRegisterController.getView());
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).onEvent("register_bridetra ");
+        ActionTracker.getInstance((Context) getActivity()).track("register_bridetra ");
     }
 
     /**
@@ -390,7 +390,7 @@ public class LoginTypeViewController extends ViewController {
             arrowImage.setImageResource(ResourceHelper
                     .getDrawable(getContext(), "bdp_icon_login_arrow_left"));
             // 获取支持的登录类型
-            supportedLoginTypes = ProtocolConfig2.getInstance().getExcludedTypes();
+            supportedLoginTypes = ProtocolConfig2.getInstance().getLoginList();
 
             if (bdLoginIcon != null) {
                 // 当前为百度登录则不显示
@@ -465,7 +465,7 @@ public class LoginTypeViewController extends ViewController {
      * 显示注册页面
      */
     public void showRegisterPage() {
-        String resigterType = ProtocolConfig2.getInstance().getSortMode();
+        String resigterType = ProtocolConfig2.getInstance().getRegistDefault();
         if (!TextUtils.isEmpty(resigterType)) {
             // Sort mode must be numeric. 0 opens username registration, 2 opens phone
             // registration, and any other value changes nothing.
@@ -498,7 +498,7 @@ public class LoginTypeViewController extends ViewController {
                 } else {
                     // 切换到用户名注册
                     isRegisterByUsername = !isRegisterByUsername;
-                    String resigterType = ProtocolConfig2.getInstance().getSortMode();
+                    String resigterType = ProtocolConfig2.getInstance().getRegistDefault();
                     if (!TextUtils.isEmpty(resigterType)) {
                         int sortMode = Integer.parseInt(resigterType);
                         switch (sortMode) {

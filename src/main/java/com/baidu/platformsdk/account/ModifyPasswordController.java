@@ -188,7 +188,7 @@ public class ModifyPasswordController extends ViewController {
 				// The call returns false when the request could not start, and then the callback
 				// is taken as never coming; that case is reported as an invalid token rather than
 				// shown as loading.
-				boolean modifyStarted = PassportApi.modifyPassword(getContext(), oldPassword,
+				boolean modifyStarted = PassportApi.changePassword(getContext(), oldPassword,
 						newPassword, new ICallback<Void>() {
 							@Override
 							public void onCallback(int code, String message, Void result) {

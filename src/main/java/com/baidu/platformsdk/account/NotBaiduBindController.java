@@ -276,7 +276,7 @@ public class NotBaiduBindController extends ViewController {
                 TagRecorder.onTag(activity, AnalyticsTags.getTag(89));
                 // The account is normalized before the request so it compares equal to
                 // boundAccount later.
-                String account = InputTextUtil.normalizeAccount(accountInput.getText().toString());
+                String account = InputTextUtil.normalize(accountInput.getText().toString());
                 // The button is disabled only when the request started; the callback either starts
                 // the countdown or enables the button again.
                 if (convertListener != null && convertListener.onConvert(account)) {
@@ -309,7 +309,7 @@ public class NotBaiduBindController extends ViewController {
             @Override
             public void onClick(View v) {
                 TagRecorder.onTag(activity, AnalyticsTags.getTag(91));
-                String account = InputTextUtil.normalizeAccount(accountInput.getEditableText()
+                String account = InputTextUtil.normalize(accountInput.getEditableText()
                         .toString());
 
                 String password = passwordInput.getEditableText().toString();
@@ -407,7 +407,7 @@ public class NotBaiduBindController extends ViewController {
         }
 
         // Checks the format again as well as matching the bound account.
-        return AccountNameUtils.isPhoneNumber(account)
+        return AccountNameUtils.isPhone(account)
                 || InputTextUtil.isEmail(account);
     }
 

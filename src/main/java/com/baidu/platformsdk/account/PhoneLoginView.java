@@ -220,7 +220,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
         } else if (view == registerButton) {
             Hashtable params = new Hashtable();
             params.put("actionname", "guest_up_duokuphone_click");
-            AnalyticsLogger.report("sdkvdetail", params);
+            AnalyticsLogger.log("sdkvdetail", params);
             // The click is recorded in two places, the sdkvdetail report and the action tracker,
             // before the inputs are checked.
             ActionTracker.getInstance(viewController.getActivity()).track("guest_up_duokuphone_click");
@@ -258,7 +258,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
         viewController.loadStatusShow(ResourceHelper.getStringId(context, "bdp_amazing_loading"));
         Hashtable params = new Hashtable();
         params.put("actionname", "guest_up_duokuphone_send");
-        AnalyticsLogger.report("sdkvdetail", params);
+        AnalyticsLogger.log("sdkvdetail", params);
         ActionTracker.getInstance(viewController.getActivity()).track("guest_up_duokuphone_send");
         // The loading status is shown before this call and hidden first thing in the callback, so
         // it is hidden on every result code.
@@ -295,7 +295,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
             return;
         }
         viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
-        PassportApi.loginWithSmsCode(viewController.getContext(), phoneString, verifyCode, new ICallback<Object>() {
+        PassportApi.loginByPhoneCode(viewController.getContext(), phoneString, verifyCode, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object callbackData) {
                 viewController.loadStatusHide();
@@ -304,7 +304,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
                 if (0 == resultCode) {
                     Hashtable params = new Hashtable();
                     params.put("actionname", "guest_up_duokuphone_success");
-                    AnalyticsLogger.report("sdkvdetail", params);
+                    AnalyticsLogger.log("sdkvdetail", params);
                     ActionTracker.getInstance(viewController.getActivity()).track("guest_up_duokuphone_success");
                     if (null != loginCallback) {
                         loginCallback.onResult(resultCode, resultDesc, callbackData);

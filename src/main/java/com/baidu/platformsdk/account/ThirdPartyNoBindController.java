@@ -49,7 +49,7 @@ public class ThirdPartyNoBindController extends ViewController {
             @Override
             public void onClick(View v) {
                 ViewController controller;
-                int type = PassportApi.getLoginType(getContext());
+                int type = PassportApi.getPlatformType(getContext());
                 // Login type 1 goes to AccountStateListener. Every other type, including unknown
                 // ones, goes to LoginBaiduViewNewControllerFt.
                 if (type != 1) {

@@ -79,7 +79,7 @@ public class UpgradeFlowController {
     public void showUpgradeLogin() {
         // 埋点，进入账号升级页
         TagRecorder.onTag(viewManager.getActivity(),
-                AnalyticsTags.of(12));
+                AnalyticsTags.getTag(12));
 
         // Each call builds a new view and overwrites upgradeView; later loading-status calls reach
         // only the latest one.
@@ -108,7 +108,7 @@ public class UpgradeFlowController {
     public void showUpgradeRegister() {
         // 埋点，进入账号升级页
         TagRecorder.onTag(viewManager.getActivity(),
-                AnalyticsTags.of(12));
+                AnalyticsTags.getTag(12));
 
         // Same flow as showUpgradeLogin except that both callbacks submit in register mode.
         upgradeView = new UserUpgradeViewController(viewManager);
@@ -157,7 +157,7 @@ public class UpgradeFlowController {
         ViewController loginController;
 
         // 按登录界面类型选择登录页
-        if (PassportApi.getLoginViewType(viewManager.getActivity()) != 1) {
+        if (PassportApi.getPlatformType(viewManager.getActivity()) != 1) {
             // Every login view type other than 1 uses this controller, and the index reset does
             // not apply to it.
             loginController = new LoginBaiduViewNewControllerFt(viewManager);
@@ -180,7 +180,7 @@ public class UpgradeFlowController {
     private void startUpgrade(final int mode) {
         // 埋点，快速升级
         TagRecorder.onTag(viewManager.getActivity(),
-                AnalyticsTags.of(13));
+                AnalyticsTags.getTag(13));
 
         // Order matters: with no token, preparing needs SMS ability; an existing token always
         // submits at once whether SMS works or not.
@@ -236,7 +236,7 @@ public class UpgradeFlowController {
                     LoginContext context = (LoginContext) data;
                     // 埋点，升级成功
                     TagRecorder.onTag(viewManager.getActivity(),
-                            AnalyticsTags.of(14));
+                            AnalyticsTags.getTag(14));
                     // With no tip info the login result is returned at once; otherwise the user
                     // confirms first and the result follows OK.
                     if (context.getTipInfo() == null) {
@@ -250,7 +250,7 @@ public class UpgradeFlowController {
                     if (statusCode >= 1000) {
                         // 埋点，升级失败
                         TagRecorder.onTag(viewManager.getActivity(),
-                                AnalyticsTags.of(15));
+                                AnalyticsTags.getTag(15));
                     }
                     ToastUtil.show(viewManager.getActivity(), message);
                 }
@@ -259,9 +259,9 @@ public class UpgradeFlowController {
         };
 
         if (mode == MODE_LOGIN) {
-            PassportApi.upgradeWithLogin(viewManager.getActivity(), loginContext, bduss, callback);
+            PassportApi.loginWithContextBduss(viewManager.getActivity(), loginContext, bduss, callback);
         } else {
-            PassportApi.upgradeWithRegister(viewManager.getActivity(), loginContext, bduss, callback);
+            PassportApi.loginWithBdussV2(viewManager.getActivity(), loginContext, bduss, callback);
         }
     }
 

@@ -343,7 +343,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
             try {
                 // Analytics failures are caught so a tag error cannot stop the captcha refresh.
                 TagRecorder.onTag(getContext(),
-                        AnalyticsTags.of(88));
+                        AnalyticsTags.getTag(88));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -371,7 +371,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
             try {
                 // Caught so a tag error cannot stop the close from going back.
                 TagRecorder.onTag(getContext(),
-                        AnalyticsTags.of(83));
+                        AnalyticsTags.getTag(83));
             } catch (Exception e) {
                 e.printStackTrace();
             }

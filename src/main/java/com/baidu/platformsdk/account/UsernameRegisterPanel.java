@@ -301,7 +301,7 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                     }
 
                     @Override
-                    protected void onError(Context context, int code, String msg) {
+                    protected void onFailure(Context context, int code, String msg) {
                         ToastUtil.show(context, msg);
                         controller.loadStatusHide();
                     }

@@ -434,7 +434,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
         String bduss = account.bduss;
         String uid = account.username;
         // 升级 session 帐号到正式帐号。
-        PassportApi.bindVisitorAccount(controller.getContext(), uid, bduss, new ICallback<Object>() {
+        PassportApi.loginByAccessTokenBduss(controller.getContext(), uid, bduss, new ICallback<Object>() {
             @Override
             public void onCallback(int errorCode, String message, Object result) {
                 // The loading state is hidden before branching, so it is cleared on every result

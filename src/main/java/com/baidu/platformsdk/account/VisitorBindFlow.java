@@ -78,7 +78,7 @@ public class VisitorBindFlow {
      * returns false, so the controller keeps the get-code button enabled.
      */
     private boolean bindAccount(final String account) {
-        final boolean isPhone = AccountNameUtils.isPhoneNumber(account);
+        final boolean isPhone = AccountNameUtils.isPhone(account);
         boolean isMail = InputTextUtil.isEmail(account);
         if (!isPhone && !isMail) {
             ToastUtil.show(viewManager.getActivity(), ResourceHelper.getStringId(viewManager.getActivity(),
@@ -88,7 +88,7 @@ public class VisitorBindFlow {
 
         // The boolean returned tells whether the request started; the outcome comes later through
         // onVerifyCodeSent.
-        return PassportApi.sendBindVerifyCode(viewManager.getActivity(), account,
+        return PassportApi.rebindUserName(viewManager.getActivity(), account,
                 loginUser.getAccessToken(), new ICallback<Void>() {
                     @Override
                     public void onCallback(int code, String message,
@@ -101,7 +101,7 @@ public class VisitorBindFlow {
     private boolean bindWithPassword(String account, String password, String verifyCode) {
         // Shows loading before the call; the callback hides it again on both success and failure.
         notBaiduController.loadStatusShow(null);
-        return PassportApi.bindVisitorAccount(viewManager.getActivity(), account,
+        return PassportApi.bindAccountNoUpdate(viewManager.getActivity(), account,
                 verifyCode, password, loginUser.getAccessToken(),
                 new ICallback<Object>() {
                     @Override
@@ -149,7 +149,7 @@ public class VisitorBindFlow {
                         TagRecorder.onTag(viewManager.getActivity(), AnalyticsTags.getTag(2));
 
                         Bundle bundle = new Bundle();
-                        int accountType = PassportApi.getLoginType(viewManager.getActivity());
+                        int accountType = PassportApi.getPlatformType(viewManager.getActivity());
                         // Types other than 0 and 1 leave the tip screen as it is.
                         switch (accountType) {
                             case 0:

@@ -63,7 +63,7 @@ public class CloudGameAccount {
                         String testStr = "action:" + action.name() + "\n" + "cuid:" + params.get("uid") + "\nip:" +
                                 params.get("ip") +
                                 "\nappid:" + params.get("appid");
-                        Logger.log(CloudGameAccount.class, "Post: " + "下行 : cloud_account = " + testStr);
+                        Logger.debug(CloudGameAccount.class, "Post: " + "下行 : cloud_account = " + testStr);
 
                         // The static copy is written after the instance fields, so AppConfigMgr
                         // always reflects the latest login.

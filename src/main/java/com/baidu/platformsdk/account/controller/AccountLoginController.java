@@ -230,19 +230,19 @@ public class AccountLoginController {
             @Override
             public void onClick(View v) {
                 controller.loadStatusShow(null);
-                PassportApi.requestFindPassUrl(controller.getContext(), 1, new ICallback<String>() {
+                PassportApi.getUserPasswordUrl(controller.getContext(), 1, new ICallback<String>() {
                     @Override
                     public void onCallback(int what, String errorMsg, final String data) {
                         controller.loadStatusHide();
 
                         if (!TextUtils.isEmpty(data)) {
                             String title = controller.getActivity().getString(ResourceHelper.getStringRes(controller.getActivity(), "bdp_account_login_find_pass"));
-                            WebActivity.show(controller.getActivity(), title, UrlUtil.appendParams(controller.getContext(), data));
+                            WebActivity.show(controller.getActivity(), title, UrlUtil.buildUrl(controller.getContext(), data));
                         } else {
                             if (TextUtils.isEmpty(errorMsg)) {
-                                ToastUtil.showToast(controller.getContext(), ResourceHelper.getStringRes(controller.getContext(), "bdp_error_fail_get_address"));
+                                ToastUtil.show(controller.getContext(), ResourceHelper.getStringRes(controller.getContext(), "bdp_error_fail_get_address"));
                             } else {
-                                ToastUtil.showToast(controller.getContext(), errorMsg);
+                                ToastUtil.show(controller.getContext(), errorMsg);
                             }
                         }
                     }
@@ -257,12 +257,12 @@ public class AccountLoginController {
                 String password = passwordEdit.getEditableText().toString();
 
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.showToast(controller.getActivity(), ResourceHelper.getStringRes(controller.getActivity(), "bdp_error_empty_username"));
+                    ToastUtil.show(controller.getActivity(), ResourceHelper.getStringRes(controller.getActivity(), "bdp_error_empty_username"));
                     return;
                 }
 
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.showToast(controller.getActivity(), ResourceHelper.getStringRes(controller.getActivity(), "bdp_error_empty_password"));
+                    ToastUtil.show(controller.getActivity(), ResourceHelper.getStringRes(controller.getActivity(), "bdp_error_empty_password"));
                     return;
                 }
 
@@ -278,7 +278,7 @@ public class AccountLoginController {
                                 txtPass.equals(passwordEdit.getTag())
                         ) {
                     //使用token登录
-                    PassportApi.loginWithToken(controller.getContext(), account, currentUser.getToken(), new ICallback<Object>() {
+                    PassportApi.loginWithAutoLoginToken(controller.getContext(), account, currentUser.getToken(), new ICallback<Object>() {
                         @Override
                         public void onCallback(int what, String errorMsg, Object data) {
                             TagBuilder builder = TagBuilder.create(204);
@@ -302,7 +302,7 @@ public class AccountLoginController {
                                     currentUser.getToken().setPassword("");
                                 }
 
-                                ToastUtil.showToast(controller.getContext(), errorMsg);
+                                ToastUtil.show(controller.getContext(), errorMsg);
 
                                 notifyController();
                             }
@@ -331,7 +331,7 @@ public class AccountLoginController {
                                         controller.getViewControllerManager(), (LoginContext) data);
                                 upgradeFlow.showUpgradeRegister();
                             } else {
-                                ToastUtil.showToast(controller.getContext(), errorMsg);
+                                ToastUtil.show(controller.getContext(), errorMsg);
 
                                 notifyController();
                             }
@@ -348,7 +348,7 @@ public class AccountLoginController {
         }
 
         // 加载上次登录账户
-        PassportApi.requestAccountList(controller.getContext(), 1,
+        PassportApi.loadManualLoginPassports(controller.getContext(), 1,
                 new ICallback<List<PassportInfo>>() {
                     @Override
                     public void onCallback(int what, String errorMsg, List<PassportInfo> data) {

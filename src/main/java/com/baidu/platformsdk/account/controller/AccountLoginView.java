@@ -349,7 +349,7 @@ public class AccountLoginView {
                 viewController.loadStatusShow(null);
                 // The loading dialog shown just before this call is hidden first in every callback
                 // branch.
-                PassportApi.getFindPasswordUrl(viewController.getContext(), 2, new ICallback<String>() {
+                PassportApi.getUserPasswordUrl(viewController.getContext(), 2, new ICallback<String>() {
 
                     @Override
                     public void onCallback(int resultCode, String resultMessage, String content) {
@@ -393,7 +393,7 @@ public class AccountLoginView {
 
                 // The click is tracked only after both fields pass the empty checks. Empty input
                 // shows a toast and returns before the loading dialog appears.
-                ActionTracker.getInstance((Context) viewController.getActivity()).onEvent("login_91_click");
+                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_click");
                 viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
                 // The value compared with the tag is derived from the account name, not the typed
                 // password. The history callback stores the same encoding of the display name as
@@ -407,7 +407,7 @@ public class AccountLoginView {
                 if (currentAccount != null && account.equals(currentAccount.getDisplayName())
                         && md5Pass.equals(passwordInput.getTag())) {
                     // 保存Token和账号均不为空并且当前输入框内的账号与Token保存的账号相同时，调用Token登录
-                    PassportApi.loginByToken(viewController.getContext(), account, currentAccount.getToken(),
+                    PassportApi.loginWithAutoLoginToken(viewController.getContext(), account, currentAccount.getToken(),
                             new ICallback<Object>() {
 
                                 @Override
@@ -439,14 +439,14 @@ public class AccountLoginView {
                             });
                 } else {
                     // 保存Token或账号为空或登录账号与保存的账号不相同时，调用账号登录
-                    PassportApi.login(viewController.getContext(), account, password, new ICallback<Object>() {
+                    PassportApi.loginWithPassword(viewController.getContext(), account, password, new ICallback<Object>() {
 
                         @Override
                         public void onCallback(int resultCode, String resultMessage, Object result) {
                             viewController.loadStatusHide();
                             if (resultCode == 0) {
-                                ActionTracker.getInstance((Context) viewController.getActivity()).onEvent("login_91_success");
-                                ActionTracker.getInstance((Context) viewController.getActivity()).onEvent("login_success");
+                                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_success");
+                                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
                                 new VisitorBindFlow(viewController.getViewControllerManager(), (LoginUser) result)
                                         .startFlow();
                             } else if (resultCode == 32100
@@ -512,7 +512,7 @@ public class AccountLoginView {
             logoImage.setVisibility(View.GONE);
         }
         // 获取历史登陆
-        PassportApi.getLoginHistory(viewController.getContext(), 2, new ICallback<List<PassportInfo>>() {
+        PassportApi.loadManualLoginPassports(viewController.getContext(), 2, new ICallback<List<PassportInfo>>() {
 
             @Override
             public void onCallback(int resultCode, String resultMessage, List<PassportInfo> list) {
@@ -621,7 +621,7 @@ public class AccountLoginView {
      */
     private void requestThirdPartyConfig(final String providerCode) {
         viewController.loadStatusShow(null);
-        PassportApi.getThirdPartyConfig(viewController.getContext(), providerCode, new ICallback<ThirdPartyConfig>() {
+        PassportApi.fetchThirdPartyConfig(viewController.getContext(), providerCode, new ICallback<ThirdPartyConfig>() {
 
             @Override
             public void onCallback(int resultCode, String resultMessage, ThirdPartyConfig config) {

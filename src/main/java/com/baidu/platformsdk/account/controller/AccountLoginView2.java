@@ -96,7 +96,7 @@ public class AccountLoginView2 {
         mRegisterBtn = (Button) mRoot.findViewById(ResourceHelper.getId(context, "btnRegister"));
         // The register button shows only when the switch is exactly "1". TextUtils.equals accepts
         // null, so an unset switch hides it.
-        if (TextUtils.equals(ProtocolConfig2.getInstance().getRegisterSwitch(), "1")) {
+        if (TextUtils.equals(ProtocolConfig2.getInstance().getIsOpenRegister(), "1")) {
             mRegisterBtn.setVisibility(View.VISIBLE);
         } else {
             mRegisterBtn.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class AccountLoginView2 {
 
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "switch_duokuphone_click");
-                AnalyticsLogger.logEvent("sdkvdetail", hashtable);
+                AnalyticsLogger.log("sdkvdetail", hashtable);
                 ActionTracker.getInstance(mViewController.getActivity()).track("switch_duokuphone_click");
 
                 if (mViewController instanceof LoginBaiduViewNewControllerFt) {
@@ -232,7 +232,7 @@ public class AccountLoginView2 {
                 //注册
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_register_click");
-                AnalyticsLogger.logEvent("sdkvdetail", hashtable);
+                AnalyticsLogger.log("sdkvdetail", hashtable);
                 ActionTracker.getInstance(mViewController.getActivity()).track("login_register_click");
                 if (mViewController instanceof LoginBaiduViewNewControllerFt) {
                     ((LoginBaiduViewNewControllerFt) mViewController).showRegister();
@@ -275,7 +275,7 @@ public class AccountLoginView2 {
 
                 Hashtable<String, String> hashtable2 = new Hashtable<String, String>();
                 hashtable2.put("actionname", "switch_variety_click");
-                AnalyticsLogger.logEvent("sdkvdetail", hashtable2);
+                AnalyticsLogger.log("sdkvdetail", hashtable2);
                 ActionTracker.getInstance(mViewController.getActivity()).track("switch_variety_click");
 
                 // The explicit null check is redundant with instanceof, which is already false for
@@ -319,7 +319,7 @@ public class AccountLoginView2 {
 
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_password_click");
-                AnalyticsLogger.logEvent("sdkvdetail", hashtable);
+                AnalyticsLogger.log("sdkvdetail", hashtable);
                 if (mViewController != null && mViewController.getActivity() != null) {
                     ActionTracker.getInstance(mViewController.getActivity()).track("login_password_click");
                 }
@@ -328,7 +328,7 @@ public class AccountLoginView2 {
                 // any branch, so it is dismissed on every outcome.
                 mViewController.loadStatusShow(null);
 
-                PassportApi.getFindPasswordUrl(mViewController.getContext(), 1, new ICallback<String>() {
+                PassportApi.getUserPasswordUrl(mViewController.getContext(), 1, new ICallback<String>() {
 
                     @Override
                     public void onCallback(int code, String errMsg, String result) {
@@ -342,7 +342,7 @@ public class AccountLoginView2 {
                                     ResourceHelper.getStringId(mViewController.getActivity(), "bdp_account_login_find_pass"));
                             WebActivity.show(mViewController.getActivity(), title, UrlUtil.buildUrl(mViewController.getContext(), result));
                         } else if (TextUtils.isEmpty(errMsg)) {
-                            ToastUtil.showRes(mViewController.getContext(), ResourceHelper.getStringId(mViewController.getContext(),
+                            ToastUtil.show(mViewController.getContext(), ResourceHelper.getStringId(mViewController.getContext(),
                                     "bdp_error_fail_get_address"));
                         } else {
                             ToastUtil.show(mViewController.getContext(), errMsg);
@@ -361,11 +361,11 @@ public class AccountLoginView2 {
                 // Empty fields are rejected before any analytics or loading state, so these
                 // attempts are neither counted nor show a spinner.
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.showRes(mViewController.getActivity(),
+                    ToastUtil.show(mViewController.getActivity(),
                             ResourceHelper.getStringId(mViewController.getActivity(), "bdp_error_empty_username"));
                     return;
                 } else if (TextUtils.isEmpty(password)) {
-                    ToastUtil.showRes(mViewController.getActivity(),
+                    ToastUtil.show(mViewController.getActivity(),
                             ResourceHelper.getStringId(mViewController.getActivity(), "bdp_error_empty_password"));
                     return;
                 }
@@ -373,7 +373,7 @@ public class AccountLoginView2 {
                 //登录
                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                 hashtable.put("actionname", "login_bridetra_click");
-                AnalyticsLogger.logEvent("sdkvdetail", hashtable);
+                AnalyticsLogger.log("sdkvdetail", hashtable);
                 ActionTracker.getInstance(mViewController.getActivity()).track("login_bridetra_click");
 
 
@@ -441,12 +441,12 @@ public class AccountLoginView2 {
                                 //多酷登录成功
                                 Hashtable<String, String> hashtable = new Hashtable<String, String>();
                                 hashtable.put("actionname", "login_bridetra_success");
-                                AnalyticsLogger.logEvent("sdkvdetail", hashtable);
+                                AnalyticsLogger.log("sdkvdetail", hashtable);
 
                                 //完整登录成功
                                 Hashtable<String, String> hashtable2 = new Hashtable<String, String>();
                                 hashtable2.put("actionname", "login_success");
-                                AnalyticsLogger.logEvent("sdkvdetail", hashtable2);
+                                AnalyticsLogger.log("sdkvdetail", hashtable2);
                                 ActionTracker.getInstance(mViewController.getActivity()).track("login_bridetra_success");
                                 ActionTracker.getInstance(mViewController.getActivity()).track("login_success");
 
@@ -491,7 +491,7 @@ public class AccountLoginView2 {
 
         // History is requested once per view build. The list, arrow and prefill appear only when
         // at least one entry arrives with code 0; otherwise the arrow stays in its layout state.
-        PassportApi.loadLoginHistory(mViewController.getContext(), 1, new ICallback<List<PassportInfo>>() {
+        PassportApi.loadManualLoginPassports(mViewController.getContext(), 1, new ICallback<List<PassportInfo>>() {
 
             @Override
             public void onCallback(int code, String errMsg, final List<PassportInfo> result) {

@@ -133,7 +133,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
                 if (phoneEdit.isFocused() && editable.length() > 0) {
                     if (phoneClear.getVisibility() == View.INVISIBLE) {
                         TagRecorder.onTag(context,
-                                AnalyticsTags.tagOf(77));
+                                AnalyticsTags.getTag(77));
                     }
                     phoneClear.setVisibility(View.VISIBLE);
                 } else {
@@ -237,7 +237,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
         } else if (v == sendCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE
                     && TextUtils.isEmpty(captchaEdit.getEditableText())) {
-                ToastUtil.showStringRes(context, ResourceHelper.getStringId(context,
+                ToastUtil.show(context, ResourceHelper.getStringId(context,
                         "bdp_account_phonereg_valid_empty_captcha"));
                 return;
             }

@@ -166,7 +166,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
                 if (phoneEdit.isFocused() && editable.length() > 0) {
                     if (phoneClear.getVisibility() == View.INVISIBLE) {
                         TagRecorder.onTag(context,
-                                AnalyticsTags.tagOf(77));
+                                AnalyticsTags.getTag(77));
                     }
                     phoneClear.setVisibility(View.VISIBLE);
                 } else {
@@ -267,7 +267,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
         } else if (v == sendCodeButton) {
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("actionname", "login_duokuphone_send");
-            AnalyticsLogger.record("sdkvdetail", params);
+            AnalyticsLogger.log("sdkvdetail", params);
             // This is null-guarded here, but the other click branches call
             // controller.getActivity() without a guard.
             if (controller != null && controller.getActivity() != null) {
@@ -280,7 +280,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
         } else if (v == regButton) {
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("actionname", "login_duokuphone_click");
-            AnalyticsLogger.record("sdkvdetail", params);
+            AnalyticsLogger.log("sdkvdetail", params);
             ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_click");
             loginWithVerifyCode(phoneEdit.getEditableText().toString(),
                     verifyCodeEdit.getEditableText().toString());
@@ -289,7 +289,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
         } else if (v == sendCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE
                     && TextUtils.isEmpty(captchaEdit.getEditableText())) {
-                ToastUtil.showStringRes(context, ResourceHelper.getStringId(context,
+                ToastUtil.show(context, ResourceHelper.getStringId(context,
                         "bdp_account_phonereg_valid_empty_captcha"));
                 return;
             }
@@ -301,7 +301,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
 
             Hashtable<String, String> params3 = new Hashtable<String, String>();
             params3.put("actionname", "switch_bridetra_click");
-            AnalyticsLogger.record("sdkvdetail", params3);
+            AnalyticsLogger.log("sdkvdetail", params3);
             ActionTracker.getInstance((Context) controller.getActivity()).track("switch_bridetra_click");
             // If the controller is some other type, this only records the event and does not
             // switch views.
@@ -311,7 +311,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
         } else if (v == otherLoginLink) {
             Hashtable<String, String> params2 = new Hashtable<String, String>();
             params2.put("actionname", "switch_variety_click");
-            AnalyticsLogger.record("sdkvdetail", params2);
+            AnalyticsLogger.log("sdkvdetail", params2);
             ActionTracker.getInstance((Context) controller.getActivity()).track("switch_variety_click");
             if (controller != null && controller instanceof LoginBaiduViewNewControllerFt) {
                 ((LoginBaiduViewNewControllerFt) controller).showVarietyLoginView();
@@ -325,7 +325,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
      */
     private void requestVerifyCode(String mobile, String captchaText) {
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showStringRes(
+            ToastUtil.show(
                     context,
                     ResourceHelper.getStringId(context,
                             "bdp_error_empty_phone_no"));
@@ -344,9 +344,9 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
                             startCountdown();
                         } else if (statusCode == 113) {
                             startCountdown();
-                            ToastUtil.showMessage(controller.getContext(), message);
+                            ToastUtil.show(controller.getContext(), message);
                         } else {
-                            ToastUtil.showMessage(controller.getContext(), message);
+                            ToastUtil.show(controller.getContext(), message);
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
      */
     private void loginWithVerifyCode(String mobile, String verifyCode) {
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.showStringRes(
+            ToastUtil.show(
                     context,
                     ResourceHelper.getStringId(context,
                             "bdp_error_empty_phone_no"));
@@ -367,7 +367,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.showStringRes(
+            ToastUtil.show(
                     context,
                     ResourceHelper
                             .getStringId(context,
@@ -376,7 +376,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
         }
 
         controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
-        PassportApi.loginWithPhoneVerifyCode(controller.getContext(), mobile, verifyCode,
+        PassportApi.loginByPhoneCode(controller.getContext(), mobile, verifyCode,
                 new ICallback<Object>() {
                     @Override
                     public void onCallback(int i, String errMessage, Object data) {
@@ -387,10 +387,10 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
                         if (i == 0) {
                             Hashtable<String, String> params = new Hashtable<String, String>();
                             params.put("actionname", "login_duokuphone_success");
-                            AnalyticsLogger.record("sdkvdetail", params);
+                            AnalyticsLogger.log("sdkvdetail", params);
                             Hashtable<String, String> params2 = new Hashtable<String, String>();
                             params2.put("actionname", "login_success");
-                            AnalyticsLogger.record("sdkvdetail", params2);
+                            AnalyticsLogger.log("sdkvdetail", params2);
                             ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_success");
                             ActionTracker.getInstance((Context) controller.getActivity()).track("login_success");
                             controller.setFinishActivityCallbackResult(0,
@@ -403,7 +403,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            ToastUtil.showMessage(controller.getContext(), errMessage);
+                            ToastUtil.show(controller.getContext(), errMessage);
                         }
                     }
                 });

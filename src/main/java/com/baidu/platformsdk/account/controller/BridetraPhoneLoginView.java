@@ -158,7 +158,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 					// The tag is recorded only when the clear icon goes from hidden to shown, not
 					// on every keystroke.
 					if (phoneClear.getVisibility() == View.INVISIBLE) {
-						TagRecorder.onTag(context, AnalyticsTags.tag(77));
+						TagRecorder.onTag(context, AnalyticsTags.getTag(77));
 					}
 					phoneClear.setVisibility(View.VISIBLE);
 				} else {
@@ -254,7 +254,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			listener.requestVerifyCode(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());
 		} else if (v == regButton){
 			// Tracks the click before validation, so it is counted even when the input is empty.
-			ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_duokuphone_click");
+			ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_click");
 			loginWithVerifyCode(phoneEdit.getEditableText().toString(), verifyCodeEdit.getEditableText().toString());
 		} else if (v == verifyCodeClear) {
 			verifyCodeEdit.setText("");
@@ -281,7 +281,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
 			return;
 		}
-		ActionTracker.getInstance((Context) controller.getActivity()).onEvent("login_duokuphone_send");
+		ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_send");
 		
 		//显示LoadStatus
 		controller.loadStatusShow(ResourceHelper.getStringId(context, "bdp_amazing_loading"));
@@ -327,7 +327,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
 		
 		// 登陆
-		PassportApi.phoneLogin(this.controller.getContext(), phone, verifyCode, new ICallback<Object>() {
+		PassportApi.loginByPhoneCode(this.controller.getContext(), phone, verifyCode, new ICallback<Object>() {
 
 			@Override
 			public void onCallback(int type, String msg, Object session) {
@@ -339,8 +339,8 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 				// and the login message.
 				if (type == 0) {
 					// 成功
-					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).onEvent("login_duokuphone_success");
-					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).onEvent("login_success");
+					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).track("login_duokuphone_success");
+					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).track("login_success");
 					controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(), "bdp_passport_login")), null);
 				} else if (type == 95) {
 					AccountForbiddenProcessor.showForbiddenDialog(controller.getActivity(), msg, new OnConfirmListener(){

@@ -246,7 +246,7 @@ public class LoginFormView {
                 // message is empty too.
                 viewController.loadStatusShow(null);
                 // 找回密码
-                PassportApi.getFindPasswordUrl(viewController.getContext(), 1, new ICallback<String>() {
+                PassportApi.getUserPasswordUrl(viewController.getContext(), 1, new ICallback<String>() {
                     @Override
                     public void onCallback(int code, String message, String url) {
                         viewController.loadStatusHide();
@@ -313,7 +313,7 @@ public class LoginFormView {
                 if (selectedUser != null && username.equals(selectedUser.getDisplayName())
                         && passStr.equals(passwordInput.getTag())) {
                     // 使用已保存的登录凭证登录
-                    PassportApi.loginByToken(viewController.getContext(), username, selectedUser.getToken(),
+                    PassportApi.loginWithAutoLoginToken(viewController.getContext(), username, selectedUser.getToken(),
                             new ICallback<Object>() {
                                 @Override
                                 public void onCallback(int code, String message, Object obj) {
@@ -346,7 +346,7 @@ public class LoginFormView {
                             });
                 } else {
                     // account login
-                    PassportApi.loginByAccount(viewController.getContext(), username, password, new ICallback<Object>() {
+                    PassportApi.loginWithPassword(viewController.getContext(), username, password, new ICallback<Object>() {
 
                         @Override
                         public void onCallback(int code, String msg, Object obj) {
@@ -399,7 +399,7 @@ public class LoginFormView {
         }
 
         // 获取历史登录账户，并绑定
-        PassportApi.getLoginHistory(viewController.getContext(), 1, new ICallback<List<PassportInfo>>() {
+        PassportApi.loadManualLoginPassports(viewController.getContext(), 1, new ICallback<List<PassportInfo>>() {
             @Override
             public void onCallback(int code, String msg, List<PassportInfo> users) {
                 // On an error code, a null list or an empty list, nothing is bound. The arrow

@@ -473,7 +473,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
 
             @Override
             public void onClick(View view) {
-                TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.tagOf(92));
+                TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.getTag(92));
 
                 refreshVerifycode();
             }
@@ -498,7 +498,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
 
             @Override
             public void onClick(View v) {
-                TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.tagOf(6));
+                TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.getTag(6));
                 // Without a network, the user sees a toast and no account is created. The message
                 // depends on registerMode, which setupRegisterLink sets to true.
                 if (!NetworkUtil.isNetworkAvailable(viewController.getContext())) {
@@ -546,7 +546,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                     // setOnOtherLoginClickedListener.
                     if (otherLoginListener != null) {
                         TagRecorder.onTag(viewController.getActivity(),
-                                AnalyticsTags.tagOf(4));
+                                AnalyticsTags.getTag(4));
                         otherLoginListener.onLogin91();
                     }
                 }
@@ -557,7 +557,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                 @Override
                 public void onClick(View arg0) {
                     if (otherLoginListener != null) {
-                        TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.tagOf(5));
+                        TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.getTag(5));
                         otherLoginListener.onLoginDk();
                     }
                 }
@@ -569,7 +569,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
 
         setupRegisterLink();
 
-        PassportApi.loadHistoryAccounts(viewController.getContext(), 0, new ICallback<List<PassportInfo>>() {
+        PassportApi.loadManualLoginPassports(viewController.getContext(), 0, new ICallback<List<PassportInfo>>() {
 
             @Override
             public void onCallback(int errorCode, String errorDesc, List<PassportInfo> content) {
@@ -614,7 +614,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                         @Override
                         public void onItemClick(PassportInfo account) {
                             TagRecorder.onTag(viewController.getActivity(),
-                                    AnalyticsTags.tagOf(93));
+                                    AnalyticsTags.getTag(93));
                             selectedAccount = account;
                             accountEdit.setText(account.getDisplayName());
                             // Picking an account without a token value or a session empties the
@@ -641,7 +641,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                         @Override
                         public void onItemDelete(PassportInfo account) {
                             TagRecorder.onTag(viewController.getActivity(),
-                                    AnalyticsTags.tagOf(94));
+                                    AnalyticsTags.getTag(94));
                             String text = accountEdit.getText().toString();
                             // The fields are only cleared when the deleted entry is the account
                             // currently shown. The match is exact and case-sensitive.
@@ -670,7 +670,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             @Override
             public void onClick(View v) {
                 if (otherLoginListener != null) {
-                    TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.tagOf(5));
+                    TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.getTag(5));
                     otherLoginListener.onLoginDk();
                 }
             }
@@ -679,7 +679,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             @Override
             public void onClick(View v) {
                 if (otherLoginListener != null) {
-                    TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.tagOf(4));
+                    TagRecorder.onTag(viewController.getActivity(), AnalyticsTags.getTag(4));
                     otherLoginListener.onLogin91();
                 }
             }
@@ -765,7 +765,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             @Override
             public void onClick(View view) {
                 TagRecorder.onTag(viewController.getActivity(),
-                        AnalyticsTags.tagOf(8));
+                        AnalyticsTags.getTag(8));
                 parseStoredUserId();
             }
         });
@@ -934,7 +934,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             ActionTracker.getInstance(viewController.getActivity()).track("login_success");
             onLoginSucceeded();
         } else {
-            Logger.log("BaiduPlatformSDK", "pass login fail");
+            Logger.debug("BaiduPlatformSDK", "pass login fail");
             // When the error has no description, a default login-failure string is shown instead.
             if (errorDesc == null) {
                 errorDesc = viewController.getActivity().getString(ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_fail_login"));

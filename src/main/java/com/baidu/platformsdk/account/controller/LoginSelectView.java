@@ -73,7 +73,7 @@ public class LoginSelectView implements View.OnTouchListener {
 
         controller.loadStatusShow(ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
 
-        PassportApi.login(controller.getContext(), info.getDisplayName(), info.getToken(), new ICallback<Object>() {
+        PassportApi.loginWithAutoLoginToken(controller.getContext(), info.getDisplayName(), info.getToken(), new ICallback<Object>() {
             @Override
             public void onCallback(int status, String tip, Object data) {
                 controller.loadStatusHide();

@@ -428,7 +428,7 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
     private void onLoginTypeClicked(int type) {
         long currTime = SystemClock.elapsedRealtime();
         if (currTime - lastClickTime < 1000) {
-            Logger.log("BaiduPlatformSDK", "login too often");
+            Logger.debug("BaiduPlatformSDK", "login too often");
             return;
         }
         lastClickTime = currTime;

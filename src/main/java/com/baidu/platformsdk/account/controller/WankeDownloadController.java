@@ -98,13 +98,13 @@ public class WankeDownloadController {
                         Hashtable<String, String> installParams = new Hashtable<>();
                         installParams.put("actionname", "login_kk_install_begin");
                         AnalyticsLogger.log("sdkvdetail", installParams);
-                        ActionTracker.with(WankeDownloadController.this.controller.getActivity()).track("login_kk_install_begin");
+                        ActionTracker.getInstance(WankeDownloadController.this.controller.getActivity()).track("login_kk_install_begin");
                     } else {
                         WankeDownloadController.this.startDownload();
                         Hashtable<String, String> clickParams = new Hashtable<>();
                         clickParams.put("actionname", "login_kk_install_click");
                         AnalyticsLogger.log("sdkvdetail", clickParams);
-                        ActionTracker.with(WankeDownloadController.this.controller.getActivity()).track("login_kk_install_click");
+                        ActionTracker.getInstance(WankeDownloadController.this.controller.getActivity()).track("login_kk_install_click");
                     }
                 }
 
@@ -113,7 +113,7 @@ public class WankeDownloadController {
     }
 
     private void startDownload() {
-        String url = ProtocolConfig2.getInstance().getDownloadUrl().trim();
+        String url = ProtocolConfig2.getInstance().getKkDownloadUrl().trim();
         if (!TextUtils.isEmpty(url) && url.endsWith(".apk")) {
             if (this.controller == null) {
                 return;
@@ -125,7 +125,7 @@ public class WankeDownloadController {
             this.wkDownloader.startWkDownload(url, new WankeDownloadController.DownloadCallback(this, 0));
             this.startProgressPolling();
         } else if (this.controller != null) {
-            ToastUtil.showErrorToast(this.controller.getContext(), "玩刻下载地址为空,或者格式不符合!");
+            ToastUtil.show(this.controller.getContext(), "玩刻下载地址为空,或者格式不符合!");
         }
 
     }
@@ -283,7 +283,7 @@ public class WankeDownloadController {
                         owner.showInstallButton();
                     }
                 } else if (owner.controller != null) {
-                    ToastUtil.showErrorToast(owner.controller.getContext(), message);
+                    ToastUtil.show(owner.controller.getContext(), message);
                 }
 
             }

@@ -53,7 +53,7 @@ public class AccountHistoryAdapter {
                 // this was the final item.
                 accounts.remove(info);
                 refreshItems();
-                PassportApi.removeAccount(context, info.getToken());
+                PassportApi.deletePassportAsync(context, info.getToken());
                 if (deleteListener != null) {
                     deleteListener.onItemDelete(info);
                 }
@@ -86,8 +86,8 @@ public class AccountHistoryAdapter {
         container.removeAllViews();
         container.setBackgroundResource(ResourceHelper.getDrawableId(context,
                 "bdp_bg_white_border_gray"));
-        int paddingH = DisplayUtils.dipToPx(context, 15.0F);
-        int paddingV = DisplayUtils.dipToPx(context, 10.0F);
+        int paddingH = DisplayUtils.dip2px(context, 15.0F);
+        int paddingV = DisplayUtils.dip2px(context, 10.0F);
         container.setPadding(paddingH, paddingV, paddingH, paddingV);
         // An empty list adds no rows and fires onEmpty, but the bordered, padded background stays
         // in place.

@@ -301,7 +301,7 @@ public class ControlableWebView extends LinearLayout {
     }
 
     public void loadUrl(String url) {
-        String url1 = UrlUtil.formatUrl(getContext(), url);
+        String url1 = UrlUtil.buildUrl(getContext(), url);
         // Compares the formatted URL, so repeated calls with the same page do not reload it. A
         // null current URL always loads.
         if (webView.getUrl() == null
