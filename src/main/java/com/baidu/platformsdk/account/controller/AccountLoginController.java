@@ -299,7 +299,7 @@ public class AccountLoginController {
                                 if (what == 36005) {
                                     //token过期
                                     passwordEdit.setText("");
-                                    currentUser.getToken().setPassword("");
+                                    currentUser.getToken().setSign("");
                                 }
 
                                 ToastUtil.show(controller.getContext(), errorMsg);
@@ -358,7 +358,7 @@ public class AccountLoginController {
                                 accountEdit.setText(currentUser.getDisplayName());
 
                                 //有token使用token登录
-                                if (currentUser.getToken() != null && !TextUtils.isEmpty(currentUser.getToken().getPassword())) {
+                                if (currentUser.getToken() != null && !TextUtils.isEmpty(currentUser.getToken().getSign())) {
                                     String txtPass = ByteCodec2.encode(currentUser.getDisplayName().getBytes());
                                     passwordEdit.setText(txtPass.substring(0, 12));
                                     passwordEdit.setTag(txtPass);
@@ -385,7 +385,7 @@ public class AccountLoginController {
                                     accountEdit.setText(user.getDisplayName());
 
                                     //有token使用token登录
-                                    if (currentUser.getToken() != null && !TextUtils.isEmpty(currentUser.getToken().getPassword())) {
+                                    if (currentUser.getToken() != null && !TextUtils.isEmpty(currentUser.getToken().getSign())) {
                                         String txtPass = ByteCodec2.encode(user.getDisplayName().getBytes());
                                         passwordEdit.setText(txtPass.substring(0, 12));
                                         passwordEdit.setTag(txtPass);

@@ -430,7 +430,7 @@ public class AccountLoginView {
                                             // Here the token is only emptied, not set to null. The
                                             // prefill checks use isEmpty on getValue, so an
                                             // emptied token is treated as having no token.
-                                            currentAccount.getToken().setValue("");
+                                            currentAccount.getToken().setSign("");
                                         }
                                         ToastUtil.show(viewController.getContext(), resultMessage);
                                         resetState();
@@ -526,7 +526,7 @@ public class AccountLoginView {
                             currentAccount = list.get(0);
                             accountInput.setText(currentAccount.getDisplayName());
                             if (currentAccount.getToken() != null
-                                    && !TextUtils.isEmpty(currentAccount.getToken().getValue())) {
+                                    && !TextUtils.isEmpty(currentAccount.getToken().getSign())) {
                                 String md5Password = ByteCodec2.encode(currentAccount.getDisplayName().getBytes());
                                 // A 12-character prefix of the encoded name fills the password box
                                 // only as a placeholder. The full string goes into the tag
@@ -562,7 +562,7 @@ public class AccountLoginView {
                                 currentAccount = passportInfo;
                                 accountInput.setText(passportInfo.getDisplayName());
                                 if (currentAccount.getToken() != null
-                                        && !TextUtils.isEmpty(currentAccount.getToken().getValue())) {
+                                        && !TextUtils.isEmpty(currentAccount.getToken().getSign())) {
                                     String md5Password = ByteCodec2.encode(passportInfo.getDisplayName().getBytes());
                                     // Same ordering rule as the prefill above: setText first,
                                     // because it clears the tag through the watcher, then setTag.

@@ -386,11 +386,11 @@ public class AccountLoginView2 {
                 // clears the tag, so a typed password always goes through password login.
                 String en = ByteCodec2.encode(account.getBytes());
                 // 密码框仍是已保存账号填入的内容时，使用已保存的登录信息登录
-                if (mSelectedAccount != null && account.equals(mSelectedAccount.getAccountName())
+                if (mSelectedAccount != null && account.equals(mSelectedAccount.getDisplayName())
                         && en.equals(mPasswdEdit.getTag())) {
 
-                    PassportApi.loginWithCredential(mViewController.getContext(), account,
-                            mSelectedAccount.getCredential(), new ICallback<Object>() {
+                    PassportApi.loginWithAutoLoginToken(mViewController.getContext(), account,
+                            mSelectedAccount.getToken(), new ICallback<Object>() {
 
                                 @Override
                                 public void onCallback(int code, String errMsg, Object result) {
@@ -420,7 +420,7 @@ public class AccountLoginView2 {
                                             // placeholder cleared. Selecting this account again
                                             // then leaves the password empty instead of offering
                                             // credential login.
-                                            mSelectedAccount.getCredential().setToken("");
+                                            mSelectedAccount.getToken().setSign("");
                                         }
                                         ToastUtil.show(mViewController.getContext(), errMsg);
 
@@ -500,11 +500,11 @@ public class AccountLoginView2 {
                     // history finished loading is not overwritten.
                     if (TextUtils.isEmpty(mAccountEdit.getText()) && TextUtils.isEmpty(mPasswdEdit.getText())) {
                         mSelectedAccount = result.get(0);
-                        mAccountEdit.setText(mSelectedAccount.getAccountName());
+                        mAccountEdit.setText(mSelectedAccount.getDisplayName());
 
-                        if (mSelectedAccount.getCredential() != null
-                                && !TextUtils.isEmpty(mSelectedAccount.getCredential().getToken())) {
-                            String en = ByteCodec2.encode(mSelectedAccount.getAccountName().getBytes());
+                        if (mSelectedAccount.getToken() != null
+                                && !TextUtils.isEmpty(mSelectedAccount.getToken().getSign())) {
+                            String en = ByteCodec2.encode(mSelectedAccount.getDisplayName().getBytes());
                             // The field shows only the first 12 characters of the encoded name as
                             // a placeholder, while the full encoding goes into the tag for
                             // comparison at login.
@@ -544,11 +544,11 @@ public class AccountLoginView2 {
                             // something; the password is either the placeholder or empty, never
                             // the previous text.
                             mSelectedAccount = account;
-                            mAccountEdit.setText(account.getAccountName());
+                            mAccountEdit.setText(account.getDisplayName());
 
-                            if (mSelectedAccount.getCredential() != null
-                                    && !TextUtils.isEmpty(mSelectedAccount.getCredential().getToken())) {
-                                String en = ByteCodec2.encode(account.getAccountName().getBytes());
+                            if (mSelectedAccount.getToken() != null
+                                    && !TextUtils.isEmpty(mSelectedAccount.getToken().getSign())) {
+                                String en = ByteCodec2.encode(account.getDisplayName().getBytes());
                                 mPasswdEdit.setText(en.substring(0, 12));
                                 mPasswdEdit.setTag(en);
                             } else {
@@ -568,7 +568,7 @@ public class AccountLoginView2 {
                             String inputName = mAccountEdit.getText().toString();
                             // Deleting the account currently shown empties both fields. Deleting
                             // any other entry leaves the input untouched.
-                            if (account.getAccountName().equals(inputName)) {
+                            if (account.getDisplayName().equals(inputName)) {
                                 mAccountEdit.setText("");
                                 mPasswdEdit.setText("");
                             }

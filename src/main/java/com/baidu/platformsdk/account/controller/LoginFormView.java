@@ -336,7 +336,7 @@ public class LoginFormView {
                                             passwordInput.setText("");
                                             // clear the saved token
                                             PassportInfo selectUser = selectedUser;
-                                            selectUser.getToken().setValue("");
+                                            selectUser.getToken().setSign("");
                                         }
 
                                         ToastUtil.show(viewController.getContext(), message);
@@ -415,7 +415,7 @@ public class LoginFormView {
                     selectedUser = users.get(0);
                     accountInput.setText(selectedUser.getDisplayName());
 
-                    if (selectedUser.getToken() != null && !TextUtils.isEmpty(selectedUser.getToken().getValue())) {
+                    if (selectedUser.getToken() != null && !TextUtils.isEmpty(selectedUser.getToken().getSign())) {
                         String passStr = ByteCodec2.encode(selectedUser.getDisplayName().getBytes());
                         // The password field gets a 12-character placeholder, not a real password.
                         // It is the first 12 characters of the encoded display name. The full
@@ -449,7 +449,7 @@ public class LoginFormView {
                         selectedUser = user;
                         accountInput.setText(user.getDisplayName());
 
-                        if (selectedUser.getToken() != null && !TextUtils.isEmpty(selectedUser.getToken().getValue())) {
+                        if (selectedUser.getToken() != null && !TextUtils.isEmpty(selectedUser.getToken().getSign())) {
                             String passStr = ByteCodec2.encode(user.getDisplayName().getBytes());
                             passwordInput.setText(passStr.substring(0, 12));
                             // Same order as when the history loads: setText first, then setTag.
