@@ -13,7 +13,7 @@ import com.bridetra.platform.single.net.ConnectManagerHelper;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ImageLoaderManager;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -57,11 +57,11 @@ public class GameListAdapter extends BaseAdapter {
         ViewHolder holder = null ;
         if(convertView == null){
             holder = new ViewHolder();
-            view = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_exit_recommend_game_item"), null);
-            holder.icon = (ImageView) view.findViewById(ResourceUtil.getId(context, "dk_recommend_game_icon"));
-            holder.title = (TextView) view.findViewById(ResourceUtil.getId(context,"dk_recommend_game_title"));
-            holder.numText = (TextView) view.findViewById(ResourceUtil.getId(context,"dk_recommend_game_num_tv"));
-            holder.bigImage = (ImageView) view.findViewById(ResourceUtil.getId(context, "gamebigimg"));
+            view = inflater.inflate(ResourceHelper.getLayout(context, "dk_exit_recommend_game_item"), null);
+            holder.icon = (ImageView) view.findViewById(ResourceHelper.getId(context, "dk_recommend_game_icon"));
+            holder.title = (TextView) view.findViewById(ResourceHelper.getId(context,"dk_recommend_game_title"));
+            holder.numText = (TextView) view.findViewById(ResourceHelper.getId(context,"dk_recommend_game_num_tv"));
+            holder.bigImage = (ImageView) view.findViewById(ResourceHelper.getId(context, "gamebigimg"));
             view.setTag(holder);
         }else{
             view = convertView ;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.item.LotteryHistoryItem;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import java.util.List;
 
@@ -61,11 +61,11 @@ public class HistoryRecordAdapter extends BaseAdapter {
 		
 		if(convertView == null) {
 			viewHolder = new HistoryViewHolder();
-			view = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_draw_historyrecord_listitem"), null);
+			view = inflater.inflate(ResourceHelper.getLayout(context, "dk_draw_historyrecord_listitem"), null);
 			
-			viewHolder.titleView = (TextView) view.findViewById(ResourceUtil.getId(context, "id_tv_title"));
-			viewHolder.validTimeView = (TextView) view.findViewById(ResourceUtil.getId(context, "id_tv_validtime"));
-			viewHolder.actionButton = (Button) view.findViewById(ResourceUtil.getId(context, "id_btn_exe"));
+			viewHolder.titleView = (TextView) view.findViewById(ResourceHelper.getId(context, "id_tv_title"));
+			viewHolder.validTimeView = (TextView) view.findViewById(ResourceHelper.getId(context, "id_tv_validtime"));
+			viewHolder.actionButton = (Button) view.findViewById(ResourceHelper.getId(context, "id_btn_exe"));
 			
 			view.setTag(viewHolder);
 		}else {
@@ -97,23 +97,23 @@ public class HistoryRecordAdapter extends BaseAdapter {
 			if(item.getType() == 5) {
 				viewHolder.actionButton.setText("查看");
 				viewHolder.actionButton.setTextColor(Color.parseColor("#448bdc"));
-				viewHolder.actionButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_draw_historyrecord_btn_selector"));
+				viewHolder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(context, "dk_draw_historyrecord_btn_selector"));
 			}else {
 				viewHolder.actionButton.setText("领取");
 				viewHolder.actionButton.setTextColor(Color.parseColor("#f88a21"));
-				viewHolder.actionButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_draw_historyrecord_btn_selector"));
+				viewHolder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(context, "dk_draw_historyrecord_btn_selector"));
 			}
 			break;
 		case 1:
 			viewHolder.actionButton.setText("查看");
 			viewHolder.actionButton.setTextColor(Color.parseColor("#448bdc"));
-			viewHolder.actionButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_draw_historyrecord_btn_selector"));
+			viewHolder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(context, "dk_draw_historyrecord_btn_selector"));
 			break;
 		case 2:
 			// Expired items show only an icon. Statuses other than 0, 1 and 2 leave whatever
 			// button state the recycled row had.
 			viewHolder.actionButton.setText(null);
-			viewHolder.actionButton.setBackgroundResource(ResourceUtil.getDrawableId(context, "dk_draw_icon_timepassed"));
+			viewHolder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(context, "dk_draw_icon_timepassed"));
 		default:
 			break;
 		}

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ImageLoaderManager;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PhoneUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -57,14 +57,14 @@ public class LegacyGameListAdapter extends BaseAdapter {
         ViewHolder holder = null ;
         if(convertView == null){
             holder = new ViewHolder();
-            view = inflater.inflate(ResourceUtil.getLayoutId(context, "dk_exit_recommend_game_item_old"),parent ,false);
+            view = inflater.inflate(ResourceHelper.getLayout(context, "dk_exit_recommend_game_item_old"),parent ,false);
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT ;
-            params.height = PhoneUtil.dipToPx(context,75.0F);
+            params.height = PhoneUtil.dpToPx(context,75.0F);
             view.setLayoutParams(params);
-            holder.icon = (ImageView) view.findViewById(ResourceUtil.getId(context, "dk_recommend_game_icon"));
-            holder.title = (TextView) view.findViewById(ResourceUtil.getId(context,"dk_recommend_game_title"));
-            holder.numText = (TextView) view.findViewById(ResourceUtil.getId(context,"dk_recommend_game_num_tv"));
+            holder.icon = (ImageView) view.findViewById(ResourceHelper.getId(context, "dk_recommend_game_icon"));
+            holder.title = (TextView) view.findViewById(ResourceHelper.getId(context,"dk_recommend_game_title"));
+            holder.numText = (TextView) view.findViewById(ResourceHelper.getId(context,"dk_recommend_game_num_tv"));
             view.setTag(holder);
         }else{
             view = convertView ;

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.net.ConnectManagerHelper;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ImageLoaderManager;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -78,13 +78,13 @@ public class PointerGameAdapter extends BaseAdapter {
 
 		if (convertView == null) {
             viewHolder = new PointerViewHolder();
-            view = inflater.inflate(ResourceUtil.getLayoutId(this.context, "dk_suspension_item"), null);
+            view = inflater.inflate(ResourceHelper.getLayout(this.context, "dk_suspension_item"), null);
             // The number badge in the shared layout is hidden for these rows.
-            view.findViewById(ResourceUtil.getId(this.context, "dk_suspension_num_tv")).setVisibility(View.GONE);
-            viewHolder.iconView = (ImageView)view.findViewById(ResourceUtil.getId(this.context, "dk_suspension_item_iv"));
-            viewHolder.titleView = (TextView)view.findViewById(ResourceUtil.getId(this.context, "dk_suspension_item_tv"));
-            viewHolder.countView = (TextView)view.findViewById(ResourceUtil.getId(this.context, "dk_suspension_item_describe_tv"));
-            viewHolder.actionButton = (ImageButton)view.findViewById(ResourceUtil.getId(this.context, "dk_suspension_item_ib"));
+            view.findViewById(ResourceHelper.getId(this.context, "dk_suspension_num_tv")).setVisibility(View.GONE);
+            viewHolder.iconView = (ImageView)view.findViewById(ResourceHelper.getId(this.context, "dk_suspension_item_iv"));
+            viewHolder.titleView = (TextView)view.findViewById(ResourceHelper.getId(this.context, "dk_suspension_item_tv"));
+            viewHolder.countView = (TextView)view.findViewById(ResourceHelper.getId(this.context, "dk_suspension_item_describe_tv"));
+            viewHolder.actionButton = (ImageButton)view.findViewById(ResourceHelper.getId(this.context, "dk_suspension_item_ib"));
 			view.setTag(viewHolder);
 		} else {
             viewHolder = (PointerViewHolder) convertView.getTag();

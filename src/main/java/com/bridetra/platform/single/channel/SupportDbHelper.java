@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bridetra.platform.single.crypto.AesCipher;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.Logger;
 
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class SupportDbHelper extends SQLiteOpenHelper {
     private void loadDefaultValues(SQLiteDatabase db) {
         try {
             // The raw resource is looked up by its name at run time.
-            InputStream inputStream = context.getResources().openRawResource(ResourceUtil.getRawId(context, "json_thirdsupport"));
+            InputStream inputStream = context.getResources().openRawResource(ResourceHelper.getRaw(context, "json_thirdsupport"));
             byte buf[] = new byte[1024];
             int len;
 

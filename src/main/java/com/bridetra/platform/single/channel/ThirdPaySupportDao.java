@@ -132,10 +132,10 @@ public class ThirdPaySupportDao{
 						// since nothing resets them here.
 						if("alipay".equals(channelName)){
 							alipayDiscount = cursor.getString(1);
-							logger.log("lumi,从数据库获取alipay_discount：" + alipayDiscount);
+							logger.debug("lumi,从数据库获取alipay_discount：" + alipayDiscount);
 						}if("tencentmm".equals(channelName)){
 							tencentDiscount = cursor.getString(1);
-							logger.log("lumi, 从数据库获取tencentmm_discount" + tencentDiscount);
+							logger.debug("lumi, 从数据库获取tencentmm_discount" + tencentDiscount);
 						}
 						cursor.moveToNext();
 					}

@@ -71,7 +71,7 @@ public final class ViewStackController{
 
 		switch(eventType){
 		case ET_BackToLastView:
-			logger.log(viewStack.toString());
+			logger.debug(viewStack.toString());
 			// The top of the stack is the view on screen, so going back needs at least two
 			// entries; otherwise the activity finishes.
 			if(viewStack.size() > 1){
@@ -98,7 +98,7 @@ public final class ViewStackController{
 			else{
 				activity.finish();
 			}
-			logger.log(viewStack.toString());
+			logger.debug(viewStack.toString());
 			break;
 		default:
 			break;
@@ -115,7 +115,7 @@ public final class ViewStackController{
 		if(view != null){
 			view.updateWithData(updateType, data);
 		}else{
-			logger.log("update view failed because couldn't find view by viewid");
+			logger.debug("update view failed because couldn't find view by viewid");
 		}
 	}
 

@@ -33,7 +33,7 @@ import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.NetworkUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.view.DKLogoView;
 import com.bridetra.platform.single.view.NetworkErrorActivity;
 
@@ -278,12 +278,12 @@ public class SdkManager {
         //logo广告
         if (activity != null && logoType != 1 && logoStatus == 0) {//0为开
             logoView = new DKLogoView(activity);
-            logoDialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "DK.Theme.NoBackGround"));
+            logoDialog = new Dialog(activity, ResourceHelper.getStyle(activity, "DK.Theme.NoBackGround"));
             logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             logoDialog.setContentView(logoView);
-            logoLayout = (RelativeLayout) logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_layout"));
-            logoLoadingText = (TextView) logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_loading"));
-            // The skip area stays hidden until delegate init completes (see onComplete below).
+            logoLayout = (RelativeLayout) logoDialog.findViewById(ResourceHelper.getId(activity, "logo_layout"));
+            logoLoadingText = (TextView) logoDialog.findViewById(ResourceHelper.getId(activity, "logo_loading"));
+            // The skip area stays hidden until delegate init completes (see onSuccess below).
             logoLayout.setVisibility(View.INVISIBLE);
             logoLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -304,7 +304,7 @@ public class SdkManager {
         controller.initSdk(activity);
         delegate.init(activity, debugMode, sdkMode, new InitCallback() {
             @Override
-            public void onComplete() {
+            public void onSuccess() {
                 log.debug("onComplete");
                 DKSingleSDKSettings.CROSSRECOMMEND_INIT_FINSIH = true;
                 if (logoLoadingText != null) {

@@ -131,12 +131,12 @@ public class SdkManager2 implements SdkDelegate {
             // passes and "123" is rejected.
             if (!(AppInfoUtil.isValidAppId(appId) && appId != null
                     && appId.length() >= 4 && appId.length() <= 9)) {
-                logger.log("appId：" + appId);
+                logger.debug("appId：" + appId);
                 Toast.makeText(appContext, "appId为空或者不符合规则，请检查！", Toast.LENGTH_SHORT)
                         .show();
                 return false;
             }
-            logger.log("appId：" + appId);
+            logger.debug("appId：" + appId);
             // Only a dksdk_ver of "323" leads to a successful setup. Any other value shows a toast
             // and returns false.
             if (!TextUtils.isEmpty(ver) && ver.equals("323")) {
@@ -181,16 +181,16 @@ public class SdkManager2 implements SdkDelegate {
         // Each branch completes the callback exactly once, either directly or through
         // startPayInit.
         if (SdkMode.SDK_PAY == this.sdkMode) { // Only for this mode, we need more inits
-            logger.log("DKPlatform preinitMethod : SdkMode.SDK_PAY");
+            logger.debug("DKPlatform preinitMethod : SdkMode.SDK_PAY");
             final String operator = PhoneUtil.getOperatorCode(appContext);
             if (ConnectManagerHelper.isNetworkConnected()) {
-                logger.log("DKPlatform preinitMethod : isNetConnect");
+                logger.debug("DKPlatform preinitMethod : isNetConnect");
                 final String[] numberAndOperator = new String[2];
                 if ("".equals(numberAndOperator[1])) {
                     numberAndOperator[1] = "cm";
                 }
                 if (!"".equals(numberAndOperator[1])) {
-                    logger.log("DKPlatform preinitMethod : initFlag");
+                    logger.debug("DKPlatform preinitMethod : initFlag");
                     startPayInit(numberAndOperator, callback);
                 } else {
                     callback.onSuccess();
@@ -203,7 +203,7 @@ public class SdkManager2 implements SdkDelegate {
             callback.onSuccess();
         }
 
-        logger.log("DKPlatform preinitMethod : success");
+        logger.debug("DKPlatform preinitMethod : success");
     }
 
     private void scheduleHeartbeat() {
@@ -233,7 +233,7 @@ public class SdkManager2 implements SdkDelegate {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        logger.log("data = "+data);
+        logger.debug("data = "+data);
         NetManagerHolder.getRequester().request("http://gamesdk.m.example/standalone/heartbeat", 602, data, new INetListener() {
             @Override
             public void onNetResponse(int reqID, BaseResponse responseData, int eState) {
@@ -296,7 +296,7 @@ public class SdkManager2 implements SdkDelegate {
         }
 
         PhoneUtil.getNetworkType(appContext);
-        logger.log("DKPlatform init : success");
+        logger.debug("DKPlatform init : success");
     }
 
     /**
@@ -311,7 +311,7 @@ public class SdkManager2 implements SdkDelegate {
     }
 
     private void initCpWoStore(DKCpWoStoreData data) {
-        logger.log("initCpWoSrore ");
+        logger.debug("initCpWoSrore ");
     }
 
     public Activity getCurrentActivity() {
@@ -339,12 +339,12 @@ public class SdkManager2 implements SdkDelegate {
         AppInfoUtil.imageBaseUrl = AppInfoUtil.imageBaseUrl + DKSingleSDKSettings.SDK_APPID + "/";
         DKSingleSDKSettings.PHONE_UA =  Build.MODEL;
 
-        logger.debugLog("bridetra appId = " + appID
+        logger.debug("bridetra appId = " + appID
                 + " ,appKey = ***"
                 + " channelid = " + DKSingleSDKSettings.SDK_CHANNELID
                 + " ver = 3.2.3_20210923");
 
-        logger.log("initBasicData appId = " + appID
+        logger.debug("initBasicData appId = " + appID
                 + " ,appKey = ***"
                 + " channelid = " + DKSingleSDKSettings.SDK_CHANNELID
                 + " ver = 3.2.3_20210923");
@@ -365,7 +365,7 @@ public class SdkManager2 implements SdkDelegate {
                 if (allapk != null) {
                     getInstance().apkList = new JSONArray(allapk);
                 }
-                Logger.info("AllApk:"+getInstance().apkList.toString());
+                Logger.i("AllApk:"+getInstance().apkList.toString());
                 return getInstance().apkList;
             }
 
@@ -522,7 +522,7 @@ public class SdkManager2 implements SdkDelegate {
 
     @Override
     public void showFloatWindow(Activity activity, IDKSDKCallBack callback) {
-        logger.log("bdgameInit");
+        logger.debug("bdgameInit");
         if (activity == null || !(activity instanceof Activity) || callback == null) {
             Log.e("Error", "Init : param is invalid!!!");
             if (callback != null) {

@@ -1249,7 +1249,7 @@ public final class JsonResponseParser {
 						item.setLotteryId(historyItemObj.getInt("lottery_id"));
 					}
 					if (historyItemObj.has("lottery_name")) {
-						item.setLotteryName(historyItemObj
+						item.setTitle(historyItemObj
 								.getString("lottery_name"));
 					}
 					if (historyItemObj.has("des")) {
@@ -1268,11 +1268,11 @@ public final class JsonResponseParser {
 					if (historyItemObj.has("result")) {
 						int result = historyItemObj
 								.getInt("result");
-						item.setResult(result);
+						item.setStatus(result);
 					}
 
 					if (historyItemObj.has("date")) {
-						item.setDate(historyItemObj
+						item.setValidTime(historyItemObj
 								.getString("date"));
 					}
 
@@ -1779,17 +1779,17 @@ public final class JsonResponseParser {
 				JSONObject obj = (JSONObject) updateResults.get(ii);
 				PackageInfoResponse.PackageItem packageItem = baseRes.new PackageItem();
 				packageItem.packageName = obj.optString("pkgname");
-				packageItem.gameId = obj.optString("gameid");
+				packageItem.key = obj.optString("gameid");
 				packageItem.pkgSize = obj.optString("pkgsize");
 				packageItem.version = obj.optString("version");
-				packageItem.downloadUrl = obj.optString("downloadurl");
+				packageItem.url = obj.optString("downloadurl");
 				packageItem.iconUrl = obj.optString("iconurl");
 				packageItem.updateTip = obj.optString("updatetip");
 
 				// populate package item
-				packageItem.label = pm.getApplicationLabel(pm.getApplicationInfo(packageItem.packageName, 0));
+				packageItem.appLabel = pm.getApplicationLabel(pm.getApplicationInfo(packageItem.packageName, 0));
 				packageItem.versionName = pm.getPackageInfo(packageItem.packageName, 0).versionName;
-				baseRes.packageItems.add(packageItem);
+				baseRes.packages.add(packageItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1824,14 +1824,14 @@ public final class JsonResponseParser {
 				packageItem.icon = pm.getApplicationIcon(packageItem.packageName);
 
 				// populate package item
-				packageItem.label = pm.getApplicationLabel(pm.getApplicationInfo(packageItem.packageName, 0));
+				packageItem.appLabel = pm.getApplicationLabel(pm.getApplicationInfo(packageItem.packageName, 0));
 				packageItem.versionName = pm.getPackageInfo(packageItem.packageName, 0).versionName;
 				// versionCode is stored as its decimal text, so 37 becomes "37", to match the
 				// string fields filled from JSON elsewhere.
 				packageItem.versionCode = String.valueOf(pm.getPackageInfo(packageItem.packageName, 0).versionCode);
 				// md5 is left null for installed packages.
-				packageItem.md5 = null;
-				baseRes.packageItems.add(packageItem);
+				packageItem.apkMd5 = null;
+				baseRes.packages.add(packageItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ import com.arialyy.aria.core.download.DownloadTask;
 import com.bridetra.platform.single.core.SdkManager2;
 import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.sdk.download.DownloadWapper;
 import com.bridetra.sdk.download.IDownloadCallback;
 import com.bridetra.sdk.download.ui.DKDownloadManagerActivity;
@@ -313,7 +313,7 @@ public class DownloadManager {
 			if (intent != null) {
 				appContext.startActivity(intent);
 			} else {
-				Toast.makeText(appContext, ResourceUtil.getString(appContext, "dk_txt_game_installed"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(appContext, ResourceHelper.getString(appContext, "dk_txt_game_installed"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.DKStringUtil;
 import com.bridetra.platform.single.util.FileUtil;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.sdk.download.utils.PackageUtil;
 
 import java.io.File;
@@ -355,7 +355,7 @@ public class DownloadManager2 {
             } else {
                 Toast.makeText(
                         ctx,
-                        ResourceUtil.getString(ctx,
+                        ResourceHelper.getString(ctx,
                                 "dk_txt_game_installed"),
                         Toast.LENGTH_SHORT).show();
             }

@@ -26,11 +26,11 @@ import com.bridetra.platform.single.net.response.CardPayResponse;
 import com.bridetra.platform.single.pay.view.PayDialog;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.Constants;
-import com.bridetra.platform.single.util.DKLogger;
+import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.EventRecorder;
 import com.bridetra.platform.single.util.PayChannelUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.TimeUtil;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.util.WeixinPayHelper;
@@ -195,7 +195,7 @@ public class Order implements INetListener, OrderPersistence,
             case 4: {
                 final CardPayResponse r = (CardPayResponse) netResponse;
                 ToastUtil.showDebug(mContext, "tag:"+r.getRequestTag()+"\nerrorcode:"+r.getErrorCode()+"\nerrormessage:"+r.getErrorString()+"\norderstatus:"+r.getOrderStatus()+"\norderprice:"+r.getOrderPrice(), 1);
-                DKLogger.getLogger(Order.class.getSimpleName()).debug("gamecard_test:onNetResponse price "+this.price+"&"+r.getOrderPrice());
+                Logger.getLogger(Order.class.getSimpleName()).debug("gamecard_test:onNetResponse price "+this.price+"&"+r.getOrderPrice());
                 this.status = r.getOrderStatus() + "";
                 DKOrderInfoData data = new DKOrderInfoData();
                 data.setDkOrderPayChannel(PayChannelUtil.getPayChannel(channel));
@@ -404,7 +404,7 @@ public class Order implements INetListener, OrderPersistence,
         }
         else if(SdkManager.getInstance().getController().getPayActivity().getIntent().getBooleanExtra("need_cashier_desk_show",false)){
             SdkManager.getInstance().getController().getPayActivity().getIntent().putExtra("need_cashier_desk_show",false);
-            Toast.makeText(SdkManager.getInstance().getController().getPayActivity(), ResourceUtil.getString(SdkManager.getInstance().getController().getPayActivity(), "dk_payment_order_failed_choice_other"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SdkManager.getInstance().getController().getPayActivity(), ResourceHelper.getString(SdkManager.getInstance().getController().getPayActivity(), "dk_payment_order_failed_choice_other"), Toast.LENGTH_SHORT).show();
             SdkManager.getInstance().getController().getPayActivity().onUICommand(ViewType.VT_PayCPWoShopView, EventType.ET_BackToLastView, null, 1);
         }
         else{
@@ -469,7 +469,7 @@ public class Order implements INetListener, OrderPersistence,
              * 60秒后支付结果仍未知，则按拦截失败处理
              */
             if (!isSend && !isBlocked) {
-                DKLogger.getLogger(Order.class.getSimpleName()).debug("run  in");
+                Logger.getLogger(Order.class.getSimpleName()).debug("run  in");
                 SdkManager.getInstance().getController().getPayActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

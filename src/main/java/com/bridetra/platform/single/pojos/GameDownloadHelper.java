@@ -22,7 +22,7 @@ import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import java.io.File;
 
@@ -165,7 +165,7 @@ public class GameDownloadHelper {
 						&& dbInfo.getDlState() == 2) {
 					Toast.makeText(
 							context,
-							ResourceUtil.getString(context, "dk_txt_download_running"),
+							ResourceHelper.getString(context, "dk_txt_download_running"),
 							Toast.LENGTH_SHORT).show();// 正在下载
 				} else {
 					long current = 0;
@@ -181,7 +181,7 @@ public class GameDownloadHelper {
 			} else {
 				Toast.makeText(
 						context,
-						ResourceUtil.getString(context, "dk_payment_error_2003"),
+						ResourceHelper.getString(context, "dk_payment_error_2003"),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -197,7 +197,7 @@ public class GameDownloadHelper {
 
 		if (gameid == null || "".equals(gameid)) {
 			Toast.makeText(contex,
-					ResourceUtil.getString(contex, "dk_game_data_get_fail"),
+					ResourceHelper.getString(contex, "dk_game_data_get_fail"),
 					Toast.LENGTH_SHORT).show();
 			// An empty or null id ends the check as handled so no download begins.
 			return true;
@@ -205,7 +205,7 @@ public class GameDownloadHelper {
 
 		if (AppInfoUtil.isAppInstalled(contex, packageName, versionCode)) {
 			Toast.makeText(contex,
-					ResourceUtil.getString(contex, "dk_txt_game_installed"),
+					ResourceHelper.getString(contex, "dk_txt_game_installed"),
 					Toast.LENGTH_SHORT).show();
 			return true;
 		}
@@ -309,7 +309,7 @@ public class GameDownloadHelper {
 				}
 			} else {
 				Toast.makeText(contex,
-						ResourceUtil.getString(contex, "dk_payment_error_2003"),
+						ResourceHelper.getString(contex, "dk_payment_error_2003"),
 						Toast.LENGTH_SHORT).show();
 				// No network reports true so the caller does not try to download anyway.
 				results = true;

@@ -130,12 +130,12 @@ public class InitFlagQuery implements INetListener, ContextTask {
 		{
 			if(gbChecked && mmChecked)
 			{
-				callback.onInitFinished();
+				callback.onSuccess();
 			}
 		}
 		else
 		{
-			callback.onInitFinished();
+			callback.onSuccess();
 		}
 	}
     }
@@ -146,7 +146,7 @@ public class InitFlagQuery implements INetListener, ContextTask {
     	// A failed request for tag 144 still finishes init, so startup never waits on this query.
     	if(tag == 144)
 		{
-			callback.onInitFinished();
+			callback.onSuccess();
 		}
 
     }

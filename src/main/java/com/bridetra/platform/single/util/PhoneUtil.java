@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsReporter;
 
@@ -369,7 +370,7 @@ public class PhoneUtil {
 			// The label cast to String throws ClassCastException if loadLabel returns a non-String
 			// CharSequence.
 			String helperName = (String) packageInfo.applicationInfo.loadLabel(context.getPackageManager());
-			String targetName = context.getResources().getString(ResourceUtil.getStringId(context, "dk_bdgame_helper"));
+			String targetName = context.getResources().getString(ResourceHelper.getString(context, "dk_bdgame_helper"));
 			if (helperName.equals(targetName)) {
 				return true;
 			}

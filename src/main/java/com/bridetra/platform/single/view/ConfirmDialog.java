@@ -9,7 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.util.ChannelUtil;
-import com.bridetra.platform.single.util.ResIdUtil;
+import com.bridetra.platform.single.util.PhoneUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 public class ConfirmDialog extends BaseView {
 
@@ -28,10 +29,10 @@ public class ConfirmDialog extends BaseView {
 	protected View onCreateView(LayoutInflater inflater) {
 		// The setters only store fields, so they must be called before the view is created, or the
 		// values are never shown.
-		View contentView = inflater.inflate(ResIdUtil.getLayoutId(context, "dk_dialog_confirm"), null);
-		contentText = (TextView) contentView.findViewById(ResIdUtil.getViewId(context, "txtContent"));
-		buttonA = (Button) contentView.findViewById(ResIdUtil.getViewId(context, "btnA"));
-		buttonB = (Button) contentView.findViewById(ResIdUtil.getViewId(context, "btnB"));
+		View contentView = inflater.inflate(ResourceHelper.getLayout(context, "dk_dialog_confirm"), null);
+		contentText = (TextView) contentView.findViewById(ResourceHelper.getId(context, "txtContent"));
+		buttonA = (Button) contentView.findViewById(ResourceHelper.getId(context, "btnA"));
+		buttonB = (Button) contentView.findViewById(ResourceHelper.getId(context, "btnB"));
 
 		if (!TextUtils.isEmpty(content)) {
 			contentText.setText(content);
@@ -62,7 +63,7 @@ public class ConfirmDialog extends BaseView {
 	@Override
 	public void setDialogWidth() {
 		int chn = ChannelUtil.getOrientation(context);
-		int lr_margins = ChannelUtil.dipToPx(context, 11);
+		int lr_margins = PhoneUtil.dpToPx(context, 11);
 		int width = 0;
 		// Orientation 1 bases the width on screen height times 1.15; any value other than 0 or 1
 		// leaves width 0.
@@ -150,16 +151,16 @@ public class ConfirmDialog extends BaseView {
 		switch (type) {
 		case notSuggestion:	//不推荐按钮样式
 			// 字体: 深灰色
-			button.setTextColor(context.getResources().getColor(ResIdUtil.getColorId(context, "dk_deep_gray")));
-			button.setBackgroundResource(ResIdUtil.getDrawableId(context, "dk_btn_gray_selector"));
+			button.setTextColor(context.getResources().getColor(ResourceHelper.getColor(context, "dk_deep_gray")));
+			button.setBackgroundResource(ResourceHelper.getDrawable(context, "dk_btn_gray_selector"));
 			break;
 
 		case defualt:	//默认按钮样式
 		// Any type other than notSuggestion gets the default white-on-blue style.
 		default:
 			// 字体：白色	背景：蓝色
-			button.setTextColor(context.getResources().getColor(ResIdUtil.getColorId(context, "dk_color_ffffff")));
-			button.setBackgroundResource(ResIdUtil.getDrawableId(context, "dk_btn_blue_selector"));
+			button.setTextColor(context.getResources().getColor(ResourceHelper.getColor(context, "dk_color_ffffff")));
+			button.setBackgroundResource(ResourceHelper.getDrawable(context, "dk_btn_blue_selector"));
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ import com.bridetra.platform.single.statistics.StatisticsReporter;
 import com.bridetra.platform.single.net.ConnectManagerHelper;
 import com.bridetra.platform.single.util.CurrentViewRegistry;
 import com.bridetra.platform.single.util.ImageLoaderManager;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
 
     private void init() {
         insert_view = LayoutInflater.from(mContext).inflate(
-                ResourceUtil.getLayoutId(mContext, "dk_banner_insert_view"), null);
+                ResourceHelper.getLayout(mContext, "dk_banner_insert_view"), null);
 
         sharedPreferences = mContext.getSharedPreferences("isShow",
                 Context.MODE_PRIVATE);
@@ -131,7 +131,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
         setCancelable(false);
 
         //加载ViewPager适配器
-        vp_insert_banner = (ViewPager) insert_view.findViewById(ResourceUtil.getId(mContext, "vp_banner_insert_icon"));
+        vp_insert_banner = (ViewPager) insert_view.findViewById(ResourceHelper.getId(mContext, "vp_banner_insert_icon"));
         vp_insert_banner.setAdapter(new DKInsertBannerViewPagerAdapter(mContext,imageViews,adsInsertGameList,this));
         //设置ViewPager切换事件
         vp_insert_banner.setOnPageChangeListener(new PagerViewChangeListener());
@@ -150,16 +150,16 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
     }
 
     private void setViewPagerDot(List<DKAdsInsertGameData> adsInsertGameList) {
-        iv_banner_insert_close = (ImageView) insert_view.findViewById(ResourceUtil.getId(mContext, "iv_banner_insert_close"));
+        iv_banner_insert_close = (ImageView) insert_view.findViewById(ResourceHelper.getId(mContext, "iv_banner_insert_close"));
         iv_banner_insert_close.setOnClickListener(this);
 
         dots = new ArrayList<View>();
         int num = adsInsertGameList.size();
-        View v_dot0 = insert_view.findViewById(ResourceUtil.getId(mContext,"v_dot0"));
-        View v_dot1 = insert_view.findViewById(ResourceUtil.getId(mContext,"v_dot1"));
-        View v_dot2 = insert_view.findViewById(ResourceUtil.getId(mContext,"v_dot2"));
-        View v_dot3 = insert_view.findViewById(ResourceUtil.getId(mContext,"v_dot3"));
-        View v_dot4 = insert_view.findViewById(ResourceUtil.getId(mContext,"v_dot4"));
+        View v_dot0 = insert_view.findViewById(ResourceHelper.getId(mContext,"v_dot0"));
+        View v_dot1 = insert_view.findViewById(ResourceHelper.getId(mContext,"v_dot1"));
+        View v_dot2 = insert_view.findViewById(ResourceHelper.getId(mContext,"v_dot2"));
+        View v_dot3 = insert_view.findViewById(ResourceHelper.getId(mContext,"v_dot3"));
+        View v_dot4 = insert_view.findViewById(ResourceHelper.getId(mContext,"v_dot4"));
 
         // Exactly num dots are added to dots, in order, so dots.get(position) matches the pager
         // page index; a single item shows no dots at all but still keeps v_dot0 in the list so
@@ -243,7 +243,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
             if (insertImageView != null) {
                 // The placeholder drawable is set first so the page shows something offline or
                 // while the remote icon is loading.
-                insertImageView.setImageResource(ResourceUtil.getDrawableId(mContext, "insert_normal"));
+                insertImageView.setImageResource(ResourceHelper.getDrawable(mContext, "insert_normal"));
                 if (ConnectManagerHelper.isNetworkAvailable()) {
                     String bannerInsertUrl = adsInsertGameList.get(i).getAdsicon();
                     ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();
@@ -333,8 +333,8 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
             if (dots != null || !dots.isEmpty()) {
                 // lastPosition starts at 0, so on the first selection dot 0 is reset to the normal
                 // drawable and the new dot is highlighted.
-                dots.get(lastPosition).setBackgroundResource(ResourceUtil.getDrawableId(mContext, "dk_suspension_item_circle_normal"));
-                dots.get(position).setBackgroundResource(ResourceUtil.getDrawableId(mContext, "dk_suspension_item_circle_select"));
+                dots.get(lastPosition).setBackgroundResource(ResourceHelper.getDrawable(mContext, "dk_suspension_item_circle_normal"));
+                dots.get(position).setBackgroundResource(ResourceHelper.getDrawable(mContext, "dk_suspension_item_circle_select"));
             }
             lastPosition = position;
         }
@@ -366,7 +366,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceUtil.getId(mContext, "iv_banner_insert_close")) {
+        if (v.getId() == ResourceHelper.getId(mContext, "iv_banner_insert_close")) {
             closeInsertDialog();
         }
     }

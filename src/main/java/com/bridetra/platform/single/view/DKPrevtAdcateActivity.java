@@ -39,7 +39,7 @@ import com.bridetra.platform.single.util.ChannelUtil;
 import com.bridetra.platform.single.util.ExitHelper;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.SharedUtil;
 import com.bridetra.platform.single.util.ToastUtil;
 
@@ -87,16 +87,16 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 			text = "根据相关规定，暂无法向未实名用户提供游戏服务。请谅解。";
 		}else if(mode == MODE_H5_VERIFY){
 			//拉取H5页面
-			setContentView(ResourceUtil.getLayoutId(this, "dk_dialog_fangchenmi_h5"));
+			setContentView(ResourceHelper.getLayout(this, "dk_dialog_fangchenmi_h5"));
 			initWebView();
 			return;
 		}
-		setContentView(ResourceUtil.getLayoutId(this, "dk_dialog_fangchengmi"));
-		TextView tvHintText = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_hintText"));
-		Button btnok = (Button)findViewById(ResourceUtil.getViewId(this, "dkfcm_restyixia"));
-		Button btnfcm = (Button)findViewById(ResourceUtil.getViewId(this, "dkfcm_action"));
-		Button dkfcm_auth = (Button)findViewById(ResourceUtil.getViewId(this, "dkfcm_auth_btn"));
-		LinearLayout dk_part_viewauth = (LinearLayout)findViewById(ResourceUtil.getViewId(this, "dk_part_viewauth"));
+		setContentView(ResourceHelper.getLayout(this, "dk_dialog_fangchengmi"));
+		TextView tvHintText = (TextView)findViewById(ResourceHelper.getId(this, "tv_hintText"));
+		Button btnok = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_restyixia"));
+		Button btnfcm = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_action"));
+		Button dkfcm_auth = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_auth_btn"));
+		LinearLayout dk_part_viewauth = (LinearLayout)findViewById(ResourceHelper.getId(this, "dk_part_viewauth"));
 		
 		btnfcm.setOnClickListener(new OnClickListener() {
 
@@ -214,9 +214,9 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 	}
 	
 	public void initWebView() {
-		webView = (WebView)findViewById(ResourceUtil.getViewId(this, "webview"));
-		loadingView = (TextView)findViewById(ResourceUtil.getViewId(this, "bdp_web_view_loading"));
-		errorLayout = (LinearLayout)findViewById(ResourceUtil.getViewId(this, "bdp_layout_net_error"));
+		webView = (WebView)findViewById(ResourceHelper.getId(this, "webview"));
+		loadingView = (TextView)findViewById(ResourceHelper.getId(this, "bdp_web_view_loading"));
+		errorLayout = (LinearLayout)findViewById(ResourceHelper.getId(this, "bdp_layout_net_error"));
 		
 		buildEncodedParams();
 		
@@ -279,7 +279,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 				webView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
 				
-				Button retry = (Button) errorLayout.findViewById(ResourceUtil.getViewId(DKPrevtAdcateActivity.this, "bdp_btn_retry"));
+				Button retry = (Button) errorLayout.findViewById(ResourceHelper.getId(DKPrevtAdcateActivity.this, "bdp_btn_retry"));
 				retry.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -343,7 +343,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 					userdata.setComment(jsonObj.optString("comment"));
 					String isRealNameAuth = jsonObj.optString("IsRealNameAuth");
 					userdata.setIsRealNameAuth(isRealNameAuth);
-					Logger.forTag(DKVerifyActivity.class.getName()).log("the h5result isRealNameAuth="+userdata.getIsRealNameAuth());
+					Logger.getLogger(DKVerifyActivity.class.getName()).debug("the h5result isRealNameAuth="+userdata.getIsRealNameAuth());
 					SharedUtil.getInstance(DKPrevtAdcateActivity.this).saveInt("fcmauthstate",1);
 					int authResult = 0;
 					try {

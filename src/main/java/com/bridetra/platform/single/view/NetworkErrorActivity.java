@@ -11,7 +11,7 @@ import com.bridetra.platform.single.listener.CompletionListener;
 import com.bridetra.platform.single.service.PreventAddicteController;
 import com.bridetra.platform.single.ui.BaseActivity;
 import com.bridetra.platform.single.util.ExitHelper;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 public class NetworkErrorActivity extends BaseActivity {
 
@@ -28,8 +28,8 @@ public class NetworkErrorActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Log.e("majia", "show");
 		sInstance = this;
-		setContentView(ResourceUtil.getLayoutId(this, "dk_dialog_network_error"));
-		Button btnfcm = (Button) findViewById(ResourceUtil.getViewId(this, "dkfcm_action"));
+		setContentView(ResourceHelper.getLayout(this, "dk_dialog_network_error"));
+		Button btnfcm = (Button) findViewById(ResourceHelper.getId(this, "dkfcm_action"));
 
 		btnfcm.setText("休息一下");
 		btnfcm.setOnClickListener(new OnClickListener() {

@@ -25,7 +25,7 @@ import com.bridetra.platform.single.net.response.BaseResponse2;
 import com.bridetra.platform.single.order.Order;
 import com.bridetra.platform.single.core2.RequestBuilder;
 import com.bridetra.platform.single.util.StringUtils;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.ToastUtil;
@@ -203,7 +203,7 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
             payThread.start();
         } catch (Exception e) {
             Toast.makeText(mActivity,
-                    ResourceUtil.getStringId(mActivity, "remote_call_failed"),
+                    ResourceHelper.getString(mActivity, "remote_call_failed"),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -242,7 +242,7 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
             payThread.start();
         } catch (Exception e) {
             Toast.makeText(mActivity,
-                    ResourceUtil.getStringId(mActivity, "remote_call_failed"),
+                    ResourceHelper.getString(mActivity, "remote_call_failed"),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -350,7 +350,7 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                         .dismissProgressDialog();
                 Toast.makeText(
                         mActivity,
-                        mActivity.getString(ResourceUtil.getStringId(mActivity,
+                        mActivity.getString(ResourceHelper.getString(mActivity,
                                 "dk_payment_error_1001")),
                         Toast.LENGTH_SHORT).show();
             }

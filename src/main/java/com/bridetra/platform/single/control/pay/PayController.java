@@ -23,7 +23,7 @@ import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 /**
  * Routes payment UI events to the handler for each channel, and passes the final recharge result
@@ -218,8 +218,8 @@ public class PayController implements UiCommandListener{
 							}, false , "DKPayController.onPlatformRechargeResult").getDialog();
 			// The header back button is hidden, so the dialog button is the only way out. That
 			// button is what saves the failure and reports the result.
-			dialog.findViewById(ResourceUtil.getId(activity, "dkMainHeadBack")).setVisibility(View.GONE);
-			((TextView)dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_tv_main"))).setGravity(Gravity.CENTER);
+			dialog.findViewById(ResourceHelper.getId(activity, "dkMainHeadBack")).setVisibility(View.GONE);
+			((TextView)dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_tv_main"))).setGravity(Gravity.CENTER);
 		}
 	}
 

@@ -24,7 +24,7 @@ import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.WeixinH5prePayInfoResult;
 import com.bridetra.platform.single.order.Order;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.ToastUtil;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
                 handlePrePayResult(prePayResult);
             } else {
                 if (TextUtils.isEmpty(rps.getErrorString())) {
-                    Toast.makeText(activity, activity.getString(ResourceUtil.getStringId(activity,
+                    Toast.makeText(activity, activity.getString(ResourceHelper.getString(activity,
                                     "dk_payment_error_1001")) + ".." + rps.getErrorCode(), Toast.LENGTH_LONG)
                             .show();
                 } else {
@@ -115,7 +115,7 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
             loadPayPage(webView, prepay);
         } else {
             Toast.makeText(activity,
-                    activity.getString(ResourceUtil.getStringId(activity,
+                    activity.getString(ResourceHelper.getString(activity,
                             "dk_payment_error_1001")), Toast.LENGTH_SHORT).show();
         }
     }

@@ -47,7 +47,7 @@ import com.bridetra.platform.single.util.CurrentViewRegistry;
 import com.bridetra.platform.single.util.PhoneValidator;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.RandomUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.view.LoadingDialog;
 
@@ -124,7 +124,7 @@ public class QuickpayView {
 
 		@Override
 		public void onClick(View v) {
-			String phone = activity.getString(ResourceUtil.getStringId(activity, "dk_payemnt_dialog_telephone"));
+			String phone = activity.getString(ResourceHelper.getString(activity, "dk_payemnt_dialog_telephone"));
 			CallUtil.dial(activity, phone);
 		}
 	};
@@ -175,7 +175,7 @@ public class QuickpayView {
 		currentView = container;
 		this.countdownTask = new CountdownTask();
 		currentView.setTag(CARD_BIND_TAG);
-		Button payButton = (Button) currentView.findViewById(ResourceUtil.getId(activity,
+		Button payButton = (Button) currentView.findViewById(ResourceHelper.getId(activity,
 				"dkBtnConfirmPay"));
 		// 绑卡快速支付 确认支付点击逻辑
 		payButton.setOnClickListener(new OnClickListener() {
@@ -209,7 +209,7 @@ public class QuickpayView {
 				payParams.put("strBindLastNumber", lastNumber);
 				payParams.put("strBindPayType", paytype);
 				payParams.put("intBindCardType", String.valueOf(cardType));
-				showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+				showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 				submitBindPay(bindId, order.getPrice(), // price
 						"", // verify code
 						bankName, //bankname
@@ -241,18 +241,18 @@ public class QuickpayView {
 	}
 
 	private void initHeader() {
-		supportBankText = (TextView) currentView.findViewById(ResourceUtil.getId((Activity) activity, "dk_text_view_support_bank"));
-		customerNumberText = (TextView) currentView.findViewById(ResourceUtil.getId(activity, "tv_customer_number"));
-		supportBankLayout = (LinearLayout) currentView.findViewById(ResourceUtil.getId(activity, "dk_layout_support_bank"));
-		bankManageButton = (Button) currentView.findViewById(ResourceUtil.getId(activity, "dk_btn_bank_manage"));
-		TextView fangxinText = (TextView) currentView.findViewById(ResourceUtil.getId(activity, "dk_text_view_fangxin"));
+		supportBankText = (TextView) currentView.findViewById(ResourceHelper.getId((Activity) activity, "dk_text_view_support_bank"));
+		customerNumberText = (TextView) currentView.findViewById(ResourceHelper.getId(activity, "tv_customer_number"));
+		supportBankLayout = (LinearLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_support_bank"));
+		bankManageButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_bank_manage"));
+		TextView fangxinText = (TextView) currentView.findViewById(ResourceHelper.getId(activity, "dk_text_view_fangxin"));
 		TextView creditPayTitle = (TextView) currentView
-				.findViewById(ResourceUtil.getId((Activity) activity,
+				.findViewById(ResourceHelper.getId((Activity) activity,
 						"dk_text_view_credit_pay_title"));
-		TextView totalCount = (TextView) currentView.findViewById(ResourceUtil.getId(activity,
+		TextView totalCount = (TextView) currentView.findViewById(ResourceHelper.getId(activity,
 				"dk_tv_tip_select_content"));
 		totalCount.setText(order.getPrice() + "元");
-		customerNumberText.setText(activity.getString(ResourceUtil.getStringId(activity, "dk_payemnt_dialog_cc")));
+		customerNumberText.setText(activity.getString(ResourceHelper.getString(activity, "dk_payemnt_dialog_cc")));
 		supportBankText.setOnClickListener(supportBankClickListener);
 		supportBankLayout.setOnClickListener(supportBankClickListener);
 		// set button clicks
@@ -264,10 +264,10 @@ public class QuickpayView {
 		container.removeAllViews();
 		this.countdownTask = new CountdownTask();
 		currentView = activity.getLayoutInflater().inflate(
-				ResourceUtil.getLayoutId((Activity) activity, "dk_payment_credit_bind"),
+				ResourceHelper.getLayout((Activity) activity, "dk_payment_credit_bind"),
 				null);
 		currentView.setTag(CARD_BIND_TAG);
-		cardListLayout = (LinearLayout) currentView.findViewById(ResourceUtil.getId(activity, "dk_layout_link_credit_card"));
+		cardListLayout = (LinearLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_link_credit_card"));
 		// Get bind position
 		if (cards != null && cards.size() != 0) {
 			boolean containsIt = false;
@@ -292,10 +292,10 @@ public class QuickpayView {
 		// dynamic add cards
 		populateCardList();
 		// bottom pay button
-		Button payButton = (Button) currentView.findViewById(ResourceUtil.getId(activity, "dk_btn_quickpay_dopay"));
+		Button payButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_quickpay_dopay"));
 		payButton.setOnClickListener(payClickListener);
 		// other card
-		RelativeLayout layotherCreditLayout = (RelativeLayout) currentView.findViewById(ResourceUtil.getId(activity, "dk_layout_other_credit_card"));
+		RelativeLayout layotherCreditLayout = (RelativeLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_other_credit_card"));
 		layotherCreditLayout.setOnClickListener(addCardClickListener);
 		currentTag = CARD_BIND_TAG;
 		container.addView(currentView);
@@ -307,12 +307,12 @@ public class QuickpayView {
 		container.removeAllViews();
 		// Load card number input
 		currentView = activity.getLayoutInflater().inflate(
-				ResourceUtil
-						.getLayoutId((Activity) activity, "dk_payment_cardnumber_input"),
+				ResourceHelper
+						.getLayout((Activity) activity, "dk_payment_cardnumber_input"),
 				null);
 		currentView.setTag(CARD_NUMBER_INPUT_TAG);
-		final EditText cardNumberInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_card_number"));
-		Button nextButton = (Button) currentView.findViewById(ResourceUtil.getId(activity, "dk_btn_input_next_step"));
+		final EditText cardNumberInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_card_number"));
+		Button nextButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_input_next_step"));
 		// Set digits
 		cardNumberInput.setKeyListener(new NumberKeyListener() {
 			@Override
@@ -336,9 +336,9 @@ public class QuickpayView {
 				String strCardNumber = cardNumberInput.getText().toString()
 						.trim();
 				cardNumberInput
-						.setBackgroundResource(ResourceUtil
-								.getDrawableId(activity, "dk_payment_edittext_selector"));
-				showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+						.setBackgroundResource(ResourceHelper
+								.getDrawable(activity, "dk_payment_edittext_selector"));
+				showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 				queryCardInfo(strCardNumber, new INetListener() {
 					@Override
 					public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
@@ -359,7 +359,7 @@ public class QuickpayView {
 								showCreditInput(cardNumber);
 							}
 						} else {
-							showToast(activity.getString(ResourceUtil.getStringId(activity, "dk_dialog_string_card_invalid")));
+							showToast(activity.getString(ResourceHelper.getString(activity, "dk_dialog_string_card_invalid")));
 						}
 					}
 
@@ -374,7 +374,7 @@ public class QuickpayView {
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										showToast(activity.getString(ResourceUtil.getStringId(activity, "please_enter_right_creditcard_or_bankcard_number")));
+										showToast(activity.getString(ResourceHelper.getString(activity, "please_enter_right_creditcard_or_bankcard_number")));
 									}
 								});
 					}
@@ -401,16 +401,16 @@ public class QuickpayView {
 		this.countdownTask = task;
 		// Load credit card input
 		currentView = activity.getLayoutInflater().inflate(
-				ResourceUtil
-						.getLayoutId((Activity) activity, "dk_payment_credit_input"),
+				ResourceHelper
+						.getLayout((Activity) activity, "dk_payment_credit_input"),
 				null);
 		currentView.setTag(CREDIT_INPUT_TAG);
 		EditText cardNumberText = (EditText) currentView
-				.findViewById(ResourceUtil.getId(activity, "dk_et_credit_number"));
-		EditText cardPhoneInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_credit_phone"));
-		EditText cardValidDateInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_credit_date"));
-		EditText cardCvv2Input = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_credit_cvv2"));
-		Button payButton = (Button) currentView.findViewById(ResourceUtil.getId(activity, "dk_btn_credit_card_pay"));
+				.findViewById(ResourceHelper.getId(activity, "dk_et_credit_number"));
+		EditText cardPhoneInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_credit_phone"));
+		EditText cardValidDateInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_credit_date"));
+		EditText cardCvv2Input = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_credit_cvv2"));
+		Button payButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_credit_card_pay"));
 		cardNumberText.setText(cardnumber);
 		cardNumberText.setFocusable(false);
 		cardNumberText.setFocusableInTouchMode(false);
@@ -466,18 +466,18 @@ public class QuickpayView {
 		this.countdownTask = task;
 		// Load debit card input
 		currentView = activity.getLayoutInflater().inflate(
-				ResourceUtil
-						.getLayoutId((Activity) activity, "dk_payment_debit_input"),
+				ResourceHelper
+						.getLayout((Activity) activity, "dk_payment_debit_input"),
 				null);
 		currentView.setTag(DEBIT_INPUT_TAG);
 		EditText cardNumberText = (EditText) currentView
-				.findViewById(ResourceUtil.getId(activity, "dk_et_debit_number"));
+				.findViewById(ResourceHelper.getId(activity, "dk_et_debit_number"));
 		// Add controls
-		EditText cardUserNameInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_debit_username"));
-		EditText cardUserIdInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_debit_userid"));
-		EditText cardPhoneInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_debit_phone"));
-		EditText cardPasswordInput = (EditText) currentView.findViewById(ResourceUtil.getId(activity, "dk_et_debit_password"));
-		Button payButton = (Button) currentView.findViewById(ResourceUtil.getId(activity, "dk_btn_debit_card_pay"));
+		EditText cardUserNameInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_debit_username"));
+		EditText cardUserIdInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_debit_userid"));
+		EditText cardPhoneInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_debit_phone"));
+		EditText cardPasswordInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_debit_password"));
+		Button payButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_debit_card_pay"));
 		cardNumberText.setText(cardnumber);
 		cardNumberText.setFocusable(false);
 		cardNumberText.setFocusableInTouchMode(false);
@@ -516,7 +516,7 @@ public class QuickpayView {
 	}
 
 	private void queryBindList() {
-		showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+		showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 		String getBindIdListData = RequestBuilder.getInstance()
 				.buildBindListData();
 		String getBindIdListUrl = "https://gamesdk.example/standalone/getQuickpayBindinglist";
@@ -581,7 +581,7 @@ public class QuickpayView {
 	}
 
 	private void unbindCard(String bindId, String paytype) {
-		showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+		showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 		String unbindData = RequestBuilder.getInstance()
 				.buildUnbindData(bindId, paytype);
 		String unbindUrl = "https://gamesdk.example/standalone/unbindQuickpayCard";
@@ -665,28 +665,28 @@ public class QuickpayView {
 		public void run() {
 			if (countingDown) {
 				if (seconds > 0) {
-					String timeRecorder = activity.getString(ResourceUtil.getStringId(activity, "dk_dialog_string_leaving"));
+					String timeRecorder = activity.getString(ResourceHelper.getString(activity, "dk_dialog_string_leaving"));
 					timeRecorder += seconds;
 					timeRecorder += "s";
 					sendCodeButton.setText(timeRecorder);
 					seconds--;
-					sendCodeButton.setTextColor(ResourceUtil.getColorId(activity, "dk_color_0066cc"));
+					sendCodeButton.setTextColor(ResourceHelper.getColor(activity, "dk_color_0066cc"));
 					handler.postDelayed(this, 1000);
 				} else {
 					countingDown = false;
 					canResend = false;
 					seconds = COUNTDOWN_SECONDS;
 					sendCodeButton.setEnabled(true);
-					sendCodeButton.setText(ResourceUtil.getStringId(activity, "dk_dialog_string_reget"));
+					sendCodeButton.setText(ResourceHelper.getString(activity, "dk_dialog_string_reget"));
 					sendCodeButton.setTextColor(Color
-							.parseColor(activity.getString(ResourceUtil.getColorId(activity, "dk_color_0066cc"))));
+							.parseColor(activity.getString(ResourceHelper.getColor(activity, "dk_color_0066cc"))));
 					handler.removeCallbacks(countdownTask);
 				}
 			} else {
 				sendCodeButton.setEnabled(true);
-				sendCodeButton.setText(ResourceUtil.getStringId(activity, "dk_dialog_string_reget"));
+				sendCodeButton.setText(ResourceHelper.getString(activity, "dk_dialog_string_reget"));
 				sendCodeButton.setTextColor(Color
-						.parseColor(activity.getString(ResourceUtil.getColorId(activity, "dk_color_0066cc"))));
+						.parseColor(activity.getString(ResourceHelper.getColor(activity, "dk_color_0066cc"))));
 				canResend = false;
 				handler.removeCallbacks(countdownTask);
 				seconds = COUNTDOWN_SECONDS;
@@ -756,7 +756,7 @@ public class QuickpayView {
 			payParams.put("strCreditVerifyCode", "");
 			canResend = true;
 			countdownStarted = false;
-			showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+			showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 			submitCreditPay(strCardNumber, strValidDate, strCvv2, strphone,
 					amount, "");
 		}
@@ -813,7 +813,7 @@ public class QuickpayView {
 			payParams.put("strDebitVerifyCode", "");
 			canResend = true;
 			countdownStarted = false;
-			showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+			showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 			submitDebitPay(strCardNumber, strUserName, strUserid, strphone,
 					strPassword, amount, "");
 		}
@@ -860,29 +860,29 @@ public class QuickpayView {
 
 	private void clearErrorBackgrounds3(EditText e1, EditText e2, EditText e3) {
 		if (e1 != null) {
-			e1.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e1.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 		if (e2 != null) {
-			e2.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e2.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 		if (e3 != null) {
-			e3.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e3.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 	}
 
 	private void clearErrorBackgrounds4(EditText e1, EditText e2, EditText e3,
 			EditText e4) {
 		if (e1 != null) {
-			e1.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e1.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 		if (e2 != null) {
-			e2.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e2.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 		if (e3 != null) {
-			e3.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e3.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 		if (e4 != null) {
-			e4.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_payment_edittext_selector"));
+			e4.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_payment_edittext_selector"));
 		}
 	}
 
@@ -892,18 +892,18 @@ public class QuickpayView {
 		if ("".equals(cardNumber)) {
 			cardNumberInput.requestFocus();
 			cardNumberInput
-					.setBackgroundResource(ResourceUtil
-							.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_bank_number")));
+					.setBackgroundResource(ResourceHelper
+							.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_bank_number")));
 			return false;
 		}
 
 		if (cardNumber.length() < 13 || cardNumber.length() > 19) {
 			cardNumberInput.requestFocus();
 			cardNumberInput
-					.setBackgroundResource(ResourceUtil
-							.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_bank_number")));
+					.setBackgroundResource(ResourceHelper
+							.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_bank_number")));
 
 			return false;
 		}
@@ -920,26 +920,26 @@ public class QuickpayView {
 			cardPhoneInput.requestFocus();
 			clearErrorBackgrounds3(null, cardValidDateInput, cardCvv2Input);
 			// Set error background
-			cardPhoneInput.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_card_phone")));
+			cardPhoneInput.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_card_phone")));
 			return false;
 		} else {
 			if (phoneNumber.length() != 11) {
 				cardPhoneInput.requestFocus();
 				clearErrorBackgrounds3(null, cardValidDateInput, cardCvv2Input);
 				// Set error background
-				cardPhoneInput.setBackgroundResource(ResourceUtil
-						.getDrawableId(activity, "dk_editview_pay_wrong"));
-				ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_credit_phone_length")));
+				cardPhoneInput.setBackgroundResource(ResourceHelper
+						.getDrawable(activity, "dk_editview_pay_wrong"));
+				ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_credit_phone_length")));
 				return false;
 			}
 			if (PhoneValidator.isInvalidPhone(phoneNumber)) {
 				cardPhoneInput.requestFocus();
 				clearErrorBackgrounds3(null, cardValidDateInput, cardCvv2Input);
 				// Set error background
-				cardPhoneInput.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_editview_pay_wrong"));
-				ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_phonenum_rule_error")));
+				cardPhoneInput.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_editview_pay_wrong"));
+				ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_phonenum_rule_error")));
 				return false;
 			}
 		}
@@ -948,9 +948,9 @@ public class QuickpayView {
 			cardValidDateInput.requestFocus();
 			clearErrorBackgrounds3(cardPhoneInput, null, cardCvv2Input);
 			// Set error background
-			cardValidDateInput.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_credit_date")));
+			cardValidDateInput.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_credit_date")));
 			return false;
 		}
 
@@ -958,9 +958,9 @@ public class QuickpayView {
 			cardCvv2Input.requestFocus();
 			clearErrorBackgrounds3(cardPhoneInput, cardValidDateInput, null);
 			// Set error background
-			cardCvv2Input.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_credit_code")));
+			cardCvv2Input.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_credit_code")));
 			return false;
 		}
 
@@ -968,9 +968,9 @@ public class QuickpayView {
 			cardValidDateInput.requestFocus();
 			clearErrorBackgrounds3(cardPhoneInput, null, cardCvv2Input);
 			// Set error background
-			cardValidDateInput.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_credit_date")));
+			cardValidDateInput.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_credit_date")));
 			return false;
 		}
 
@@ -978,9 +978,9 @@ public class QuickpayView {
 			cardCvv2Input.requestFocus();
 			clearErrorBackgrounds3(cardPhoneInput, cardValidDateInput, null);
 			// Set error background
-			cardCvv2Input.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_credit_code")));
+			cardCvv2Input.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_credit_code")));
 			return false;
 		}
 		return true;
@@ -999,9 +999,9 @@ public class QuickpayView {
 			clearErrorBackgrounds4(cardUserNameInput, cardUserIdInput, null,
 					cardPasswordInput);
 			// Set error background
-			cardPhoneInput.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_card_phone")));
+			cardPhoneInput.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_card_phone")));
 			return false;
 		} else {
 			if (phoneNumber.length() != 11) {
@@ -1009,9 +1009,9 @@ public class QuickpayView {
 				clearErrorBackgrounds4(cardUserNameInput, cardUserIdInput,
 						null, cardPasswordInput);
 				// Set error background
-				cardPhoneInput.setBackgroundResource(ResourceUtil
-						.getDrawableId(activity, "dk_editview_pay_wrong"));
-				ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_credit_phone_length")));
+				cardPhoneInput.setBackgroundResource(ResourceHelper
+						.getDrawable(activity, "dk_editview_pay_wrong"));
+				ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_credit_phone_length")));
 				return false;
 			}
 			if (PhoneValidator.isInvalidPhone(phoneNumber)) {
@@ -1019,8 +1019,8 @@ public class QuickpayView {
 				clearErrorBackgrounds4(cardUserNameInput, cardUserIdInput,
 						null, cardPasswordInput);
 				// Set error background
-				cardPhoneInput.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_editview_pay_wrong"));
-				ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_phonenum_rule_error")));
+				cardPhoneInput.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_editview_pay_wrong"));
+				ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_phonenum_rule_error")));
 				return false;
 			}
 		}
@@ -1030,9 +1030,9 @@ public class QuickpayView {
 					cardPasswordInput);
 			// Set error background
 			cardUserNameInput
-					.setBackgroundResource(ResourceUtil
-							.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_debit_name")));
+					.setBackgroundResource(ResourceHelper
+							.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_debit_name")));
 			return false;
 		}
 		if ("".equals(userid)) {
@@ -1040,9 +1040,9 @@ public class QuickpayView {
 			clearErrorBackgrounds4(cardUserNameInput, null, cardPhoneInput,
 					cardPasswordInput);
 			// Set error background
-			cardUserIdInput.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_debit_userid")));
+			cardUserIdInput.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_debit_userid")));
 			return false;
 		}
 		if (userid.length() != 15 && userid.length() != 18) {
@@ -1050,9 +1050,9 @@ public class QuickpayView {
 			clearErrorBackgrounds4(cardUserNameInput, null, cardPhoneInput,
 					cardPasswordInput);
 			// Set error background
-			cardUserIdInput.setBackgroundResource(ResourceUtil
-					.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_debit_userid")));
+			cardUserIdInput.setBackgroundResource(ResourceHelper
+					.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_debit_userid")));
 			return false;
 		}
 		if ("".equals(password)) {
@@ -1061,9 +1061,9 @@ public class QuickpayView {
 					cardPhoneInput, null);
 			// Set error background
 			cardPasswordInput
-					.setBackgroundResource(ResourceUtil
-							.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_input_debig_password")));
+					.setBackgroundResource(ResourceHelper
+							.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_input_debig_password")));
 			return false;
 		}
 		if (password.length() != 6) {
@@ -1072,9 +1072,9 @@ public class QuickpayView {
 					cardPhoneInput, null);
 			// Set error background
 			cardPasswordInput
-					.setBackgroundResource(ResourceUtil
-							.getDrawableId(activity, "dk_editview_pay_wrong"));
-			ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId(activity, "dk_toast_error_debit_password")));
+					.setBackgroundResource(ResourceHelper
+							.getDrawable(activity, "dk_editview_pay_wrong"));
+			ToastUtil.show(activity, activity.getString(ResourceHelper.getString(activity, "dk_toast_error_debit_password")));
 			return false;
 		}
 
@@ -1100,8 +1100,8 @@ public class QuickpayView {
 		}
 		if ("".equals(verifyCode)) {
 			verifyTipText.setVisibility(View.VISIBLE);
-			verifyTipText.setText(ResourceUtil.getStringId(activity, "dk_tip_input_message"));
-			verifyCodeInput.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_editview_pay_wrong"));
+			verifyTipText.setText(ResourceHelper.getString(activity, "dk_tip_input_message"));
+			verifyCodeInput.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_editview_pay_wrong"));
 			verifyCodeInput.requestFocus();
 			return false;
 		} else {
@@ -1128,8 +1128,8 @@ public class QuickpayView {
 					// set tip message
 					verifyTipText.setVisibility(View.VISIBLE);
 					verifyTipText.setText(String.format(
-							activity.getString(ResourceUtil.getStringId(activity, "dk_tip_typewrong_timeleft")), UNUSED_THREE - wrongCodeCount));
-					verifyCodeInput.setBackgroundResource(ResourceUtil.getDrawableId(activity, "dk_editview_pay_wrong"));
+							activity.getString(ResourceHelper.getString(activity, "dk_tip_typewrong_timeleft")), UNUSED_THREE - wrongCodeCount));
+					verifyCodeInput.setBackgroundResource(ResourceHelper.getDrawable(activity, "dk_editview_pay_wrong"));
 					verifyCodeInput.requestFocus();
 				} else {
 					dismissVerifyDialog();
@@ -1142,10 +1142,10 @@ public class QuickpayView {
 
 	private void showBindDialog(boolean isBind) {
 		final Dialog dialog = CurrentViewRegistry.createDialog((Activity) activity);
-		dialog.setContentView(ResourceUtil.getLayoutId((Activity) activity, "dk_layout_dialog_bind"));
-		tipText = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_tv_tip_content"));
-		Button button = (Button) dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_btn_cancel"));
-		dialogContentLayout = (LinearLayout) dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_linear_content"));
+		dialog.setContentView(ResourceHelper.getLayout((Activity) activity, "dk_layout_dialog_bind"));
+		tipText = (TextView) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_tv_tip_content"));
+		Button button = (Button) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_cancel"));
+		dialogContentLayout = (LinearLayout) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_linear_content"));
 		// Resize dialog
 		if (1 == activity.getResources().getConfiguration().orientation) {
 			Display display = activity.getWindowManager().getDefaultDisplay();
@@ -1157,7 +1157,7 @@ public class QuickpayView {
 				dialog.dismiss();
 			}
 		});
-		dialogDivider = dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_view_divider"));
+		dialogDivider = dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_view_divider"));
 		if (isBind) {
 			tipText.setVisibility(View.GONE);
 			dialogContentLayout.setVisibility(View.VISIBLE);
@@ -1194,10 +1194,10 @@ public class QuickpayView {
 
 	private void showBankList() {
 		final Dialog dialog = CurrentViewRegistry.createDialog((Activity) activity);
-		dialog.setContentView(ResourceUtil.getLayoutId((Activity) activity, "dk_layout_dialog_bind"));
+		dialog.setContentView(ResourceHelper.getLayout((Activity) activity, "dk_layout_dialog_bind"));
 		dialog.setCanceledOnTouchOutside(true);
-		ImageView closeButton = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_iv_close"));
-		Button cancelButton = (Button) dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_btn_cancel"));
+		ImageView closeButton = (ImageView) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_iv_close"));
+		Button cancelButton = (Button) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_cancel"));
 		cancelButton.setVisibility(View.GONE);
 		closeButton.setVisibility(View.VISIBLE);
 		closeButton.setOnClickListener(new OnClickListener() {
@@ -1206,20 +1206,20 @@ public class QuickpayView {
 				dialog.dismiss();
 			}
 		});
-		TextView title = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_tv_tip_title"));
+		TextView title = (TextView) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_tv_tip_title"));
 		title.setText("银行支持列表");
-		dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_view_divider")).setVisibility(View.GONE);
-		dialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_tv_tip_content")).setVisibility(View.GONE);
+		dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_view_divider")).setVisibility(View.GONE);
+		dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_tv_tip_content")).setVisibility(View.GONE);
 		try {
 			final JSONArray banks = new JSONArray("[{\"name\":\"工商银行\",\"credit\":true,\"debit\":true},{\"name\":\"建设银行\",\"credit\":true,\"debit\":true},{\"name\":\"农业银行\",\"credit\":true,\"debit\":false},{\"name\":\"中国银行\",\"credit\":true,\"debit\":true},{\"name\":\"光大银行\",\"credit\":true,\"debit\":true},{\"name\":\"华夏银行\",\"credit\":true,\"debit\":true},{\"name\":\"兴业银行\",\"credit\":true,\"debit\":true},{\"name\":\"邮政储蓄银行\",\"credit\":true,\"debit\":false},{\"name\":\"交通银行\",\"credit\":true,\"debit\":false},{\"name\":\"中信银行\",\"credit\":true,\"debit\":false},{\"name\":\"民生银行\",\"credit\":true,\"debit\":false},{\"name\":\"招商银行\",\"credit\":true,\"debit\":false},{\"name\":\"浦发银行\",\"credit\":true,\"debit\":false},{\"name\":\"深圳发展银行\",\"credit\":true,\"debit\":false},{\"name\":\"上海银行\",\"credit\":true,\"debit\":false},{\"name\":\"北京银行\",\"credit\":true,\"debit\":false},{\"name\":\"东亚银行\",\"credit\":true,\"debit\":false},{\"name\":\"广发银行\",\"credit\":true,\"debit\":false},{\"name\":\"平安银行\",\"credit\":true,\"debit\":false},{\"name\":\"长沙银行\",\"credit\":true,\"debit\":false},{\"name\":\"承德银行\",\"credit\":true,\"debit\":false},{\"name\":\"成都农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"重庆农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"重庆银行\",\"credit\":true,\"debit\":false},{\"name\":\"大连银行\",\"credit\":true,\"debit\":false},{\"name\":\"东营市商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"鄂尔多斯银行\",\"credit\":true,\"debit\":false},{\"name\":\"福建农村信用社\",\"credit\":true,\"debit\":false},{\"name\":\"贵阳银行\",\"credit\":true,\"debit\":false},{\"name\":\"广州银行\",\"credit\":true,\"debit\":false},{\"name\":\"广州农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"湖南省农村信用社\",\"credit\":true,\"debit\":false},{\"name\":\"徽商银行\",\"credit\":true,\"debit\":false},{\"name\":\"河北银行\",\"credit\":true,\"debit\":false},{\"name\":\"杭州银行\",\"credit\":true,\"debit\":false},{\"name\":\"常熟农商银行\",\"credit\":true,\"debit\":false},{\"name\":\"江苏银行\",\"credit\":true,\"debit\":false},{\"name\":\"江阴农商银行\",\"credit\":true,\"debit\":false},{\"name\":\"九江银行\",\"credit\":true,\"debit\":false},{\"name\":\"兰州银行\",\"credit\":true,\"debit\":false},{\"name\":\"龙江银行\",\"credit\":true,\"debit\":false},{\"name\":\"南昌银行\",\"credit\":true,\"debit\":false},{\"name\":\"南京银行\",\"credit\":true,\"debit\":false},{\"name\":\"青海银行\",\"credit\":true,\"debit\":false},{\"name\":\"齐鲁银行\",\"credit\":true,\"debit\":false},{\"name\":\"上海农商银行\",\"credit\":true,\"debit\":false},{\"name\":\"上饶银行\",\"credit\":true,\"debit\":false},{\"name\":\"顺德农商银行\",\"credit\":true,\"debit\":false},{\"name\":\"台州银行\",\"credit\":true,\"debit\":false},{\"name\":\"威海市商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"廊坊银行\",\"credit\":true,\"debit\":false},{\"name\":\"温州银行\",\"credit\":true,\"debit\":false},{\"name\":\"乌鲁木齐银行\",\"credit\":true,\"debit\":false},{\"name\":\"无锡农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"宜昌市商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"鄞州银行\",\"credit\":true,\"debit\":false},{\"name\":\"吴江农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"尧都农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"浙江稠州商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"浙江泰隆商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"浙江民泰商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"赣州银行\",\"credit\":true,\"debit\":false},{\"name\":\"金华银行\",\"credit\":true,\"debit\":false},{\"name\":\"江苏省农村信用社联合社\",\"credit\":true,\"debit\":false},{\"name\":\"山西尧都农村商业银行\",\"credit\":true,\"debit\":false},{\"name\":\"锦州银行\",\"credit\":true,\"debit\":false},{\"name\":\"宁夏银行\",\"credit\":true,\"debit\":false}]");
 			ListView bankListView = (ListView) dialog
-					.findViewById(ResourceUtil.getId(activity, "dk_dialog_list_view_bind_credit"));
+					.findViewById(ResourceHelper.getId(activity, "dk_dialog_list_view_bind_credit"));
 			bankListView.setVisibility(View.VISIBLE);
 			View bankHead = LayoutInflater.from(activity)
-					.inflate(ResourceUtil.getLayoutId((Activity) activity,
+					.inflate(ResourceHelper.getLayout((Activity) activity,
 							"dk_payment_item_banklist_head"), null, false);
 			bankListView.addHeaderView(bankHead, null, false);
-			bankListView.setBackgroundResource(ResourceUtil.getDrawableId(activity, "banklist_bg"));
+			bankListView.setBackgroundResource(ResourceHelper.getDrawable(activity, "banklist_bg"));
 			bankListView.setAdapter(new BaseAdapter() {
 				List<View> views = new ArrayList<View>();
 
@@ -1247,28 +1247,28 @@ public class QuickpayView {
 				public View getView(int arg0, View view, ViewGroup p) {
 					if (arg0 >= views.size()) {
 						view = LayoutInflater.from(activity).inflate(
-								ResourceUtil.getLayoutId(activity, "dk_payment_item_banklist"), null, false);
+								ResourceHelper.getLayout(activity, "dk_payment_item_banklist"), null, false);
 						try {
 							TextView bankName = (TextView) view
-									.findViewById(ResourceUtil.getId(activity, "item_banklist_tv_bankname"));
+									.findViewById(ResourceHelper.getId(activity, "item_banklist_tv_bankname"));
 							bankName.setText(banks.getJSONObject(arg0).getString("name"));
 
 							ImageView creditImage = (ImageView) view
-									.findViewById(ResourceUtil.getId(activity, "item_banklist_iv_credit"));
+									.findViewById(ResourceHelper.getId(activity, "item_banklist_iv_credit"));
 							if (banks.getJSONObject(arg0).getBoolean("credit")) {
 								creditImage
-										.setImageResource(ResourceUtil.getDrawableId(activity, "new_icon_tick"));
+										.setImageResource(ResourceHelper.getDrawable(activity, "new_icon_tick"));
 							} else {
-								creditImage.setImageResource(ResourceUtil.getDrawableId(activity, "new_icon_untick"));
+								creditImage.setImageResource(ResourceHelper.getDrawable(activity, "new_icon_untick"));
 							}
 
 							ImageView debitImage = (ImageView) view
-									.findViewById(ResourceUtil.getId(activity, "item_banklist_iv_debit"));
+									.findViewById(ResourceHelper.getId(activity, "item_banklist_iv_debit"));
 							if (banks.getJSONObject(arg0).getBoolean("debit")) {
 								debitImage
-										.setImageResource(ResourceUtil.getDrawableId(activity, "new_icon_tick"));
+										.setImageResource(ResourceHelper.getDrawable(activity, "new_icon_tick"));
 							} else {
-								debitImage.setImageResource(ResourceUtil.getDrawableId(activity, "new_icon_untick"));
+								debitImage.setImageResource(ResourceHelper.getDrawable(activity, "new_icon_untick"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1288,21 +1288,21 @@ public class QuickpayView {
 	private void showVerifyDialog() {
 		if (verifyDialog == null) {
 			verifyDialog = new Dialog(
-					activity, ResourceUtil
-					.getStyleId(activity, "payment_dialog_style"));
+					activity, ResourceHelper
+					.getStyle(activity, "payment_dialog_style"));
 		}
-		verifyDialog.setContentView(ResourceUtil
-				.getLayoutId(activity, "dk_layout_dialog_mobile"));
-		Button yesBtn = (Button) verifyDialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_btn_pay"));
-		Button noBtn = (Button) verifyDialog.findViewById(ResourceUtil.getId(activity, "dk_dialog_btn_cancel"));
+		verifyDialog.setContentView(ResourceHelper
+				.getLayout(activity, "dk_layout_dialog_mobile"));
+		Button yesBtn = (Button) verifyDialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_pay"));
+		Button noBtn = (Button) verifyDialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_cancel"));
 		ImageView closeImg = (ImageView) verifyDialog
-				.findViewById(ResourceUtil.getId(activity, "dk_dialog_iv_close"));
+				.findViewById(ResourceHelper.getId(activity, "dk_dialog_iv_close"));
 		verifyCodeInput = (EditText) verifyDialog
-				.findViewById(ResourceUtil.getId(activity, "dk_et_bind_mobile_message"));
+				.findViewById(ResourceHelper.getId(activity, "dk_et_bind_mobile_message"));
 		sendCodeButton = (Button) verifyDialog
-				.findViewById(ResourceUtil.getId(activity, "dk_dialog_btn_bind_message"));
+				.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_bind_message"));
 		verifyTipText = (TextView) verifyDialog
-				.findViewById(ResourceUtil.getId(activity, "dk_dialog_tv_tip_code"));
+				.findViewById(ResourceHelper.getId(activity, "dk_dialog_tv_tip_code"));
 		if (CARD_BIND_TAG.equals(currentTag)) {
 			lastSelectedIndex = selectedCardIndex;
 			bindMode = true;
@@ -1313,9 +1313,9 @@ public class QuickpayView {
 		// Disable resend while waiting for the code
 		if (canResend) {
 			sendCodeButton.setEnabled(false);
-			sendCodeButton.setTextColor(ResourceUtil.getColorId(activity, "dk_color_9c9c9c"));
+			sendCodeButton.setTextColor(ResourceHelper.getColor(activity, "dk_color_9c9c9c"));
 			sendCodeButton
-					.setText(ResourceUtil.getStringId(activity, "dk_dialog_string_geting"));
+					.setText(ResourceHelper.getString(activity, "dk_dialog_string_geting"));
 		}
 		// Resize dialog
 		if (1 == activity.getResources().getConfiguration().orientation) {
@@ -1365,9 +1365,9 @@ public class QuickpayView {
 					return;
 				}
 				verifyTipText.setVisibility(View.INVISIBLE);
-				verifyCodeInput.setBackgroundResource(ResourceUtil
-						.getDrawableId(activity, "dk_payment_edittext_selector"));
-				showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+				verifyCodeInput.setBackgroundResource(ResourceHelper
+						.getDrawable(activity, "dk_payment_edittext_selector"));
+				showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 				// submit stored data
 				submitStoredParams();
 				// clear stored code
@@ -1418,14 +1418,14 @@ public class QuickpayView {
 
 	protected Dialog createTipDialog(String title, String tip, double ratio) {
 		Dialog dialog = new Dialog(
-				activity, ResourceUtil
-				.getStyleId(activity, "payment_dialog_style"));
+				activity, ResourceHelper
+				.getStyle(activity, "payment_dialog_style"));
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(ResourceUtil.getLayoutId(activity, "dk_payment_layout_dialog"));
-		TextView titleTV = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "dk_tv_dialog_tip_title"));
-		TextView tipTV = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "dk_tv_dialog_tip_info"));
+		dialog.setContentView(ResourceHelper.getLayout(activity, "dk_payment_layout_dialog"));
+		TextView titleTV = (TextView) dialog.findViewById(ResourceHelper.getId(activity, "dk_tv_dialog_tip_title"));
+		TextView tipTV = (TextView) dialog.findViewById(ResourceHelper.getId(activity, "dk_tv_dialog_tip_info"));
 		if (title == null) {
-			titleTV.setText(ResourceUtil.getStringId(activity, "dk_tip"));
+			titleTV.setText(ResourceHelper.getString(activity, "dk_tip"));
 		} else {
 			titleTV.setText(title);
 		}
@@ -1580,7 +1580,7 @@ public class QuickpayView {
 					PreferenceUtil.getInstance(activity).remove(KEY_LAST_NUM);
 				}
 				ToastUtil.show(activity,
-								activity.getString(ResourceUtil.getStringId(activity, "dk_tip_credit_unbind_success")));
+								activity.getString(ResourceHelper.getString(activity, "dk_tip_credit_unbind_success")));
 			}
 		}
 
@@ -1835,14 +1835,14 @@ public class QuickpayView {
 			final int index = i;
 			View cardItemView = LayoutInflater
 					.from(activity).inflate(
-							ResourceUtil.getLayoutId(activity, "dk_payment_item_credit_bind"), null,
+							ResourceHelper.getLayout(activity, "dk_payment_item_credit_bind"), null,
 							false);
 			final QuickpayCardInfoData data = cards.get(index);
 			data.setView(cardItemView);
 			final TextView bankName = (TextView) cardItemView
-					.findViewById(ResourceUtil.getId(activity, "dk_item_tv_credit_bind"));
+					.findViewById(ResourceHelper.getId(activity, "dk_item_tv_credit_bind"));
 			final CheckBox bindCheckbox = (CheckBox) cardItemView
-					.findViewById(ResourceUtil.getId(activity, "dk_item_ck_credit_bind"));
+					.findViewById(ResourceHelper.getId(activity, "dk_item_ck_credit_bind"));
 			bankName.setText(data.getCardName() + " , " + "********"
 					+ data.getCardLast() + ")");
 			bindCheckbox.setChecked(data.isChecked());
@@ -1856,7 +1856,7 @@ public class QuickpayView {
 						lastData.setChecked(false);
 						View lastCardItemView = lastData.getView();
 						CheckBox lastCheckbox = ((CheckBox) lastCardItemView
-								.findViewById(ResourceUtil.getId(activity, "dk_item_ck_credit_bind")));
+								.findViewById(ResourceHelper.getId(activity, "dk_item_ck_credit_bind")));
 						lastCheckbox.setChecked(false);
 						QuickpayCardInfoData currData = cards.get(selectedCardIndex);
 						currData.setChecked(true);
@@ -1874,14 +1874,14 @@ public class QuickpayView {
 		for (int i = 0; i < cards.size(); i++) {
 			final int index = i;
 			View cardItemView = activity.getLayoutInflater().inflate(
-					ResourceUtil.getLayoutId(activity,
+					ResourceHelper.getLayout(activity,
 							"dk_payment_item_dialog_bind"), null, false);
 			final QuickpayCardInfoData data = cards.get(index);
 			TextView bindCardName = (TextView) cardItemView
-					.findViewById(ResourceUtil.getId(activity, "dk_item_dialog_tv_credit_name"));
+					.findViewById(ResourceHelper.getId(activity, "dk_item_dialog_tv_credit_name"));
 			TextView bindCardNumber = (TextView) cardItemView
-					.findViewById(ResourceUtil.getId(activity, "dk_item_dialog_tv_credit_number"));
-			Button removeButton = (Button) cardItemView.findViewById(ResourceUtil.getId(activity, "dk_item_ck_credit_bind"));
+					.findViewById(ResourceHelper.getId(activity, "dk_item_dialog_tv_credit_number"));
+			Button removeButton = (Button) cardItemView.findViewById(ResourceHelper.getId(activity, "dk_item_ck_credit_bind"));
 			String textString = bindCardNumber.getText().toString();
 			textString = String.format(textString, data.getCardLast());
 			bindCardName.setText(data.getCardName());
@@ -1950,7 +1950,7 @@ public class QuickpayView {
 						+ lastNumber);
 		canResend = true;
 		countdownStarted = false;
-		showLoading(activity.getString(ResourceUtil.getStringId(activity, "dk_tip_progress_pay_info")), false);
+		showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 		submitBindPay(bindId, amount, "", bankName, lastNumber, paytype,
 				cardType);
 	}

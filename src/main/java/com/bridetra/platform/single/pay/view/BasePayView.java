@@ -12,7 +12,7 @@ import com.bridetra.platform.single.control.EventType;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.view.BaseView;
 
 /**
@@ -69,7 +69,7 @@ public abstract class BasePayView extends BaseView {
 				if (parenturl!=null&&!parenturl.equals("")) {
 					AppInfoUtil.openUrl(parenturl, mContext,"parents_guardianship");
 				} else {
-					Toast.makeText(mContext, ResourceUtil.getStringRes(mContext, "dk_payment_yeepay_net_error"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, ResourceHelper.getString(mContext, "dk_payment_yeepay_net_error"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -97,7 +97,7 @@ public abstract class BasePayView extends BaseView {
 			public void onClick(View v) {
 				PayDialog.getInstance(mContext).showTwoButtonDialog(
 							null,
-							mContext.getString(ResourceUtil.getStringRes(mContext, "payment_not_finish_tip")),
+							mContext.getString(ResourceHelper.getString(mContext, "payment_not_finish_tip")),
 							"继续购买",
 							null,
 							"返回游戏", 
@@ -121,6 +121,6 @@ public abstract class BasePayView extends BaseView {
 	}
 	
 	protected int getResId(String name){
-		return ResourceUtil.getIdRes(mContext, name);
+		return ResourceHelper.getId(mContext, name);
 	}
 }

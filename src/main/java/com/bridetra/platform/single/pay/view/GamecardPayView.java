@@ -31,7 +31,7 @@ import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.RandomUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.ToastUtil;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		initOrder((GamePropsInfo) data);
 		RechargeCardStore cachedCards = RechargeCardStore.getInstance(context);
 		channelList = cachedCards.getCardsByPrice(order.getPrice());
-		View payView = View.inflate(context, ResourceUtil.getLayoutRes(context, "dk_payment_channel_gamecard"), null);
+		View payView = View.inflate(context, ResourceHelper.getLayout(context, "dk_payment_channel_gamecard"), null);
 		mShowView = (ViewGroup) payView;
 		fillChannelMap();
 		
@@ -129,21 +129,21 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		channelButtons = new Button[channelList.size()];
 		
 		for (int i=0; i<channelButtons.length; i++){
-			channelButtons[i] = (Button)findViewById(ResourceUtil.getIdRes(context, "btnGameCard" + (i+1)));
+			channelButtons[i] = (Button)findViewById(ResourceHelper.getId(context, "btnGameCard" + (i+1)));
 			channelButtons[i].setText(channelList.get(i).get("cardname"));
 			channelButtons[i].setVisibility(View.VISIBLE);
 			channelButtons[i].setOnClickListener(this);
 			channelButtons[i].setTag(i);
 		}
 		
-		rechargeButton = (Button) findViewById(ResourceUtil.getIdRes(context, "btnRecharge"));
+		rechargeButton = (Button) findViewById(ResourceHelper.getId(context, "btnRecharge"));
 		rechargeButton.setOnClickListener(this);
 		
-		tipText = (TextView) findViewById(ResourceUtil.getIdRes(context, "tvRechargeTip"));
-		cardNumberEdit = (EditText) findViewById(ResourceUtil.getIdRes(context, "etCardNumber"));
-		cardPasswordEdit = (EditText) findViewById(ResourceUtil.getIdRes(context, "etCardPassword"));
+		tipText = (TextView) findViewById(ResourceHelper.getId(context, "tvRechargeTip"));
+		cardNumberEdit = (EditText) findViewById(ResourceHelper.getId(context, "etCardNumber"));
+		cardPasswordEdit = (EditText) findViewById(ResourceHelper.getId(context, "etCardPassword"));
 		
-		tipText.setText(String.format(context.getString(ResourceUtil.getStringRes(context, "dk_payment_hint_yuan")), propsInfo.getPrice()));
+		tipText.setText(String.format(context.getString(ResourceHelper.getString(context, "dk_payment_hint_yuan")), propsInfo.getPrice()));
 		cardPasswordEdit.setOnEditorActionListener(this);
 	}
 	
@@ -171,7 +171,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 				startGameCardPay();
 			} else {
 				SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
-				ToastUtil.showToast(context, context.getString(ResourceUtil.getStringRes(context, "dk_payment_error_1001")), 1000);
+				ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "dk_payment_error_1001")), 1000);
 			}
 		} else if (what == EventType.ET_EndGameCardPay){
 				// The password is cleared on every pay response, whether or not payment succeeded.
@@ -241,11 +241,11 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 			order.setStatus("2");
 			OrderDao.getInstance(context).updateOrder(order);
 			
-			ToastUtil.showToast(context, context.getString(ResourceUtil.getStringRes(context, "dk_payment_yeepay_timeout")), 1000);
+			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_timeout")), 1000);
 		}else if (EventType.ET_UploadGameCardPay == what){
 			SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
 
-			ToastUtil.showToast(context, context.getString(ResourceUtil.getStringRes(context, "dk_payment_yeepay_net_error")), 1000);
+			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_net_error")), 1000);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	public void onClick(View v) {
 		if (v == rechargeButton) {
 			if (!ConnectManagerHelper.isNetworkAvailable()){
-				ToastUtil.showResToast(context, ResourceUtil.getStringRes(context, "dk_payment_error_2003"), 1000);
+				ToastUtil.showResToast(context, ResourceHelper.getString(context, "dk_payment_error_2003"), 1000);
 				return;
 			}
 			submitCard();
@@ -301,7 +301,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (!ConnectManagerHelper.isNetworkAvailable()){
-			ToastUtil.showResToast(context, ResourceUtil.getStringRes(context, "dk_payment_error_2003"), 1000);
+			ToastUtil.showResToast(context, ResourceHelper.getString(context, "dk_payment_error_2003"), 1000);
 			return true;
 		}
 		return false;
@@ -317,7 +317,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 			channelButtons[lastSelectedIndex].setTextColor(Color.parseColor("#333333"));
 		}		
 		
-		channelButtons[selectedIndex].setBackgroundResource(ResourceUtil.getDrawableRes(context, "tab_selected"));
+		channelButtons[selectedIndex].setBackgroundResource(ResourceHelper.getDrawable(context, "tab_selected"));
 		channelButtons[selectedIndex].setTextColor(Color.parseColor("#ffffff"));
 		
 		if (selectedIndex < cardNumberLengths.length) {
@@ -333,11 +333,11 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	
 	private void submitCard() {
 		if(cardNumberEdit.getText().toString().equals("")){
-			ToastUtil.showToast(context, context.getString(ResourceUtil.getStringRes(context, "alert_card_num_cannot_null")), 1000);
+			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "alert_card_num_cannot_null")), 1000);
 			return;
 		}
 		if(cardPasswordEdit.getText().toString().equals("")){
-			ToastUtil.showToast(context, context.getString(ResourceUtil.getStringRes(context, "alert_card_pwd_cannot_null")), 1000);
+			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "alert_card_pwd_cannot_null")), 1000);
 			return;
 		}
 		
@@ -346,7 +346,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		// Both fields must be digits only; for example "12a4" is rejected before any request is
 		// made.
 		if(containsNonDigit(cardNumber)||containsNonDigit(cardPassword)){
-			ToastUtil.showResToast(context, ResourceUtil.getStringRes(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
+			ToastUtil.showResToast(context, ResourceHelper.getString(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
 			return;
 		}
 		

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 /**
  * Progress dialog whose message text view comes from the "dk_custom_progress" layout; both
@@ -34,8 +34,8 @@ public class LoadingDialog extends Dialog {
     }
 
     public void initView() {
-        View v = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "dk_custom_progress"), null);
-        mTvmsg = (TextView) v.findViewById(ResourceUtil.getId(context, "dk_tv_loading_msg"));
+        View v = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "dk_custom_progress"), null);
+        mTvmsg = (TextView) v.findViewById(ResourceHelper.getId(context, "dk_tv_loading_msg"));
         // requestWindowFeature must run before setContentView, or Android throws an exception once
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bridetra.platform.single.util.AppInstallChecker;
 import com.bridetra.platform.single.util.CurrentViewRegistry;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,32 +105,32 @@ public class PayDialog {
         try {
             json = new JSONObject(styleJsonConfig);
             if (json.has("isButtonStyleFlip")) {
-                Button leftButton = (Button) dialog.findViewById(ResourceUtil.getId(
+                Button leftButton = (Button) dialog.findViewById(ResourceHelper.getId(
                         context, "dk_dialog_btn1"
                 ));
-                Button rightButton = (Button) dialog.findViewById(ResourceUtil.getId(
+                Button rightButton = (Button) dialog.findViewById(ResourceHelper.getId(
                         context, "dk_dialog_btn2"
                 ));
                 boolean isButtonStyleFlip = json.getBoolean("isButtonStyleFlip");
                 // When true, the left button gets the filled style and white text and the right
                 // button gets the plain style. When false it is the other way round.
                 if (isButtonStyleFlip) {
-                    leftButton.setBackgroundResource(ResourceUtil.getDrawableId(context,
+                    leftButton.setBackgroundResource(ResourceHelper.getDrawable(context,
                             "dk_btn_pointer_game_selector"
                     ));
                     leftButton.setTextColor(0xFFFFFFFF);
-                    rightButton.setBackgroundResource(ResourceUtil.getDrawableId(context,
+                    rightButton.setBackgroundResource(ResourceHelper.getDrawable(context,
                             "dk_btn_confirm_quit_selector"
                     ));
                     rightButton
-                            .setTextColor(ResourceUtil.getColor(context, "dk_color_333333"));
+                            .setTextColor(ResourceHelper.getColor(context, "dk_color_333333"));
                 } else {
-                    leftButton.setBackgroundResource(ResourceUtil.getDrawableId(context,
+                    leftButton.setBackgroundResource(ResourceHelper.getDrawable(context,
                             "dk_btn_confirm_quit_selector"
                     ));
                     leftButton
-                            .setTextColor(ResourceUtil.getColor(context, "dk_color_333333"));
-                    rightButton.setBackgroundResource(ResourceUtil.getDrawableId(context,
+                            .setTextColor(ResourceHelper.getColor(context, "dk_color_333333"));
+                    rightButton.setBackgroundResource(ResourceHelper.getDrawable(context,
                             "dk_btn_pointer_game_selector"
                     ));
                     rightButton.setTextColor(0xFFFFFFFF);
@@ -171,16 +171,16 @@ public class PayDialog {
         initDialog();
 
         if (headTitie != null) {
-            TextView headTextView = (TextView) dialog.findViewById(ResourceUtil.getId(
+            TextView headTextView = (TextView) dialog.findViewById(ResourceHelper.getId(
                     context, "dkMainHeadTxt"));
             headTextView.setText(headTitie);
         }
 
-        TextView tv = (TextView) dialog.findViewById(ResourceUtil.getId(
+        TextView tv = (TextView) dialog.findViewById(ResourceHelper.getId(
                 context, "dk_dialog_tv_main"));
         setMessage(tv, message);
 
-        Button btn1 = (Button) dialog.findViewById(ResourceUtil.getId(context,
+        Button btn1 = (Button) dialog.findViewById(ResourceHelper.getId(context,
                 "dk_dialog_btn1"
         ));
         btn1.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class PayDialog {
             }
         });
 
-        Button btn2 = (Button) dialog.findViewById(ResourceUtil.getId(context,
+        Button btn2 = (Button) dialog.findViewById(ResourceHelper.getId(context,
                 "dk_dialog_btn2"
         ));
         if (rightButtonLabel != null) {
@@ -229,7 +229,7 @@ public class PayDialog {
         // The close icon stays visible by default. It is only hidden when bClose is false.
         if (!bClose) {
             // 关闭按钮
-            View closeView = (View) dialog.findViewById(ResourceUtil.getId(context,
+            View closeView = (View) dialog.findViewById(ResourceHelper.getId(context,
                     "dkMainHeadClose"
             ));
             closeView.setVisibility(View.GONE);
@@ -255,22 +255,22 @@ public class PayDialog {
         initDialog();
 
         if (headTitie != null) {
-            TextView headTextView = (TextView) dialog.findViewById(ResourceUtil.getId(
+            TextView headTextView = (TextView) dialog.findViewById(ResourceHelper.getId(
                     context, "dkMainHeadTxt"));
             headTextView.setText(headTitie);
         }
 
-        TextView tv = (TextView) dialog.findViewById(ResourceUtil.getId(
+        TextView tv = (TextView) dialog.findViewById(ResourceHelper.getId(
                 context, "dk_dialog_tv_main"));
         setMessage(tv, message);
 
-        Button btn1 = (Button) dialog.findViewById(ResourceUtil.getId(context,
+        Button btn1 = (Button) dialog.findViewById(ResourceHelper.getId(context,
                 "dk_dialog_btn1"
         ));
         // btn1 still carries the listener initDialog gave it, but with GONE it cannot be clicked.
         btn1.setVisibility(View.GONE);
 
-        Button btn2 = (Button) dialog.findViewById(ResourceUtil.getId(context,
+        Button btn2 = (Button) dialog.findViewById(ResourceHelper.getId(context,
                 "dk_dialog_btn2"
         ));
         if (buttonLabel != null) {
@@ -287,14 +287,14 @@ public class PayDialog {
             }
         });
 
-        LinearLayout recentLayout = (LinearLayout) dialog.findViewById(ResourceUtil.getId(context,
+        LinearLayout recentLayout = (LinearLayout) dialog.findViewById(ResourceHelper.getId(context,
                 "pay_recent_linearlayout"
         ));
         recentLayout.setVisibility(View.GONE);
 
         if (!bClose) {
             // 关闭按钮
-            View closeView = (View) dialog.findViewById(ResourceUtil.getId(context,
+            View closeView = (View) dialog.findViewById(ResourceHelper.getId(context,
                     "dkMainHeadClose"
             ));
             closeView.setVisibility(View.GONE);
@@ -315,10 +315,10 @@ public class PayDialog {
 
     protected void setButtonContainerVisible(boolean isVisible) {
         if (isVisible) {
-            dialog.findViewById(ResourceUtil.getId(context, "btnContainer")).setVisibility(
+            dialog.findViewById(ResourceHelper.getId(context, "btnContainer")).setVisibility(
                     View.VISIBLE);
         } else {
-            dialog.findViewById(ResourceUtil.getId(context, "btnContainer")).setVisibility(
+            dialog.findViewById(ResourceHelper.getId(context, "btnContainer")).setVisibility(
                     View.GONE);
         }
     }
@@ -333,7 +333,7 @@ public class PayDialog {
         // gives 540 px.
         if (halfWidth) {
             RelativeLayout viewcontainer = (RelativeLayout) dialog
-                    .findViewById(ResourceUtil.getId(context, "dk_viewcontainer"));
+                    .findViewById(ResourceHelper.getId(context, "dk_viewcontainer"));
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewcontainer
                     .getLayoutParams();
             WindowManager wm = (WindowManager) context
@@ -347,19 +347,19 @@ public class PayDialog {
         // A custom listener replaces the default close on the left button, the back icon and the
         // close icon together.
         if (clickListener != null) {
-            dialog.findViewById(ResourceUtil.getId(context, "dk_dialog_btn1"))
+            dialog.findViewById(ResourceHelper.getId(context, "dk_dialog_btn1"))
                     .setOnClickListener(clickListener);
-            dialog.findViewById(ResourceUtil.getId(context, "dkMainHeadBack"))
+            dialog.findViewById(ResourceHelper.getId(context, "dkMainHeadBack"))
                     .setOnClickListener(clickListener);
 
-            dialog.findViewById(ResourceUtil.getId(context, "dkMainHeadClose"))
+            dialog.findViewById(ResourceHelper.getId(context, "dkMainHeadClose"))
                     .setOnClickListener(clickListener);
         } else {
-            dialog.findViewById(ResourceUtil.getId(context, "dk_dialog_btn1")).setOnClickListener(
+            dialog.findViewById(ResourceHelper.getId(context, "dk_dialog_btn1")).setOnClickListener(
                     dismissClickListener);
-            dialog.findViewById(ResourceUtil.getId(context, "dkMainHeadBack")).setOnClickListener(
+            dialog.findViewById(ResourceHelper.getId(context, "dkMainHeadBack")).setOnClickListener(
                     dismissClickListener);
-            dialog.findViewById(ResourceUtil.getId(context, "dkMainHeadClose")).setOnClickListener(
+            dialog.findViewById(ResourceHelper.getId(context, "dkMainHeadClose")).setOnClickListener(
                     dismissClickListener);
         }
         // The listener is used for one dialog only. It is cleared so later dialogs do not get it
@@ -388,7 +388,7 @@ public class PayDialog {
     }
 
     private void hideRecentLayout() {
-        View linearLayout = dialog.findViewById(ResourceUtil.getId(context,
+        View linearLayout = dialog.findViewById(ResourceHelper.getId(context,
                 "pay_recent_linearlayout"
         ));
         linearLayout.setVisibility(View.GONE);
@@ -399,9 +399,9 @@ public class PayDialog {
      * then closes the dialog. With no current view, a tap does nothing.
      */
     private void bindPayChannelButtons() {
-        Button alipayButton = (Button) dialog.findViewById(ResourceUtil.getId(context, "btn_ali_pay"));
-        Button gamecardButton = (Button) dialog.findViewById(ResourceUtil.getId(context, "btn_gamecard_pay"));
-        Button quickpayButton = (Button) dialog.findViewById(ResourceUtil.getId(context, "btn_quick_pay"));
+        Button alipayButton = (Button) dialog.findViewById(ResourceHelper.getId(context, "btn_ali_pay"));
+        Button gamecardButton = (Button) dialog.findViewById(ResourceHelper.getId(context, "btn_gamecard_pay"));
+        Button quickpayButton = (Button) dialog.findViewById(ResourceHelper.getId(context, "btn_quick_pay"));
         alipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +428,7 @@ public class PayDialog {
                 }
             });
         } else {
-            ((ImageView) dialog.findViewById(ResourceUtil.getId(context, "pay_tencent_icon_iv"))).setImageResource(ResourceUtil.getDrawableId(
+            ((ImageView) dialog.findViewById(ResourceHelper.getId(context, "pay_tencent_icon_iv"))).setImageResource(ResourceHelper.getDrawable(
                     context,
                     "pay_other_tencentmm_icon_unable"
             ));

@@ -53,7 +53,7 @@ import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PhoneUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.StringUtils;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.view.NetworkToast;
@@ -187,8 +187,8 @@ public class PayMainView extends BasePayView
             smsSupported=false;
         }
         logger.debug("channelViewValue.():"+channelViewValue);
-        mShowView = (ViewGroup) View.inflate(mContext, ResourceUtil.getLayoutId(mContext, "dk_new_main_payview"), null);
-        hintContainer = (RelativeLayout) mShowView.findViewById(ResourceUtil.getId(mContext, "hintContainer"));
+        mShowView = (ViewGroup) View.inflate(mContext, ResourceHelper.getLayout(mContext, "dk_new_main_payview"), null);
+        hintContainer = (RelativeLayout) mShowView.findViewById(ResourceHelper.getId(mContext, "hintContainer"));
         mainLayout = (LinearLayout) findViewById(getResId("dkMainViewLayout"));
         logger.debug("payMethod:"+payMethod);
         // The stored flag is read before the branch, but first entry immediately resets it to
@@ -503,28 +503,28 @@ public class PayMainView extends BasePayView
             warningText.setText(String.format(warningText.getText().toString(), propsInfo.getPrice()));
         }
         dropdownView = findViewById(getResId("dk_pay_dropdown"));
-        dropdownView.setBackgroundResource(ResourceUtil.getDrawableId(mContext, "new_bg_popup1"));
+        dropdownView.setBackgroundResource(ResourceHelper.getDrawable(mContext, "new_bg_popup1"));
         PhoneUtil.MNCType mnc = PhoneUtil.getMNCType(mContext);
         if (PhoneUtil.MNCType.ChinaMobile == mnc)
         {
             ((ImageView) dropdownView.findViewById(getResId("dropdown_iv")))
-                    .setImageResource(ResourceUtil.getDrawableId(mContext, "pay_sms_cm_icon"));
+                    .setImageResource(ResourceHelper.getDrawable(mContext, "pay_sms_cm_icon"));
             ((TextView) dropdownView.findViewById(getResId("dropdown_tv")))
-                    .setText(mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_sms_cm")));
+                    .setText(mContext.getString(ResourceHelper.getString(mContext, "dk_payment_sms_cm")));
         }
         else if (PhoneUtil.MNCType.ChinaTelcom == mnc)
         {
             ((ImageView) dropdownView.findViewById(getResId("dropdown_iv")))
-                    .setImageResource(ResourceUtil.getDrawableId(mContext, "pay_sms_ct_icon"));
+                    .setImageResource(ResourceHelper.getDrawable(mContext, "pay_sms_ct_icon"));
             ((TextView) dropdownView.findViewById(getResId("dropdown_tv")))
-                    .setText(mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_sms_ct")));
+                    .setText(mContext.getString(ResourceHelper.getString(mContext, "dk_payment_sms_ct")));
         }
         else if (PhoneUtil.MNCType.ChinaUnicom == mnc)
         {
             ((ImageView) dropdownView.findViewById(getResId("dropdown_iv")))
-                    .setImageResource(ResourceUtil.getDrawableId(mContext, "pay_sms_cu_icon"));
+                    .setImageResource(ResourceHelper.getDrawable(mContext, "pay_sms_cu_icon"));
             ((TextView) dropdownView.findViewById(getResId("dropdown_tv")))
-                    .setText(mContext.getString(ResourceUtil.getStringId(mContext, "dk_payment_sms_cu")));
+                    .setText(mContext.getString(ResourceHelper.getString(mContext, "dk_payment_sms_cu")));
         }
 
         dropdownView.findViewById(getResId("dropdown_arrow_iv")).setVisibility(View.GONE);
@@ -569,15 +569,15 @@ public class PayMainView extends BasePayView
         // dialog button as confirm.
         parentsGuardianshipLink.setVisibility(View.GONE);
         footView.setVisibility(View.GONE);
-        findViewById(ResourceUtil.getId(mContext, "dk_pay_dialog_pane")).setVisibility(View.VISIBLE);
-        TextView textFiem = (TextView) findViewById(ResourceUtil.getId(mContext, "dk_dialog_tv_main"));
+        findViewById(ResourceHelper.getId(mContext, "dk_pay_dialog_pane")).setVisibility(View.VISIBLE);
+        TextView textFiem = (TextView) findViewById(ResourceHelper.getId(mContext, "dk_dialog_tv_main"));
         // The price fills both the information fee and the per-message cost in the prompt.
         textFiem.setText(String.format(
                 "     您将购买    \"%s\"  %s,信息费%s元,需要发送一条短信%s元/条(不含通信费),是否确认？",
                 AppInfoUtil.getAppName(mContext), propsInfo.getTitle(), propsInfo.getPrice(), propsInfo.getPrice()));
         textFiem.setGravity(Gravity.NO_GRAVITY);
-        findViewById(ResourceUtil.getId(mContext, "dk_dialog_btn1")).setVisibility(View.GONE);
-        confirmButton = (Button) findViewById(ResourceUtil.getId(mContext, "dk_dialog_btn2"));
+        findViewById(ResourceHelper.getId(mContext, "dk_dialog_btn1")).setVisibility(View.GONE);
+        confirmButton = (Button) findViewById(ResourceHelper.getId(mContext, "dk_dialog_btn2"));
         confirmButton.setText("确认");
         confirmButton.setOnClickListener(this);
     }
@@ -664,22 +664,22 @@ public class PayMainView extends BasePayView
             {
                 String method = methods.get(row * col + cIndex);
                 View itemView = LayoutInflater.from(mContext).inflate(
-                        ResourceUtil.getLayoutId(mContext, "dk_new_payment_item"), null,
+                        ResourceHelper.getLayout(mContext, "dk_new_payment_item"), null,
                         false);
-                int iconResId = ResourceUtil.getDrawableId(mContext, "pay_other_" + method
+                int iconResId = ResourceHelper.getDrawable(mContext, "pay_other_" + method
                         + "_icon");
-                int labelId = ResourceUtil.getStringId(mContext, "channel_" + method);
+                int labelId = ResourceHelper.getString(mContext, "channel_" + method);
                 // When either the icon or the label resource is missing, the cell is still added
                 // to the row, but it gets no image, text, tag or click listener.
                 if (iconResId != 0 && labelId != 0)
                 {
                     ((ImageView) itemView
-                            .findViewById(ResourceUtil.getId(mContext, "item_img")))
+                            .findViewById(ResourceHelper.getId(mContext, "item_img")))
                             .setImageResource(iconResId);
                     ((TextView) itemView
-                            .findViewById(ResourceUtil.getId(mContext, "item_name")))
+                            .findViewById(ResourceHelper.getId(mContext, "item_name")))
                             .setText(labelId);
-                    Button button = (Button) itemView.findViewById(ResourceUtil
+                    Button button = (Button) itemView.findViewById(ResourceHelper
                             .getId(mContext, "item_main"));
                     button.setTag(method);
                     button.setOnClickListener(this);
@@ -699,22 +699,22 @@ public class PayMainView extends BasePayView
         {
             String string = thirdpayMethods.get(i - 1);
             final View linearLayout2 = linearLayout
-                    .findViewById(ResourceUtil.getId(mContext, "include_id"
+                    .findViewById(ResourceHelper.getId(mContext, "include_id"
                             + i));
             linearLayout2.setVisibility(View.VISIBLE);
-            int iconResId = ResourceUtil.getDrawableId(mContext, "pay_other_" + string
+            int iconResId = ResourceHelper.getDrawable(mContext, "pay_other_" + string
                     + "_icon");
-            int labelId = ResourceUtil.getStringId(mContext, "channel_" + string);
+            int labelId = ResourceHelper.getString(mContext, "channel_" + string);
             if (iconResId != 0 && labelId != 0)
             {
                 ImageView imagev = (ImageView) linearLayout2
-                        .findViewById(ResourceUtil
+                        .findViewById(ResourceHelper
                                 .getId(mContext, "item_img"));
                 imagev.setImageResource(iconResId);
-                ((TextView) linearLayout2.findViewById(ResourceUtil.getId(
+                ((TextView) linearLayout2.findViewById(ResourceHelper.getId(
                         mContext, "item_name"))).setText(labelId);
                 Button button = (Button) linearLayout2
-                        .findViewById(ResourceUtil.getId(mContext,
+                        .findViewById(ResourceHelper.getId(mContext,
                                 "item_main"));
                 button.setTag(string);
                 button.setOnClickListener(this);
@@ -722,7 +722,7 @@ public class PayMainView extends BasePayView
                 // its button stops taking clicks.
                 if (!AppInstallChecker.isWeChatInstalled(mContext) && "tencentmm".equals(string))
                 {
-                    imagev.setImageResource(ResourceUtil.getDrawableId(mContext,
+                    imagev.setImageResource(ResourceHelper.getDrawable(mContext,
                             "pay_other_tencentmm_icon_unable"));
                     button.setClickable(false);
                 }
@@ -767,7 +767,7 @@ public class PayMainView extends BasePayView
                 // A missing or empty URL shows a toast instead of opening a page.
                 if (url == null || url.equals(""))
                 {
-                    Toast.makeText(mContext, ResourceUtil.getStringId(mContext, "dk_payment_yeepay_net_error"),
+                    Toast.makeText(mContext, ResourceHelper.getString(mContext, "dk_payment_yeepay_net_error"),
                             Toast.LENGTH_SHORT).show();
                 }
                 else
@@ -912,12 +912,12 @@ public class PayMainView extends BasePayView
                 View temp = findViewById(getResId("pay" + i));
                 // 第一个选项的布局的背景是特殊的
                 if (i == 1)
-                    temp.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "btn_background_pay_selector_top"));
+                    temp.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_top"));
 
                 // With a single method, the item keeps the top background and never gets the
                 // bottom one.
                 if (i != 1 && i == thirdPayMethods.size())
-                    temp.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "btn_background_pay_selector_bottom"));
+                    temp.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_bottom"));
 
                 // The index is copied into a final local so each listener reads its own slot of
                 // thirdPayMethods at click time.
@@ -942,7 +942,7 @@ public class PayMainView extends BasePayView
                 View temp = findViewById(getResId("pay" + i));
                 // 第一个选项的布局的背景是特殊的
                 if (i == 1)
-                    temp.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "btn_background_pay_selector_top"));
+                    temp.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_top"));
 
                 final int index = i - 1;
                 bindPayItem(temp, thirdPayMethods.get(index));
@@ -1132,7 +1132,7 @@ public class PayMainView extends BasePayView
                     NetworkToast networkToast = new NetworkToast();
                     networkToast.setup(mContext, "无网络连接，请连接网络后再操作", 4000L);
                     networkToast.setView(LayoutInflater.from(mContext).inflate(
-                            ResourceUtil.getLayoutId(mContext, "dk_networktoast"), null));
+                            ResourceHelper.getLayout(mContext, "dk_networktoast"), null));
                     networkToast.display();
                 }
             }
@@ -1495,9 +1495,9 @@ public class PayMainView extends BasePayView
     private void bindPayItem(View view, String method){
         view.setVisibility(View.VISIBLE);
         ImageView itemImv = (ImageView) view.findViewById(getResId("payicon"));
-        TextView label = (TextView) view.findViewById(ResourceUtil.getId(hostContext, "payname"));
-        TextView discountBadge = (TextView) view.findViewById(ResourceUtil.getId(hostContext, "discount"));
-        TextView priceText = (TextView) view.findViewById(ResourceUtil.getId(hostContext, "price"));
+        TextView label = (TextView) view.findViewById(ResourceHelper.getId(hostContext, "payname"));
+        TextView discountBadge = (TextView) view.findViewById(ResourceHelper.getId(hostContext, "discount"));
+        TextView priceText = (TextView) view.findViewById(ResourceHelper.getId(hostContext, "price"));
         // 如果开启折扣
         if (isDiscount)
         {
@@ -1540,7 +1540,7 @@ public class PayMainView extends BasePayView
         discountBadge.setVisibility(View.INVISIBLE);
         if ("alipay".equals(method))
         {
-            itemImv.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_alipay_icon"));
+            itemImv.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_alipay_icon"));
             label.setText("支付宝");
             // The reduced price and the badge appear only for a non-"1.00" discount; otherwise the
             // price text keeps whatever the block above set.
@@ -1553,7 +1553,7 @@ public class PayMainView extends BasePayView
         }
         else if ("tencentmm".equals(method))
         {
-            itemImv.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_tencentmm_icon"));
+            itemImv.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_tencentmm_icon"));
             label.setText("微信支付");
             if (isDiscount && !"1.00".equals(tencentmmDiscount))
             {
@@ -1565,26 +1565,26 @@ public class PayMainView extends BasePayView
         }
         else if ("phone_sms".equals(method))
         {
-            itemImv.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_message_icon"));
+            itemImv.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_message_icon"));
             label.setText("话费支付");
         }
         else if ("quickpay".equals(method))
         {
             // Methods without a discount concept hide the price entirely.
             priceText.setVisibility(View.INVISIBLE);
-            itemImv.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_quickpay_icon"));
+            itemImv.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_quickpay_icon"));
             label.setText("一键支付");
         }
         else if ("gamecard".equals(method))
         {
             priceText.setVisibility(View.INVISIBLE);
-            itemImv.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_gamecard_icon"));
+            itemImv.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_gamecard_icon"));
             label.setText("游戏卡");
         }
         else if ("yeepay".equals(method))
         {
             priceText.setVisibility(View.INVISIBLE);
-            itemImv.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_yeepay_icon"));
+            itemImv.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_yeepay_icon"));
             label.setText("充值卡");
         }
     }
@@ -1601,7 +1601,7 @@ public class PayMainView extends BasePayView
         if ("alipay".equals(method))
         {
             holder.icon
-                    .setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_alipay_icon"));
+                    .setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_alipay_icon"));
             holder.label.setText("支付宝");
             if (isDiscount)
             {
@@ -1613,7 +1613,7 @@ public class PayMainView extends BasePayView
         }
         else if ("tencentmm".equals(method))
         {
-            holder.icon.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_tencentmm_icon"));
+            holder.icon.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_tencentmm_icon"));
             holder.label.setText("微信支付");
             if (isDiscount)
             {
@@ -1625,24 +1625,24 @@ public class PayMainView extends BasePayView
         }
         else if ("phone_sms".equals(method))
         {
-            holder.icon.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_message_icon"));
+            holder.icon.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_message_icon"));
             holder.label.setText("话费支付");
         }
         else if ("quickpay".equals(method))
         {
-            holder.icon.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_quickpay_icon"));
+            holder.icon.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_quickpay_icon"));
             holder.label.setText("一键支付");
         }
         else if ("gamecard".equals(method))
         {
             holder.icon
-                    .setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_gamecard_icon"));
+                    .setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_gamecard_icon"));
             holder.label.setText("游戏卡");
 
         }
         else if ("yeepay".equals(method))
         {
-            holder.icon.setBackgroundResource(ResourceUtil.getDrawableId(hostContext, "pay_other_yeepay_icon"));
+            holder.icon.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "pay_other_yeepay_icon"));
             holder.label.setText("充值卡");
         }
 

@@ -41,7 +41,7 @@ import com.bridetra.platform.single.util.AppInstallChecker;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PhoneUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -184,10 +184,10 @@ public class PayMainView2 extends BasePayView {
 		logger.debug("channelViewValue.():" + channelViewValue);
 		mShowView = (ViewGroup) View
 				.inflate(mContext,
-						ResourceUtil.getLayoutId(
+						ResourceHelper.getLayout(
 								mContext, "dk_new_main_payview"), null);
 		hintContainer = (RelativeLayout) mShowView
-				.findViewById(ResourceUtil.getId(mContext, "hintContainer"));
+				.findViewById(ResourceHelper.getId(mContext, "hintContainer"));
 		
 		mainViewLayout = (LinearLayout) findViewById(getResId("dkMainViewLayout"));
 
@@ -308,30 +308,30 @@ public class PayMainView2 extends BasePayView {
 		}
 
 		dropdownView = findViewById(getResId("dk_pay_dropdown"));
-		dropdownView.setBackgroundResource(ResourceUtil.getDrawableId(mContext,
+		dropdownView.setBackgroundResource(ResourceHelper.getDrawable(mContext,
 				"new_bg_popup1"));
 		PhoneUtil.MNCType mncType = PhoneUtil.getOperatorType(mContext);
 		// On an operator other than these three, the dropdown keeps its layout defaults.
 		if (PhoneUtil.MNCType.ChinaMobile == mncType) {
 			((ImageView) (dropdownView.findViewById(getResId("dropdown_iv"))))
-					.setImageResource(ResourceUtil.getDrawableId(mContext,
+					.setImageResource(ResourceHelper.getDrawable(mContext,
 							"pay_sms_cm_icon"));
 			((TextView) (dropdownView.findViewById(getResId("dropdown_tv"))))
-					.setText(mContext.getString(ResourceUtil.getStringId(mContext,
+					.setText(mContext.getString(ResourceHelper.getString(mContext,
 							"dk_payment_sms_cm")));
 		} else if (PhoneUtil.MNCType.ChinaTelcom == mncType) {
 			((ImageView) (dropdownView.findViewById(getResId("dropdown_iv"))))
-					.setImageResource(ResourceUtil.getDrawableId(mContext,
+					.setImageResource(ResourceHelper.getDrawable(mContext,
 							"pay_sms_ct_icon"));
 			((TextView) (dropdownView.findViewById(getResId("dropdown_tv"))))
-					.setText(mContext.getString(ResourceUtil.getStringId(mContext,
+					.setText(mContext.getString(ResourceHelper.getString(mContext,
 							"dk_payment_sms_ct")));
 		} else if (PhoneUtil.MNCType.ChinaUnicom == mncType) {
 			((ImageView) (dropdownView.findViewById(getResId("dropdown_iv"))))
-					.setImageResource(ResourceUtil.getDrawableId(mContext,
+					.setImageResource(ResourceHelper.getDrawable(mContext,
 							"pay_sms_cu_icon"));
 			((TextView) (dropdownView.findViewById(getResId("dropdown_tv"))))
-					.setText(mContext.getString(ResourceUtil.getStringId(mContext,
+					.setText(mContext.getString(ResourceHelper.getString(mContext,
 							"dk_payment_sms_cu")));
 		}
 		dropdownView.findViewById(getResId("dropdown_arrow_iv")).setVisibility(
@@ -385,10 +385,10 @@ public class PayMainView2 extends BasePayView {
 		pay_confirmText.setVisibility(View.GONE);
 		footView.setVisibility(View.GONE);
 		findViewById(
-				ResourceUtil.getId(mContext, "dk_pay_dialog_pane"))
+				ResourceHelper.getId(mContext, "dk_pay_dialog_pane"))
 				.setVisibility(View.VISIBLE);
 
-		TextView mainText = (TextView) findViewById(ResourceUtil.getId(
+		TextView mainText = (TextView) findViewById(ResourceHelper.getId(
 				mContext, "dk_dialog_tv_main"));
 		// The price fills both the fee and the per-message cost. For example, a price of 2 reads
 		// "信息费2元" and "2元/条".
@@ -400,11 +400,11 @@ public class PayMainView2 extends BasePayView {
 		// 0 equals Gravity.NO_GRAVITY, which drops the layout's gravity for this text.
 		mainText.setGravity(0);
 		findViewById(
-				ResourceUtil.getId(mContext, "dk_dialog_btn1"))
+				ResourceHelper.getId(mContext, "dk_dialog_btn1"))
 				.setVisibility(View.GONE);
 
 		confirmButton = (Button) findViewById(
-				ResourceUtil.getId(mContext, "dk_dialog_btn2"));
+				ResourceHelper.getId(mContext, "dk_dialog_btn2"));
 		confirmButton.setText("确认");
 		confirmButton.setOnClickListener(this);
 
@@ -488,24 +488,24 @@ public class PayMainView2 extends BasePayView {
 				String otherChannle = list.get((i * paymethodNumInLine + k));
 
 				View paymethodView = LayoutInflater.from(mContext).inflate(
-						ResourceUtil.getLayoutId(mContext, "dk_new_payment_item"),
+						ResourceHelper.getLayout(mContext, "dk_new_payment_item"),
 						null, false);
-				int payIconId = ResourceUtil.getDrawableId(
+				int payIconId = ResourceHelper.getDrawable(
 						mContext, "pay_other_" + otherChannle + "_icon");
-				int payNameId = ResourceUtil.getStringId(mContext, "channel_"
+				int payNameId = ResourceHelper.getString(mContext, "channel_"
 						+ otherChannle);
 				// A channel with no icon or no name resource still takes a cell. The cell keeps
 				// the plain item layout and has no listener or tag.
 				if (!(payIconId == 0 || payNameId == 0)) {// 不支持的渠道直接忽略
 					ImageView item_img = (ImageView) paymethodView
-							.findViewById(ResourceUtil.getId(mContext,"item_img"));
+							.findViewById(ResourceHelper.getId(mContext,"item_img"));
 					item_img.setImageResource(payIconId);
 					TextView item_name = (TextView) paymethodView
-							.findViewById(ResourceUtil.getId(mContext,"item_name"));
+							.findViewById(ResourceHelper.getId(mContext,"item_name"));
 					item_name.setText(payNameId);
 
 					Button item_main = (Button) paymethodView
-							.findViewById(ResourceUtil.getId(mContext,"item_main"));
+							.findViewById(ResourceHelper.getId(mContext,"item_main"));
 					item_main.setTag(otherChannle);
 					item_main.setOnClickListener(this);
 				}
@@ -524,25 +524,25 @@ public class PayMainView2 extends BasePayView {
 		// line throws.
 		for (int i = 1; i <= list.size(); i++) {
 			String otherChannle = list.get(i - 1);// 从0开始算
-			final View paymethodView = layout.findViewById(ResourceUtil.getId(mContext,"include_id" + i));
+			final View paymethodView = layout.findViewById(ResourceHelper.getId(mContext,"include_id" + i));
 			paymethodView.setVisibility(View.VISIBLE);
 
-			int payIconId = ResourceUtil.getDrawableId(
+			int payIconId = ResourceHelper.getDrawable(
 					mContext, "pay_other_" + otherChannle + "_icon");
-			int payNameId = ResourceUtil.getStringId(mContext, "channel_"
+			int payNameId = ResourceHelper.getString(mContext, "channel_"
 					+ otherChannle);
 			if (!(payIconId == 0 || payNameId == 0)) {// 不支持的渠道直接忽略
 				ImageView item_img = (ImageView) paymethodView
-						.findViewById(ResourceUtil.getId(mContext,
+						.findViewById(ResourceHelper.getId(mContext,
 								"item_img"));
 				item_img.setImageResource(payIconId);
 				TextView item_name = (TextView) paymethodView
-						.findViewById(ResourceUtil.getId(mContext,
+						.findViewById(ResourceHelper.getId(mContext,
 								"item_name"));
 				item_name.setText(payNameId);
 
 				Button item_main = (Button) paymethodView
-						.findViewById(ResourceUtil.getId(mContext,
+						.findViewById(ResourceHelper.getId(mContext,
 								"item_main"));
 				item_main.setTag(otherChannle);
 				item_main.setOnClickListener(this);
@@ -551,7 +551,7 @@ public class PayMainView2 extends BasePayView {
 				if (!AppInstallChecker.isTencentMmAvailable(mContext)
 						&& "tencentmm"
 								.equals(otherChannle)) {
-					item_img.setImageResource(ResourceUtil.getDrawableId(
+					item_img.setImageResource(ResourceHelper.getDrawable(
 							mContext,
 							"pay_other_tencentmm_icon_unable"));
 					item_main.setClickable(false);

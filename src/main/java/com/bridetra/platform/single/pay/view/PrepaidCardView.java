@@ -34,7 +34,7 @@ import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PhoneUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.RandomUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PrepaidCardView extends BasePayView implements
 				"yeepay");
 		createOrder(propsInfo);
 		mShowView = (ViewGroup) View.inflate(mContext,
-		        ResourceUtil.getLayoutId(mContext, "dk_payment_channel_rechargecard"), null);
+		        ResourceHelper.getLayout(mContext, "dk_payment_channel_rechargecard"), null);
 		initViews();
 		setListener();
 		// defaultButton is set in filterOperators. If no operator is supported it stays null,
@@ -108,26 +108,26 @@ public class PrepaidCardView extends BasePayView implements
 	private void initViews() {
 		initHeadView();
 		initFootView();
-		mobileButton = (Button) findViewById(ResourceUtil.getId(mContext,
+		mobileButton = (Button) findViewById(ResourceHelper.getId(mContext,
 		        "btnCardRechargeYidong"));
-		unicomButton = (Button) findViewById(ResourceUtil.getId(mContext,
+		unicomButton = (Button) findViewById(ResourceHelper.getId(mContext,
 		        "btnCardRechargeLiantong"));
-		telecomButton = (Button) findViewById(ResourceUtil.getId(mContext,
+		telecomButton = (Button) findViewById(ResourceHelper.getId(mContext,
 		        "btnCardRechargeDianxin"));
-		rechargeButton = (Button) findViewById(ResourceUtil.getId(mContext,
+		rechargeButton = (Button) findViewById(ResourceHelper.getId(mContext,
 		        "btnRecharge"));
 
-		tipView = (TextView) findViewById(ResourceUtil.getId(mContext,
+		tipView = (TextView) findViewById(ResourceHelper.getId(mContext,
 		        "tvRechargeTip"));
 
-		cardNumberEdit = (EditText) findViewById(ResourceUtil.getId(mContext,
+		cardNumberEdit = (EditText) findViewById(ResourceHelper.getId(mContext,
 		        "etCardNumber"));
-		cardPasswordEdit = (EditText) findViewById(ResourceUtil.getId(mContext,
+		cardPasswordEdit = (EditText) findViewById(ResourceHelper.getId(mContext,
 		        "etCardPassword"));
 
 		String tipText = String
 		        .format(mContext
-		                .getString(ResourceUtil.getStringId(mContext, "dk_payment_hint_yuan")),
+		                .getString(ResourceHelper.getString(mContext, "dk_payment_hint_yuan")),
 		                        propsInfo.getPrice());
 		tipView.setText(tipText);
 
@@ -176,7 +176,7 @@ public class PrepaidCardView extends BasePayView implements
 						.dismissProgressDialog();
 				ToastUtil
 				        .showText(mContext, mContext
-				                .getString(ResourceUtil.getStringId(mContext, "dk_payment_error_1001")),
+				                .getString(ResourceHelper.getString(mContext, "dk_payment_error_1001")),
 				                        1000);
 			}
 		} else if (type == EventType.ET_EndYeeCardPay) {
@@ -247,14 +247,14 @@ public class PrepaidCardView extends BasePayView implements
 			OrderDao.getInstance(mContext).updateOrder(this.order);
 			ToastUtil
 			        .showText(mContext, mContext
-			                .getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_timeout")),
+			                .getString(ResourceHelper.getString(mContext, "dk_payment_yeepay_timeout")),
 			                        1000);
 		} else if (EventType.ET_UploadYeeCardPay == arg0) {
 			SdkManager.getInstance().getController().getActivity()
 					.dismissProgressDialog();
 			ToastUtil
 			        .showText(mContext, mContext
-			                .getString(ResourceUtil.getStringId(mContext, "dk_payment_yeepay_net_error")),
+			                .getString(ResourceHelper.getString(mContext, "dk_payment_yeepay_net_error")),
 			                        1000);
 
 		}
@@ -286,7 +286,7 @@ public class PrepaidCardView extends BasePayView implements
 		} else if (v == rechargeButton) {
 			if (!ConnectManagerHelper.isNetworkAvailable()) {
 				ToastUtil.show(mContext,
-				        ResourceUtil.getStringId(mContext, "dk_payment_error_2003"),
+				        ResourceHelper.getString(mContext, "dk_payment_error_2003"),
 				        1000);
 				return;
 			}
@@ -383,15 +383,15 @@ public class PrepaidCardView extends BasePayView implements
 			String firstChannel = supportChannels.get(0);
 			if (firstChannel.equals("cm")) {
 				result = 1;
-				selectedButtonId = ResourceUtil.getId(mContext,
+				selectedButtonId = ResourceHelper.getId(mContext,
 				        "btnCardRechargeYidong");
 			} else if (firstChannel.equals("cu")) {
 				result = 2;
-				selectedButtonId = ResourceUtil.getId(mContext,
+				selectedButtonId = ResourceHelper.getId(mContext,
 				        "btnCardRechargeLiantong");
 			} else if (firstChannel.equals("ct")) {
 				result = 3;
-				selectedButtonId = ResourceUtil.getId(mContext,
+				selectedButtonId = ResourceHelper.getId(mContext,
 				        "btnCardRechargeDianxin");
 			}
 		}
@@ -439,7 +439,7 @@ public class PrepaidCardView extends BasePayView implements
 	private void highlightSelectedTab() {
 		switch (operatorType) {
 		case 1:
-			mobileButton.setBackgroundResource(ResourceUtil.getDrawableId(
+			mobileButton.setBackgroundResource(ResourceHelper.getDrawable(
 			        mContext, "tab_selected"));
 			mobileButton.setTextColor(Color.parseColor("#ffffff"));
 			cardNumberEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -448,7 +448,7 @@ public class PrepaidCardView extends BasePayView implements
 			        cardPasswordLengths[0]) });
 			break;
 		case 2:
-			unicomButton.setBackgroundResource(ResourceUtil.getDrawableId(
+			unicomButton.setBackgroundResource(ResourceHelper.getDrawable(
 			        mContext, "tab_selected"));
 			unicomButton.setTextColor(Color.parseColor("#ffffff"));
 			cardNumberEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -457,7 +457,7 @@ public class PrepaidCardView extends BasePayView implements
 			        cardPasswordLengths[1]) });
 			break;
 		case 3:
-			telecomButton.setBackgroundResource(ResourceUtil.getDrawableId(
+			telecomButton.setBackgroundResource(ResourceHelper.getDrawable(
 			        mContext, "tab_selected"));
 			telecomButton.setTextColor(Color.parseColor("#ffffff"));
 			cardNumberEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -472,7 +472,7 @@ public class PrepaidCardView extends BasePayView implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (!ConnectManagerHelper.isNetworkAvailable()) {
 			ToastUtil.show(mContext,
-			        ResourceUtil.getStringId(mContext, "dk_payment_error_2003"), 1000);
+			        ResourceHelper.getString(mContext, "dk_payment_error_2003"), 1000);
 			return true;
 		}
 		return false;
@@ -486,13 +486,13 @@ public class PrepaidCardView extends BasePayView implements
 
 		if (cardNumberEdit.getText().toString().equals("")) {
 			ToastUtil.showText(mContext, mContext
-			        .getString(ResourceUtil.getStringId(mContext, "alert_card_num_cannot_null")),
+			        .getString(ResourceHelper.getString(mContext, "alert_card_num_cannot_null")),
 			        1000);
 			return;
 		}
 		if (cardPasswordEdit.getText().toString().equals("")) {
 			ToastUtil.showText(mContext, mContext
-			        .getString(ResourceUtil.getStringId(mContext, "alert_card_pwd_cannot_null")),
+			        .getString(ResourceHelper.getString(mContext, "alert_card_pwd_cannot_null")),
 			        1000);
 			return;
 		} else {

@@ -21,7 +21,7 @@ import com.bridetra.platform.single.pay.page.QuickpayPage;
 import com.bridetra.platform.single.pay.page.ViewStack;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.PopupHelper;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.AppInfoUtil;
@@ -72,8 +72,8 @@ public class QuickpayView extends BasePayView {
 		// fillOrder dereferences propsInfo without a null check, so the intent must carry
 		// "cp_to_bridetra_data".
 		fillOrder(propsInfo);
-		mShowView = (ViewGroup) View.inflate(mContext, ResourceUtil.getLayoutId(mContext, "dk_new_main_payview"), null);
-		hintContainer = (RelativeLayout) mShowView.findViewById(ResourceUtil.getId(mContext, "hintContainer"));
+		mShowView = (ViewGroup) View.inflate(mContext, ResourceHelper.getLayout(mContext, "dk_new_main_payview"), null);
+		hintContainer = (RelativeLayout) mShowView.findViewById(ResourceHelper.getId(mContext, "hintContainer"));
 		// Only non-SMS mode clears the container; SMS mode keeps the layout's existing children.
 		if (!smsMode) {
 			hintContainer.removeAllViews();
@@ -173,7 +173,7 @@ public class QuickpayView extends BasePayView {
 				if (null != dropdownPopup && dropdownPopup.isShowing()) {
 					dropdownPopup.dismiss();
 				} else {
-					dropdownPopup = PopupHelper.showPopup(mContext, ResourceUtil.getDrawableId(mContext, "other_pay_icon_plus"), "其他支付方式", dropdownView, listener);
+					dropdownPopup = PopupHelper.showPopup(mContext, ResourceHelper.getDrawable(mContext, "other_pay_icon_plus"), "其他支付方式", dropdownView, listener);
 					confirmButton.setEnabled(false);
 					confirmButton.setClickable(false);
 					dropdownPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

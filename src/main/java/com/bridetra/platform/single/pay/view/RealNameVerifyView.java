@@ -22,7 +22,7 @@ import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.StringUtils;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.util.CurrentViewRegistry;
@@ -57,14 +57,14 @@ public class RealNameVerifyView extends BaseView {
 		// close, or on back.
 		payIntent=(Intent)obj;
 		
-		mShowView=(ViewGroup)View.inflate(mContext, ResourceUtil.getLayoutId(mContext,"dk_real_name_vertify"),null);
-		nameEdit=(EditText)findViewById(ResourceUtil.getId(mContext, "ed1"));
-		idNumberEdit=(EditText)findViewById(ResourceUtil.getId(mContext, "ed2"));
-		phoneEdit=(EditText)findViewById(ResourceUtil.getId(mContext, "ed3"));
-		closeButton=(ImageButton)findViewById(ResourceUtil.getId(mContext, "commit_close"));
-		warnLayout=(RelativeLayout)findViewById(ResourceUtil.getId(mContext, "rl4"));
-		warnText=(TextView)findViewById(ResourceUtil.getId(mContext, "tv_warn"));
-		commitButton=(Button)findViewById(ResourceUtil.getId(mContext, "commit_btn"));
+		mShowView=(ViewGroup)View.inflate(mContext, ResourceHelper.getLayout(mContext,"dk_real_name_vertify"),null);
+		nameEdit=(EditText)findViewById(ResourceHelper.getId(mContext, "ed1"));
+		idNumberEdit=(EditText)findViewById(ResourceHelper.getId(mContext, "ed2"));
+		phoneEdit=(EditText)findViewById(ResourceHelper.getId(mContext, "ed3"));
+		closeButton=(ImageButton)findViewById(ResourceHelper.getId(mContext, "commit_close"));
+		warnLayout=(RelativeLayout)findViewById(ResourceHelper.getId(mContext, "rl4"));
+		warnText=(TextView)findViewById(ResourceHelper.getId(mContext, "tv_warn"));
+		commitButton=(Button)findViewById(ResourceHelper.getId(mContext, "commit_btn"));
 		// The close button is shown only when source is "0"; for any other source, including null,
 		// it keeps its layout default.
 		if(!TextUtils.isEmpty(source)&&"0".equals(source)){
@@ -105,17 +105,17 @@ public class RealNameVerifyView extends BaseView {
 		// The name must be 2 to 20 characters after trimming and pass
 		// StringUtils.isAllChineseString, so a 1-character or 21-character name is rejected.
 		if(name.length()>20||name.length()<2||!StringUtils.isAllChineseString(name)){
-			showWarning(mContext.getString(ResourceUtil.getStringId(mContext, "dk_real_name_error")));
+			showWarning(mContext.getString(ResourceHelper.getString(mContext, "dk_real_name_error")));
 			return false;
 		}
 		// Only lengths are checked here: 15 or 18 characters for the ID number and exactly 11 for
 		// the phone number, with no check of the digits.
 		if(idNumber.length()!=15&&idNumber.length()!=18){
-			showWarning(mContext.getString(ResourceUtil.getStringId(mContext, "dk_verify_ID_num_error")));
+			showWarning(mContext.getString(ResourceHelper.getString(mContext, "dk_verify_ID_num_error")));
 			return false;
 		}
 		if(phoneNumber.length()!=11){
-			showWarning(mContext.getString(ResourceUtil.getStringId(mContext, "dk_verify_phone_num_error")));
+			showWarning(mContext.getString(ResourceHelper.getString(mContext, "dk_verify_phone_num_error")));
 			return false;
 		}
 		
@@ -139,7 +139,7 @@ public class RealNameVerifyView extends BaseView {
 			// path and the error path.
 			SdkManager.getInstance().getController().getViewController().dismissProgressDialog();
 			if(response.getErrorCode()==0){
-				ToastUtil.showToast(mContext, mContext.getString(ResourceUtil.getStringId(mContext,"dk_verify_success")));
+				ToastUtil.showToast(mContext, mContext.getString(ResourceHelper.getString(mContext,"dk_verify_success")));
 				SdkManager.getInstance().getController().getViewController().initView(ViewType.VT_PayMainBaseView, payIntent);
 				// The local verified flag is written only after the server returns error code 0,
 				// so a failed or rejected submission never marks the user as verified.
@@ -178,12 +178,12 @@ public class RealNameVerifyView extends BaseView {
 	@Override
 	public void onClick(View v) {
 		int id=v.getId();
-		if(id==ResourceUtil.getId(mContext,"commit_close")){
+		if(id==ResourceHelper.getId(mContext,"commit_close")){
 			if(containerActivity.mViewContainer!=null){
 				containerActivity.mViewContainer.removeAllViews();
 			}
 			SdkManager.getInstance().getController().getViewController().initView(ViewType.VT_PayMainBaseView, payIntent);
-		}else if(id==ResourceUtil.getId(mContext, "commit_btn")){
+		}else if(id==ResourceHelper.getId(mContext, "commit_btn")){
 			//验证输入信息的完整性
 			if(!validateInput(nameEdit, idNumberEdit, phoneEdit)){
 				return;
@@ -206,7 +206,7 @@ public class RealNameVerifyView extends BaseView {
 	 * 提交实名认证信息
 	 */
 	private void submitIdentity(String name,String idCard,String mobile){
-		SdkManager.getInstance().getController().getViewController().showProgressDialog(mContext.getString(ResourceUtil.getStringId(mContext, "dk_tip_progress_pay_info")));
+		SdkManager.getInstance().getController().getViewController().showProgressDialog(mContext.getString(ResourceHelper.getString(mContext, "dk_tip_progress_pay_info")));
 		String data=RequestBuilder.getInstance().buildIdentityRequest(name, idCard, mobile);
 		NetManagerHolder.getRequester().sendRequest("https://sdk-api.example/standalone/uploadUserIdentityInformation", 161, data, new RealNameResponseListener());
 	}
@@ -248,9 +248,9 @@ public class RealNameVerifyView extends BaseView {
 		// Confirming reports callback 3014, clears the container and finishes the activity; the
 		// other button only closes the dialog.
 		final Dialog canelOrderDialog=CurrentViewRegistry.createConfirmDialog(mContext);
-		final Button ensureButton = (Button) canelOrderDialog.findViewById(ResourceUtil.getId(containerActivity, "dk_dialog_btn1"));
-		Button giveupButton = (Button) canelOrderDialog.findViewById(ResourceUtil.getId(containerActivity, "dk_dialog_btn2"));
-		TextView tvTip = (TextView) canelOrderDialog.findViewById(ResourceUtil.getId(containerActivity, "dk_dialog_tv_main"));
+		final Button ensureButton = (Button) canelOrderDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_btn1"));
+		Button giveupButton = (Button) canelOrderDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_btn2"));
+		TextView tvTip = (TextView) canelOrderDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_tv_main"));
 		tvTip.setText(errorMessage);
 		canelOrderDialog.show();
 		ensureButton.setOnClickListener(new View.OnClickListener() {

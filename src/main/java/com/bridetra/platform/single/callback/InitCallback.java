@@ -1,0 +1,8 @@
+package com.bridetra.platform.single.callback;
+
+/**
+ * Told once when the SDK's own init work is done.
+ */
+public interface InitCallback {
+    void onSuccess();
+}
