@@ -129,7 +129,7 @@ public class DKInsertBannerViewPagerAdapter extends PagerAdapter implements View
                         DKCrossRecommendData itme1= SdkManager2.getInstance().getRecommendData();
                         int showtype = itme1.getSuspendShowType();
                         if (showtype == 2) {
-                            AppInfoUtil.openWebPage(itme1.getSu_three_pageurl(),mContext,"su_three_pageurl");
+                            AppInfoUtil.openUrl(itme1.getSu_three_pageurl(),mContext,"su_three_pageurl");
                         } else {
                             showGame(item);
                         }
@@ -161,7 +161,7 @@ public class DKInsertBannerViewPagerAdapter extends PagerAdapter implements View
         // The download is started only when checkAndDownload reports that the game does not
         // already exist.
         boolean bExsted = gameDownloadHelper.checkAndDownload(mContext, gameData.getGameId(), gameData.getApkName(),
-                gameData.getApkSize(),gameData.getPackageName(),gameData.getVersionCode(), Constants.DOWNLOAD_SOURCE_INSERT_BANNER);
+                gameData.getApkSize(),gameData.getPackageName(),gameData.getVersionCode(), Constants.DOWNLOAD_TYPE_INADS);
         if(!bExsted) {
             gameDownloadHelper.setGameData(null, gameData, false);
             gameDownloadHelper.downloadGame(mContext);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.item.DKPointerGameData;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ImageLoaderManager;
 import com.bridetra.platform.single.util.Logger;
@@ -73,7 +73,7 @@ public class GameListAdapter extends BaseAdapter {
         DKPointerGameData data = gameList.get(position);
         logger.debug("------exit dialog common game info is ---"+data.toString());
         holder.title.setText(data.getGameTitle());
-        if(ConnectManagerHelper.isNetworkConnected()){
+        if(NetworkState.isNetworkAvailable()){
             ImageLoader loader = ImageLoaderManager.getInstance().getImageLoader();
             if( loader != null){
                 loader.displayImage(data.getGameImgUrl(), holder.icon);

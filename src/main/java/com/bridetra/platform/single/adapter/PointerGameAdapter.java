@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridetra.platform.single.item.DKPointerGameData;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ImageLoaderManager;
 import com.bridetra.platform.single.util.Logger;
@@ -97,9 +97,9 @@ public class PointerGameAdapter extends BaseAdapter {
 		viewHolder.titleView.setText(item.getGameTitle());
 
 
-        // Images load only when ConnectManagerHelper.a() returns true; otherwise a recycled row
+        // Images load only when NetworkState.isNetworkAvailable() returns true; otherwise a recycled row
         // keeps its previous icon.
-        if (ConnectManagerHelper.a()) {
+        if (NetworkState.isNetworkAvailable()) {
 			ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();
 			if (imageLoader != null) {
 				imageLoader.displayImage(item.getGameImgUrl(),
@@ -125,7 +125,7 @@ public class PointerGameAdapter extends BaseAdapter {
                     }else{
                         // The random count is stored back on the item, so later binds of the same
                         // row show the same number.
-                        int randomNum = AppInfoUtil.randomDownloadCount();
+                        int randomNum = AppInfoUtil.getRandomDownloadNum();
                         item.setDownloadNum(randomNum);
                         viewHolder.countView.setText(randomNum + "次下载");
                     }

@@ -255,18 +255,18 @@ public class ThirdPaySupportDao{
 		if(db!=null){
 			String stmtString = "insert into thirdpay_support ('versioncode','yeepaylist','channelname','issupport','time_stamp','discount') values (?,?,?,?,?,?);";
 			SQLiteStatement statement = db.compileStatement(stmtString);
-			SqlBinder.bindString(statement, 1, versionCode);
-			SqlBinder.bindString(statement, 2, yeepayList);
-			SqlBinder.bindString(statement, 3, channelName);
-			SqlBinder.bindString(statement, 4, paySupport);
-			SqlBinder.bindString(statement, 5, String.valueOf(System.currentTimeMillis()));
+			SqlBinder.bind(statement, 1, versionCode);
+			SqlBinder.bind(statement, 2, yeepayList);
+			SqlBinder.bind(statement, 3, channelName);
+			SqlBinder.bind(statement, 4, paySupport);
+			SqlBinder.bind(statement, 5, String.valueOf(System.currentTimeMillis()));
 			
 			// Only alipay and tencentmm rows get a discount bound; other rows leave column 6
 			// unbound, which SQLite stores as NULL.
 			if("alipay".equals(channelName)){
-				SqlBinder.bindString(statement, 6, alipayDiscount);
+				SqlBinder.bind(statement, 6, alipayDiscount);
 			}if("tencentmm".equals(channelName)){
-				SqlBinder.bindString(statement, 6, tencentDiscount);
+				SqlBinder.bind(statement, 6, tencentDiscount);
 			}
 			
 			rowId = statement.executeInsert();

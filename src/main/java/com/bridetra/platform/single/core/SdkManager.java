@@ -32,7 +32,7 @@ import com.bridetra.platform.single.util.SharedUtil;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.NetworkUtil;
+import com.bridetra.platform.single.net.NetworkState;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.view.DKLogoView;
 import com.bridetra.platform.single.view.NetworkErrorActivity;
@@ -134,7 +134,7 @@ public class SdkManager {
         // checkFcmAuthState runs only when the network is down, and it may open the error screen
         // as a side effect. Offline with no stored state (-1), the caller gets a 1001 response and
         // none of the init below happens, including the lifecycle tracker.
-        if(!NetworkUtil.isNetworkAvailable(activity) && checkFcmAuthState()) {
+        if(!NetworkState.isNetworkAvailable(activity) && checkFcmAuthState()) {
             SdkManager2.getInstance().setAppContext(activity.getApplicationContext());
             String tmp = RequestBuilder.getInstance().build(1001, "", "", "");
             initCallback.onResponse(tmp);
@@ -263,7 +263,7 @@ public class SdkManager {
             return;
         }
 
-        logoInfo = (LogoInfo) AppInfoUtil.readObject(AppInfoUtil.PLATFORM_TYPE_TWO, AppInfoUtil.LOGO_INFO_KEY);
+        logoInfo = (LogoInfo) AppInfoUtil.readObject(AppInfoUtil.LOGO_DIR, AppInfoUtil.LOGO_FILE);
         if (logoInfo != null) {
             String logo_time = logoInfo.getTime();
             if (logo_time != null && !logo_time.equals("")) {

@@ -28,7 +28,7 @@ import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKCpWoStoreData;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.GamePropsInfo;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.INetListener;
 import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
@@ -46,7 +46,7 @@ import com.bridetra.platform.single.core2.RequestBuilder;
 import com.bridetra.platform.single.listener.AddictionReporter;
 import com.bridetra.platform.single.service.PreventAddicteController;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.stats.StatisticsReporter;
+import com.bridetra.platform.single.statistics.StatisticsReporter;
 import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppInfoUtil;
@@ -55,7 +55,7 @@ import com.bridetra.platform.single.util.ClickGuard;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.CurrentViewRegistry;
 import com.bridetra.platform.single.util.EventTracker;
-import com.bridetra.platform.single.util.ForceInitHelper;
+import com.bridetra.platform.single.util.InitTimer;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PhoneUtil;
 import com.bridetra.platform.single.util.StringUtils;
@@ -183,7 +183,7 @@ public class SdkManager2 implements SdkDelegate {
         if (SdkMode.SDK_PAY == this.sdkMode) { // Only for this mode, we need more inits
             logger.debug("DKPlatform preinitMethod : SdkMode.SDK_PAY");
             final String operator = PhoneUtil.getOperatorCode(appContext);
-            if (ConnectManagerHelper.isNetworkConnected()) {
+            if (NetworkState.isNetworkAvailable()) {
                 logger.debug("DKPlatform preinitMethod : isNetConnect");
                 final String[] numberAndOperator = new String[2];
                 if ("".equals(numberAndOperator[1])) {
@@ -230,11 +230,11 @@ public class SdkManager2 implements SdkDelegate {
         String data =  null;
         try {
             data = RequestBuilder.getInstance().buildHeartbeatData().toString();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         logger.debug("data = "+data);
-        NetManagerHolder.getRequester().request("http://gamesdk.m.example/standalone/heartbeat", 602, data, new INetListener() {
+        NetManagerHolder.getRequester().sendRequest("http://gamesdk.m.example/standalone/heartbeat", 602, data, new INetListener() {
             @Override
             public void onNetResponse(int reqID, BaseResponse responseData, int eState) {
                 Log.d("HEARTBEAT", "responseData: " + responseData);
@@ -430,7 +430,7 @@ public class SdkManager2 implements SdkDelegate {
         // Non-empty userData that checkUserData flags is answered through the callback, and the
         // pay screen is not opened.
         if (userData != null && !"".equals(userData) && StringUtils.checkUserData(userData)) {
-            callback.onResponse(RequestBuilder.getInstance().buildResponse(3015, null));
+            callback.onResponse(RequestBuilder.getInstance().buildRechargeResult(3015, null));
             return;
         }
 
@@ -486,7 +486,7 @@ public class SdkManager2 implements SdkDelegate {
         String operator = numberAndOperator[1];
         Log.i("BDGame", "queryMobilePayChannel operator = " + operator);
 
-        if (ConnectManagerHelper.isNetworkConnected()) {
+        if (NetworkState.isNetworkAvailable()) {
 
             // The SMS channel query is skipped when offline or when the operator is unknown.
             if (!"".equals(operator)) {
@@ -543,7 +543,7 @@ public class SdkManager2 implements SdkDelegate {
             }
         } else if (!initRequested) {
             initRequested = true;
-            ForceInitHelper.getInstance().start(activity, callback, isLandscape);
+            InitTimer.getInstance().start(activity, callback, isLandscape);
         }
     }
 
@@ -599,7 +599,7 @@ public class SdkManager2 implements SdkDelegate {
         // Returns true only with a host, a network connection, and a non-zero lottery flag in the
         // recommend data.
         if (hostContext == null) return false;
-        if (!ConnectManagerHelper.isNetworkConnected()) {
+        if (!NetworkState.isNetworkAvailable()) {
             return false;
         }
         if (recommendData != null) {
@@ -612,7 +612,7 @@ public class SdkManager2 implements SdkDelegate {
     public void registerCallback(IDKSDKCallBack callback) {
         if (hostContext == null) return;
 
-        if (!ConnectManagerHelper.isNetworkConnected()) {
+        if (!NetworkState.isNetworkAvailable()) {
             ToastUtil.show(hostContext, "无网络,请检查网络后重试");
             return;
         }
@@ -670,7 +670,7 @@ public class SdkManager2 implements SdkDelegate {
     @Override
     public void queryBalance(Context context, IDKSDKCallBack callback) {
         BdPassConfig.getInstance().queryBalance(context, callback);
-        EventTracker.getInstance(context).report("login_reset_password");
+        EventTracker.getInstance(context).track("login_reset_password");
     }
 
     @Override
@@ -699,7 +699,7 @@ public class SdkManager2 implements SdkDelegate {
         String userData = gamePropsInfo.getUserdata();
 
         if (userData != null && !"".equals(userData) && StringUtils.checkUserData(userData)) {
-            callback.onResponse(RequestBuilder.getInstance().buildResponse(3015, null));
+            callback.onResponse(RequestBuilder.getInstance().buildRechargeResult(3015, null));
             return;
         }
 

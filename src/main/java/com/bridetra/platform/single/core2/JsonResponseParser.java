@@ -758,23 +758,23 @@ public final class JsonResponseParser {
 	private void saveLogo(LogoInfo info) {
 		logger.debug("saveLogo logoinfo = " + info);
 		if (null != info) {
-			LogoInfo logoInfo = (LogoInfo) AppInfoUtil.getObject(
-					AppInfoUtil.LOGO_FILE_NAME, AppInfoUtil.LOGO_KEY);
+			LogoInfo logoInfo = (LogoInfo) AppInfoUtil.readObject(
+					AppInfoUtil.LOGO_DIR, AppInfoUtil.LOGO_FILE);
 			if (null != logoInfo) {
 				String idinfile = logoInfo.getId();
 				logger.debug("saveLogo idinfile = " + idinfile);
 				if (null != idinfile) {
 					if (!idinfile.equals(info.getId())) {
-						AppInfoUtil.putObject(AppInfoUtil.LOGO_FILE_NAME,
-								AppInfoUtil.LOGO_KEY, info);
-						AppInfoUtil.cacheLogoUrl(AppInfoUtil.LOGO_FILE_NAME,
+						AppInfoUtil.saveObject(AppInfoUtil.LOGO_DIR,
+								AppInfoUtil.LOGO_FILE, info);
+						AppInfoUtil.saveImage(AppInfoUtil.LOGO_DIR,
 								info.getUrl());
 					}
 				}
 			} else {
-				AppInfoUtil.putObject(AppInfoUtil.LOGO_FILE_NAME,
-						AppInfoUtil.LOGO_KEY, info);
-				AppInfoUtil.cacheLogoUrl(AppInfoUtil.LOGO_FILE_NAME,
+				AppInfoUtil.saveObject(AppInfoUtil.LOGO_DIR,
+						AppInfoUtil.LOGO_FILE, info);
+				AppInfoUtil.saveImage(AppInfoUtil.LOGO_DIR,
 						info.getUrl());
 			}
 		}
@@ -813,24 +813,24 @@ public final class JsonResponseParser {
 				// The payment settings are read only on success. optInt and optString give 0 or ""
 				// for absent keys, so a partial reply still parses.
 				if (retCode == 0) {
-					((InitFlagResponse) baseRes).setMm(0);
-					((InitFlagResponse) baseRes).setMmDmax(0);
-					((InitFlagResponse) baseRes).setMm(jsonObj.optInt("mm"));
-					((InitFlagResponse) baseRes).setMmDmax(jsonObj
+					((InitFlagResponse) baseRes).setMmSupport(0);
+					((InitFlagResponse) baseRes).setMmDayMax(0);
+					((InitFlagResponse) baseRes).setMmSupport(jsonObj.optInt("mm"));
+					((InitFlagResponse) baseRes).setMmDayMax(jsonObj
 							.optInt("mm_dmax"));
-					((InitFlagResponse) baseRes).setGbSdk(jsonObj
+					((InitFlagResponse) baseRes).setGbSupport(jsonObj
 							.optInt("gb_sdk"));
-					((InitFlagResponse) baseRes).setGbSdkDmax(jsonObj
+					((InitFlagResponse) baseRes).setGbDayMax(jsonObj
 							.optInt("gb_sdk_dmax"));
-					((InitFlagResponse) baseRes).setPayOrder(jsonObj
+					((InitFlagResponse) baseRes).setSequence(jsonObj
 							.optString("payorder"));
 					((InitFlagResponse) baseRes)
-							.setYbkcmDmax(jsonObj.optInt("ybkcm_dmax"));
-					((InitFlagResponse) baseRes).setYbkcm(jsonObj
+							.setYbkDayMax(jsonObj.optInt("ybkcm_dmax"));
+					((InitFlagResponse) baseRes).setYbkSupport(jsonObj
 							.optInt("ybkcm"));
-					((InitFlagResponse) baseRes).setPayOrderDiscount(jsonObj
+					((InitFlagResponse) baseRes).setPayorderDiscount(jsonObj
 							.optString("payorder_discount"));
-					((InitFlagResponse) baseRes).setIsQuickPlayed(jsonObj
+					((InitFlagResponse) baseRes).setQuickPlayed(jsonObj
 							.optInt("isquickpalyed"));
 					// 支付顺序
 					((InitFlagResponse) baseRes).setPayShow(jsonObj
@@ -1451,7 +1451,7 @@ public final class JsonResponseParser {
 				}
 				benefits.add(benefitItem);
 			}
-			((ThirdPayBenefitResponse) bRes).setBenefits(benefits);
+			((ThirdPayBenefitResponse) bRes).setItems(benefits);
 		}
 
 		return bRes;
@@ -1496,7 +1496,7 @@ public final class JsonResponseParser {
 			if (json.has(channelName)) {
 				boolean isSupported = json.getString(channelName).equals("1") ? true
 						: false;
-				((ThirdPayResponse) bRes).setChannelFlag(channelName,
+				((ThirdPayResponse) bRes).putFlag(channelName,
 						isSupported);
 			}
 		}
@@ -1579,17 +1579,17 @@ public final class JsonResponseParser {
 			bRes.setRequestTag(json.getInt(BaseResponse.JSON_STR_TAG));
 		}
 
-		if (json.has(FlagResponse.KEY_FLAG_INT)) {
-			((FlagResponse) bRes).setFlagInt(json
-					.getInt(FlagResponse.KEY_FLAG_INT));
+		if (json.has(FlagResponse.KEY_CHECK_ID)) {
+			((FlagResponse) bRes).setCheckId(json
+					.getInt(FlagResponse.KEY_CHECK_ID));
 		}
 
-		if (json.has(FlagResponse.KEY_FLAG_STR)) {
-			String flagStr = json.getString(FlagResponse.KEY_FLAG_STR);
+		if (json.has(FlagResponse.KEY_CARD_LIST)) {
+			String flagStr = json.getString(FlagResponse.KEY_CARD_LIST);
 			// A flag string equal to "[]" is treated as no value and leaves flagStr unset, so an
 			// empty list and a missing key look the same to the caller.
 			if (!flagStr.equals("[]")) {
-				((FlagResponse) bRes).setFlagStr(flagStr);
+				((FlagResponse) bRes).setData(flagStr);
 			}
 		}
 

@@ -1,5 +1,7 @@
 package com.bridetra.platform.single.crypto;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,7 +46,7 @@ public class AesCipher {
 		try {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encrypted = cipher.doFinal(sourceData.getBytes("UTF-8"));
-            result = stripLineBreaks(new String(Base642.encode(encrypted, 0)));
+            result = stripLineBreaks(new String(Base64.encode(encrypted, 0)));
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -54,7 +56,7 @@ public class AesCipher {
 	public synchronized String decrypt(String sourceData){
 		String result = "";
 		try{
-			byte[] encrypted = Base642.decode(sourceData, 0);
+			byte[] encrypted = Base64.decode(sourceData, 0);
             cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] decrypted = cipher.doFinal(encrypted);
             result = new String(decrypted, "UTF-8");

@@ -35,10 +35,10 @@ public class DownloadDirs {
      * The APK and cache directories are the same folder.
      */
     private void init() {
-        if (AppInfoUtil.baseDir == null) {
+        if (AppInfoUtil.externalFilesDir == null) {
             return;
         }
-        File baseDir = AppInfoUtil.baseDir;
+        File baseDir = AppInfoUtil.externalFilesDir;
         File downloadDir = new File(baseDir.getAbsolutePath(), AppInfoUtil.downloadDirName);
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();

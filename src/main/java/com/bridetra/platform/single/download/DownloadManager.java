@@ -359,7 +359,7 @@ public class DownloadManager {
 	}
 
 	public synchronized static void openDownloadManager(Context context, int page) {
-		EventTracker.getInstance(context).onEvent("downmanager");
+		EventTracker.getInstance(context).track("downmanager");
 		DKDownloadManagerActivity.startDownloadManager(context, true, page, new UpgradePageView(), new HotPageView());
 	}
 

@@ -15,7 +15,7 @@ public interface INetListener {
     /** The reply parsed into the class for its tag, with errorcode 0. */
     void onNetResponse(int requestTag, BaseResponse response, int requestId);
 
-    /** A reply with another errorcode, or a local failure (see RequestDispatcher's codes). */
+    /** A reply with another errorcode, or a local failure (see NetMessage's codes). */
     void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg);
 
     void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId);

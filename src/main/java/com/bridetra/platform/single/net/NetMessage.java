@@ -6,6 +6,10 @@ import com.bridetra.platform.single.net.response.BaseResponse;
  * What RequestDispatcher hands back to the requester's handler for one request.
  */
 public final class NetMessage {
+    /** Local code: the server could not be reached or answered with an HTTP error. */
+    public static final int ERROR_NETWORK = 2003;
+    /** Local code: the reply could not be read. */
+    public static final int ERROR_PARSE = 3000;
 
     public enum NetMessageType {
         NetSuccess, NetFailure, NetDownloadling, NetDownloadFailure, NetDownloadSuccess, NetCancel

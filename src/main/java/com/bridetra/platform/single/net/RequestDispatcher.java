@@ -1,19 +1,15 @@
 package com.bridetra.platform.single.net;
 
 import android.os.Message;
-import android.text.TextUtils;
 
 import com.bridetra.platform.single.core2.JsonResponseParser;
 import com.bridetra.platform.single.net.response.BaseResponse;
-import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,11 +18,6 @@ import java.util.concurrent.Executors;
  * tag and posts the outcome to the request's handler as a NetMessage.
  */
 public class RequestDispatcher {
-    /** Local code: the server could not be reached or answered with an HTTP error. */
-    public static final int ERROR_NETWORK = 2003;
-    /** Local code: the reply could not be read. */
-    public static final int ERROR_PARSE = 3000;
-
     private static final ExecutorService WORKERS = Executors.newFixedThreadPool(3);
 
     public static void enqueue(final NetRequest request) {
@@ -38,26 +29,11 @@ public class RequestDispatcher {
         });
     }
 
-    /**
-     * Opens a URL of the SDK, with its scheme, host and port replaced by the setting
-     * DKSingleSDKSettings.SERVER_BASE_URL when that is set.
-     */
-    public static HttpURLConnection open(String url, int timeout) throws IOException {
-        URL u = new URL(url);
-        if (!TextUtils.isEmpty(DKSingleSDKSettings.SERVER_BASE_URL)) {
-            u = new URL(DKSingleSDKSettings.SERVER_BASE_URL + u.getFile());
-        }
-        HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-        conn.setConnectTimeout(timeout);
-        conn.setReadTimeout(timeout);
-        return conn;
-    }
-
     private static NetMessage send(NetRequest request) {
         int id = request.hashCode();
         String reply;
         try {
-            HttpURLConnection conn = open(request.getUrl(), request.getTimeout());
+            HttpURLConnection conn = NetRequest.open(request.getUrl(), request.getTimeout());
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             OutputStream out = conn.getOutputStream();
@@ -65,11 +41,11 @@ public class RequestDispatcher {
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return new NetMessage(NetMessage.NetMessageType.NetFailure, id)
-                        .error(ERROR_NETWORK, "HTTP " + conn.getResponseCode());
+                        .error(NetMessage.ERROR_NETWORK, "HTTP " + conn.getResponseCode());
             }
-            reply = new String(readAll(conn.getInputStream()), "UTF-8");
+            reply = new String(NetRequest.readAll(conn.getInputStream()), "UTF-8");
         } catch (IOException e) {
-            return new NetMessage(NetMessage.NetMessageType.NetFailure, id).error(ERROR_NETWORK, e.toString());
+            return new NetMessage(NetMessage.NetMessageType.NetFailure, id).error(NetMessage.ERROR_NETWORK, e.toString());
         }
         NetMessage msg = new NetMessage(NetMessage.NetMessageType.NetSuccess, id);
         try {
@@ -77,13 +53,13 @@ public class RequestDispatcher {
         } catch (Exception e) {
             // a reply that does not parse leaves no response; the code below is reported
         }
-        return msg.getResponse() == null ? msg.error(ERROR_PARSE, "unreadable reply") : msg;
+        return msg.getResponse() == null ? msg.error(NetMessage.ERROR_PARSE, "unreadable reply") : msg;
     }
 
     private static NetMessage download(NetRequest request) {
         int id = request.hashCode();
         try {
-            HttpURLConnection conn = open(request.getUrl(), request.getTimeout());
+            HttpURLConnection conn = NetRequest.open(request.getUrl(), request.getTimeout());
             long total = conn.getContentLength();
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(request.getSavePath());
@@ -98,7 +74,7 @@ public class RequestDispatcher {
             in.close();
             return new NetMessage(NetMessage.NetMessageType.NetDownloadSuccess, id);
         } catch (IOException e) {
-            return new NetMessage(NetMessage.NetMessageType.NetDownloadFailure, id).error(ERROR_NETWORK, e.toString());
+            return new NetMessage(NetMessage.NetMessageType.NetDownloadFailure, id).error(NetMessage.ERROR_NETWORK, e.toString());
         }
     }
 
@@ -107,16 +83,6 @@ public class RequestDispatcher {
             msg = new NetMessage(NetMessage.NetMessageType.NetCancel, msg.getRequestId());
         }
         request.getHandler().sendMessage(Message.obtain(request.getHandler(), 0, msg));
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
     }
 
     /**

@@ -17,8 +17,8 @@ import com.bridetra.platform.single.core2.RequestBuilder;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
-import com.bridetra.platform.single.stats.StatisticsReporter;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.statistics.StatisticsReporter;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.INetListener;
 import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
@@ -27,11 +27,11 @@ import com.bridetra.platform.single.pay.view.PayDialog;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.EventRecorder;
+import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.PayChannelUtil;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.baidu.platformsdk.resource.ResourceHelper;
-import com.bridetra.platform.single.util.TimeUtil;
+import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ToastUtil;
 import com.bridetra.platform.single.util.WeixinPayHelper;
 
@@ -107,8 +107,8 @@ public class Order implements INetListener, OrderPersistence,
         values.put("status", this.status);
         values.put("desc", this.desc);
         values.put("price", this.price);
-        values.put("order_time", TimeUtil.getCurrentTime());
-        values.put("create_time", TimeUtil.getCurrentTime());
+        values.put("order_time", AppInfoUtil.getCurrentTime());
+        values.put("create_time", AppInfoUtil.getCurrentTime());
         return values;
     }
 
@@ -341,27 +341,27 @@ public class Order implements INetListener, OrderPersistence,
         if(!"3".equals(status)) {
             status = "3";
             //保存用户支付记录
-            String phone_time = TimeUtil.getCurrentDate();
+            String phone_time = AppInfoUtil.getCurrentDate();
             if ((DKSingleSDKSettings.PHONE_MNC == "cu" || DKSingleSDKSettings.PHONE_MNC == "ct") && SdkManager2.getInstance().isPhoneNumberFound()) {
                 OrderDao.getInstance(mContext).savePayMoneyBySim(phone_time, channel, price, false);
             }
             OrderDao.getInstance(mContext).countPayNumber(phone_time,DKSingleSDKSettings.PHONE_MNC,channel,price);
             OrderDao.getInstance(mContext).savePayMoneyByUdid(phone_time,DKSingleSDKSettings.PHONE_MNC, channel, price, false);
 
-            if (ConnectManagerHelper.isNetworkConnected()) {
-                EventRecorder.getInstance(mContext).record("pay_sms_pay_success");
+            if (NetworkState.isNetworkAvailable()) {
+                EventTracker.getInstance(mContext).track("pay_sms_pay_success");
                 String customMsg = "";
                 if ("hfb".equals(channel)) {
                     customMsg = "5328";
                 }
-                String requestParams = RequestBuilder.getInstance().buildSmsPaySuccessParams(
+                String requestParams = RequestBuilder.getInstance().buildPaidOrderData(
                         channel,
                         order_id,
                         price,
                         item_id,
                         customMsg,
                         desc, userdata);
-                NetManagerHolder.getInstance().sendRequest("http://sdk.example/standalone/makeOrder",
+                NetManagerHolder.getRequester().sendRequest("http://sdk.example/standalone/makeOrder",
                         3,
                         requestParams, null);
             }
@@ -445,10 +445,10 @@ public class Order implements INetListener, OrderPersistence,
         String itemId_t = this.item_id;
         String sp_type_t = "";
         String desc_t = this.desc;
-        String requestParams = RequestBuilder.getInstance().buildMakeOrderParams(
+        String requestParams = RequestBuilder.getInstance().buildMakeOrder(
                 channel_t, order_t,
                 price_t, itemId_t, sp_type_t, desc_t,userdata);
-        NetManagerHolder.getInstance().sendRequest("http://sdk.example/standalone/makeOrder",
+        NetManagerHolder.getRequester().sendRequest("http://sdk.example/standalone/makeOrder",
                 3,
                 requestParams, netlistener);
     }
@@ -457,7 +457,7 @@ public class Order implements INetListener, OrderPersistence,
     public void getOrderInfoFromServer() {
         String requestParams = RequestBuilder.getInstance().buildQueryOrderParams(
                 this.order_id, PayChannelUtil.getPayChannel(this.channel));
-        NetManagerHolder.getInstance().sendRequest("http://sdk.example/standalone/queryOrderById",
+        NetManagerHolder.getRequester().sendRequest("http://sdk.example/standalone/queryOrderById",
                 4, requestParams, this);
     }
 
@@ -526,7 +526,7 @@ public class Order implements INetListener, OrderPersistence,
                 channel,
                 order_id, item_id,
                 item_name, userdata, status_t);
-        NetManagerHolder.getInstance().sendRequest("http://sdk.example/standalone/makeOrder",
+        NetManagerHolder.getRequester().sendRequest("http://sdk.example/standalone/makeOrder",
                 3, requestParams,
                 null);
     }

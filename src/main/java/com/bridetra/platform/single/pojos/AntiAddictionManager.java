@@ -67,13 +67,13 @@ public class AntiAddictionManager implements ProgressListener,
         // 防沉迷认证
         String fcmRequestParameter = RequestBuilder.getInstance()
                 .buildCertificationParams();
-        NetManagerHolder.getRequester().request(
+        NetManagerHolder.getRequester().sendRequest(
                 "https://gamesdk.m.platform.example/standalone/getGameRecommendV140", 45,
                 parameter, this);
         // The certification state is requested at most once per instance, while the recommend
         // request is sent on every run.
         if (!hasRequestedVerify) {
-            NetManagerHolder.getRequester().request(
+            NetManagerHolder.getRequester().sendRequest(
                     "https://gamesdk.m.platform.example/standalone/getCertificationState", 154,
                     fcmRequestParameter, this);
             hasRequestedVerify = true;
@@ -87,7 +87,7 @@ public class AntiAddictionManager implements ProgressListener,
         // the recommend reply succeeded.
         if (action == 45) { // 推荐游戏列表
             String fcmRequestParameter = RequestBuilder.getInstance().buildAntiAddictionParams();
-            NetManagerHolder.getRequester().request(
+            NetManagerHolder.getRequester().sendRequest(
                     "https://gamesdk.m.platform.example/standalone/getAntiAddictionConfig",
                     159,
                     fcmRequestParameter, this);
@@ -169,7 +169,7 @@ public class AntiAddictionManager implements ProgressListener,
                 if (isNeedVerify == 1 && isSingleVerify == 1
                         && isLoginVerify == 1) {
                     String parameter = RequestBuilder.getInstance().buildUserCertificationParams();
-                    NetManagerHolder.getRequester().request(
+                    NetManagerHolder.getRequester().sendRequest(
                             "https://gamesdk.m.platform.example/standalone/getUserCertificationInfo", 156,
                             parameter, this);
                 }
@@ -243,7 +243,7 @@ public class AntiAddictionManager implements ProgressListener,
     @SuppressWarnings("unused")
     private void requestAntiAddictionConfig() {
         String fcmRequestParameter = RequestBuilder.getInstance().buildAntiAddictionParams();
-        NetManagerHolder.getRequester().request(
+        NetManagerHolder.getRequester().sendRequest(
                 "https://gamesdk.m.platform.example/standalone/getAntiAddictionConfig",
                 159,
                 fcmRequestParameter, this);

@@ -16,7 +16,7 @@ import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
 import com.bridetra.platform.single.item.DKAdsInsertGameData;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.core.SdkManager2;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
 import com.bridetra.platform.single.statistics.StatisticsReporter;
@@ -175,13 +175,13 @@ public class CrossRecommendHelper {
                 // Post-decrement: the loop runs exactly count times, and zero or negative counts
                 // send nothing.
                 while (download_count-- > 0) {
-                    StatisticsReporter.getInstance().reportCount("download_num", "", "", 1);
+                    StatisticsReporter.getInstance().report("download_num", "", "", 1);
                 }
             }
             Integer install_count = (Integer) cache.get("install_num");
             if (null != install_count) {
                 while (install_count-- > 0) {
-                    StatisticsReporter.getInstance().reportCount("install_num", "", "", 1);
+                    StatisticsReporter.getInstance().report("install_num", "", "", 1);
                 }
             }
             AppInfoUtil.clearCache(AppInfoUtil.STAT_DIR, AppInfoUtil.STAT_FILE);
@@ -207,7 +207,7 @@ public class CrossRecommendHelper {
         /** 是否需要在启动时进行插屏广告 */
         boolean needStartShow = recommendData.getAdsGameData().getInsertadstime() == 0;
         /** 当前网络状态 */
-        boolean networkAvaliable = NetworkState.isAvailable(CrossRecommendHelper.activity);
+        boolean networkAvaliable = NetworkState.isNetworkAvailable(CrossRecommendHelper.activity);
         /** 是否有合法的插屏广告数据 */
         boolean hasValidInsertAdsData = recommendData.getAdsGameData().getInserts() != null
                 && recommendData.getAdsGameData().getInserts().size() > 0;
@@ -227,13 +227,13 @@ public class CrossRecommendHelper {
                         adsEnabled);
             }
         } else if (recommendData.getAdsGameData().getInsertadstime() == 0
-                && NetworkState.isAvailable(CrossRecommendHelper.activity)
+                && NetworkState.isNetworkAvailable(CrossRecommendHelper.activity)
                 && downloadFinished && hasUninstallInsertAd
                 // 存在有下载完成但是没有安装的应用，展示下载列表
                 && !AppInfoUtil.isInstalled(activity, downloadedAppInfos
                         .get(0).getPackageName(), downloadedAppInfos.get(0)
                         .getVersionInt())
-                && NetworkState.isAvailable(activity)) {
+                && NetworkState.isNetworkAvailable(activity)) {
             CurrentViewRegistry.insertDialog = new DKInsertBannerDialog(
                     activity,
                     buildInsertListFromApps(downloadedAppInfos),
@@ -241,7 +241,7 @@ public class CrossRecommendHelper {
         }
 
         // The network is checked again here, separately from the insert branch.
-        if (NetworkState.isAvailable(CrossRecommendHelper.activity)) {
+        if (NetworkState.isNetworkAvailable(CrossRecommendHelper.activity)) {
             RecommendAdsManager.getInstance().show(activity, recommendData, true, adsEnabled);
         }
         if (null != callback) {
@@ -260,12 +260,12 @@ public class CrossRecommendHelper {
         boolean hasUninstallInsertAd = hasDownloadedApk();
         List<DKAdsInsertGameData> adsList = recommendData
                 .getAdsGameData().getInserts();
-        // Requires both NetworkState and ConnectManagerHelper to report a connection before a
+        // Requires the network check to report a connection before a
         // dialog is built.
         if (recommendData.getAdsGameData().getInsertadstime() == 1 &&
-                NetworkState.isAvailable(CrossRecommendHelper.activity)) {
-            if (null != adsList && adsList.size() > 0 && ConnectManagerHelper
-                    .isConnected()) {
+                NetworkState.isNetworkAvailable(CrossRecommendHelper.activity)) {
+            if (null != adsList && adsList.size() > 0 && NetworkState
+                    .isNetworkAvailable()) {
                 CurrentViewRegistry.insertDialog = new DKInsertBannerDialog(
                         activity, buildInsertList(
                                 activity, recommendData, CrossRecommendHelper.downloadedAppInfos,
@@ -276,7 +276,7 @@ public class CrossRecommendHelper {
                             .isInstalled(activity, downloadedAppInfos
                                     .get(0).getPackageName(), downloadedAppInfos
                                     .get(0).getVersionInt())
-                    && ConnectManagerHelper.isConnected()) {
+                    && NetworkState.isNetworkAvailable()) {
                 CurrentViewRegistry.insertDialog = new DKInsertBannerDialog(
                         activity, buildInsertListFromApps(CrossRecommendHelper.downloadedAppInfos),
                             adsEnabled);

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.gameplus.storage.GPDownloadManager;
 import com.bridetra.platform.single.gameplus.utils.ApkUtil;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKRecommendGameData;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.statistics.StatisticsReporter;
 import com.bridetra.platform.single.suspend.SuspendCallback;
@@ -108,7 +108,7 @@ public class GameDownloadHelper {
 				.getRecommendData();
 		if (crossRecommendData != null
 				&& crossRecommendData.getFlagDownShow() == 0
-				&& NetworkState.isAvailable(context)) {
+				&& NetworkState.isNetworkAvailable(context)) {
 			String iconUrl = gameData.getGameIconUrl();
 			String apkName2 = gameData.getApkName();
 			String gameid2 = gameData.getGameId();
@@ -157,7 +157,7 @@ public class GameDownloadHelper {
 		gameData.getStrVersionCode();
 
 		if (apkName != null && gameid != null && down_load_url != null) {
-			if (ConnectManagerHelper.isNetworkConnected()) {
+			if (NetworkState.isNetworkAvailable()) {
 				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getDownloadItem(
 						gameid);
 				// State 2 is treated as already downloading, so only a toast is shown.
@@ -203,7 +203,7 @@ public class GameDownloadHelper {
 			return true;
 		}
 
-		if (AppInfoUtil.isAppInstalled(contex, packageName, versionCode)) {
+		if (AppInfoUtil.isInstalled(contex, packageName, versionCode)) {
 			Toast.makeText(contex,
 					ResourceHelper.getString(contex, "dk_txt_game_installed"),
 					Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public class GameDownloadHelper {
 			}
 		} 
 		
-			if (ConnectManagerHelper.isNetworkConnected()) {
+			if (NetworkState.isNetworkAvailable()) {
 				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getDownloadItem(
 						gameid);
 				// An entry in state 2 is resumed with the stored values rather than the caller's

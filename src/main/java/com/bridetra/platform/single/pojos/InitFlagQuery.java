@@ -92,7 +92,7 @@ public class InitFlagQuery implements INetListener, ContextTask {
 	    logger.info("QueryInitCmFlag  res"+(responseTime-startTime));
 	    // On an error or null response no flags are written, but the callback still runs.
 	    if (mRes != null && res.getErrorCode() == 0) {
-		String channel = ChannelUtil.getChannel(context);
+		String channel = ChannelUtil.getAppKey(context);
 		
 		// The MM and GB flags are always cleared to 0, whatever the response says.
 		prefs.putInt("dk_flag_support_mm", 0);
@@ -103,21 +103,21 @@ public class InitFlagQuery implements INetListener, ContextTask {
 		if(mRes.getYbkSupport() == 1){
 			prefs.putInt("dk_flag_support_ybk_sdk", 1);
 			prefs.putInt(AppInfoUtil.buildKey(channel,
-				"ybkcm"), mRes.getYbkCmValue());
+				"ybkcm"), mRes.getYbkDayMax());
 		}
 		else{
 			prefs.putInt("dk_flag_support_ybk_sdk", 0);
 		}
 	     /*判断移动话费计费顺序*/
-	     prefs.put("dk_sequence_of_mobile_billing",mRes.getMobileBillingSequence());
-	     prefs.put("payorder_discount", mRes.getPayOrderDiscount());
+	     prefs.put("dk_sequence_of_mobile_billing",mRes.getSequence());
+	     prefs.put("payorder_discount", mRes.getPayorderDiscount());
 	     prefs.put("pay_show", mRes.getPayShow());
 	     prefs.put("pay_show_second", mRes.getPayShowSecond());
-	     logger.debug("总计费顺序："+mRes.getPayOrderDiscount()
+	     logger.debug("总计费顺序："+mRes.getPayorderDiscount()
 	     	+" 一级收银台:"+mRes.getPayShow()
 	     		+" 二级收银台："+mRes.getPayShowSecond());
 	     
-	     BdPassConfig.passFlag = mRes.getPassFlag();
+	     BdPassConfig.passFlag = mRes.getQuickPlayed();
 	     
 	}
 	    /*回调时间*/ 

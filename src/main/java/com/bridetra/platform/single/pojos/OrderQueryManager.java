@@ -78,7 +78,7 @@ public class OrderQueryManager implements INetListener, ContextTask {
     @Override
     public void run2(Context run) {
         this.context = run;
-        String postData = RequestBuilder.getInstance().buildQueryOrderRequest(orderId, DKOrderPayChannelData.valueOf(payChannel));
+        String postData = RequestBuilder.getInstance().buildQueryOrderParams(orderId, DKOrderPayChannelData.valueOf(payChannel));
         NetManagerHolder.getRequester().sendRequest("https://api.example/standalone/queryOrderById",
                 4, postData, this);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.bridetra.platform.single.channel.ChannelAmountStore;
 import com.bridetra.platform.single.channel.ThirdPaySupportDao;
 import com.bridetra.platform.single.core2.RequestBuilder;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.INetListener;
 import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
@@ -54,7 +54,7 @@ public class PayChannelConfigLoader implements INetListener, ContextTask {
     // Stored for onNetResponse, which reads it after the request returns.
     context = cx;
     prefs=PreferenceUtil.getInstance(context);
-        if (ConnectManagerHelper.isNetworkConnected()) {
+        if (NetworkState.isNetworkAvailable()) {
             String body2 = null;
             String tel_id = PhoneUtil.getOperatorCode(cx);
             if(!TextUtils.isEmpty(tel_id)){
@@ -90,11 +90,11 @@ public class PayChannelConfigLoader implements INetListener, ContextTask {
             PayChannelResponse mRes = (PayChannelResponse) res;
             // The amount table is replaced only when the version changed and the response had no
             // error.
-            if (configVersion != mRes.getVersion()) {
+            if (configVersion != mRes.getCheckId()) {
         		if (mRes.getErrorCode() == 0) {
         		    ChannelAmountStore.getInstance(context).replaceAmounts(
-        			    (List) mRes.getChannelList(),
-        			    mRes.getVersion());
+        			    (List) mRes.getChannels(),
+        			    mRes.getCheckId());
         		} 
             }   
         }else if(tag == 147){
@@ -105,33 +105,33 @@ public class PayChannelConfigLoader implements INetListener, ContextTask {
 	    	ThirdPaySupportDao mDao =  ThirdPaySupportDao.getInstance(context);
 	    	if(mRes != null){
 			prefs.put("isneedverify",
-					mRes.getIsNeedVerify());
+					mRes.getNeedVerify());
 			prefs.put("isverified",
-					mRes.getIsVerified());
+					mRes.getVerified());
 			prefs.put(
 					"isforceverify",
-					mRes.getIsForceVerify());
+					mRes.getForceVerify());
 			prefs.put("parenturl",
 					mRes.getParentUrl());
 	
 			prefs.putInt(
 					"tencentpay_type",
-					mRes.getTencentPayType());
+					mRes.getTencentpayType());
 			prefs.put(
 					"tencentpay_name",
-					mRes.getTencentPayName());
+					mRes.getTencentpayName());
 
 			prefs.putInt(
 					"paytools_version",
-					mRes.getPayToolsVersion());
+					mRes.getPaytoolsVersion());
 			prefs.put(
 					"paytools_url",
-					mRes.getPayToolsUrl());
+					mRes.getPaytoolsUrl());
 			// All five channel groups are saved in one call after the preference values are
 			// written.
-			mDao.saveSupportChannels(mRes.getFirstChannelGroup(),
-					mRes.getSecondChannelGroup(), mRes.getThirdChannelGroup(), mRes.getFourthChannelGroup(),
-					mRes.getFifthChannelGroup());
+			mDao.saveSupportChannels(mRes.getFlags(),
+					mRes.getYeepayList(), mRes.getCheckId(), mRes.getAlipayDiscount(),
+					mRes.getTencentmmDiscount());
 		}
 	    }	
 		

@@ -65,11 +65,11 @@ public class SmsPayChannelQuery implements INetListener, ContextTask {
 	if (tag == 141) {
 	    SmsChannelResponse mRes = (SmsChannelResponse) res;
 	    if (res.getErrorCode() == 0) {
-		String channel = ChannelUtil.getChannel(context);
+		String channel = ChannelUtil.getAppKey(context);
 		// The per-channel MDO value is stored only when support is 1; otherwise only the flag is
 		// cleared.
-		if(mRes.getMdoSupport() == 1){
-		    prefs.putInt(AppInfoUtil.buildKey(channel,"mdo"), mRes.getMdoValue());
+		if(mRes.getMdo() == 1){
+		    prefs.putInt(AppInfoUtil.buildKey(channel,"mdo"), mRes.getDmax());
 		    /*计费请求支持移动Mdo*/
 		    prefs.putInt("dk_flag_support_mdo", 1);
 		}
@@ -84,7 +84,7 @@ public class SmsPayChannelQuery implements INetListener, ContextTask {
 		    prefs.put("province", province);
 		}
 		
-		ArrayList<DKPropsChannelInfo> list = mRes.getChannelList();
+		ArrayList<DKPropsChannelInfo> list = mRes.getChannels();
 		// An empty list keeps the stored channels instead of clearing them.
 		if (list == null || list.size() == 0) {
 		    return;

@@ -398,11 +398,11 @@ public class WhiteListManager implements INetListener, ContextTask {
     }
 
     public List getDownloadedApks() {
-        if (AppInfoUtil.downloadRoot == null) {
+        if (AppInfoUtil.externalFilesDir == null) {
             return null;
         }
-        String folder = AppInfoUtil.downloadFolder;
-        String DownLoadPath = AppInfoUtil.downloadRoot.getAbsolutePath();
+        String folder = AppInfoUtil.downloadDirName;
+        String DownLoadPath = AppInfoUtil.externalFilesDir.getAbsolutePath();
         final File downloadPath = new File(DownLoadPath + File.separator + folder);
         final ArrayList<GPDownloadItemInput> apks = new ArrayList<>();
         apks.clear();

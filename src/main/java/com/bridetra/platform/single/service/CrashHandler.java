@@ -91,8 +91,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String fileName = tempBuf.toString() + "-" + timeStamp + ".log";
             String storerType = Environment.getExternalStorageState();
             if (storerType.equals(Environment.MEDIA_MOUNTED)) {
-                if (AppInfoUtil.externalDir != null) {
-                    String path = AppInfoUtil.externalDir.toString() + CRASH_LOG_DIR;
+                if (AppInfoUtil.externalFilesDir != null) {
+                    String path = AppInfoUtil.externalFilesDir.toString() + CRASH_LOG_DIR;
                     File dir = new File(path);
                     if (!dir.exists()) {
                         dir.mkdirs();

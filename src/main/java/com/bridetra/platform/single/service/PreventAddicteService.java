@@ -15,7 +15,7 @@ import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.HeartbeatResult;
 import com.bridetra.platform.single.user.UserStateStore;
-import com.bridetra.platform.single.util.NetworkUtil;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.SharedUtil;
 
@@ -88,7 +88,7 @@ public class PreventAddicteService extends Service {
             lastTickTime = System.currentTimeMillis();
             usedTime += TICK_SECONDS;
             sharedUtil.saveInt(USED_TIME_KEY, usedTime);
-            if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkState.isNetworkAvailable(getApplicationContext())) {
                 sendHeartbeat();
             } else {
                 handleAdultCheck();
@@ -113,7 +113,7 @@ public class PreventAddicteService extends Service {
                             scheduleHeartbeat();
                         } else {
                             Log.d("防沉迷", "跳转防尘页面");
-                            PreferenceUtil.getInstance(getApplicationContext()).saveString("ad_alert_url",
+                            PreferenceUtil.getInstance(getApplicationContext()).putString("ad_alert_url",
                                     heartbeatResult.getShowPath());
                             AddictionReporter.getInstance().report(usedTime, 6);
                         }

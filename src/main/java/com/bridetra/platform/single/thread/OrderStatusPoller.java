@@ -53,7 +53,7 @@ public class OrderStatusPoller implements INetListener {
 		if ( requestType == 4) {
 			CardPayResponse tempResponse = (CardPayResponse) response;
 			if ( tempResponse.getErrorCode() == 0) {
-				if (String.valueOf(tempResponse.getStatus()).equals("3")) {
+				if (String.valueOf(tempResponse.getOrderStatus()).equals("3")) {
 					// 说明已经支付完成
 					notifySuccess();
 				} else {

@@ -228,7 +228,7 @@ public class SmsOrderThread extends Thread implements INetListener {
      */
     private void requestMakeOrder() {
         String requestData = RequestBuilder.getInstance()
-                                           .buildMakeOrderData(order.channel, order.order_id, order.getPrice(),
+                                           .buildMakeOrder(order.channel, order.order_id, order.getPrice(),
                                                    order.item_id, "5328", order.desc, order.userdata);
         NetManagerHolder.getRequester()
             .sendRequest("http://gamesdk.m.vendor.example/standalone/makeOrder",

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bridetra.platform.single.core2.RequestBuilder;
 import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.queue.OrderQueue;
-import com.bridetra.platform.single.util.ChannelMapper;
+import com.bridetra.platform.single.util.PayChannelUtil;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.Logger;
 
@@ -97,7 +97,7 @@ public class VerifyOrderStatusThread implements Runnable {
     }
 
     private void queryOrder(com.bridetra.platform.single.order.Order order) {
-        String data = RequestBuilder.getInstance().buildQueryOrderData(order.order_id, ChannelMapper.mapChannel
+        String data = RequestBuilder.getInstance().buildQueryOrderParams(order.order_id, PayChannelUtil.getPayChannel
                 (order.channel));
         NetManagerHolder.getRequester().sendRequest("http://gamesdk.m.vendor.example/standalone/queryOrderById",
                 4, data, order);

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bridetra.platform.single.adapter.DKInsertBannerViewPagerAdapter;
 import com.bridetra.platform.single.item.DKAdsInsertGameData;
 import com.bridetra.platform.single.statistics.StatisticsReporter;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.util.CurrentViewRegistry;
 import com.bridetra.platform.single.util.ImageLoaderManager;
 import com.baidu.platformsdk.resource.ResourceHelper;
@@ -138,7 +138,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
 
         // The show event is reported before the CurrentViewRegistry check below, so it is counted
         // even when show() is skipped.
-        StatisticsReporter.getInstance().reportEvent("inads_show", "", "", 1);
+        StatisticsReporter.getInstance().report("inads_show", "", "", 1);
 
         setNetworkImageView(adsInsertGameList);
         // CurrentViewRegistry.isInsertShowing is a process-wide flag that keeps two insert dialogs
@@ -244,7 +244,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
                 // The placeholder drawable is set first so the page shows something offline or
                 // while the remote icon is loading.
                 insertImageView.setImageResource(ResourceHelper.getDrawable(mContext, "insert_normal"));
-                if (ConnectManagerHelper.isNetworkAvailable()) {
+                if (NetworkState.isNetworkAvailable()) {
                     String bannerInsertUrl = adsInsertGameList.get(i).getAdsicon();
                     ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();
                     if (bannerInsertUrl != null && imageLoader != null) {
@@ -300,7 +300,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
     }
 
     private void setInsertBitmap(String insertURL, ImageView imageView) {
-        if (ConnectManagerHelper.isNetworkAvailable()) {
+        if (NetworkState.isNetworkAvailable()) {
             ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();
             if (imageLoader != null) {
                 imageLoader.displayImage(insertURL, imageView);

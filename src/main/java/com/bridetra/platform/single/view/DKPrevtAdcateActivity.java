@@ -36,7 +36,7 @@ import com.bridetra.platform.single.ui.BaseActivity;
 import com.bridetra.platform.single.ui.DKVerifyActivity;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.ChannelUtil;
-import com.bridetra.platform.single.util.ExitHelper;
+import com.dalnovik.utils.AppUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.baidu.platformsdk.resource.ResourceHelper;
@@ -194,7 +194,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 			String oauthId = PreferenceUtil.getInstance(this).getString("oauthid", "");
 			object.put("oauthid", oauthId);
 			object.put("tag", "302");
-			object.put("time", AppInfoUtil.getFormattedTime("yyyy-MM-dd HH:mm:ss"));
+			object.put("time", AppInfoUtil.formatDate("yyyy-MM-dd HH:mm:ss"));
 			jsonString = object.toString();
 			Log.d("prevtadcate", "jsonString:" + object.toString());
 		} catch (Exception e) {
@@ -387,7 +387,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 			if(TextUtils.isEmpty(msg)){
 				return ;
 			}
-			ToastUtil.showToast(DKPrevtAdcateActivity.this, msg);
+			ToastUtil.show(DKPrevtAdcateActivity.this, msg);
 			
 		}
 	}
@@ -416,7 +416,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 	}
 	
 	private void exitApp(){
-		ExitHelper.exitProcess(this);
+		AppUtil.exitGameProcess(this);
 	}
 
 	public boolean handleKeyEvent(int keyCode, KeyEvent event) {

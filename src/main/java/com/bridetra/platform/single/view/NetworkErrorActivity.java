@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.bridetra.platform.single.listener.CompletionListener;
 import com.bridetra.platform.single.service.PreventAddicteController;
 import com.bridetra.platform.single.ui.BaseActivity;
-import com.bridetra.platform.single.util.ExitHelper;
+import com.dalnovik.utils.AppUtil;
 import com.baidu.platformsdk.resource.ResourceHelper;
 
 public class NetworkErrorActivity extends BaseActivity {
@@ -47,7 +47,7 @@ public class NetworkErrorActivity extends BaseActivity {
 	
 
 	private void exitApp() {
-		ExitHelper.exitProcess(this);
+		AppUtil.exitGameProcess(this);
 	}
 
 	public void setCallback(CompletionListener callback) {

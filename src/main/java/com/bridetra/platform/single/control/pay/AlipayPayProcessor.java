@@ -75,7 +75,7 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                                 mOrder.uploadOrderInfo(true);
                                 PreferenceUtil.getInstance(mActivity).putString("share_last_thirdpay_success", "alipay");
                                 orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                                EventTracker.getInstance(mActivity).onEvent("pay_alipayquick_success");
+                                EventTracker.getInstance(mActivity).track("pay_alipayquick_success");
                                 SdkManager.getInstance().getController().getCallbackDispatcher()
                                         .dispatch(3010, orderInfoData);
                                 mActivity.finish();
@@ -99,7 +99,7 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                                 mOrder.uploadOrderInfo(true);
                                 PreferenceUtil.getInstance(mActivity).putString("share_last_thirdpay_success", "alipay");
                                 orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                                EventTracker.getInstance(mActivity).onEvent("pay_alipayquick_success");
+                                EventTracker.getInstance(mActivity).track("pay_alipayquick_success");
                                 SdkManager.getInstance().getController().getCallbackDispatcher()
                                         .dispatch(3010, orderInfoData);
                                 mActivity.finish();
@@ -162,14 +162,14 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
         Log.e("", "" + orderId);
         String postContent = RequestBuilder.getInstance().buildAlipayPrePayInfo(orderId, mOrder.price,
                 mOrder.item_id, mOrder.item_name, mOrder.userdata);
-        NetManagerHolder.getInstance().sendRequest("http://gamesdk.example/standalone/alipay",
+        NetManagerHolder.getRequester().sendRequest("http://gamesdk.example/standalone/alipay",
                 174, postContent, this);
     }
 
     private void requestMakeOrder(String orderId) {
         String postContent = RequestBuilder.getInstance().buildMakeOrder(mOrder.channel, orderId,
                 mOrder.price, mOrder.item_id, "", mOrder.desc, mOrder.userdata);
-        NetManagerHolder.getInstance().sendRequest("http://gamesdk.example/standalone/makeOrder",
+        NetManagerHolder.getRequester().sendRequest("http://gamesdk.example/standalone/makeOrder",
                 3, postContent, this);
     }
 

@@ -12,7 +12,7 @@ import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKPropsChannelInfo;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.pay.data.DKPayChannelViewValue;
 import com.bridetra.platform.single.pojos.PayChannelConfig;
@@ -59,7 +59,7 @@ public class DiscountPayFactory {
 	public String getPayShow(){
 		String payShow = "cashier_desk";
 		PreferenceUtil p = PreferenceUtil.getInstance(context);
-		if (NetworkState.isAvailable(context)) {
+		if (NetworkState.isNetworkAvailable(context)) {
 			payShow = p.getString("pay_show");
 			if (TextUtils.isEmpty(payShow)) {
 				payShow = "cashier_desk";
@@ -74,7 +74,7 @@ public class DiscountPayFactory {
 	public String getPayShowSecond(){
 		String payShow = "cashier_desk";
 		PreferenceUtil p = PreferenceUtil.getInstance(context);
-		if (NetworkState.isAvailable(context)) {
+		if (NetworkState.isNetworkAvailable(context)) {
 			payShow = p.getString("pay_show_second");
 			if (TextUtils.isEmpty(payShow)) {
 				payShow = "cashier_desk";
@@ -88,7 +88,7 @@ public class DiscountPayFactory {
 		// Offline the array has six slots, and unset entries stay null. Online it is the stored
 		// list split as-is, or null when nothing is stored, so callers must handle null.
 		String[] payOrder = new String[6];
-		if (NetworkState.isAvailable(context)) {
+		if (NetworkState.isNetworkAvailable(context)) {
 			String tempOrder = p.getString("payorder_discount");
 			if (tempOrder != null && !"".equals(tempOrder)) {
 				payOrder = tempOrder.split(",");// 获得到后台的顺序列表
@@ -137,7 +137,7 @@ public class DiscountPayFactory {
 		} else {
 			DKPropsChannelInfo propsInfo = PropsChannelStore.getInstance(
 					context).queryProps(sequenceCode, goodsCode, DKSingleSDKSettings.PHONE_MNC);
-			String pckName = ChannelUtil.getPackageName(context);
+			String pckName = ChannelUtil.getAppKey(context);
 			//移动MDO、YBK支付
 			if(tryMobileBillingChannel(payChannelViewValue,context,goodsCode,propsInfo,pckName,dkCMMdoData,mYBKData)){
 				payChannelViewValue.setFlagShowYeeCard(hasSmsAmount(goodsCode));
@@ -415,7 +415,7 @@ public class DiscountPayFactory {
 	private boolean isOverDailyLimit(String channelName, String price,
 			String pckName) {
 		// Offline, channels hfb2, llyd, ztyd and fwyd always count as over the limit.
-		if (!ConnectManagerHelper.isConnected()
+		if (!NetworkState.isNetworkAvailable()
 				&& (channelName.equals("hfb2")
 						|| channelName.equals("llyd")
 						|| channelName.equals("ztyd") || channelName
@@ -429,13 +429,13 @@ public class DiscountPayFactory {
 			// failure leaves -1, which falls through to the defaults below.
 			try{
 				maxChannel = pre.getInt(
-						AppInfoUtil.getDailyLimitKey(pckName, channelName),
+						AppInfoUtil.buildKey(pckName, channelName),
 						-1);
 			}catch (ClassCastException e) {
 				try {
 					maxChannel = Integer
 							.parseInt(pre
-									.getString(AppInfoUtil.getDailyLimitKey(
+									.getString(AppInfoUtil.buildKey(
 											pckName, channelName)));
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -65,9 +65,9 @@ public class GameCardPayHandler extends PayTask implements INetListener {
 		// Any other event stores the fields but sends no request, so no response or error ever
 		// arrives for it.
 		if (EventType.ET_UploadGameCardPay==eventType){//游戏点卡支付请求接口
-			NetManagerHolder.getRequester().request("https://gamesdk.example/standalone/makeOrder", 3, orderJson, this);
+			NetManagerHolder.getRequester().sendRequest("https://gamesdk.example/standalone/makeOrder", 3, orderJson, this);
 		}else if(EventType.ET_StartGameCardPay==eventType){//游戏点卡支付 上传信息实现支付
-			NetManagerHolder.getRequester().request("https://gamesdk.example/standalone/cardRecharge", 5, orderJson, this);
+			NetManagerHolder.getRequester().sendRequest("https://gamesdk.example/standalone/cardRecharge", 5, orderJson, this);
 		}
 		
 	}

@@ -12,7 +12,7 @@ import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKPropsChannelInfo;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.pay.data.DKPayChannelViewValue;
 import com.bridetra.platform.single.pojos.PayChannelConfig;
@@ -132,7 +132,7 @@ public class PayChannelResolver {
 			// 从数据库中取得计费点信息
 			PropsChannelStore cpChannelDao = PropsChannelStore.getInstance(context);
 			DKPropsChannelInfo cpChannelInfo = cpChannelDao.getPropsChannelInfo(payShowMode, smsAmount, simMnc);
-			String dkChannelId = ChannelUtil.getChannelId(context);
+			String dkChannelId = ChannelUtil.getAppKey(context);
 			// 移动卡按计费顺序尝试mdo、ybkcm渠道
 			boolean isPaySucess = tryPayByBillingSequence(result, context, smsAmount, cpChannelInfo, dkChannelId,
 					cmMdoData, ybkData);
@@ -356,7 +356,7 @@ public class PayChannelResolver {
 	 */
 	private boolean isOverDailyLimit(String channel, String amount, String dkChannelId) {
 		boolean isOver = true;
-		boolean isConnect = ConnectManagerHelper.isConnected();
+		boolean isConnect = NetworkState.isNetworkAvailable();
 		if (isConnect == false) {
 			// 无网络时网络渠道不可用
 			if (channel.equals("hfb2") || channel.equals("llyd") || channel.equals("ztyd") || channel.equals("fwyd")) {
@@ -366,10 +366,10 @@ public class PayChannelResolver {
 		int currentChannelAmount = -1;
 		PreferenceUtil sp = PreferenceUtil.getInstance(SdkManager.getInstance().getController().getActivity());
 		try {
-			currentChannelAmount = sp.getInt(AppInfoUtil.getDailyLimitKey(dkChannelId, channel), -1);
+			currentChannelAmount = sp.getInt(AppInfoUtil.buildKey(dkChannelId, channel), -1);
 		} catch (ClassCastException e) {
 			try {
-				String tmp = sp.getString(AppInfoUtil.getDailyLimitKey(dkChannelId, channel));
+				String tmp = sp.getString(AppInfoUtil.buildKey(dkChannelId, channel));
 				currentChannelAmount = Integer.parseInt(tmp);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -395,7 +395,7 @@ public class PayChannelResolver {
 				currentChannelAmount = 100;
 			}
 		}
-		String calendar = AppInfoUtil.getToday();
+		String calendar = AppInfoUtil.getCurrentDate();
 		String simType = PhoneUtil.getSimType(SdkManager.getInstance().getController().getActivity());
 		OrderDao smsRecordDao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
 		double currentAmount = smsRecordDao.getPayMoneyByUdid(calendar, simType, channel, dkChannelId);

@@ -153,7 +153,7 @@ public class PayController implements UiCommandListener{
 			// guest-to-full-member upgrade, whose outcome is ignored.
 			if(code == 3010) {
 				//上报参数
-				EventTracker.getInstance(SdkManager.getInstance().getController().getActivity()).onEvent("pay_success");
+				EventTracker.getInstance(SdkManager.getInstance().getController().getActivity()).track("pay_success");
 				DKContainerActivity  mContext = SdkManager.getInstance().getController().getActivity();
 				if (BDPlatformSDK.getInstance().isLogined(mContext)) {
 					BDPlatformUser bDPlatformUser = BDPlatformSDK.getInstance().getLoginUserInternal(mContext);

@@ -35,7 +35,7 @@ public class SmsOrderBuilder extends PayTask {
 		smsItem = (SMSAmountsItem) args[0];
 		order = (Order) args[1];
 		reqData = (StringBuilder) args[2];
-		orderIdPrefix = "FCG" + RandomUtil.getRandomString(6);
+		orderIdPrefix = "FCG" + RandomUtil.randomString(6);
 		String item_code = smsItem.getCode();
 		String item_code_array[] = item_code.split(separator);
 		merchantCode = item_code_array[0];

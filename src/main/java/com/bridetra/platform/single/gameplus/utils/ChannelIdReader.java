@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.util.ah;
+import com.bridetra.platform.single.util.PreferenceUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class ChannelIdReader implements Callable {
 						channelId = entryName.substring(tokens[0].length() + 1);
 						DKSingleSDKSettings.SDK_CHANNELID = channelId;
 						Log.e("", "channel id : " + channelId);
-						ah.a(this.context).a("sdk_channel", channelId);
+						PreferenceUtil.getInstance(this.context).putString("sdk_channel", channelId);
 						break;
 					}
 				}

@@ -40,4 +40,38 @@ public class BankCardResponse extends BaseResponse {
 	public void setAppKey(String appKey) {
 		this.appKey = appKey;
 	}
+
+	// The card looked up by its number (tag 134); cardType "1" debit, "2" credit.
+	private String bankName;
+	private String cardNumber;
+	private String cardType;
+	private String valid;
+
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+
+	public String getCardNumber() {
+		return cardNumber;
+	}
+
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+
+	public String getCardType() {
+		return cardType;
+	}
+
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
+	}
+
+	public String getValid() {
+		return valid;
+	}
+
+	public void setValid(String valid) {
+		this.valid = valid;
+	}
 }

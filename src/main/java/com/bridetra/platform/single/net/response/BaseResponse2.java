@@ -1,17 +1,17 @@
 package com.bridetra.platform.single.net.response;
 
 /**
- * Base response with one extra int value.
+ * Base response with the order status the server reports.
  */
 public class BaseResponse2 extends BaseResponse {
 
 	int value;
 
-	public int getValue() {
+	public int getOrderStatus() {
 		return value;
 	}
 
-	public void setValue(int value) {
+	public void setOrderStatus(int value) {
 		this.value = value;
 	}
 }

@@ -7,11 +7,11 @@ public class BindIdResponse extends BaseResponse {
 
 	private String text;
 
-	public String getText() {
+	public String getBindId() {
 		return text;
 	}
 
-	public void setText(String text) {
+	public void setBindId(String text) {
 		this.text = text;
 	}
 }

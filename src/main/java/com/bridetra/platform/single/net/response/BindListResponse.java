@@ -10,11 +10,11 @@ import java.util.List;
 public class BindListResponse extends BaseResponse {
 	private List<QuickpayCardInfoData> quickpayCards;
 
-	public List<QuickpayCardInfoData> getQuickpayCards() {
+	public List<QuickpayCardInfoData> getBindList() {
 		return quickpayCards;
 	}
 
-	public void setQuickpayCards(List<QuickpayCardInfoData> quickpayCards) {
+	public void setBindList(List<QuickpayCardInfoData> quickpayCards) {
 		this.quickpayCards = quickpayCards;
 	}
 }

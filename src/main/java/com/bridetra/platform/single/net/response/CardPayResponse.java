@@ -45,4 +45,33 @@ public class CardPayResponse extends BaseResponse {
 	public void setOffset(int offset) {
 		this.offset = offset;
 	}
+
+	// The order the reply is about (tags 4 and 5).
+	private String orderId;
+	private int orderStatus;
+	private int orderPrice;
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
+	public int getOrderStatus() {
+		return orderStatus;
+	}
+
+	public void setOrderStatus(int orderStatus) {
+		this.orderStatus = orderStatus;
+	}
+
+	public int getOrderPrice() {
+		return orderPrice;
+	}
+
+	public void setOrderPrice(int orderPrice) {
+		this.orderPrice = orderPrice;
+	}
 }

@@ -1,7 +1,7 @@
 package com.bridetra.platform.single.net.response;
 
 /**
- * Response with a title and count. The static KEY_ names are JSON field names shared as plain
+ * Reply with a version (checkId) and a data string. The static KEY_ names are JSON field names shared as plain
  * strings.
  */
 public class FlagResponse extends BaseResponse {
@@ -17,22 +17,22 @@ public class FlagResponse extends BaseResponse {
     public static String KEY_CHARGE_POINTS = "charge_points";
     public static String KEY_EXCHANGE_RATE = "exchange_rate";
 	
-	private String title;
-	private int count;
+	private String data;
+	private int checkId;
 
-	public String getTitle() {
-		return title;
+	public String getData() {
+		return data;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setData(String data) {
+		this.data = data;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCheckId() {
+		return checkId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCheckId(int checkId) {
+		this.checkId = checkId;
 	}
 }

@@ -65,4 +65,42 @@ public class FlagsResponse extends BaseResponse {
 	
 	
 	
+
+	// The flag reply's keys and values.
+	public static String KEY_FLAG_CODE = "flag_code";
+	public static String KEY_FLAG_NAME = "flag_name";
+	public static String KEY_FLAG_DESC = "flag_desc";
+	public static String KEY_FLAG_URL = "flag_url";
+	public static String KEY_FLAG_EXTRA = "flag_extra";
+	public static String KEY_FLAG_TIP = "flag_tip";
+	private int flagCode;
+	private String flagName;
+	private String flagDesc;
+	private String flagUrl;
+	private String flagExtra;
+	private String flagTip;
+
+	public void setFlagCode(int flagCode) {
+		this.flagCode = flagCode;
+	}
+
+	public void setFlagName(String flagName) {
+		this.flagName = flagName;
+	}
+
+	public void setFlagDesc(String flagDesc) {
+		this.flagDesc = flagDesc;
+	}
+
+	public void setFlagUrl(String flagUrl) {
+		this.flagUrl = flagUrl;
+	}
+
+	public void setFlagExtra(String flagExtra) {
+		this.flagExtra = flagExtra;
+	}
+
+	public void setFlagTip(String flagTip) {
+		this.flagTip = flagTip;
+	}
 }

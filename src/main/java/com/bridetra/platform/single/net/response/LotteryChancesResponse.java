@@ -5,57 +5,57 @@ import com.bridetra.platform.single.item.LotteryHistoryItem;
 import java.util.List;
 
 /**
- * Lottery chances reply: a name, the chance entries, the history items and a count.
+ * Lottery chances reply: the phone, the chances, the history awards and a total.
  */
 public class LotteryChancesResponse extends BaseResponse {
 
-	private String name;
-	private List<LotteryChance> entries;
-	private List<LotteryHistoryItem> items;
+	private String phone;
+	private List<LotteryChance> chances;
+	private List<LotteryHistoryItem> historyAwards;
 	/**
 	 * Lists are stored as given and are not copied. They stay null until set.
 	 */
-	private int count;
+	private int total;
 
-	public int getCount() {
-		return count;
+	public int getTotal() {
+		return total;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setTotal(int total) {
+		this.total = total;
 	}
 
-	public String getName() {
-		return name;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public List<LotteryChance> getEntries() {
-		return entries;
+	public List<LotteryChance> getChances() {
+		return chances;
 	}
 
-	public void setEntries(List<LotteryChance> entries) {
-		this.entries = entries;
+	public void setChances(List<LotteryChance> chances) {
+		this.chances = chances;
 	}
 
-	public List<LotteryHistoryItem> getItems() {
-		return items;
+	public List<LotteryHistoryItem> getHistoryAwards() {
+		return historyAwards;
 	}
 
-	public void setItems(List<LotteryHistoryItem> items) {
-		this.items = items;
+	public void setHistoryAwards(List<LotteryHistoryItem> historyAwards) {
+		this.historyAwards = historyAwards;
 	}
 
 	/**
-	 * Plain holder with public fields and no accessors. Each one is an id with a title and a
-	 * value.
+	 * Plain holder with public fields and no accessors. Each one is an id with a start and an
+	 * end time.
 	 */
 	public static class LotteryChance {
 		public int id;
-		public String title;
-		public String value;
+		public String startTime;
+		public String endTime;
 	}
 }

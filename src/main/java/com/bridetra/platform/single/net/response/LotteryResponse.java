@@ -8,24 +8,24 @@ import com.bridetra.platform.single.item.ResultAward;
 public class LotteryResponse extends BaseResponse {
 	
 	/**
-	 * -1 means no award type has been set. award stays null until it is assigned.
+	 * -1 means no result has been set. resultAward stays null until it is assigned.
 	 */
-	private int awardType = -1;
-	private ResultAward award = null;
+	private int result = -1;
+	private ResultAward resultAward = null;
 
-	public int getAwardType() {
-		return awardType;
+	public int getResult() {
+		return result;
 	}
 
-	public void setAwardType(int awardType) {
-		this.awardType = awardType;
+	public void setResult(int result) {
+		this.result = result;
 	}
 
-	public ResultAward getAward() {
-		return award;
+	public ResultAward getResultAward() {
+		return resultAward;
 	}
 
-	public void setAward(ResultAward award) {
-		this.award = award;
+	public void setResultAward(ResultAward resultAward) {
+		this.resultAward = resultAward;
 	}
 }

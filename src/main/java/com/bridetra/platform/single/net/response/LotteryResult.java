@@ -5,100 +5,100 @@ import com.bridetra.platform.single.item.AwardItem;
 import java.util.List;
 
 /**
- * Full lottery result: the award list, the main award, display texts, a link, a timestamp and a
- * count.
+ * Full lottery result: the chosen awards, the award, start and end, the phone, the time left,
+ * the confirm flag, the lottery id and the chances left.
  */
 public class LotteryResult extends BaseResponse {
 
 	/**
-	 * A status of -1 means it was never set. The code field defaults to 0 instead.
+	 * A confirm flag of -1 means it was never set. The lottery id defaults to 0 instead.
 	 */
-	private int status = -1;
-	private int code;
-	private List<AwardItem> awardItems;
-    private AwardItem mainAward;
-    private String title;
-	private String subtitle;
-	private String link;
-	private long timestamp;
-	private int count;
+	private int confirmFlag = -1;
+	private int lotteryId;
+	private List<AwardItem> chosenItems;
+    private AwardItem awardItem;
+    private String stm;
+	private String etm;
+	private String phone;
+	private long toEndTime;
+	private int chanceCount;
 
 	/**
 	 * Returns the stored list itself, not a copy, so changes made by callers reach this object.
 	 */
-	public List<AwardItem> getAwardItems() {
-		return awardItems;
+	public List<AwardItem> getChosenItems() {
+		return chosenItems;
 	}
 
-	public void setAwardItems(List<AwardItem> awardItems) {
-		this.awardItems = awardItems;
+	public void setChosenItems(List<AwardItem> chosenItems) {
+		this.chosenItems = chosenItems;
 	}
 
-    public AwardItem getMainAward() {
-        return mainAward;
+    public AwardItem getAwardItem() {
+        return awardItem;
     }
 
-    public void setMainAward(AwardItem mainAward) {
-        this.mainAward = mainAward;
+    public void setAwardItem(AwardItem awardItem) {
+        this.awardItem = awardItem;
     }
 
-    public String getSubtitle() {
-		return subtitle;
+    public String getEtm() {
+		return etm;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setEtm(String etm) {
+		this.etm = etm;
 	}
 
-	public String getLink() {
-		return link;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
 	/**
 	 * A long with no unit given here, so callers must agree with the sender on its scale.
 	 */
-	public long getTimestamp() {
-		return timestamp;
+	public long getToEndTime() {
+		return toEndTime;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setToEndTime(long toEndTime) {
+		this.toEndTime = toEndTime;
 	}
 
-	public int getCount() {
-		return count;
+	public int getChanceCount() {
+		return chanceCount;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setChanceCount(int chanceCount) {
+		this.chanceCount = chanceCount;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getStm() {
+		return stm;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setStm(String stm) {
+		this.stm = stm;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getConfirmFlag() {
+		return confirmFlag;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setConfirmFlag(int confirmFlag) {
+		this.confirmFlag = confirmFlag;
 	}
 
-	public int getCode() {
-		return code;
+	public int getLotteryId() {
+		return lotteryId;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setLotteryId(int lotteryId) {
+		this.lotteryId = lotteryId;
 	}
 
 }

@@ -55,4 +55,43 @@ public class PayResponse extends BaseResponse {
 			return null;
 		}
 	}
+
+	// A quick-pay step's outcome: whether a verify code is needed, the code, and the payment
+	// result "1" dealing, "2" failed, "3" paid.
+	private boolean needVerifyCode;
+	private String verifyCode;
+	private String paymentResult;
+	private String orderId;
+
+	public boolean isNeedVerifyCode() {
+		return needVerifyCode;
+	}
+
+	public void setNeedVerifyCode(boolean needVerifyCode) {
+		this.needVerifyCode = needVerifyCode;
+	}
+
+	public String getVerifyCode() {
+		return verifyCode;
+	}
+
+	public void setVerifyCode(String verifyCode) {
+		this.verifyCode = verifyCode;
+	}
+
+	public String getPaymentResult() {
+		return paymentResult;
+	}
+
+	public void setPaymentResult(String paymentResult) {
+		this.paymentResult = paymentResult;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
 }

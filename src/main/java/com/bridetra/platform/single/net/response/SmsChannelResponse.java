@@ -48,4 +48,33 @@ public class SmsChannelResponse extends BaseResponse {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	// Whether China Mobile SMS (MDO) pay is on, its daily maximum, and the phone's province.
+	private int mdo;
+	private int dmax;
+	private String province;
+
+	public int getMdo() {
+		return mdo;
+	}
+
+	public void setMdo(int mdo) {
+		this.mdo = mdo;
+	}
+
+	public int getDmax() {
+		return dmax;
+	}
+
+	public void setDmax(int dmax) {
+		this.dmax = dmax;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
 }

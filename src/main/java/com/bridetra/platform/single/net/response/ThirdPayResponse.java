@@ -149,4 +149,114 @@ public class ThirdPayResponse extends BaseResponse {
 	public void putFlag(String key, boolean value) {
 		flags.put(key, value);
 	}
+
+	// The values of the pay-channel config reply (tag 147).
+	private String yeepayList;
+	private String checkId;
+	private String alipayDiscount;
+	private String tencentmmDiscount;
+	private String needVerify;
+	private String verified;
+	private String forceVerify;
+	private String parentUrl;
+	private int tencentpayType;
+	private String tencentpayName;
+	private int paytoolsVersion;
+	private String paytoolsUrl;
+
+	public String getYeepayList() {
+		return yeepayList;
+	}
+
+	public void setYeepayList(String yeepayList) {
+		this.yeepayList = yeepayList;
+	}
+
+	public String getCheckId() {
+		return checkId;
+	}
+
+	public void setCheckId(String checkId) {
+		this.checkId = checkId;
+	}
+
+	public String getAlipayDiscount() {
+		return alipayDiscount;
+	}
+
+	public void setAlipayDiscount(String alipayDiscount) {
+		this.alipayDiscount = alipayDiscount;
+	}
+
+	public String getTencentmmDiscount() {
+		return tencentmmDiscount;
+	}
+
+	public void setTencentmmDiscount(String tencentmmDiscount) {
+		this.tencentmmDiscount = tencentmmDiscount;
+	}
+
+	public String getNeedVerify() {
+		return needVerify;
+	}
+
+	public void setNeedVerify(String needVerify) {
+		this.needVerify = needVerify;
+	}
+
+	public String getVerified() {
+		return verified;
+	}
+
+	public void setVerified(String verified) {
+		this.verified = verified;
+	}
+
+	public String getForceVerify() {
+		return forceVerify;
+	}
+
+	public void setForceVerify(String forceVerify) {
+		this.forceVerify = forceVerify;
+	}
+
+	public String getParentUrl() {
+		return parentUrl;
+	}
+
+	public void setParentUrl(String parentUrl) {
+		this.parentUrl = parentUrl;
+	}
+
+	public int getTencentpayType() {
+		return tencentpayType;
+	}
+
+	public void setTencentpayType(int tencentpayType) {
+		this.tencentpayType = tencentpayType;
+	}
+
+	public String getTencentpayName() {
+		return tencentpayName;
+	}
+
+	public void setTencentpayName(String tencentpayName) {
+		this.tencentpayName = tencentpayName;
+	}
+
+	public int getPaytoolsVersion() {
+		return paytoolsVersion;
+	}
+
+	public void setPaytoolsVersion(int paytoolsVersion) {
+		this.paytoolsVersion = paytoolsVersion;
+	}
+
+	public String getPaytoolsUrl() {
+		return paytoolsUrl;
+	}
+
+	public void setPaytoolsUrl(String paytoolsUrl) {
+		this.paytoolsUrl = paytoolsUrl;
+	}
 }

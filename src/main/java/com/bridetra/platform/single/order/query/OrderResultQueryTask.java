@@ -7,13 +7,13 @@ import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.channel.OrderDao;
 import com.bridetra.platform.single.core2.RequestBuilder;
 import com.bridetra.platform.single.item.DKOrderInfoData;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.INetListener;
 import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.CardPayResponse;
 import com.bridetra.platform.single.order.Order;
-import com.bridetra.platform.single.util.ChannelMapper;
+import com.bridetra.platform.single.util.PayChannelUtil;
 
 import java.util.ArrayList;
 
@@ -56,14 +56,14 @@ public class OrderResultQueryTask extends AsyncTask implements INetListener{
 	private void doOrderResultQueryAction(int index) {
 		order = orders.get(index);
 		if (order != null) {			
-			if (ConnectManagerHelper.isNetworkAvailable()) {
+			if (NetworkState.isNetworkAvailable()) {
 				getOrderStatus(order);				
 			}
 		}		
 	}
 	
 	private void getOrderStatus(Order order) {
-		String request = RequestBuilder.getInstance().buildOrderQuery(order.order_id, ChannelMapper.mapChannel(order.channel));
+		String request = RequestBuilder.getInstance().buildQueryOrderParams(order.order_id, PayChannelUtil.getPayChannel(order.channel));
 		NetManagerHolder.getRequester().sendRequest("https://api.paysdk.example/standalone/queryOrderById", 4, request, this);
 	}
 
@@ -95,7 +95,7 @@ public class OrderResultQueryTask extends AsyncTask implements INetListener{
 						orderInfo.setDkOrderId(order.order_id);
 						orderInfo.setDkOrderProductId(order.item_id);
 						orderInfo.setDkOrderPrice(order.getPrice());
-						String retStr = RequestBuilder.getInstance().buildOrderCallback(2010, orderInfo);
+						String retStr = RequestBuilder.getInstance().buildRechargeResult(2010, orderInfo);
 						callBack.onResponse(retStr);
 					}
 				}			

@@ -183,7 +183,7 @@ public class QuickpayView {
 			public void onClick(View v) {
 				if (ClickGuard.isFastClick())
 					return;
-				order.setOrder_id(RandomUtil.randomId(15));
+				order.setOrder_id(RandomUtil.randomString(15));
 				payParams.put("strBindVerifyCode", "");
 				payParams.put("strCreditVerifyCode", "");
 				payParams.put("strDebitVerifyCode", "");
@@ -345,11 +345,11 @@ public class QuickpayView {
 						dismissLoading();
 						// Judge navigation strategy
 						BankCardResponse response = (BankCardResponse) responseData;
-						if ("1".equals(response.getStatus())) {
+						if ("1".equals(response.getValid())) {
 							String cardNumber = response
 									.getCardNumber();
 							bindToken = response
-									.getToken();
+									.getAppToken();
 							if ("1".equals(response.getCardType())) {
 								// Go debit
 								showDebitInput(cardNumber);
@@ -518,7 +518,7 @@ public class QuickpayView {
 	private void queryBindList() {
 		showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 		String getBindIdListData = RequestBuilder.getInstance()
-				.buildBindListData();
+				.buildQuickpayBindingParams();
 		String getBindIdListUrl = "https://gamesdk.example/standalone/getQuickpayBindinglist";
 		NetManagerHolder.getRequester().sendRequest(getBindIdListUrl,
 				135, getBindIdListData,
@@ -733,7 +733,7 @@ public class QuickpayView {
 			if (ClickGuard.isFastClick()) {
 				return;
 			}
-			order.setOrder_id(RandomUtil.randomId(15));
+			order.setOrder_id(RandomUtil.randomString(15));
 			payParams.put("strBindVerifyCode", "");
 			payParams.put("strCreditVerifyCode", "");
 			payParams.put("strDebitVerifyCode", "");
@@ -789,7 +789,7 @@ public class QuickpayView {
 			if (ClickGuard.isFastClick()) {
 				return;
 			}
-			order.setOrder_id(RandomUtil.randomId(15));
+			order.setOrder_id(RandomUtil.randomString(15));
 			payParams.put("strBindVerifyCode", "");
 			payParams.put("strCreditVerifyCode", "");
 			payParams.put("strDebitVerifyCode", "");
@@ -1602,7 +1602,7 @@ public class QuickpayView {
 		@Override
 		public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
 			PayResponse response = (PayResponse) responseData;
-			if (response.isSuccess()
+			if (response.isNeedVerifyCode()
 					&& (response.getVerifyCode() != null)) {
 				dismissLoading();
 				switch (nCMDId) {
@@ -1624,25 +1624,25 @@ public class QuickpayView {
 				showVerifyDialog();
 			} else {
 				// Query GSDK order number
-				if (response.getOrderStatus() != null
+				if (response.getPaymentResult() != null
 						&& response.getOrderId() != null
 						&& (("GSDK" + order.order_id)
 								.equals(response.getOrderId()))) {
 					// check code, for order status
-					if ("3".equals(response.getOrderStatus())) {
+					if ("3".equals(response.getPaymentResult())) {
 						dismissLoading();
 						requestMakeOrder(order, true);
 						reportPaySuccess();
 						// in case that query result with 'dealing', check again
 						// in 2 seconds
-					} else if ("1".equals(response.getOrderStatus())) {
+					} else if ("1".equals(response.getPaymentResult())) {
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								Log.d("QuickpayPaymentSendS", " ORDER_STATUS_DEALING");
 								queryYibaoPay(order.order_id);
 							}
 						}, 2000);
-					} else if ("2".equals(response.getOrderStatus())) {
+					} else if ("2".equals(response.getPaymentResult())) {
 						// in case that query result with 'fail',report fail
 						// information
 						dismissLoading();
@@ -1687,12 +1687,12 @@ public class QuickpayView {
 		public void onNetResponse(int nCMDId, BaseResponse responseData, final int clientKey) {
 			// Check code
 			PayResponse response = (PayResponse) responseData;
-			if ("3".equals(response.getOrderStatus())) {
+			if ("3".equals(response.getPaymentResult())) {
 				// Pay success
 				dismissLoading();
 				requestMakeOrder(order, true);
 				reportPaySuccess();
-			} else if ("1".equals(response.getOrderStatus())) {
+			} else if ("1".equals(response.getPaymentResult())) {
 				// Query again after 1 second
 				handler.postDelayed(new Runnable() {
 					public void run() {
@@ -1700,8 +1700,8 @@ public class QuickpayView {
 						queryYibaoPay(order.order_id);
 					}
 				}, 1000);
-			} else if ("2".equals(response.getOrderStatus())
-					|| ("0".equals(response.getOrderStatus()))) {
+			} else if ("2".equals(response.getPaymentResult())
+					|| ("0".equals(response.getPaymentResult()))) {
 				dismissLoading();
 				reportPayFailure(0, null);
 			} else {
@@ -1783,7 +1783,7 @@ public class QuickpayView {
 		public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
 			BindListResponse response = (BindListResponse) responseData;
 			QuickpayView.this.cards = (ArrayList<QuickpayCardInfoData>) response
-					.getCardList();
+					.getBindList();
 			if (cards == null || cards.size() == 0) {
 				hasCards = false;
 			} else {
@@ -1821,7 +1821,7 @@ public class QuickpayView {
 			if (ClickGuard.isFastClick()) {
 				return;
 			}
-			order.setOrder_id(RandomUtil.randomId(15));
+			order.setOrder_id(RandomUtil.randomString(15));
 			payParams.put("strBindVerifyCode", "");
 			payParams.put("strCreditVerifyCode", "");
 			payParams.put("strDebitVerifyCode", "");
@@ -1908,7 +1908,7 @@ public class QuickpayView {
 					.buildPaidOrderData(order.channel, order.order_id, order.price,
 						 order.item_id, "", order.desc, order.userdata);
 		} else {
-			requestData = RequestBuilder.getInstance().buildOrderData(order.channel,
+			requestData = RequestBuilder.getInstance().buildMakeOrder(order.channel,
 					order.order_id, order.price, order.item_id, "", order.desc,
 					order.userdata);
 		}
@@ -1957,7 +1957,7 @@ public class QuickpayView {
 
 	// !!!!! Details handler !!!!!
 	protected void showToast(String msg) {
-		ToastUtil.showWithDuration(activity, msg, 1);
+		ToastUtil.show(activity, msg, 1);
 	}
 
 	protected void dismissPayDialog() {
@@ -1974,7 +1974,7 @@ public class QuickpayView {
 	protected void handleErrorCode(int nCMDId, int clientKey,
 			final int merchandiseCode, final String errorMsg,
 			View.OnClickListener finallyListener) {
-		boolean isHandled = ToastUtil.handleNetError(activity,
+		boolean isHandled = ToastUtil.showNetError(activity,
 						nCMDId, clientKey, merchandiseCode, errorMsg);
 		if (isHandled) {
 			return;
@@ -1998,7 +1998,7 @@ public class QuickpayView {
 			break;
 		case 600049:
 		case 600050:
-			order.setOrder_id(RandomUtil.randomId(15));
+			order.setOrder_id(RandomUtil.randomString(15));
 			showToast("服务器错误,请重新提交!");
 			dismissPayDialog();
 			break;

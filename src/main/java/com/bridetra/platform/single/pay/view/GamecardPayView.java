@@ -21,7 +21,7 @@ import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.item.GamePropsInfo;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.response.BaseResponse2;
 import com.bridetra.platform.single.net.response.CardPayResponse;
 import com.bridetra.platform.single.order.Order;
@@ -152,14 +152,14 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	public void updateWithData(EventType what, Object msg) {
 		if (what == EventType.ET_UploadGameCardPayEnd) {
 			BaseResponse2 tmpRes = (BaseResponse2) msg;
-			ToastUtil.showDebugToast(context, "tag:" + tmpRes.getRequestTag() + "\nerrorcode:" + tmpRes.getErrorCode() + "\nerrormessage:" + tmpRes.getErrorString() + "\norderstatus:" + tmpRes.getOrderStatus());
+			ToastUtil.showDebug(context, "tag:" + tmpRes.getRequestTag() + "\nerrorcode:" + tmpRes.getErrorCode() + "\nerrormessage:" + tmpRes.getErrorString() + "\norderstatus:" + tmpRes.getOrderStatus());
 			if (tmpRes.getErrorCode() == 0) {
 				int orderStatus = tmpRes.getOrderStatus();
 				
 				// Status 4 gets a fresh 15-digit order id and uploads again instead of starting
 				// payment.
 				if (orderStatus == 4) {
-					order.order_id = RandomUtil.randomDigits(15);
+					order.order_id = RandomUtil.randomString(15);
 					uploadOrder(order.order_id);
 					return;
 				}
@@ -171,13 +171,13 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 				startGameCardPay();
 			} else {
 				SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
-				ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "dk_payment_error_1001")), 1000);
+				ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_error_1001")), 1000);
 			}
 		} else if (what == EventType.ET_EndGameCardPay){
 				// The password is cleared on every pay response, whether or not payment succeeded.
 				cardPasswordEdit.setText("");
 				CardPayResponse tmpRes = (CardPayResponse) msg;
-				ToastUtil.showDebugToast(context, "tag:" + tmpRes.getRequestTag() + "\nerrorcode:" + tmpRes.getErrorCode() + "\nerrormessage:" + tmpRes.getErrorString() + "\norderstatus:" + tmpRes.getOrderStatus() 
+				ToastUtil.showDebug(context, "tag:" + tmpRes.getRequestTag() + "\nerrorcode:" + tmpRes.getErrorCode() + "\nerrormessage:" + tmpRes.getErrorString() + "\norderstatus:" + tmpRes.getOrderStatus() 
 						+ "\norderprice:" + tmpRes.getOrderPrice());
 				String orderStatus = "" + tmpRes.getOrderStatus();
 				DKOrderInfoData orderInfo = new DKOrderInfoData();
@@ -194,25 +194,25 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 						if (orderStatus.equals("3")) {
 							if (context != null) {
 								//充值卡充值成功统计
-								EventTracker.getInstance(context).trackEvent("pay_gamecard_success");
+								EventTracker.getInstance(context).track("pay_gamecard_success");
 							}
 						}
 						// The channel is reset to "gamecard" before queueing, overriding the
 						// card-specific name set by updateChannel.
 						order.setChannel("gamecard");
 						OrderQueue.getInstance().add(order);
-						if (Constants.orderVerifyThread == null) {
-							Constants.orderVerifyThread = new VerifyOrderStatusThread(context);
+						if (Constants.verifyThread == null) {
+							Constants.verifyThread = new VerifyOrderStatusThread(context);
 						}
-						if (Constants.orderVerifyThread.getStatus().compareTo(VerifyOrderStatusThread.ThreadStatus.INVALID) == 0) {
-							new Thread(Constants.orderVerifyThread).start();
+						if (Constants.verifyThread.getStatus().compareTo(VerifyOrderStatusThread.ThreadStatus.INVALID) == 0) {
+							new Thread(Constants.verifyThread).start();
 						}
 					} else {		
 						SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
 						order.setStatus(orderStatus);
 						OrderDao.getInstance(context).updateOrder(order);
 						orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);					
-						RequestBuilder.getInstance().sendOrderCallback(3011, orderInfo);	
+						RequestBuilder.getInstance().buildRechargeResult(3011, orderInfo);	
 						SdkManager.getInstance().getController().getCallbackDispatcher().deliverResult(3011, orderInfo);
 						
 						
@@ -241,11 +241,11 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 			order.setStatus("2");
 			OrderDao.getInstance(context).updateOrder(order);
 			
-			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_timeout")), 1000);
+			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_timeout")), 1000);
 		}else if (EventType.ET_UploadGameCardPay == what){
 			SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
 
-			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_net_error")), 1000);
+			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_net_error")), 1000);
 		}
 	}
 
@@ -262,8 +262,8 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	@Override
 	public void onClick(View v) {
 		if (v == rechargeButton) {
-			if (!ConnectManagerHelper.isNetworkAvailable()){
-				ToastUtil.showResToast(context, ResourceHelper.getString(context, "dk_payment_error_2003"), 1000);
+			if (!NetworkState.isNetworkAvailable()){
+				ToastUtil.show(context, ResourceHelper.getString(context, "dk_payment_error_2003"), 1000);
 				return;
 			}
 			submitCard();
@@ -300,8 +300,8 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (!ConnectManagerHelper.isNetworkAvailable()){
-			ToastUtil.showResToast(context, ResourceHelper.getString(context, "dk_payment_error_2003"), 1000);
+		if (!NetworkState.isNetworkAvailable()){
+			ToastUtil.show(context, ResourceHelper.getString(context, "dk_payment_error_2003"), 1000);
 			return true;
 		}
 		return false;
@@ -333,11 +333,11 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	
 	private void submitCard() {
 		if(cardNumberEdit.getText().toString().equals("")){
-			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "alert_card_num_cannot_null")), 1000);
+			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "alert_card_num_cannot_null")), 1000);
 			return;
 		}
 		if(cardPasswordEdit.getText().toString().equals("")){
-			ToastUtil.showToast(context, context.getString(ResourceHelper.getString(context, "alert_card_pwd_cannot_null")), 1000);
+			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "alert_card_pwd_cannot_null")), 1000);
 			return;
 		}
 		
@@ -346,7 +346,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		// Both fields must be digits only; for example "12a4" is rejected before any request is
 		// made.
 		if(containsNonDigit(cardNumber)||containsNonDigit(cardPassword)){
-			ToastUtil.showResToast(context, ResourceHelper.getString(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
+			ToastUtil.show(context, ResourceHelper.getString(context, "dk_incorrect_type_of_card_num_or_pwd"), 1000);
 			return;
 		}
 		
@@ -355,7 +355,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		hideKeyboard2();
 		// Each submit gets a new 15-digit id and status "1". lastQuery is reset so this order is
 		// treated as new.
-		order.setOrder_id(RandomUtil.randomDigits(15));
+		order.setOrder_id(RandomUtil.randomString(15));
 		order.setStatus("1");
 		order.create_time = System.currentTimeMillis();
 		order.setOrder_time("" + System.currentTimeMillis());	
@@ -385,13 +385,13 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	}
 	private void uploadOrder(String orderId) {
 		
-		String reqStr =  RequestBuilder.getInstance().buildUploadGameCardPay(order.getChannel(), order.getOrder_id(), order.getPrice(), propsInfo.getPropsId(), "", propsInfo.getTitle(), order.userdata);
+		String reqStr =  RequestBuilder.getInstance().buildMakeOrder(order.getChannel(), order.getOrder_id(), order.getPrice(), propsInfo.getPropsId(), "", propsInfo.getTitle(), order.userdata);
 		SdkManager.getInstance().getController().getActivityHelper().onUICommand(mViewType, EventType.ET_UploadGameCardPay, reqStr, getViewId());
 	}
 	private void startGameCardPay() {
 		// 获取选中卡类型的ID
 		int cardTypeId = Integer.parseInt(channelList.get(selectedIndex).get("id"));
-		String reqStr = RequestBuilder.getInstance().buildStartGameCardPay(order.getOrder_id(), cardTypeId , 1, propsInfo.getPrice(),
+		String reqStr = RequestBuilder.getInstance().buildCardPayRequest(order.getOrder_id(), cardTypeId , 1, propsInfo.getPrice(),
 				cardNumberEdit.getText().toString(), cardPasswordEdit.getText().toString(), cardTypeId, propsInfo.getPropsId());
 		SdkManager.getInstance().getController().getActivityHelper().onUICommand(mViewType, EventType.ET_StartGameCardPay, reqStr, getViewId());
 	}

@@ -415,7 +415,7 @@ public class PayDialog {
         });
         // If the check fails, the game-card button gets no listener and is made unclickable, and
         // its icon is replaced with the disabled version.
-        if (AppInstallChecker.isInstalled(context)) {
+        if (AppInstallChecker.isWeChatInstalled(context)) {
             gamecardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -195,7 +195,7 @@ public class PayMainView extends BasePayView
         // false and writes that back.
         flagSaved = PreferenceUtil.getInstance(hostContext).getBoolean("flag");
 
-        NetworkState.isConnected(hostContext);
+        NetworkState.isNetworkAvailable(hostContext);
         if (isStill) // if back form other sdkview,need to restore the view
         {
             restoreStillView();
@@ -405,7 +405,7 @@ public class PayMainView extends BasePayView
     public void startTencentMMOrder()
     {
         // The WeChat channel name comes from preferences and defaults to "tencentmm".
-        String tencentPayMetHod = PreferenceUtil.getInstance(hostContext).getStringOrDefault("tencentpay_name", "tencentmm");
+        String tencentPayMetHod = PreferenceUtil.getInstance(hostContext).getString("tencentpay_name", "tencentmm");
         order.setChannel(tencentPayMetHod);
 
         // The WeChat order is a separate copy, so discounting its price leaves the shared order's
@@ -546,7 +546,7 @@ public class PayMainView extends BasePayView
                 }
                 if (allThirdPayMethods.isEmpty())
                 {
-                    ToastUtil.showMessage(activity, "暂无其他支付方式,请稍后再试");
+                    ToastUtil.show(activity, "暂无其他支付方式,请稍后再试");
                 }
                 else
                 {
@@ -819,11 +819,11 @@ public class PayMainView extends BasePayView
 
         // With no network, or no configured value, the discount falls back to "1.00", meaning no
         // discount, so no reduced price is shown offline.
-        if (!StringUtils.haveContent(alipayDiscount) || !NetworkState.isConnected(hostContext))
+        if (!StringUtils.haveContent(alipayDiscount) || !NetworkState.isNetworkAvailable(hostContext))
         {
             alipayDiscount = "1.00";
         }
-        if (!StringUtils.haveContent(tencentmmDiscount) || !NetworkState.isConnected(hostContext))
+        if (!StringUtils.haveContent(tencentmmDiscount) || !NetworkState.isNetworkAvailable(hostContext))
         {
             tencentmmDiscount = "1.00";
         }
@@ -852,7 +852,7 @@ public class PayMainView extends BasePayView
 
         // The filtered sequence is saved only while online, as a comma-terminated list such as
         // "alipay,tencentmm,". An offline visit keeps the previous value.
-        if (NetworkState.isConnected(hostContext))
+        if (NetworkState.isNetworkAvailable(hostContext))
         {
             StringBuilder sBuilder = new StringBuilder();
             for (String string : thirdPayMethods)
@@ -1117,7 +1117,7 @@ public class PayMainView extends BasePayView
         Log.e("xxx+pay", "点击的项目是" + method);
         // While offline, every method except SMS is blocked. The no-network toast is throttled to
         // one per 2000 ms.
-        if (!NetworkState.isConnected(mContext) && !"phone_sms".equals(method))
+        if (!NetworkState.isNetworkAvailable(mContext) && !"phone_sms".equals(method))
         {
             if (!ClickGuard.isFastClick(2000L))
             {
@@ -1142,7 +1142,7 @@ public class PayMainView extends BasePayView
         {
             Log.e("xxx+pay", "进入点击的方法内");
             // Repeated taps within 2000 ms are dropped, so one order is started per burst of taps.
-            if (!ClickGuard.isFastDoubleClick(2000L))
+            if (!ClickGuard.isFastClick(2000L))
             {
                 Log.e("xxx+pay", "进入连续点击的方法内");
                 StatisticsReporter.getInstance().report(Constants.STAT_PAY_ALIPAY, "", "", 1);
@@ -1152,7 +1152,7 @@ public class PayMainView extends BasePayView
         }
         else if ("tencentmm".equals(method))
         {
-            if (!ClickGuard.isFastDoubleClick(2000L))
+            if (!ClickGuard.isFastClick(2000L))
             {
                 EventTracker.getInstance(activity).track("pay_wechat");
                 StatisticsReporter.getInstance().report(Constants.STAT_PAY_WECHAT, "", "", 1);
@@ -1279,7 +1279,7 @@ public class PayMainView extends BasePayView
             }
 
         }
-        else if (mainLayout == listener || !ClickGuard.isRepeatedClick())
+        else if (mainLayout == listener || !ClickGuard.isFastClick())
         {
 
             // Tags are set only on buttons bound by fillPayLayout or fillPayTable. A view without

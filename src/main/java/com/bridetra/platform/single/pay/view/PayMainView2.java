@@ -34,7 +34,7 @@ import com.bridetra.platform.single.net.response.FlagResponse;
 import com.bridetra.platform.single.order.Order;
 import com.bridetra.platform.single.pay.data.DKPayChannelViewValue;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
-import com.bridetra.platform.single.statistics.StatisticsAgent;
+import com.bridetra.platform.single.statistics.StatisticsReporter;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.AppInstallChecker;
@@ -204,7 +204,7 @@ public class PayMainView2 extends BasePayView {
 	
 	private void setPaycenterLayout(){
 		logger.debug("DKPaycenterMainView viewType = " + mViewType);
-		StatisticsAgent.getInstance().onEvent("page_enter_statistics", "", "", 5);
+		StatisticsReporter.getInstance().report("page_enter_statistics", "", "", 5);
 		mainViewLayout = (LinearLayout) findViewById(getResId("dkMainViewLayout"));
 		setOtherView();
 		setFootView();
@@ -280,7 +280,7 @@ public class PayMainView2 extends BasePayView {
 	}
 
 	private void showSmsTip() {
-		StatisticsAgent.getInstance().onEvent("sms_show", "", "", 1);
+		StatisticsReporter.getInstance().report("sms_show", "", "", 1);
 		if (DKSingleSDKSettings.SCREEN_ORIENT == 0) {
 			setThinFlag(true);
 		}
@@ -352,14 +352,14 @@ public class PayMainView2 extends BasePayView {
 					}
 				}
 
-				if (!AppInstallChecker.isTencentMmAvailable(mContext)) {
+				if (!AppInstallChecker.isWeChatInstalled(mContext)) {
 					if (channels.contains("tencentmm")) {
 						channels.remove("tencentmm");
 					}
 				}
 				
 				if (channels.isEmpty()) {//无其他渠道
-					ToastUtil.showToast(activity, "暂无其他支付方式,请稍后再试");
+					ToastUtil.show(activity, "暂无其他支付方式,请稍后再试");
 				}else{//有其他渠道
 					SdkManager
 					.getInstance()
@@ -378,7 +378,7 @@ public class PayMainView2 extends BasePayView {
 	 */
 	private void showMdoDialog(){
 		
-		StatisticsAgent.getInstance().onEvent("mdo_show", "", "", 1);
+		StatisticsReporter.getInstance().report("mdo_show", "", "", 1);
 		if (DKSingleSDKSettings.SCREEN_ORIENT == 0) {
 			setThinFlag(true);
 		}
@@ -548,7 +548,7 @@ public class PayMainView2 extends BasePayView {
 				item_main.setOnClickListener(this);
 				// setOnClickListener makes a view clickable, so setClickable(false) must come
 				// after it. This shows tencentmm as disabled when the app is unavailable.
-				if (!AppInstallChecker.isTencentMmAvailable(mContext)
+				if (!AppInstallChecker.isWeChatInstalled(mContext)
 						&& "tencentmm"
 								.equals(otherChannle)) {
 					item_img.setImageResource(ResourceHelper.getDrawable(
@@ -606,7 +606,7 @@ public class PayMainView2 extends BasePayView {
 				.showProgressDialog("正在载入,请稍等...");
 		// The stored card list version goes into the request body.
 		int oldNewFlag = RechargeCardStore.getInstance(mContext).getCardListVersion();
-		String data = RequestBuilder.getInstance().buildQueryRechargeCardList(oldNewFlag);
+		String data = RequestBuilder.getInstance().buildRechargeCardListParams(oldNewFlag);
 		NetManagerHolder
 				.getRequester()
 				.sendRequest("http://sdk.example/standalone/queryRechargeCardList",

@@ -21,7 +21,7 @@ import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.item.DKOrderPayChannelData;
 import com.bridetra.platform.single.item.DKOrderStatus;
 import com.bridetra.platform.single.item.GamePropsInfo;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.response.BaseResponse2;
 import com.bridetra.platform.single.net.response.CardPayResponse;
 import com.bridetra.platform.single.order.Order;
@@ -216,7 +216,7 @@ public class PrepaidCardView extends BasePayView implements
 					OrderDao.getInstance(mContext).updateOrder(order);
 					dkInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
 					RequestBuilder.getInstance()
-					        .notifyPayResult(3011, dkInfo);
+					        .buildRechargeResult(3011, dkInfo);
 					SdkManager
                 	.getInstance()
                 	.getController()
@@ -284,7 +284,7 @@ public class PrepaidCardView extends BasePayView implements
 		} else if (v == telecomButton) {
 			changeCardChargeType(telecomButton);
 		} else if (v == rechargeButton) {
-			if (!ConnectManagerHelper.isNetworkAvailable()) {
+			if (!NetworkState.isNetworkAvailable()) {
 				ToastUtil.show(mContext,
 				        ResourceHelper.getString(mContext, "dk_payment_error_2003"),
 				        1000);
@@ -470,7 +470,7 @@ public class PrepaidCardView extends BasePayView implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if (!ConnectManagerHelper.isNetworkAvailable()) {
+		if (!NetworkState.isNetworkAvailable()) {
 			ToastUtil.show(mContext,
 			        ResourceHelper.getString(mContext, "dk_payment_error_2003"), 1000);
 			return true;
@@ -485,13 +485,13 @@ public class PrepaidCardView extends BasePayView implements
 	private void submitCardRecharge() {
 
 		if (cardNumberEdit.getText().toString().equals("")) {
-			ToastUtil.showText(mContext, mContext
+			ToastUtil.show(mContext, mContext
 			        .getString(ResourceHelper.getString(mContext, "alert_card_num_cannot_null")),
 			        1000);
 			return;
 		}
 		if (cardPasswordEdit.getText().toString().equals("")) {
-			ToastUtil.showText(mContext, mContext
+			ToastUtil.show(mContext, mContext
 			        .getString(ResourceHelper.getString(mContext, "alert_card_pwd_cannot_null")),
 			        1000);
 			return;
@@ -541,7 +541,7 @@ public class PrepaidCardView extends BasePayView implements
 
 	private void uploadOrder(String tradeNo) {
 		String url = RequestBuilder.getInstance()
-		        .buildUploadOrderRequest(order.getChannel(), order.getOrder_id(),
+		        .buildMakeOrder(order.getChannel(), order.getOrder_id(),
 		                order.getPrice(), propsInfo.getPropsId(),
 		                "", propsInfo.getTitle(), order.userdata);
 		SdkManager.getInstance().getController().getActivity()

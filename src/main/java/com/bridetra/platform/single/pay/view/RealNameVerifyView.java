@@ -139,7 +139,7 @@ public class RealNameVerifyView extends BaseView {
 			// path and the error path.
 			SdkManager.getInstance().getController().getViewController().dismissProgressDialog();
 			if(response.getErrorCode()==0){
-				ToastUtil.showToast(mContext, mContext.getString(ResourceHelper.getString(mContext,"dk_verify_success")));
+				ToastUtil.show(mContext, mContext.getString(ResourceHelper.getString(mContext,"dk_verify_success")));
 				SdkManager.getInstance().getController().getViewController().initView(ViewType.VT_PayMainBaseView, payIntent);
 				// The local verified flag is written only after the server returns error code 0,
 				// so a failed or rejected submission never marks the user as verified.
