@@ -29,6 +29,10 @@ public class ToastUtil {
         Logger.getLogger("ToastUtil").debug(text);
     }
 
+    public static void showDebug(Context context, String text, int duration) {
+        showDebug(context, text);
+    }
+
     /**
      * Tells the player when a request failed locally (no network or an unreadable reply) and
      * returns true; an error the server answered is left to the caller.

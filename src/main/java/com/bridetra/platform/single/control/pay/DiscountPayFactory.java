@@ -463,7 +463,7 @@ public class DiscountPayFactory {
 
 		}
 		String deviceIMEI = AppInfoUtil.getDeviceId();
-		String operator = PhoneUtil.getOperator(SdkManager.getInstance().getController().getActivity());
+		String operator = PhoneUtil.getOperatorCode(SdkManager.getInstance().getController().getActivity());
         //查询此渠道已支付的金额
 		OrderDao orderdao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
 		double tempTotalMoney = orderdao.getPayMoneyByUdid(deviceIMEI,operator,channelName,pckName);

@@ -396,7 +396,7 @@ public class PayChannelResolver {
 			}
 		}
 		String calendar = AppInfoUtil.getCurrentDate();
-		String simType = PhoneUtil.getSimType(SdkManager.getInstance().getController().getActivity());
+		String simType = PhoneUtil.getOperatorCode(SdkManager.getInstance().getController().getActivity());
 		OrderDao smsRecordDao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
 		double currentAmount = smsRecordDao.getPayMoneyByUdid(calendar, simType, channel, dkChannelId);
 		double modifyAmount = Double.valueOf(amount);

@@ -504,7 +504,7 @@ public class PayMainView extends BasePayView
         }
         dropdownView = findViewById(getResId("dk_pay_dropdown"));
         dropdownView.setBackgroundResource(ResourceHelper.getDrawable(mContext, "new_bg_popup1"));
-        PhoneUtil.MNCType mnc = PhoneUtil.getMNCType(mContext);
+        PhoneUtil.MNCType mnc = PhoneUtil.getOperatorType(mContext);
         if (PhoneUtil.MNCType.ChinaMobile == mnc)
         {
             ((ImageView) dropdownView.findViewById(getResId("dropdown_iv")))
