@@ -65,7 +65,7 @@ public class SdkManager {
             // msg.obj must be an Activity, or the cast fails.
             if (msg.what == MSG_INIT_TASK) {
                 Activity activity = (Activity) msg.obj;
-                DownloadDirs.getInstance(activity).init();
+                DownloadDirs.getInstance(activity).reload();
                 CrossRecommendHelper.getInstance(null, null, debugMode).initGamePlus(activity.getApplication());
             }
         }

@@ -185,7 +185,7 @@ public class SdkManager2 implements SdkDelegate {
             final String operator = PhoneUtil.getOperatorCode(appContext);
             if (NetworkState.isNetworkAvailable()) {
                 logger.debug("DKPlatform preinitMethod : isNetConnect");
-                final String[] numberAndOperator = new String[2];
+                final String[] numberAndOperator = getPhoneAndOperator();
                 if ("".equals(numberAndOperator[1])) {
                     numberAndOperator[1] = "cm";
                 }
@@ -365,7 +365,7 @@ public class SdkManager2 implements SdkDelegate {
                 if (allapk != null) {
                     getInstance().apkList = new JSONArray(allapk);
                 }
-                Logger.i("AllApk:"+getInstance().apkList.toString());
+                Logger.i("AllApk:"+getInstance().apkList);
                 return getInstance().apkList;
             }
 
@@ -450,7 +450,7 @@ public class SdkManager2 implements SdkDelegate {
                 localIntent.putExtra("cm_ybk_data", ybkData);
         }
 
-        SdkManager.getInstance().getController().launch(context, localIntent, callback);
+        SdkManager.getInstance().getController().startContainer(context, localIntent, callback);
         Log.i("BDGame", "DKPlatform invokePayCenterActivity : success");
     }
 
@@ -716,7 +716,7 @@ public class SdkManager2 implements SdkDelegate {
                 intent.putExtra("cm_ybk_data", ybkData);
         }
 
-        SdkManager.getInstance().getController().launch(context, intent, callback);
+        SdkManager.getInstance().getController().startContainer(context, intent, callback);
         Log.i("BDGame", "DKPlatform invokePayCenterActivity : success");
     }
 

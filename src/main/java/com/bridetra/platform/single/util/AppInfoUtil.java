@@ -51,7 +51,7 @@ public class AppInfoUtil {
 
     private static final Logger logger = Logger.getLogger("AppInfoUtil");
 
-    private static File cacheFile(String dir, String name) {
+    public static File cacheFile(String dir, String name) {
         if (externalFilesDir == null) {
             return null;
         }
@@ -133,7 +133,7 @@ public class AppInfoUtil {
         }).start();
     }
 
-    static String imageName(String url) {
+    public static String imageName(String url) {
         return url == null ? "" : Integer.toHexString(url.hashCode());
     }
 

@@ -1,4 +1,4 @@
-package com.bridetra.platform.single.util;
+package com.bridetra.platform.single.core;
 
 import android.app.ActivityManager;
 
