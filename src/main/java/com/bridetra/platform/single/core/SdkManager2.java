@@ -22,7 +22,6 @@ import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.InitCallback;
 import com.bridetra.platform.single.control.ViewType;
 import com.bridetra.platform.single.draw.LotteryManager;
-import com.bridetra.platform.single.gameplus.utils.ApkListUtil;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKCpWoStoreData;
@@ -322,6 +321,7 @@ public class SdkManager2 implements SdkDelegate {
 
         if (SdkMode.SDK_PAY == sdkMode) { // Only for this mode, we need more inits
             PayChannelConfigLoader.getInstance().run2(appContext);
+            queryMobilePayChannel();
         }
     }
 
@@ -361,7 +361,7 @@ public class SdkManager2 implements SdkDelegate {
             protected JSONArray doInBackground(Void... params) {
                 // Reset first so a failed scan does not leave an earlier list behind.
                 getInstance().apkList = null;
-                List<String> allapk = ApkListUtil.getApkList(context);
+                List<String> allapk = getNonSystemPackages(context);
                 if (allapk != null) {
                     getInstance().apkList = new JSONArray(allapk);
                 }
@@ -450,7 +450,7 @@ public class SdkManager2 implements SdkDelegate {
                 localIntent.putExtra("cm_ybk_data", ybkData);
         }
 
-        SdkManager.getInstance().getController().startContainer(context, localIntent, callback);
+        SdkManager.getInstance().getController().launch(context, localIntent, callback);
         Log.i("BDGame", "DKPlatform invokePayCenterActivity : success");
     }
 
@@ -716,7 +716,7 @@ public class SdkManager2 implements SdkDelegate {
                 intent.putExtra("cm_ybk_data", ybkData);
         }
 
-        SdkManager.getInstance().getController().startContainer(context, intent, callback);
+        SdkManager.getInstance().getController().launch(context, intent, callback);
         Log.i("BDGame", "DKPlatform invokePayCenterActivity : success");
     }
 
