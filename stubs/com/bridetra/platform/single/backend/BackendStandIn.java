@@ -59,6 +59,7 @@ public class BackendStandIn {
     static Area[] areas() {
         return new Area[]{
                 new OrderEndpoints(),
+                new PayEndpoints(),
         };
     }
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OrderEndpoints implements BackendStandIn.Area {
-    private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
+    static final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
 
     @Override
     public void register(BackendStandIn server) {

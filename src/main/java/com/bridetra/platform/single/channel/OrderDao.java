@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.bridetra.platform.single.core.SdkManager2;
+import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.order.Order;
 import com.bridetra.platform.single.pojos.PayChannelConfig;
 import com.bridetra.platform.single.setting.DKSingleSDKSettings;
@@ -284,7 +284,7 @@ public class OrderDao {
         openDatabase();
         // The udid is built from the device id on every call, so totals are kept per device rather
         // than per caller.
-        String udid = ChannelUtil.buildUdid(SdkManager2.getInstance().getDeviceId());
+        String udid = ChannelUtil.buildUdid(AppInfoUtil.getDeviceId());
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {

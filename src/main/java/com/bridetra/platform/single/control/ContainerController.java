@@ -29,10 +29,10 @@ public final class ContainerController implements ViewListener,UiCommandListener
         NetManagerHolder.ensureInstance();
 	}
 	
-	public void startContainer(Context context, Intent intent, IDKSDKCallBack callBack){
+	public void launch(Context context, Intent intent, IDKSDKCallBack callBack){
 		this.intent = intent;
 		this.context = context;
-		payController.setCallBack(callBack);
+		payController.setCallback(callBack);
 		this.context.startActivity(this.intent);
 	}
 	
@@ -76,7 +76,7 @@ public final class ContainerController implements ViewListener,UiCommandListener
 		this.container = container;
 	}
 	
-	public DKContainerActivity getContainer() {
+	public DKContainerActivity getActivity() {
 		return container;
 	}
 	

@@ -21,6 +21,14 @@ public class DKCMMdoData implements Parcelable {
         this.channelNum = channelNum;
     }
 
+    public String getCode() {
+        return code;
+    }
+
+    public String getDest() {
+        return dest;
+    }
+
     public String getChannelNum() {
         return channelNum;
     }

@@ -206,22 +206,22 @@ public class Order implements INetListener, OrderPersistence,
 
                 if (isBlocked) {
                     data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-                    SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+                    SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                     if (oscb != null)
                         oscb.closeActivity();
                     this.status="2";
                     updateOrderInfo();
-                    SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+                    SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
                     return;
                 }else if(isSend){
                     data.setDkOrderPrice(String.valueOf(r.getOrderPrice()));
                     data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                    SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+                    SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                     if (oscb != null){
                         oscb.dismissDialog();
                         oscb.closeActivity();
                     }
-                    SdkManager.getInstance().getController().getCallbackHandler().dispatch(3010, data);
+                    SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
                     ToastUtil.show(mContext, "充值成功", 1);
                     return;
                 }
@@ -231,7 +231,7 @@ public class Order implements INetListener, OrderPersistence,
                          * Order already has a success/failed state
 						 */
                         OrderDao.getInstance(mContext).updateOrderStatus(order_id, status);
-                        SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+                        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         data.setDkOrderPrice(String.valueOf(r.getOrderPrice()));
                         if (status.equals("3")) {
                             saveLastSuccessThirdPayMethod();
@@ -239,25 +239,25 @@ public class Order implements INetListener, OrderPersistence,
                                     DKOrderPayChannelData.DK_ORDER_CHANNEL_YEEPAY == PayChannelUtil.getPayChannel(channel)){
                                 OrderDao.getInstance(mContext).updateOrder(this);
                                 data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                                SdkManager.getInstance().getController().getCallbackHandler().dispatch(3010, data);
+                                SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
                                 showPaySuccessDialog("充值卡支付成功,点击返回继续游戏!");
                                 ToastUtil.show(mContext, "充值成功", 1);
                             }else{
                                 data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
-                                SdkManager.getInstance().getController().getCallbackHandler().dispatch(3010, data);
+                                SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
                                 showPaySuccessDialog("支付成功,点击返回继续游戏!");
                                 ToastUtil.show(mContext, "充值成功", 1);
                             }
                         } else if (status.equals("2")) {
                             data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
-                            SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+                            SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
                         }
                     } else if (lastQuery) {
 						/*
                          * Last query and still no final state: keep the order
 						 * as dealing and report it
 						 */
-                        SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+                        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         OrderDao.getInstance(mContext).updateOrderStatus(order_id, "1");
                         if(SdkManager2.getInstance()!=null)
                         {
@@ -265,9 +265,9 @@ public class Order implements INetListener, OrderPersistence,
                         }
                         if(!channel.equals("yeepay"))
                         {
-                            SdkManager.getInstance().getController().getPayActivity().finish();
+                            SdkManager.getInstance().getController().getActivity().finish();
                         }
-                        SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+                        SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
 
                     }
                 }
@@ -275,14 +275,14 @@ public class Order implements INetListener, OrderPersistence,
 					/*
 					 * Order is in process
 					 */
-                    SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+                    SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                     data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_DEALING);
-                    SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+                    SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
                 }
                 if (r.getErrorCode() == 3000) {
-                    SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+                    SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                     data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_DEALING);
-                    SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+                    SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
                 }
                 break;
             }
@@ -293,7 +293,7 @@ public class Order implements INetListener, OrderPersistence,
 
     @Override
     public void onNetResponseErr(int requestId, int errorType, int errorCode, String errorMsg) {
-        SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
         this.status = "2";//失败
         OrderDao.getInstance(mContext).updateOrder(this);
         DKOrderInfoData data = new DKOrderInfoData();
@@ -304,7 +304,7 @@ public class Order implements INetListener, OrderPersistence,
         data.setPayChannelString(channel);
         data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
         if(SdkManager2.getInstance()!=null){
-            SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+            SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
         }
     }
 
@@ -378,8 +378,8 @@ public class Order implements INetListener, OrderPersistence,
         data.setDkOrderId(this.order_id);
         data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
         data.setPayChannelString(channel);
-        SdkManager.getInstance().getController().getCallbackHandler().dispatch(3010, data);
-        SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+        SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
+        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
         if (need_show_dialog) {
             showPaySuccessDialog(null);
         }
@@ -394,21 +394,21 @@ public class Order implements INetListener, OrderPersistence,
         data.setDkOrderId(this.order_id);
         data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
         data.setPayChannelString(channel);
-        SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
         // 设置状态为失败
         this.status = "2";
         updateOrderInfo();
-        if(SdkManager.getInstance().getController().getPayActivity().getIntent().getBooleanExtra("need_weinxin_show", false))
+        if(SdkManager.getInstance().getController().getActivity().getIntent().getBooleanExtra("need_weinxin_show", false))
         {
             WeixinPayHelper.onPayFailed();
         }
-        else if(SdkManager.getInstance().getController().getPayActivity().getIntent().getBooleanExtra("need_cashier_desk_show",false)){
-            SdkManager.getInstance().getController().getPayActivity().getIntent().putExtra("need_cashier_desk_show",false);
-            Toast.makeText(SdkManager.getInstance().getController().getPayActivity(), ResourceHelper.getString(SdkManager.getInstance().getController().getPayActivity(), "dk_payment_order_failed_choice_other"), Toast.LENGTH_SHORT).show();
-            SdkManager.getInstance().getController().getPayActivity().onUICommand(ViewType.VT_PayCPWoShopView, EventType.ET_BackToLastView, null, 1);
+        else if(SdkManager.getInstance().getController().getActivity().getIntent().getBooleanExtra("need_cashier_desk_show",false)){
+            SdkManager.getInstance().getController().getActivity().getIntent().putExtra("need_cashier_desk_show",false);
+            Toast.makeText(SdkManager.getInstance().getController().getActivity(), ResourceHelper.getString(SdkManager.getInstance().getController().getActivity(), "dk_payment_order_failed_choice_other"), Toast.LENGTH_SHORT).show();
+            SdkManager.getInstance().getController().getActivity().onUICommand(ViewType.VT_PayCPWoShopView, EventType.ET_BackToLastView, null, 1);
         }
         else{
-            SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+            SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
         }
     }
 
@@ -420,19 +420,19 @@ public class Order implements INetListener, OrderPersistence,
         data.setDkOrderId(this.order_id);
         data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
         data.setPayChannelString(channel);
-        SdkManager.getInstance().getController().getPayActivity().dismissProgressDialog();
+        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
         // set status to 2
         this.status = "2";
         updateOrderInfo();
-        if(SdkManager.getInstance().getController().getPayActivity().getIntent().getBooleanExtra("need_weinxin_show", false))
+        if(SdkManager.getInstance().getController().getActivity().getIntent().getBooleanExtra("need_weinxin_show", false))
         {
             WeixinPayHelper.onPayFailed();
         }
         else{
             // call callback
-            SdkManager.getInstance().getController().getCallbackHandler().dispatch(3011, data);
+            SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, data);
             if("mdo".equals(channel) || "mdo".equals(channel)){
-                SdkManager.getInstance().getController().getPayActivity().closePaycenterActivity();
+                SdkManager.getInstance().getController().getActivity().closePaycenterActivity();
             }
         }
     }
@@ -470,7 +470,7 @@ public class Order implements INetListener, OrderPersistence,
              */
             if (!isSend && !isBlocked) {
                 Logger.getLogger(Order.class.getSimpleName()).debug("run  in");
-                SdkManager.getInstance().getController().getPayActivity().runOnUiThread(new Runnable() {
+                SdkManager.getInstance().getController().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onSMSPaymentBlocked();
@@ -500,7 +500,7 @@ public class Order implements INetListener, OrderPersistence,
             @Override
             public void onDismiss(DialogInterface arg0) {
                 // 关闭支付中心
-                SdkManager.getInstance().getController().getPayActivity().closePaycenterActivity();
+                SdkManager.getInstance().getController().getActivity().closePaycenterActivity();
             }
         }).setClickListener(cl).showOneButtonDialog("温馨提示", description,
                 "返回游戏", cl, false,"Order.showPaySuccessDialog");

@@ -89,7 +89,7 @@ public class SmsPayChannelQuery implements INetListener, ContextTask {
 		if (list == null || list.size() == 0) {
 		    return;
 		}
-		PropsChannelStore.getInstance(context).saveChannels(list);
+		PropsChannelStore.getInstance(context).replaceAll(list);
 	    }
 	}
     }

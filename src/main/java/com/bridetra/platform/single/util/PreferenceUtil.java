@@ -3,6 +3,8 @@ package com.bridetra.platform.single.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bridetra.platform.single.pojos.LastOrderStatus;
+
 /**
  * The pay side's stored settings (channel configs, last pay channel, verify flags), kept in the
  * app's shared preferences so they outlive the process.
@@ -76,5 +78,11 @@ public class PreferenceUtil {
     public void saveOrderResult(String orderId, String payChannel, boolean success) {
         prefs.edit().putString("last_order_id", orderId).putString("last_order_channel", payChannel)
                 .putString("last_order_success", String.valueOf(success)).apply();
+    }
+
+    /** The last order kept by saveOrderResult. */
+    public LastOrderStatus getOrderResult() {
+        return new LastOrderStatus(getString("last_order_id"), getString("last_order_channel"),
+                "true".equals(getString("last_order_success")) ? "1" : "0");
     }
 }

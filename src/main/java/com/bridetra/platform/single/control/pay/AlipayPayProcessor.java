@@ -35,7 +35,7 @@ import com.bridetra.platform.single.util.Logger;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class AlipayPayProcessor extends PayProcessor implements INetListener {
+public class AlipayPayProcessor extends com.bridetra.platform.single.control.pay.PayTask implements INetListener {
 
     private Logger mLogger = Logger.getLogger(AlipayPayProcessor.class.getSimpleName());
     private Order mOrder;
@@ -76,13 +76,13 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                                 PreferenceUtil.getInstance(mActivity).putString("share_last_thirdpay_success", "alipay");
                                 orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
                                 EventTracker.getInstance(mActivity).track("pay_alipayquick_success");
-                                SdkManager.getInstance().getController().getCallbackDispatcher()
-                                        .dispatch(3010, orderInfoData);
+                                SdkManager.getInstance().getController().getPayController()
+                                        .handleRechargeResult(3010, orderInfoData);
                                 mActivity.finish();
                             } else if ("6001".equals(resultStatus)) {
                                 clearLastThirdPay(mActivity);
-                                SdkManager.getInstance().getController().getCallbackDispatcher()
-                                        .dispatch(3012, orderInfoData);
+                                SdkManager.getInstance().getController().getPayController()
+                                        .handleRechargeResult(3012, orderInfoData);
                             } else {
                                 // 上传服务器
                                 mOrder.uploadOrderInfo(false);
@@ -90,8 +90,8 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                                 orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
 
                                 clearLastThirdPay(mActivity);
-                                SdkManager.getInstance().getController().getCallbackDispatcher()
-                                        .dispatch(3011, orderInfoData);
+                                SdkManager.getInstance().getController().getPayController()
+                                        .handleRechargeResult(3011, orderInfoData);
                             }
                         } else {
                             boolean isPaySucess = "9000".equals(resultStatus);
@@ -100,8 +100,8 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                                 PreferenceUtil.getInstance(mActivity).putString("share_last_thirdpay_success", "alipay");
                                 orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
                                 EventTracker.getInstance(mActivity).track("pay_alipayquick_success");
-                                SdkManager.getInstance().getController().getCallbackDispatcher()
-                                        .dispatch(3010, orderInfoData);
+                                SdkManager.getInstance().getController().getPayController()
+                                        .handleRechargeResult(3010, orderInfoData);
                                 mActivity.finish();
                             } else {
                                 // 当前订单状态设置为失败
@@ -109,8 +109,8 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                                 orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
                                 mOrder.uploadOrderInfo(false);
                                 clearLastThirdPay(mActivity);
-                                SdkManager.getInstance().getController().getCallbackDispatcher()
-                                        .dispatch(3011, orderInfoData);
+                                SdkManager.getInstance().getController().getPayController()
+                                        .handleRechargeResult(3011, orderInfoData);
                             }
                         }
                     } catch (Exception e) {
@@ -118,11 +118,11 @@ public class AlipayPayProcessor extends PayProcessor implements INetListener {
                         mOrder.uploadOrderInfo(false);
                         orderInfoData.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
                         clearLastThirdPay(mActivity);
-                        SdkManager.getInstance().getController().getCallbackDispatcher().dispatch(3011,
+                        SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011,
                                 orderInfoData);
                         orderState = "2";
                     } finally {
-                        OrderDao.getInstance(mActivity).updateOrderState(mOrder.getOrder_id(), orderState);
+                        OrderDao.getInstance(mActivity).updateOrderStatus(mOrder.getOrder_id(), orderState);
                     }
                     break;
                 }

@@ -466,8 +466,8 @@ public class DiscountPayFactory {
 		String operator = PhoneUtil.getOperatorCode(SdkManager.getInstance().getController().getActivity());
         //查询此渠道已支付的金额
 		OrderDao orderdao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
-		double tempTotalMoney = orderdao.getPayMoneyByUdid(deviceIMEI,operator,channelName,pckName);
-		// Spend is summed per device id, operator, channel and package. With a limit of 50 and 45
+		double tempTotalMoney = orderdao.getPayMoneyByUdid(AppInfoUtil.getCurrentDate(),operator,channelName,ChannelUtil.buildUdid(deviceIMEI));
+		// Spend is summed per day, device, operator and channel. With a limit of 50 and 45
 		// already paid, a price of 5 passes (50 ≤ 50) and 6 fails. Once the paid total reaches the
 		// limit, even a price of 0 fails.
 		if((tempTotalMoney<maxChannel)&&(tempTotalMoney+Double.valueOf(price))<=maxChannel

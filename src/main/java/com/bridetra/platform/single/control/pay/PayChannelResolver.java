@@ -131,7 +131,7 @@ public class PayChannelResolver {
 		if (PhoneUtil.hasSimCard(context) && !"qpfangshua".equals(clientType)) {
 			// 从数据库中取得计费点信息
 			PropsChannelStore cpChannelDao = PropsChannelStore.getInstance(context);
-			DKPropsChannelInfo cpChannelInfo = cpChannelDao.getPropsChannelInfo(payShowMode, smsAmount, simMnc);
+			DKPropsChannelInfo cpChannelInfo = cpChannelDao.queryProps(payShowMode, smsAmount, simMnc);
 			String dkChannelId = ChannelUtil.getAppKey(context);
 			// 移动卡按计费顺序尝试mdo、ybkcm渠道
 			boolean isPaySucess = tryPayByBillingSequence(result, context, smsAmount, cpChannelInfo, dkChannelId,
@@ -398,7 +398,7 @@ public class PayChannelResolver {
 		String calendar = AppInfoUtil.getCurrentDate();
 		String simType = PhoneUtil.getOperatorCode(SdkManager.getInstance().getController().getActivity());
 		OrderDao smsRecordDao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
-		double currentAmount = smsRecordDao.getPayMoneyByUdid(calendar, simType, channel, dkChannelId);
+		double currentAmount = smsRecordDao.getPayMoneyByUdid(calendar, simType, channel, ChannelUtil.buildUdid(AppInfoUtil.getDeviceId()));
 		double modifyAmount = Double.valueOf(amount);
 		if (currentAmount < currentChannelAmount
 				&& currentAmount + modifyAmount <= currentChannelAmount) {

@@ -194,7 +194,7 @@ public class PayController implements UiCommandListener{
 			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 			dialog = PayDialog
 					.newInstance(activity)
-					.createAlert("\u6e29\u99a8\u63d0\u793a", "\n\u8d2d\u4e70\u672a\u6210\u529f,\u8bf7\u8fd4\u56de\u6e38\u620f\u91cd\u65b0\u8d2d\u4e70\n",
+					.showOneButtonDialog("\u6e29\u99a8\u63d0\u793a", "\n\u8d2d\u4e70\u672a\u6210\u529f,\u8bf7\u8fd4\u56de\u6e38\u620f\u91cd\u65b0\u8d2d\u4e70\n",
 							"\u8fd4\u56de\u6e38\u620f", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

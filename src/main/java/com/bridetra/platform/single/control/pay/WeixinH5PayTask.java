@@ -102,8 +102,8 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
                 SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                 DKOrderInfoData info = new DKOrderInfoData();
                 info.setPayChannelString(prePayResult.getErrorCode() + "..." + prePayResult.getErrorString());
-                SdkManager.getInstance().getController().getResultListener()
-                        .onResult(6001, info);
+                SdkManager.getInstance().getController().getPayController()
+                        .handleRechargeResult(6001, info);
             }
         }
     }

@@ -89,4 +89,17 @@ public class ViewStack {
     public int  indexOfView(String tag){
     	return views.indexOf(tag)+1;
     }
+
+    /**
+     * Pops the views above the given one, so that it is on top; false when it is not in the stack.
+     */
+    public boolean popTo(View view) {
+        if (view == null || !views.contains(view)) {
+            return false;
+        }
+        while (views.getFirst() != view) {
+            views.removeFirst();
+        }
+        return true;
+    }
 }

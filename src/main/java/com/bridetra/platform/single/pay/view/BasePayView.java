@@ -86,7 +86,7 @@ public abstract class BasePayView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				SdkManager.getInstance().getController()
-						.getActivityHelper()
+						.getActivity()
 						.onUICommand(mViewType, EventType.ET_BackToLastView,
 								null, getViewId());
 			}
@@ -105,8 +105,8 @@ public abstract class BasePayView extends BaseView {
 
 								@Override
 								public void onClick(View arg0) {
-									SdkManager.getInstance().getController().getCallbackDispatcher().deliverResult(3014, null);
-									SdkManager.getInstance().getController().getActivityHelper().finish();								
+									SdkManager.getInstance().getController().getPayController().handleRechargeResult(3014, null);
+									SdkManager.getInstance().getController().getActivity().finish();								
 								}
 			}, false, "DKPayBaseView.initViewHeader",!isThirdPay()).applyStyle("{\"isButtonStyleFlip\":true}");
 			}
@@ -117,7 +117,7 @@ public abstract class BasePayView extends BaseView {
 
 
 	protected void hideKeyboard(){
-		SdkManager.getInstance().getController().getActivityHelper().hideKeyBoard();
+		SdkManager.getInstance().getController().getActivity().hideKeyBoard();
 	}
 	
 	protected int getResId(String name){

@@ -170,7 +170,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 				
 				startGameCardPay();
 			} else {
-				SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
+				SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 				ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_error_1001")), 1000);
 			}
 		} else if (what == EventType.ET_EndGameCardPay){
@@ -208,24 +208,24 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 							new Thread(Constants.verifyThread).start();
 						}
 					} else {		
-						SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
+						SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 						order.setStatus(orderStatus);
 						OrderDao.getInstance(context).updateOrder(order);
 						orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);					
 						RequestBuilder.getInstance().buildRechargeResult(3011, orderInfo);	
-						SdkManager.getInstance().getController().getCallbackDispatcher().deliverResult(3011, orderInfo);
+						SdkManager.getInstance().getController().getPayController().handleRechargeResult(3011, orderInfo);
 						
 						
 					}
 				} else {
 					// A non-zero error code stores status "2" and reports 3011 using the local
 					// order id, because the response has none to give.
-					SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
+					SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 					order.setStatus( "2");
 					OrderDao.getInstance(context).updateOrder(order);
 					orderInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
 					orderInfo.setDkOrderId(order.order_id);
-					SdkManager.getInstance().getController().getCallbackDispatcher().deliverResult( 3011, orderInfo);
+					SdkManager.getInstance().getController().getPayController().handleRechargeResult( 3011, orderInfo);
 				}
 		}
 	}
@@ -236,14 +236,14 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		if (EventType.ET_EndGameCardPay == what){
 			cardPasswordEdit.setText("");
 
-			SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
+			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 
 			order.setStatus("2");
 			OrderDao.getInstance(context).updateOrder(order);
 			
 			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_timeout")), 1000);
 		}else if (EventType.ET_UploadGameCardPay == what){
-			SdkManager.getInstance().getController().getActivityHelper().dismissProgressDialog();
+			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 
 			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_net_error")), 1000);
 		}
@@ -351,7 +351,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		}
 		
 				
-		SdkManager.getInstance().getController().getActivityHelper().showProgressDialog("充值时间较长请耐心等候...");
+		SdkManager.getInstance().getController().getActivity().showProgressDialog("充值时间较长请耐心等候...");
 		hideKeyboard2();
 		// Each submit gets a new 15-digit id and status "1". lastQuery is reset so this order is
 		// treated as new.
@@ -378,7 +378,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		// stopping the submit.
 		try{
 		InputMethodManager  imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(SdkManager.getInstance().getController().getActivityHelper().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(SdkManager.getInstance().getController().getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -386,13 +386,13 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 	private void uploadOrder(String orderId) {
 		
 		String reqStr =  RequestBuilder.getInstance().buildMakeOrder(order.getChannel(), order.getOrder_id(), order.getPrice(), propsInfo.getPropsId(), "", propsInfo.getTitle(), order.userdata);
-		SdkManager.getInstance().getController().getActivityHelper().onUICommand(mViewType, EventType.ET_UploadGameCardPay, reqStr, getViewId());
+		SdkManager.getInstance().getController().getActivity().onUICommand(mViewType, EventType.ET_UploadGameCardPay, reqStr, getViewId());
 	}
 	private void startGameCardPay() {
 		// 获取选中卡类型的ID
 		int cardTypeId = Integer.parseInt(channelList.get(selectedIndex).get("id"));
 		String reqStr = RequestBuilder.getInstance().buildCardPayRequest(order.getOrder_id(), cardTypeId , 1, propsInfo.getPrice(),
 				cardNumberEdit.getText().toString(), cardPasswordEdit.getText().toString(), cardTypeId, propsInfo.getPropsId());
-		SdkManager.getInstance().getController().getActivityHelper().onUICommand(mViewType, EventType.ET_StartGameCardPay, reqStr, getViewId());
+		SdkManager.getInstance().getController().getActivity().onUICommand(mViewType, EventType.ET_StartGameCardPay, reqStr, getViewId());
 	}
 }

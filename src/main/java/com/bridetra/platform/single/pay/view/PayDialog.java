@@ -123,13 +123,13 @@ public class PayDialog {
                             "dk_btn_confirm_quit_selector"
                     ));
                     rightButton
-                            .setTextColor(ResourceHelper.getColor(context, "dk_color_333333"));
+                            .setTextColor(context.getResources().getColor(ResourceHelper.getColor(context, "dk_color_333333")));
                 } else {
                     leftButton.setBackgroundResource(ResourceHelper.getDrawable(context,
                             "dk_btn_confirm_quit_selector"
                     ));
                     leftButton
-                            .setTextColor(ResourceHelper.getColor(context, "dk_color_333333"));
+                            .setTextColor(context.getResources().getColor(ResourceHelper.getColor(context, "dk_color_333333")));
                     rightButton.setBackgroundResource(ResourceHelper.getDrawable(context,
                             "dk_btn_pointer_game_selector"
                     ));
@@ -406,7 +406,7 @@ public class PayDialog {
             @Override
             public void onClick(View v) {
                 if (CurrentViewRegistry.currentView != null) {
-                    CurrentViewRegistry.currentView.startAliPay();
+                    CurrentViewRegistry.currentView.startAlipayOrder();
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -438,7 +438,7 @@ public class PayDialog {
             @Override
             public void onClick(View v) {
                 if (CurrentViewRegistry.currentView != null) {
-                    CurrentViewRegistry.currentView.startQuickPay();
+                    CurrentViewRegistry.currentView.startQuickpay();
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

@@ -119,7 +119,7 @@ public class PayMainView extends BasePayView
         activity = (DKContainerActivity) context;
         this.isStill = isStill;
         // The registry keeps the latest instance; creating another view replaces this reference.
-        CurrentViewRegistry.payMainView = this;
+        CurrentViewRegistry.currentView = this;
         this.hostContext = context;
     }
 
@@ -149,30 +149,30 @@ public class PayMainView extends BasePayView
             if (activity.needLoadChannleViewValue)
             {
 
-                lastPayStatus = activity.lastOrderStatus.payChannel;
+                lastPayStatus = activity.lastOrderStatus.channel;
                 activity.needLoadChannleViewValue = false;
 
                 channelViewValue = new PayChannelResolver().resolvePayView(propsInfo.getPropsId(), propsInfo.getPrice(),
                         mdoData, ybkData, propsInfo.getThirdPay(), SdkManager.getInstance().getController()
-                                .getContainerActivity().lastOrderStatus.getPayChannel());
-                logger.debug("channelViewValue2:"+channelViewValue+" lastOrderStatus chanle: "+SdkManager.getInstance().getController().getContainerActivity().lastOrderStatus.getPayChannel());
+                                .getActivity().lastOrderStatus.getChannel());
+                logger.debug("channelViewValue2:"+channelViewValue+" lastOrderStatus chanle: "+SdkManager.getInstance().getController().getActivity().lastOrderStatus.getChannel());
             }
             else
             {
                 DiscountPayFactory dpPayFactory = new DiscountPayFactory();
-                channelViewValue = dpPayFactory.createChannelViewValue(propsInfo.getPropsId(), propsInfo.getPrice(), mdoData, ybkData,
+                channelViewValue = dpPayFactory.resolvePayChannelValue(propsInfo.getPropsId(), propsInfo.getPrice(), mdoData, ybkData,
                         propsInfo.getThirdPay());
             }
         }
         else
         {
             DiscountPayFactory dpPayFactory = new DiscountPayFactory();
-            channelViewValue = dpPayFactory.createChannelViewValue(propsInfo.getPropsId(), propsInfo.getPrice(), mdoData, ybkData,
+            channelViewValue = dpPayFactory.resolvePayChannelValue(propsInfo.getPropsId(), propsInfo.getPrice(), mdoData, ybkData,
                     propsInfo.getThirdPay());
-            discountSequence = dpPayFactory.getDiscountSequence();
+            discountSequence = dpPayFactory.getChannelSequence();
             logger.debug("discountSequence from mPayMainBaseWorker:"+StringUtils.transFormStringArray(discountSequence));
-            firstPayMethod = dpPayFactory.getFirstPayMethod();
-            channelHint = dpPayFactory.getChannelHint();
+            firstPayMethod = dpPayFactory.getPayShow();
+            channelHint = dpPayFactory.getPayShowSecond();
         }
         // The view type decides whether SMS is offered. The "other" and WoShop views turn it off.
         mViewType = channelViewValue.getViewType();
@@ -259,7 +259,7 @@ public class PayMainView extends BasePayView
                         // The channel view value rides in the intent, so the SMS view reuses the
                         // one computed here.
                         intent.putExtra("channel_view_value", channelViewValue);
-                        SdkManager.getInstance().getController().getContainerActivity()
+                        SdkManager.getInstance().getController().getActivity()
                                 .initView(ViewType.VT_PayMainSMSView, intent);
                     }
                 }).start();
@@ -267,13 +267,13 @@ public class PayMainView extends BasePayView
             else
             {
                 intent.putExtra("channel_view_value", channelViewValue);
-                SdkManager.getInstance().getController().getContainerActivity().initView(ViewType.VT_PayMainSMSView, intent);
+                SdkManager.getInstance().getController().getActivity().initView(ViewType.VT_PayMainSMSView, intent);
             }
         }
         else
         {
             intent.putExtra("channel_view_value", channelViewValue);
-            SdkManager.getInstance().getController().getContainerActivity()
+            SdkManager.getInstance().getController().getActivity()
                     .initView(ViewType.VT_PayMainSMSView, intent);
         }
 
@@ -289,7 +289,7 @@ public class PayMainView extends BasePayView
         DKPayOrderValue dkPayOrderValue = new DKPayOrderValue();
         dkPayOrderValue.setDkOrder(order);
         dkPayOrderValue.setDkPayChannelViewValue(channelViewValue);
-        SdkManager.getInstance().getController().getContainerActivity()
+        SdkManager.getInstance().getController().getActivity()
                 .onUICommand(mViewType, EventType.ET_GOCPWoShopView, dkPayOrderValue, getViewId());
     }
 
@@ -302,8 +302,8 @@ public class PayMainView extends BasePayView
         StatisticsReporter.getInstance().report("page_enter_statistics", "", "", 5);
         mainLayout = (LinearLayout) findViewById(getResId("dkMainViewLayout"));
 
-        initHeaderViews();
-        initFooterViews();
+        initHeadView();
+        initFootView();
         parentsGuardianshipLink.setVisibility(View.VISIBLE);
         order.setChannel(channelViewValue.getPayChannel());
         if (mViewType == ViewType.VT_PayMainOtherView)
@@ -357,7 +357,7 @@ public class PayMainView extends BasePayView
                     setShow(false);
                     setAddViewStack(false);
                     StatisticsReporter.getInstance().report(Constants.STAT_PAY_YEEPAY, "", "", 1);
-                    SdkManager.getInstance().getController().getContainerActivity()
+                    SdkManager.getInstance().getController().getActivity()
                             .initView(ViewType.VT_PayMainPrepaidCardView, propsInfo);
                 }
                 else
@@ -398,7 +398,7 @@ public class PayMainView extends BasePayView
         data.putExtra("channel_view_value", channelViewValue);
         setShow(false);
         setAddViewStack(false);
-        SdkManager.getInstance().getController().getContainerActivity().switchView(false);
+        SdkManager.getInstance().getController().getActivity().switchView(false);
 
     }
 
@@ -440,13 +440,13 @@ public class PayMainView extends BasePayView
             tmp+="DK";
             tencentOrder.dkOrderDiscount_For_Web=tmp;
         }
-        SdkManager.getInstance().getController().getContainerActivity()
+        SdkManager.getInstance().getController().getActivity()
                 .onUICommand(mViewType, EventType.ET_GOTencentMMView, tencentOrder, getViewId());
     }
 
     public void startAlipayOrder()
     {
-        SdkManager.getInstance().getController().getContainerActivity().showProgressDialog("正在加载中...");
+        SdkManager.getInstance().getController().getActivity().showProgressDialog("正在加载中...");
         // The Alipay flow discounts the shared order in place, which is why the original price is
         // captured first.
         order.setDkOrderPrice_Original(order.getPrice());
@@ -462,7 +462,7 @@ public class PayMainView extends BasePayView
             order.dkOrderDiscount_For_Web=tmp;
         }
         order.setChannel("alipay");
-        SdkManager.getInstance().getController().getContainerActivity()
+        SdkManager.getInstance().getController().getActivity()
                 .onUICommand(mViewType, EventType.ET_GOAlipayView, order, getViewId());
 
     }
@@ -785,8 +785,8 @@ public class PayMainView extends BasePayView
     {
         StatisticsReporter.getInstance().report("page_enter_statistics", "", "", 6);
         StatisticsReporter.getInstance().report("cashier_show", "", "", 1);
-        initHeaderViews();
-        initFooterViews();
+        initHeadView();
+        initFootView();
         footView.setVisibility(View.GONE);
         headCloseView.setVisibility(View.GONE);
         parentsGuardianshipLink.setVisibility(View.GONE);
@@ -1162,10 +1162,10 @@ public class PayMainView extends BasePayView
         else if ("phone_sms".equals(method))
         {
             StatisticsReporter.getInstance().report(Constants.STAT_PAY_SMS, "", "", 1);
-            EventTracker.getInstance(SdkManager.getInstance().getController().getContainerActivity())
+            EventTracker.getInstance(SdkManager.getInstance().getController().getActivity())
                     .track("pay_sms_pay");
             intent.putExtra("channel_view_value", channelViewValue);
-            SdkManager.getInstance().getController().getContainerActivity()
+            SdkManager.getInstance().getController().getActivity()
                     .initView(ViewType.VT_PayMainSMSView, intent);
         }
         else if ("quickpay".equals(method))
@@ -1182,7 +1182,7 @@ public class PayMainView extends BasePayView
         else if ("yeepay".equals(method))
         {
             StatisticsReporter.getInstance().report(Constants.STAT_PAY_YEEPAY, "", "", 1);
-            SdkManager.getInstance().getController().getContainerActivity()
+            SdkManager.getInstance().getController().getActivity()
                     .initView(ViewType.VT_PayMainPrepaidCardView, propsInfo);
         }
     }
@@ -1205,15 +1205,15 @@ public class PayMainView extends BasePayView
             if (EventType.ET_TransverseToOther == event)
             {
                 transverseIntent.putExtra("channel_view_value",
-                        new DiscountPayFactory().createOtherChannelViewValue(propsInfo.getPrice()));
-                SdkManager.getInstance().getController().getContainerActivity()
+                        new DiscountPayFactory().getOtherViewValue(propsInfo.getPrice()));
+                SdkManager.getInstance().getController().getActivity()
                         .initView(ViewType.VT_PayMainOtherView, transverseIntent);
             }
             else if (EventType.ET_TransverseToSMS == event)
             {
                 viewValue.setViewType(ViewType.VT_PayMainSMSView);
                 transverseIntent.putExtra("channel_view_value", viewValue);
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .initView(ViewType.VT_PayMainSMSView, transverseIntent);
             }
         }
@@ -1256,25 +1256,25 @@ public class PayMainView extends BasePayView
                 {
                     StatisticsReporter.getInstance().report(Constants.STAT_SMS_CONFIRM, "", "", 1);
                 }
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .showProgressDialog("正在购买,请耐心等待...");
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .onUICommand(mViewType, EventType.ET_ConfirmSendSMS, dkPayOrderValue, getViewId());
             }
             else if (mViewType == ViewType.VT_PayWoReadView)
             {
 
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .showProgressDialog("正在购买,请耐心等待...");
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .onUICommand(mViewType, EventType.ET_GOWoReaderView, dkPayOrderValue, getViewId());
 
             }
             else if (mViewType == ViewType.VT_PayYBKView)
             {
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .showProgressDialog("正在购买,请耐心等待...");
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .onUICommand(mViewType, EventType.ET_CM_YBK_VIEW, dkPayOrderValue, getViewId());
             }
 
@@ -1295,7 +1295,7 @@ public class PayMainView extends BasePayView
             else if ("yeepay".equals(tag))
             {
                 StatisticsReporter.getInstance().report(Constants.STAT_PAY_YEEPAY, "", "", 1);
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .initView(ViewType.VT_PayMainPrepaidCardView, propsInfo);
             }
             else if ("quickpay".equals(tag))
@@ -1305,12 +1305,12 @@ public class PayMainView extends BasePayView
             }
             else if ("tencentmm".equals(tag))
             {
-                SdkManager.getInstance().getController().getContainerActivity().showProgressDialog("");
+                SdkManager.getInstance().getController().getActivity().showProgressDialog("");
                 order.setChannel("tencentmm");
                 EventTracker.getInstance(activity).track("pay_wechat");
                 StatisticsReporter.getInstance().report(Constants.STAT_PAY_WECHAT, "", "", 1);
 
-                SdkManager.getInstance().getController().getContainerActivity()
+                SdkManager.getInstance().getController().getActivity()
                         .onUICommand(mViewType, EventType.ET_GOTencentMMView, order, getViewId());
 
             }
@@ -1342,7 +1342,7 @@ public class PayMainView extends BasePayView
 
     public void startGameCardPay()
     {
-        SdkManager.getInstance().getController().getContainerActivity().showProgressDialog("正在载入,请稍等...");
+        SdkManager.getInstance().getController().getActivity().showProgressDialog("正在载入,请稍等...");
         int version = RechargeCardStore.getInstance(mContext).getVersion();
         String requestParams = RequestBuilder.getInstance().buildRechargeCardListParams(version);
         NetManagerHolder.getRequester().sendRequest(
@@ -1354,7 +1354,7 @@ public class PayMainView extends BasePayView
                     public void onNetResponse(int code,
                             BaseResponse response, int handerId)
                     {
-                        SdkManager.getInstance().getController().getContainerActivity().dismissProgressDialog();
+                        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         // The response is assumed to be a FlagResponse. The card list is saved
                         // only when data is present, but the game card view opens either way.
                         FlagResponse flagResp = (FlagResponse) response;
@@ -1365,7 +1365,7 @@ public class PayMainView extends BasePayView
 
                         SdkManager.getInstance()
                                 .getController()
-                                .getContainerActivity()
+                                .getActivity()
                                 .initView(
                                         ViewType.VT_PayMainGameCardView,
                                         propsInfo);
@@ -1375,7 +1375,7 @@ public class PayMainView extends BasePayView
                     public void onNetResponseErr(int code, int what,
                             int extra, String message)
                     {
-                        SdkManager.getInstance().getController().getContainerActivity().dismissProgressDialog();
+                        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         ToastUtil.showNetError(mContext, code, what, extra, message);
                     }
 
@@ -1398,7 +1398,7 @@ public class PayMainView extends BasePayView
 
     private void startQuickpayBinding()
     {
-        SdkManager.getInstance().getController().getContainerActivity().showProgressDialog("正在载入,请稍等...");
+        SdkManager.getInstance().getController().getActivity().showProgressDialog("正在载入,请稍等...");
         String requestParams = RequestBuilder.getInstance().buildQuickpayBindingParams();
         NetManagerHolder.getRequester().sendRequest(
                 "https://paysdk.example/standalone/getQuickpayBindinglist",
@@ -1409,7 +1409,7 @@ public class PayMainView extends BasePayView
                     public void onNetResponse(int code,
                             BaseResponse response, int handerId)
                     {
-                        SdkManager.getInstance().getController().getContainerActivity().dismissProgressDialog();
+                        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         BindListResponse bindListResp = (BindListResponse) response;
                         // The bind list is handed to QuickpayView through a static field before
                         // that view is opened.
@@ -1420,7 +1420,7 @@ public class PayMainView extends BasePayView
                         SdkManager
                                 .getInstance()
                                 .getController()
-                                .getContainerActivity()
+                                .getActivity()
                                 .initView(ViewType.VT_PayQuickpayView,
                                         intent);
                     }
@@ -1429,7 +1429,7 @@ public class PayMainView extends BasePayView
                     public void onNetResponseErr(int code, int what,
                             int extra, String message)
                     {
-                        SdkManager.getInstance().getController().getContainerActivity().dismissProgressDialog();
+                        SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         ToastUtil.showNetError(mContext, code, what, extra, message);
                     }
 

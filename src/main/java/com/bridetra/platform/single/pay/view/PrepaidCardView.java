@@ -175,7 +175,7 @@ public class PrepaidCardView extends BasePayView implements
 				SdkManager.getInstance().getController().getActivity()
 						.dismissProgressDialog();
 				ToastUtil
-				        .showText(mContext, mContext
+				        .show(mContext, mContext
 				                .getString(ResourceHelper.getString(mContext, "dk_payment_error_1001")),
 				                        1000);
 			}
@@ -220,8 +220,8 @@ public class PrepaidCardView extends BasePayView implements
 					SdkManager
                 	.getInstance()
                 	.getController()
-                	.getPayCallback()
-                	.onPayResult(3011,
+                	.getPayController()
+                	.handleRechargeResult(3011,
                 			dkInfo);
 				}
 			} else {
@@ -231,8 +231,8 @@ public class PrepaidCardView extends BasePayView implements
 				OrderDao.getInstance(mContext).updateOrder(order);
 				dkInfo.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
 				dkInfo.setDkOrderId(order.order_id);
-				SdkManager.getInstance().getController().getPayCallback()
-				        .onPayResult(3011, dkInfo);
+				SdkManager.getInstance().getController().getPayController()
+				        .handleRechargeResult(3011, dkInfo);
 			}
 		}
 	}
@@ -246,14 +246,14 @@ public class PrepaidCardView extends BasePayView implements
 			this.order.setStatus("2");
 			OrderDao.getInstance(mContext).updateOrder(this.order);
 			ToastUtil
-			        .showText(mContext, mContext
+			        .show(mContext, mContext
 			                .getString(ResourceHelper.getString(mContext, "dk_payment_yeepay_timeout")),
 			                        1000);
 		} else if (EventType.ET_UploadYeeCardPay == arg0) {
 			SdkManager.getInstance().getController().getActivity()
 					.dismissProgressDialog();
 			ToastUtil
-			        .showText(mContext, mContext
+			        .show(mContext, mContext
 			                .getString(ResourceHelper.getString(mContext, "dk_payment_yeepay_net_error")),
 			                        1000);
 

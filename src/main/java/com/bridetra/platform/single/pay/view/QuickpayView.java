@@ -107,7 +107,7 @@ public class QuickpayView extends BasePayView {
 					hintContainer.removeAllViews();
 					hintContainer.addView(payPage.pollFirstView());
 				} else {
-					SdkManager.getInstance().getController().getViewManager().onUICommand(mViewType, EventType.ET_BackToLastView, null, getViewId());
+					SdkManager.getInstance().getController().getActivity().onUICommand(mViewType, EventType.ET_BackToLastView, null, getViewId());
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class QuickpayView extends BasePayView {
 				v1.setSmsAmount(channelValue.getSmsAmount());
 				v1.setViewType(ViewType.VT_PayMainOtherView);
 				intent.putExtra("channel_view_value", v1);
-				SdkManager.getInstance().getController().getViewManager().initView(ViewType.VT_PayMainOtherView, intent);
+				SdkManager.getInstance().getController().getActivity().initView(ViewType.VT_PayMainOtherView, intent);
 			}
 		};
 		dropdownView.setOnClickListener(new View.OnClickListener() {

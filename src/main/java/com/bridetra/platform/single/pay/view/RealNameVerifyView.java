@@ -137,10 +137,10 @@ public class RealNameVerifyView extends BaseView {
 		public void onNetResponse(int MsgId, BaseResponse response, int cpID) {
 			// The progress dialog opened in submitIdentity is dismissed first on both the success
 			// path and the error path.
-			SdkManager.getInstance().getController().getViewController().dismissProgressDialog();
+			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 			if(response.getErrorCode()==0){
 				ToastUtil.show(mContext, mContext.getString(ResourceHelper.getString(mContext,"dk_verify_success")));
-				SdkManager.getInstance().getController().getViewController().initView(ViewType.VT_PayMainBaseView, payIntent);
+				SdkManager.getInstance().getController().getActivity().initView(ViewType.VT_PayMainBaseView, payIntent);
 				// The local verified flag is written only after the server returns error code 0,
 				// so a failed or rejected submission never marks the user as verified.
 				PreferenceUtil.getInstance(containerActivity).putString("isverified_local", "1");
@@ -152,7 +152,7 @@ public class RealNameVerifyView extends BaseView {
 
 		@Override
 		public void onNetResponseErr(int MsgId, int flag, int cpID, String curCmd) {
-			SdkManager.getInstance().getController().getViewController().dismissProgressDialog();
+			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 			// A cpID of 1205 opens a confirm dialog that can end the whole activity; every other
 			// network error is shown inline in the warning area.
 			if(1205==cpID){
@@ -182,7 +182,7 @@ public class RealNameVerifyView extends BaseView {
 			if(containerActivity.mViewContainer!=null){
 				containerActivity.mViewContainer.removeAllViews();
 			}
-			SdkManager.getInstance().getController().getViewController().initView(ViewType.VT_PayMainBaseView, payIntent);
+			SdkManager.getInstance().getController().getActivity().initView(ViewType.VT_PayMainBaseView, payIntent);
 		}else if(id==ResourceHelper.getId(mContext, "commit_btn")){
 			//验证输入信息的完整性
 			if(!validateInput(nameEdit, idNumberEdit, phoneEdit)){
@@ -206,7 +206,7 @@ public class RealNameVerifyView extends BaseView {
 	 * 提交实名认证信息
 	 */
 	private void submitIdentity(String name,String idCard,String mobile){
-		SdkManager.getInstance().getController().getViewController().showProgressDialog(mContext.getString(ResourceHelper.getString(mContext, "dk_tip_progress_pay_info")));
+		SdkManager.getInstance().getController().getActivity().showProgressDialog(mContext.getString(ResourceHelper.getString(mContext, "dk_tip_progress_pay_info")));
 		String data=RequestBuilder.getInstance().buildIdentityRequest(name, idCard, mobile);
 		NetManagerHolder.getRequester().sendRequest("https://sdk-api.example/standalone/uploadUserIdentityInformation", 161, data, new RealNameResponseListener());
 	}
@@ -218,10 +218,10 @@ public class RealNameVerifyView extends BaseView {
 		// Source "0" goes back to the payment view and consumes the back press; any other source
 		// reports callback 3014 and then falls through to the base class handling.
 		if("0".equals(source)){
-			SdkManager.getInstance().getController().getViewController().initView(ViewType.VT_PayMainBaseView, payIntent);
+			SdkManager.getInstance().getController().getActivity().initView(ViewType.VT_PayMainBaseView, payIntent);
 			return true;
 		}else{
-			SdkManager.getInstance().getController().getCallbackController().onCallback(3014, null);
+			SdkManager.getInstance().getController().getPayController().handleRechargeResult(3014, null);
 		}
 
 		return super.onBackwards();
@@ -258,7 +258,7 @@ public class RealNameVerifyView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				canelOrderDialog.dismiss();
-				SdkManager.getInstance().getController().getCallbackController().onCallback(3014, null);
+				SdkManager.getInstance().getController().getPayController().handleRechargeResult(3014, null);
 				if(containerActivity.mViewContainer!=null){
 					containerActivity.mViewContainer.removeAllViews();
 				}

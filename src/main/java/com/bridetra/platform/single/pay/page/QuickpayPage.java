@@ -49,7 +49,7 @@ import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.RandomUtil;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.util.ToastUtil;
-import com.bridetra.platform.single.view.LoadingDialog;
+import com.bridetra.platform.single.pay.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +59,8 @@ import java.util.Timer;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class QuickpayView {
-	public QuickpayView(Context context) {
+public class QuickpayPage {
+	public QuickpayPage(Context context) {
 		activity = (Activity) context;
 	}
 
@@ -670,7 +670,7 @@ public class QuickpayView {
 					timeRecorder += "s";
 					sendCodeButton.setText(timeRecorder);
 					seconds--;
-					sendCodeButton.setTextColor(ResourceHelper.getColor(activity, "dk_color_0066cc"));
+					sendCodeButton.setTextColor(activity.getResources().getColor(ResourceHelper.getColor(activity, "dk_color_0066cc")));
 					handler.postDelayed(this, 1000);
 				} else {
 					countingDown = false;
@@ -1313,7 +1313,7 @@ public class QuickpayView {
 		// Disable resend while waiting for the code
 		if (canResend) {
 			sendCodeButton.setEnabled(false);
-			sendCodeButton.setTextColor(ResourceHelper.getColor(activity, "dk_color_9c9c9c"));
+			sendCodeButton.setTextColor(activity.getResources().getColor(ResourceHelper.getColor(activity, "dk_color_9c9c9c")));
 			sendCodeButton
 					.setText(ResourceHelper.getString(activity, "dk_dialog_string_geting"));
 		}
@@ -1449,7 +1449,7 @@ public class QuickpayView {
 					loadingDialog = new LoadingDialog(
 							activity);
 					loadingDialog.setCancelable(cancelable);
-					loadingDialog.showWithMessage(msg);
+					loadingDialog.showMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1490,7 +1490,7 @@ public class QuickpayView {
 		orderInfoData.setDkOrderProductId(order.item_id);
 		orderInfoData.setPayChannelString(order.channel);
 		dismissPayDialog();
-		SdkManager.getInstance().getController().getSdkHandler().sendMessage(
+		SdkManager.getInstance().getController().getPayController().handleRechargeResult(
 				3011, orderInfoData);
 	}
 
@@ -1510,7 +1510,7 @@ public class QuickpayView {
 		orderInfoData.setPayChannelString(order.channel);
 		PreferenceUtil.getInstance(activity).putString(
 				"share_last_thirdpay_success", "quickpay");
-		SdkManager.getInstance().getController().getSdkHandler().sendMessage(
+		SdkManager.getInstance().getController().getPayController().handleRechargeResult(
 				3010, orderInfoData);
 		// Dismiss pay dialog
 		dismissPayDialog();
@@ -1523,7 +1523,7 @@ public class QuickpayView {
 	 */
 	public void showSuccessDialog() {
 		final PayDialog payDialog = PayDialog.getInstance(SdkManager
-				.getInstance().getController().getPayActivity());
+				.getInstance().getController().getActivity());
 		android.view.View.OnClickListener cancelListener = new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1536,7 +1536,7 @@ public class QuickpayView {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						SdkManager.getInstance().getController()
-								.getPayActivity().closePaycenterActivity();
+								.getActivity().closePaycenterActivity();
 					}
 				})
 				.setClickListener(cancelListener)
@@ -1782,7 +1782,7 @@ public class QuickpayView {
 		@Override
 		public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
 			BindListResponse response = (BindListResponse) responseData;
-			QuickpayView.this.cards = (ArrayList<QuickpayCardInfoData>) response
+			QuickpayPage.this.cards = (ArrayList<QuickpayCardInfoData>) response
 					.getBindList();
 			if (cards == null || cards.size() == 0) {
 				hasCards = false;
@@ -1985,7 +1985,7 @@ public class QuickpayView {
 			showToast(errorMsg);
 			dismissPayDialog();
 			SdkManager.getInstance().getController()
-					.getPayActivity().onKeyDown(
+					.getActivity().onKeyDown(
 							KeyEvent.KEYCODE_BACK, null);
 			break;
 		case 1038:
@@ -2006,7 +2006,7 @@ public class QuickpayView {
 			showToast("银行卡不支持,请参照支持银行卡列表进行支付!");
 			dismissPayDialog();
 			SdkManager.getInstance().getController()
-					.getPayActivity().onKeyDown(
+					.getActivity().onKeyDown(
 							KeyEvent.KEYCODE_BACK, null);
 			break;
 		case 600116:
