@@ -25,9 +25,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -59,12 +61,14 @@ public class BackendStandIn {
     static Area[] areas() {
         return new Area[]{
                 new OrderEndpoints(),
+                new AddictionEndpoints(),
         };
     }
 
     private static final String[] KEYS = {"PLACEHOLDER_KEY1", "PLACEHOLDER_KEY2"};
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
     private final HttpServer http;
+    private final List<Area> registered = new ArrayList<Area>();
 
     private BackendStandIn(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -75,6 +79,7 @@ public class BackendStandIn {
             }
         });
         for (Area area : areas()) {
+            registered.add(area);
             area.register(this);
         }
         http.start();
@@ -176,5 +181,15 @@ public class BackendStandIn {
             bytes.write(buf, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** The registered area of the given class, for a test to read or set the state it keeps. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area area : registered) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
     }
 }

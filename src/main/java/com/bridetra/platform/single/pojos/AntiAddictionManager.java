@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.bridetra.platform.single.addiction.UserStateStore;
+import com.bridetra.platform.single.h.UserStateStore;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKPreventAddicaResult;
 import com.bridetra.platform.single.item.DKUserVerityData;
@@ -28,8 +28,6 @@ import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.view.DKPrevtAdcateActivity;
-
-import java.lang.reflect.Field;
 
 /**
  * Singleton that starts the recommend and certification requests and handles their replies by
@@ -214,7 +212,7 @@ public class AntiAddictionManager implements ProgressListener,
             String[] data = fcmDialogData.getActivePeriod();
             // A null or empty period array leaves the stored periods as they were.
             if (data != null && data.length > 0) {
-                UserStateStore.getInstance(context).setActivePeriods(data);
+                UserStateStore.getInstance(context).setRanges(data);
             }
 
             SharedUtil
@@ -251,8 +249,8 @@ public class AntiAddictionManager implements ProgressListener,
 
     /**
      * Shows the prevention screen at most once until closePrevtActivity resets the flag. The
-     * activity is read by reflection from SdkManager's field "u"; if that fails, nothing is shown
-     * and the flag stays false, so a later trigger tries again. The url argument is not used.
+     * activity is SdkManager's current one; without it nothing is shown and the flag stays false,
+     * so a later trigger tries again. The url argument is not used.
      */
     private synchronized void showFcmDialog(Context context, String url,
             int fcmType) {
@@ -261,15 +259,8 @@ public class AntiAddictionManager implements ProgressListener,
             return;
         }
         SdkManager mgr = SdkManager.getInstance();
-        Activity activity = null;
-        // 通过反射获取SdkManager中保存的Activity
-        try {
-            Field field = SdkManager.class.getDeclaredField("u");
-            field.setAccessible(true);
-            activity = (Activity) field.get(mgr);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // SdkManager中保存的Activity
+        Activity activity = mgr.getCurrentActivity();
 
         if (null != activity) {
             Intent intent = new Intent(activity, DKPrevtAdcateActivity.class);
@@ -280,13 +271,13 @@ public class AntiAddictionManager implements ProgressListener,
     }
 
     /**
-     * Does nothing unless the saved context is an Activity. The flag is reset only when this code
-     * finishes the live instance; the broadcast path leaves it set.
+     * Does nothing before run2 has saved a context. The flag is reset here when this code
+     * finishes the live instance, else by the screen's receiver of the broadcast.
      */
     public void closePrevtActivity() {
         // 关闭防沉迷页面，页面不存在时发送关闭广播
         Context current = getContext();
-        if (current instanceof Activity) {
+        if (current != null) {
             if (null != DKPrevtAdcateActivity.sInstance
                     && !DKPrevtAdcateActivity.sInstance.isFinishing()) {
                 DKPrevtAdcateActivity.sInstance.finish();

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.net.INetListener;
 import com.bridetra.platform.single.net.NetManagerHolder;
 import com.bridetra.platform.single.net.response.BaseResponse;
 import com.bridetra.platform.single.net.response.HeartbeatResult;
-import com.bridetra.platform.single.user.UserStateStore;
+import com.bridetra.platform.single.h.UserStateStore;
 import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.util.PreferenceUtil;
 import com.bridetra.platform.single.util.SharedUtil;
