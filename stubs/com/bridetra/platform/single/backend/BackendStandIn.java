@@ -59,6 +59,7 @@ public class BackendStandIn {
     static Area[] areas() {
         return new Area[]{
                 new OrderEndpoints(),
+                new RecommendEndpoints(),
         };
     }
 
@@ -176,5 +177,19 @@ public class BackendStandIn {
             bytes.write(buf, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** Serves the same bytes of the given content type on GET path (and everything under it). */
+    public void serveFile(String path, final String type, final byte[] data) {
+        http.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().set("Content-Type", type);
+                exchange.sendResponseHeaders(200, data.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(data);
+                os.close();
+            }
+        });
     }
 }

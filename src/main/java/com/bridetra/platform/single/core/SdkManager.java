@@ -195,7 +195,7 @@ public class SdkManager {
     }
 
     public void suspend(Activity activity) {
-        SuspendManager.getInstance().show(activity);
+        SuspendManager.getInstance().showSuspension(activity);
     }
 
     public void pay(Activity activity, GamePropsInfo props, DKCMMdoData mdoData,

@@ -535,11 +535,11 @@ public class SdkManager2 implements SdkDelegate {
         if (recommendData != null) {
             if ((recommendData.getCommonGamesList() != null && recommendData.getCommonGamesList().size() > 0) || getInstance().isLoggedIn()
                     || (recommendData.getSuspendShowType() == 2 && recommendData.getSu_three_pageurl() != null && !recommendData.getSu_three_pageurl().equals(""))) {
-                SuspendManager.getInstance().show(activity, recommendData);
+                SuspendManager.getInstance().showSuspension(activity, recommendData);
             }
 
             if (!TextUtils.isEmpty(recommendData.getReservedUrl())) {
-                SuspendManager.getInstance().show(activity, recommendData.getReservedUrl());
+                SuspendManager.getInstance().showReservedPage(activity, recommendData.getReservedUrl());
             }
         } else if (!initRequested) {
             initRequested = true;
@@ -558,7 +558,7 @@ public class SdkManager2 implements SdkDelegate {
             }
             return;
         }
-        CrossRecommendHelper.getInstance(null, null, isLandscape).showInsertAds(activity, recommendData, exitCallBack, isLandscape);
+        CrossRecommendHelper.getInstance(null, null, isLandscape).onPauseAds(activity, recommendData, exitCallBack, isLandscape);
     }
 
     public DKCrossRecommendData getRecommendData() {

@@ -241,4 +241,18 @@ public class RequestBuilder {
     public String buildVerifyCodeData(String orderId) {
         return body(139, "orderid", orderId);
     }
+
+    // ---- lottery ----
+
+    public String buildLotteryChancesParams() {
+        return body(48);
+    }
+
+    public String buildLotteryDrawParams(int chanceId) {
+        return body(49, "chance_id", chanceId);
+    }
+
+    public String buildLotteryAwardParams(int lotteryId) {
+        return body(50, "lottery_id", lotteryId);
+    }
 }

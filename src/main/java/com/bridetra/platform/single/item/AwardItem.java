@@ -26,4 +26,16 @@ public class AwardItem implements Serializable {
     public void setNeedVerifycode(int needVerifycode) {
         this.needVerifycode = needVerifycode;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getDes() {
+        return des;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

@@ -67,4 +67,8 @@ public class LotteryHistoryItem implements Serializable {
     public void setResultAward(ResultAward resultAward) {
         this.resultAward = resultAward;
     }
+
+    public int getLotteryId() {
+        return lotteryId;
+    }
 }

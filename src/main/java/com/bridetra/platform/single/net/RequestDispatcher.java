@@ -96,6 +96,9 @@ public class RequestDispatcher {
             case 5: return p.parseOrderNoPrice(reply);
             case 45: return p.parseCrossRecommendFull(reply);
             case 46: return p.parseCrossRecommend(reply);
+            case 48: return p.parseLotteryChances(reply);
+            case 49: return p.parseLotteryResult(reply);
+            case 50: return p.parseResultAward(reply);
             case 131: return p.parsePaymentStatus(reply);
             case 133: return p.parseBindId(reply);
             case 134: return p.parseBankCard(reply);

@@ -47,7 +47,7 @@ public class CrossRecommendHelper {
     private static IDKSDKCallBack callback;
     private boolean downloadFinished = false;
     private int checkCount = 0;
-    public com.bridetra.platform.single.view.InsertAdsView insertDialog;
+    public com.bridetra.platform.single.view.DKInsertBannerDialog insertDialog;
 
     private CrossRecommendHelper() {
 
@@ -242,7 +242,7 @@ public class CrossRecommendHelper {
 
         // The network is checked again here, separately from the insert branch.
         if (NetworkState.isNetworkAvailable(CrossRecommendHelper.activity)) {
-            RecommendAdsManager.getInstance().show(activity, recommendData, true, adsEnabled);
+            CrossRecommendManager.getInstance().show(activity, recommendData, true, adsEnabled);
         }
         if (null != callback) {
             callback.onResponse("Init : success!!!");

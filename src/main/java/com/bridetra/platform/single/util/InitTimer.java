@@ -25,11 +25,13 @@ public class InitTimer {
 
     public synchronized void start(final Activity activity, final IDKSDKCallBack callback, final boolean adsEnabled) {
         stop();
+        // Got here, on the caller's (main) thread, so that the helper's handler is made on a looper.
+        final CrossRecommendHelper helper = CrossRecommendHelper.getInstance(activity, callback, adsEnabled);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                CrossRecommendHelper.getInstance(activity, callback, adsEnabled).getHandler().sendEmptyMessage(0);
+                helper.getHandler().sendEmptyMessage(0);
             }
         }, 1000);
     }

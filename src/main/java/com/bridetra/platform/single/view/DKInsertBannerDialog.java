@@ -330,7 +330,7 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
             // from the visible page.
             currentItem = position;
 
-            if (dots != null || !dots.isEmpty()) {
+            if (dots != null && !dots.isEmpty()) {
                 // lastPosition starts at 0, so on the first selection dot 0 is reset to the normal
                 // drawable and the new dot is highlighted.
                 dots.get(lastPosition).setBackgroundResource(ResourceHelper.getDrawable(mContext, "dk_suspension_item_circle_normal"));
