@@ -63,6 +63,7 @@ public class BackendStandIn {
                 new OrderEndpoints(),
                 new PayEndpoints(),
                 new AddictionEndpoints(),
+                new RecommendEndpoints(),
         };
     }
 
@@ -192,5 +193,19 @@ public class BackendStandIn {
             }
         }
         return null;
+    }
+
+    /** Serves the same bytes of the given content type on GET path (and everything under it). */
+    public void serveFile(String path, final String type, final byte[] data) {
+        http.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().set("Content-Type", type);
+                exchange.sendResponseHeaders(200, data.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(data);
+                os.close();
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.bridetra.platform.single.util;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -8,16 +9,23 @@ import android.widget.TextView;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.core2.RequestBuilder;
+import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKOrderInfoData;
 import com.bridetra.platform.single.pay.view.PayMainView;
 import com.bridetra.platform.single.pojos.LastOrderStatus;
+import com.bridetra.platform.single.view.DKExitDialog;
+import com.bridetra.platform.single.view.DKInsertBannerDialog;
 
 /**
- * The pay center's shared dialogs, and the pay view now open (its channels can be started from a
- * dialog).
+ * The SDK's screens and dialogs that are up now (the pay view, whose channels can be started from a
+ * dialog; the insert banner), and the dialogs it builds.
  */
 public class CurrentViewRegistry {
 	public static PayMainView currentView;
+	/** The last insert banner built. */
+	public static DKInsertBannerDialog insertDialog;
+	/** True while an insert banner is shown, so a second one is not. */
+	public static boolean isInsertShowing;
 
 	/** The pay dialog ("dk_pay_dialog"): head, message, two buttons and a row of pay channels. */
 	public static Dialog createDialog(Context context) {
@@ -58,5 +66,10 @@ public class CurrentViewRegistry {
 			}
 		});
 		return dialog;
+	}
+
+	/** The exit dialog with data's recommended games; exit answers callback. */
+	public static Dialog createDialog(Activity activity, DKCrossRecommendData data, IDKSDKCallBack callback) {
+		return new DKExitDialog(activity, data, callback);
 	}
 }
