@@ -59,6 +59,7 @@ public class BackendStandIn {
     static Area[] areas() {
         return new Area[]{
                 new OrderEndpoints(),
+                new DownloadEndpoints(),
         };
     }
 
@@ -176,5 +177,10 @@ public class BackendStandIn {
             bytes.write(buf, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** Serves the paths under prefix with a plain handler, beside the /standalone/ ops. */
+    public void handleRaw(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 }

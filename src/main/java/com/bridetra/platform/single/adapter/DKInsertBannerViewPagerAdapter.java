@@ -158,13 +158,13 @@ public class DKInsertBannerViewPagerAdapter extends PagerAdapter implements View
 
     private void showGame(DKRecommendGameData gameData){
         GameDownloadHelper gameDownloadHelper= GameDownloadHelper.getInstance();
-        // The download is started only when checkAndDownload reports that the game does not
+        // The download is started only when checkDownLoad reports that the game does not
         // already exist.
-        boolean bExsted = gameDownloadHelper.checkAndDownload(mContext, gameData.getGameId(), gameData.getApkName(),
+        boolean bExsted = gameDownloadHelper.checkDownLoad(mContext, gameData.getGameId(), gameData.getApkName(),
                 gameData.getApkSize(),gameData.getPackageName(),gameData.getVersionCode(), Constants.DOWNLOAD_TYPE_INADS);
         if(!bExsted) {
             gameDownloadHelper.setGameData(null, gameData, false);
-            gameDownloadHelper.downloadGame(mContext);
+            gameDownloadHelper.download(mContext);
         }
     }
 }

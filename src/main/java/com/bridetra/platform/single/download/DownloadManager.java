@@ -187,10 +187,8 @@ public class DownloadManager {
 		//兼容老的没有加.apk的链接
 		try {
 			File downloadDir = ctx.getExternalFilesDir("/Download/");
-			// The name is appended directly to the directory path with no separator added, so the
-			// file name must supply its own leading separator. ".apk" is appended only when it is
-			// missing.
-			StringBuilder filePath = new StringBuilder(downloadDir.getPath());
+			// The name goes inside the directory; ".apk" is appended only when it is missing.
+			StringBuilder filePath = new StringBuilder(downloadDir.getPath()).append(File.separator);
 			if (fileName.endsWith(".apk")) {
 				filePath.append(fileName);
 			} else {
@@ -429,8 +427,6 @@ public class DownloadManager {
 	/**
 	 * Always delivers on the main thread, re-posting itself when called from elsewhere. This means
 	 * listeners added or removed from the main thread are not changed during iteration.
-	 * STATE_TASK_FAIL and STATE_TASK_CHECKING have no case, so those events reach no registered
-	 * listener.
 	 */
 	private void dispatchTaskEvent(final DownloadTask task, final int event) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -491,6 +487,16 @@ public class DownloadManager {
 			case STATE_TASK_CANCEL:
 				for (String key : listeners.keySet()) {
 					listeners.get(key).onTaskCancel(task);
+				}
+				break;
+			case STATE_TASK_FAIL:
+				for (String key : listeners.keySet()) {
+					listeners.get(key).onTaskFail(task);
+				}
+				break;
+			case STATE_TASK_CHECKING:
+				for (String key : listeners.keySet()) {
+					listeners.get(key).onTaskChecking(task);
 				}
 				break;
 		}

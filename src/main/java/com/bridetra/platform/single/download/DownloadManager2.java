@@ -158,7 +158,6 @@ public class DownloadManager2 {
             GPDownloadManager.getInstance().saveItem(downloadItem);
         }
 
-        @Override
         public void onDownloadProgress(GPDownloadItemInput downloadItem)
                 throws RemoteException {
             long current = downloadItem.getCurrent();
@@ -183,7 +182,7 @@ public class DownloadManager2 {
         }
 
         @Override
-        public void onDownloadSuccess(GPDownloadItemInput downloadItem)
+        public void onDownloadFinish(GPDownloadItemInput downloadItem)
                 throws RemoteException {
 
             String fileMd5 = FileUtil.getFileMd5(downloadItem
@@ -202,10 +201,23 @@ public class DownloadManager2 {
         }
 
         @Override
-        public void onDownloadPaused(GPDownloadItemInput downloadItem)
+        public void onDownloadPause(GPDownloadItemInput downloadItem)
                 throws RemoteException {
 
             logger.debug(downloadItem.getDisplayName() + "--下载暂停！");
+
+            GPDownloadManager.getInstance().updateItem(downloadItem.getGameId(),
+                    null, 4,
+                    Long.MIN_VALUE);
+
+            notifyPaused(downloadItem);
+        }
+
+        @Override
+        public void onDownloadError(GPDownloadItemInput downloadItem)
+                throws RemoteException {
+
+            logger.debug(downloadItem.getDisplayName() + "--下载失败！");
 
             GPDownloadManager.getInstance().updateItem(downloadItem.getGameId(),
                     null, 4,
@@ -298,11 +310,11 @@ public class DownloadManager2 {
         }
         String apkFileName = DownloadUtil.toApkFileName(gameId);
         String apkDownloadPath = DownloadDirs.getInstance(GamePlusAPI.getInstance().getContextInstance()).getCacheDir() + "/" + apkFileName;
-        GPDownloadItemInput downloadItem = new GPDownloadItemInput(gameName,
-                gameId, packageName, iconUrl, gameVersion,
-                apkDownloadPath, 0, versionCode,
+        GPDownloadItemInput downloadItem = new GPDownloadItemInput(iconUrl,
+                gameId, packageName, gameName, apkFileName,
+                apkDownloadPath, (int) versionInt, versionCode,
                 downloadUrl, apkSize,
-                -1, versionInt,
+                -1, 0,
                 apkSize, null, null, 0, 0,
                 0, null, null, 1, "");
 
@@ -419,7 +431,7 @@ public class DownloadManager2 {
         }
         File apkFile = new File(path);
         if (apkFile.exists() && apkFile.length() > 0) {
-            if (ApkUtil.isValidApk(path, GamePlusAPI.getInstance().getContextInstance())) {
+            if (ApkUtil.checkApk(path, GamePlusAPI.getInstance().getContextInstance())) {
                 return true;
             }
         }

@@ -120,7 +120,7 @@ public class GameDownloadHelper {
 			long apkSize2 = Long.parseLong(gameData.getApkSize());
 			gameData.getStrVersionCode();
 			long current2 = 0;
-			GPDownloadItemInput dbInfo2 = GPDownloadManager.getInstance().getDownloadItem(
+			GPDownloadItemInput dbInfo2 = GPDownloadManager.getInstance().getItem(
 					gameid2);
 			if (dbInfo2 != null) {
 				current2 = dbInfo2.getCurrent();
@@ -129,8 +129,8 @@ public class GameDownloadHelper {
 			// only shows a toast.
 			if (down_load_url2 != null && packageName2 != null && apkSize2 > 0) {
 				
-				DownloadManager.download(context,gameData.getPackageName(), gameData.getGameName(), gameData.getGameId(),
-						gameData.getApkSize(), gameData.getGameDownloadUrl(), gameData.getGameIconUrl());
+				DownloadManager.download(context,gameData.getGameDownloadUrl(), gameData.getGameName(), gameData.getGameIconUrl(),
+						gameData.getApkSize(), gameData.getGameId(), gameData.getPackageName());
 			} else {
 				Toast.makeText(context, "下载参数不正确", Toast.LENGTH_LONG)
 						.show();
@@ -158,7 +158,7 @@ public class GameDownloadHelper {
 
 		if (apkName != null && gameid != null && down_load_url != null) {
 			if (NetworkState.isNetworkAvailable()) {
-				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getDownloadItem(
+				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getItem(
 						gameid);
 				// State 2 is treated as already downloading, so only a toast is shown.
 				if (dbInfo != null
@@ -172,8 +172,8 @@ public class GameDownloadHelper {
 					if (dbInfo != null) {
 						current = dbInfo.getCurrent();
 					}
-					 DownloadManager.download(context, packageName, strGameName,
-							gameid, apkSize + "", down_load_url, icon_url);
+					 DownloadManager.download(context, down_load_url, strGameName,
+							icon_url, apkSize + "", gameid, packageName);
 					// 启动成功统计
 					statisticDownLoad(context, gameid);
 				}
@@ -272,7 +272,7 @@ public class GameDownloadHelper {
 		} 
 		
 			if (NetworkState.isNetworkAvailable()) {
-				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getDownloadItem(
+				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getItem(
 						gameid);
 				// An entry in state 2 is resumed with the stored values rather than the caller's
 				// arguments, and the result becomes true.
@@ -290,8 +290,8 @@ public class GameDownloadHelper {
 					}
 					
 					
-					DownloadManager.download(contex,packageName2, strGameName2, gameid,
-							apkSize2 + "", down_load_url2, iconUrl);
+					DownloadManager.download(contex,down_load_url2, strGameName2, iconUrl,
+							apkSize2 + "", gameid, packageName2);
 					logger.info(
 							"startDownload  dbInfo2:"+dbInfo 
 							+ "\niconUrl:" + iconUrl

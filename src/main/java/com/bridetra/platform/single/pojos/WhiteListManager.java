@@ -188,7 +188,7 @@ public class WhiteListManager implements INetListener, ContextTask {
                     for (int i = versionList.packages.size() - 1; i >= 0; --i) {
                         item = versionList.packages.get(i);
                         Bundle args = new Bundle();
-                        boolean res = DownloadManager.queryDownloadState("", item.key, args);
+                        boolean res = DownloadManager.fillBundle("", item.key, args);
                         if (res) {
                             int state = args.getInt("state");
                             if (state == 5) {
@@ -376,7 +376,7 @@ public class WhiteListManager implements INetListener, ContextTask {
             String appPath = apiPath.getAbsolutePath() + File.separator + bufName;
             File file = new File(appPath);
             if (file.isFile()) {
-                GPDownloadItemInput entry = GPDownloadManager.getInstance().findItemByKey(download_key);
+                GPDownloadItemInput entry = GPDownloadManager.getInstance().getItem(download_key);
                 if (entry != null) {
                     // Integer percent of the file length over the recorded size; a file of 512
                     // bytes against a size of 1024 gives 50. A recorded size of 0 throws
@@ -415,7 +415,7 @@ public class WhiteListManager implements INetListener, ContextTask {
                     String appPath = downloadPath.getAbsolutePath() + File.separator + filename;
                     File file = new File(appPath);
                     String key = filename.replace(".apk", "");
-                    GPDownloadItemInput entry = GPDownloadManager.getInstance().findItemByKey(key);
+                    GPDownloadItemInput entry = GPDownloadManager.getInstance().getItem(key);
                     //size是原始数据长度
                     long size = 0;
                     if (entry != null) {
@@ -424,7 +424,7 @@ public class WhiteListManager implements INetListener, ContextTask {
                     // Only files whose length equals the recorded total and which pass the APK
                     // check count as downloaded; files with no entry compare against 0.
                     if (file.isFile() && file.length() == size) {
-                        if (ApkUtil.isApkValid(appPath, context)) {
+                        if (ApkUtil.checkApk(appPath, context)) {
                             apks.add(entry);
                             return true;
                         }
