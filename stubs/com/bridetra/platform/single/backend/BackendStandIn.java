@@ -64,6 +64,7 @@ public class BackendStandIn {
                 new PayEndpoints(),
                 new AddictionEndpoints(),
                 new RecommendEndpoints(),
+                new DownloadEndpoints(),
         };
     }
 
@@ -197,7 +198,7 @@ public class BackendStandIn {
 
     /** Serves the same bytes of the given content type on GET path (and everything under it). */
     public void serveFile(String path, final String type, final byte[] data) {
-        http.createContext(path, new HttpHandler() {
+        handleRaw(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getResponseHeaders().set("Content-Type", type);
@@ -207,5 +208,10 @@ public class BackendStandIn {
                 os.close();
             }
         });
+    }
+
+    /** Serves the paths under prefix with a plain handler, beside the /standalone/ ops. */
+    public void handleRaw(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 }
