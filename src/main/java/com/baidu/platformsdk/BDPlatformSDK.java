@@ -1,8 +1,11 @@
 package com.baidu.platformsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.coder.GuestConfigRequest;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.protocol.InitRequest;
 import com.baidu.platformsdk.protocol.ProtocolClient;
@@ -51,6 +54,52 @@ public class BDPlatformSDK {
                 } else if (callback != null) {
                     callback.onCallback(resultCode, resultDesc, null);
                 }
+            }
+        });
+    }
+
+    /**
+     * Opens the login screens, after the server's guest config has been fetched (a failed fetch
+     * keeps the settings there are). The screens' result goes to the callback.
+     */
+    public void login(final Context context, final ICallback<Void> callback) {
+        ProtocolClient.getInstance().send(GuestConfigRequest.create(context), new ICallback<Void>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Void extraData) {
+                showScreens(context, LoginActivity.FLOW_LOGIN, 0, callback);
+            }
+        });
+    }
+
+    /** Logs the current user out and opens the login screens for another account. */
+    public void changeAccount(Context context, ICallback<Void> callback) {
+        BDPlatformPassportContext.getInstance().logout(context);
+        login(context, callback);
+    }
+
+    /** Opens the screens that make the signed-in guest a full member. */
+    public void guestToFullMember(Context context, ICallback<Void> callback, int accountType) {
+        showScreens(context, LoginActivity.FLOW_GUEST_TO_FULL_MEMBER, accountType, callback);
+    }
+
+    /** Opens the password change of the signed-in user. */
+    public void modifyPassword(Context context, ICallback<Void> callback) {
+        showScreens(context, LoginActivity.FLOW_MODIFY_PASSWORD, 0, callback);
+    }
+
+    private static void showScreens(final Context context, final int flow, final int accountType,
+                                    final ICallback<Void> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                LoginActivity.show(context, flow, accountType, new ICallback<Object>() {
+                    @Override
+                    public void onCallback(int resultCode, String resultDesc, Object extraData) {
+                        if (callback != null) {
+                            callback.onCallback(resultCode, resultDesc, null);
+                        }
+                    }
+                });
             }
         });
     }

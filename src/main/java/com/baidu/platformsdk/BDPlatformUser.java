@@ -58,4 +58,12 @@ public class BDPlatformUser {
     public void setBaiduAccountName(String baiduAccountName) {
         this.baiduAccountName = baiduAccountName;
     }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }

@@ -180,4 +180,8 @@ public class ProtocolConfig2 {
     public String getUserId() {
         return userId;
     }
+
+    public String getSupportGuest() {
+        return supportGuest;
+    }
 }

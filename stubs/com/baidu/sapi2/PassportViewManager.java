@@ -1,0 +1,28 @@
+// Stand-in for the passport web sign-in SDK (com.baidu.sapi2): only the members the passport
+// screens call. The web sign-in pages are not rebuilt: every web login or register here ends in
+// onFailure, and no session is ever held.
+package com.baidu.sapi2;
+
+import com.baidu.sapi2.callback.TitleBtnCallback;
+
+public class PassportViewManager {
+
+    public static class TitleViewModule {
+    }
+
+    private static final PassportViewManager INSTANCE = new PassportViewManager();
+    private TitleViewModule titleViewModule;
+    private TitleBtnCallback titleBtnCallback;
+
+    public static PassportViewManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void configTitle(TitleViewModule module) {
+        titleViewModule = module;
+    }
+
+    public void setTitleBtnCallback(TitleBtnCallback callback) {
+        titleBtnCallback = callback;
+    }
+}

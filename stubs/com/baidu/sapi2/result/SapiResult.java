@@ -1,0 +1,25 @@
+// Stand-in for the passport web sign-in SDK (com.baidu.sapi2): only the members the passport
+// screens call. The web sign-in pages are not rebuilt: every web login or register here ends in
+// onFailure, and no session is ever held.
+package com.baidu.sapi2.result;
+
+public class SapiResult {
+    private int resultCode;
+    private String resultMsg;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getResultMsg() {
+        return resultMsg;
+    }
+
+    public void setResultMsg(String resultMsg) {
+        this.resultMsg = resultMsg;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the passport web sign-in SDK (com.baidu.sapi2): only the members the passport
+// screens call. The web sign-in pages are not rebuilt: every web login or register here ends in
+// onFailure, and no session is ever held.
+package com.baidu.sapi2.shell.listener;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.result.SapiResult;
+
+public abstract class WebAuthListener {
+    public abstract void onSuccess(SapiResult result);
+
+    public abstract void onFailure(SapiResult result);
+
+    public void beforeSuccess(SapiAccount account) {
+    }
+}
