@@ -32,8 +32,8 @@ import com.bridetra.platform.single.util.SharedUtil;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.EventTracker;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.NetworkUtil;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.bridetra.platform.single.net.NetworkState;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.bridetra.platform.single.view.DKLogoView;
 import com.bridetra.platform.single.view.NetworkErrorActivity;
 
@@ -134,7 +134,7 @@ public class SdkManager {
         // checkFcmAuthState runs only when the network is down, and it may open the error screen
         // as a side effect. Offline with no stored state (-1), the caller gets a 1001 response and
         // none of the init below happens, including the lifecycle tracker.
-        if(!NetworkUtil.isNetworkAvailable(activity) && checkFcmAuthState()) {
+        if(!NetworkState.isNetworkAvailable(activity) && checkFcmAuthState()) {
             SdkManager2.getInstance().setAppContext(activity.getApplicationContext());
             String tmp = RequestBuilder.getInstance().build(1001, "", "", "");
             initCallback.onResponse(tmp);
@@ -263,7 +263,7 @@ public class SdkManager {
             return;
         }
 
-        logoInfo = (LogoInfo) AppInfoUtil.readObject(AppInfoUtil.PLATFORM_TYPE_TWO, AppInfoUtil.LOGO_INFO_KEY);
+        logoInfo = (LogoInfo) AppInfoUtil.readObject(AppInfoUtil.LOGO_DIR, AppInfoUtil.LOGO_FILE);
         if (logoInfo != null) {
             String logo_time = logoInfo.getTime();
             if (logo_time != null && !logo_time.equals("")) {
@@ -278,12 +278,12 @@ public class SdkManager {
         //logo广告
         if (activity != null && logoType != 1 && logoStatus == 0) {//0为开
             logoView = new DKLogoView(activity);
-            logoDialog = new Dialog(activity, ResourceUtil.getStyleId(activity, "DK.Theme.NoBackGround"));
+            logoDialog = new Dialog(activity, ResourceHelper.getStyle(activity, "DK.Theme.NoBackGround"));
             logoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             logoDialog.setContentView(logoView);
-            logoLayout = (RelativeLayout) logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_layout"));
-            logoLoadingText = (TextView) logoDialog.findViewById(ResourceUtil.getViewId(activity, "logo_loading"));
-            // The skip area stays hidden until delegate init completes (see onComplete below).
+            logoLayout = (RelativeLayout) logoDialog.findViewById(ResourceHelper.getId(activity, "logo_layout"));
+            logoLoadingText = (TextView) logoDialog.findViewById(ResourceHelper.getId(activity, "logo_loading"));
+            // The skip area stays hidden until delegate init completes (see onSuccess below).
             logoLayout.setVisibility(View.INVISIBLE);
             logoLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -304,7 +304,7 @@ public class SdkManager {
         controller.initSdk(activity);
         delegate.init(activity, debugMode, sdkMode, new InitCallback() {
             @Override
-            public void onComplete() {
+            public void onSuccess() {
                 log.debug("onComplete");
                 DKSingleSDKSettings.CROSSRECOMMEND_INIT_FINSIH = true;
                 if (logoLoadingText != null) {

@@ -14,7 +14,7 @@ import com.bridetra.platform.single.gameplus.storage.GPDownloadManager;
 import com.bridetra.platform.single.gameplus.utils.ApkUtil;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKRecommendGameData;
-import com.bridetra.platform.single.net.ConnectManagerHelper;
+import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.net.NetworkState;
 import com.bridetra.platform.single.statistics.StatisticsReporter;
 import com.bridetra.platform.single.suspend.SuspendCallback;
@@ -22,7 +22,7 @@ import com.bridetra.platform.single.ui.DKStartDownloadActivity;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.Constants;
 import com.bridetra.platform.single.util.Logger;
-import com.bridetra.platform.single.util.ResourceUtil;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class GameDownloadHelper {
 				.getRecommendData();
 		if (crossRecommendData != null
 				&& crossRecommendData.getFlagDownShow() == 0
-				&& NetworkState.isAvailable(context)) {
+				&& NetworkState.isNetworkAvailable(context)) {
 			String iconUrl = gameData.getGameIconUrl();
 			String apkName2 = gameData.getApkName();
 			String gameid2 = gameData.getGameId();
@@ -157,7 +157,7 @@ public class GameDownloadHelper {
 		gameData.getStrVersionCode();
 
 		if (apkName != null && gameid != null && down_load_url != null) {
-			if (ConnectManagerHelper.isNetworkConnected()) {
+			if (NetworkState.isNetworkAvailable()) {
 				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getDownloadItem(
 						gameid);
 				// State 2 is treated as already downloading, so only a toast is shown.
@@ -165,7 +165,7 @@ public class GameDownloadHelper {
 						&& dbInfo.getDlState() == 2) {
 					Toast.makeText(
 							context,
-							ResourceUtil.getString(context, "dk_txt_download_running"),
+							ResourceHelper.getString(context, "dk_txt_download_running"),
 							Toast.LENGTH_SHORT).show();// 正在下载
 				} else {
 					long current = 0;
@@ -181,7 +181,7 @@ public class GameDownloadHelper {
 			} else {
 				Toast.makeText(
 						context,
-						ResourceUtil.getString(context, "dk_payment_error_2003"),
+						ResourceHelper.getString(context, "dk_payment_error_2003"),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -197,15 +197,15 @@ public class GameDownloadHelper {
 
 		if (gameid == null || "".equals(gameid)) {
 			Toast.makeText(contex,
-					ResourceUtil.getString(contex, "dk_game_data_get_fail"),
+					ResourceHelper.getString(contex, "dk_game_data_get_fail"),
 					Toast.LENGTH_SHORT).show();
 			// An empty or null id ends the check as handled so no download begins.
 			return true;
 		}
 
-		if (AppInfoUtil.isAppInstalled(contex, packageName, versionCode)) {
+		if (AppInfoUtil.isInstalled(contex, packageName, versionCode)) {
 			Toast.makeText(contex,
-					ResourceUtil.getString(contex, "dk_txt_game_installed"),
+					ResourceHelper.getString(contex, "dk_txt_game_installed"),
 					Toast.LENGTH_SHORT).show();
 			return true;
 		}
@@ -271,7 +271,7 @@ public class GameDownloadHelper {
 			}
 		} 
 		
-			if (ConnectManagerHelper.isNetworkConnected()) {
+			if (NetworkState.isNetworkAvailable()) {
 				GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getDownloadItem(
 						gameid);
 				// An entry in state 2 is resumed with the stored values rather than the caller's
@@ -309,7 +309,7 @@ public class GameDownloadHelper {
 				}
 			} else {
 				Toast.makeText(contex,
-						ResourceUtil.getString(contex, "dk_payment_error_2003"),
+						ResourceHelper.getString(contex, "dk_payment_error_2003"),
 						Toast.LENGTH_SHORT).show();
 				// No network reports true so the caller does not try to download anyway.
 				results = true;
