@@ -43,7 +43,7 @@ public class AccountSuccessController extends ViewController {
 
     @Override
     protected View onCreateView(Activity activity) {
-        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(getContext(), "bdp_view_controller_account_success_tip"), null);
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(getContext(), "bdp_view_controller_account_success_tip"), null);
         mTitleText = (TextView) view.findViewById(ResourceHelper.getId(getContext(), "txtTitle"));
         mBackImg = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgClose"));
         mAccountText = (TextView) view.findViewById(ResourceHelper.getId(getContext(), "txtAccount"));

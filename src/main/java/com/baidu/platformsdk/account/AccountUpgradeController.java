@@ -82,7 +82,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		// Inflated with a null parent, so layout params on the root come from the layout file
 		// alone; every findViewById below assumes these ids exist in this layout, else the casts
 		// or later calls fail.
-		final View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_upgrade"), null);
+		final View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_upgrade"), null);
 
 		backButton = (ImageView) view.findViewById(ResourceHelper.getId(context, "imgBack"));
 		titleView = (TextView) view.findViewById(ResourceHelper.getId(context, "txtTitle"));
@@ -179,7 +179,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 				needsReload = true;
 				// This runs before the form switch below, which overwrites the text again for the
 				// Baidu and Bridetra phone forms.
-				switchButton.setText(ResourceHelper.getStringId(getActivity(), "bdp_account_fast_play"));
+				switchButton.setText(ResourceHelper.getString(getActivity(), "bdp_account_fast_play"));
 			}
 			// Register forms hide the close button, so it is restored before returning to a bind
 			// form.
@@ -223,8 +223,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		// Clearing this makes the next back press fall through to the caller.
 		registerMode = false;
 
-		titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_bd_account"));
-		topImage.setImageResource(ResourceHelper.getDrawableId(getContext(),  "bdp_icon_baidu"));
+		titleView.setText(ResourceHelper.getString(getContext(), "bdp_account_bind_bd_account"));
+		topImage.setImageResource(ResourceHelper.getDrawable(getContext(),  "bdp_icon_baidu"));
 
 		// INVISIBLE rather than GONE, so the title bar keeps its layout while the button is
 		// hidden.
@@ -236,7 +236,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		currentType = 0;
 
 		// 切换到多酷手机
-		switchButton.setText(ResourceHelper.getStringId(getActivity(), "bdp_account_bind_dk_phone"));
+		switchButton.setText(ResourceHelper.getString(getActivity(), "bdp_account_bind_dk_phone"));
 
 		//统计数据
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -255,8 +255,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 
 		registerMode = false;
 
-		titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_dk_account"));
-		topImage.setImageResource(ResourceHelper.getDrawableId(getContext(),  "bdp_icon_bridetra"));
+		titleView.setText(ResourceHelper.getString(getContext(), "bdp_account_bind_dk_account"));
+		topImage.setImageResource(ResourceHelper.getDrawable(getContext(),  "bdp_icon_bridetra"));
 
 		backButton.setVisibility(View.INVISIBLE);
 		contentContainer.removeAllViews();
@@ -276,8 +276,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 
 		registerMode = false;
 
-		titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_dk_phone"));
-		topImage.setImageResource(ResourceHelper.getDrawableId(getContext(),  "bdp_icon_bridetra"));
+		titleView.setText(ResourceHelper.getString(getContext(), "bdp_account_bind_dk_phone"));
+		topImage.setImageResource(ResourceHelper.getDrawable(getContext(),  "bdp_icon_bridetra"));
 
 		backButton.setVisibility(View.INVISIBLE);
 		contentContainer.removeAllViews();
@@ -287,7 +287,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		currentType = 4;
 
 		// 切换百度帐号
-		switchButton.setText(ResourceHelper.getStringId(getActivity(), "bdp_account_bind_bd_account"));
+		switchButton.setText(ResourceHelper.getString(getActivity(), "bdp_account_bind_bd_account"));
 
 		//统计数据
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -317,8 +317,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		// While true, onBackPressed returns to a bind form instead of leaving the screen.
 		registerMode = true;
 
-		titleView.setText(ResourceHelper.getStringId(getContext(),  "bdp_account_reg_by_phone_baidu"));
-		topImage.setImageResource(ResourceHelper.getDrawableId(getContext(),  "bdp_icon_baidu"));
+		titleView.setText(ResourceHelper.getString(getContext(),  "bdp_account_reg_by_phone_baidu"));
+		topImage.setImageResource(ResourceHelper.getDrawable(getContext(),  "bdp_icon_baidu"));
 
 		backButton.setVisibility(View.VISIBLE);
 		// Hidden during registration so the only way out is back, which restores it.
@@ -340,8 +340,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 
 		registerMode = true;
 
-		titleView.setText(ResourceHelper.getStringId(getContext(),  "bdp_account_reg_by_phone_dk"));
-		topImage.setImageResource(ResourceHelper.getDrawableId(getContext(),  "bdp_icon_bridetra"));
+		titleView.setText(ResourceHelper.getString(getContext(),  "bdp_account_reg_by_phone_dk"));
+		topImage.setImageResource(ResourceHelper.getDrawable(getContext(),  "bdp_icon_bridetra"));
 
 		backButton.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.INVISIBLE);
@@ -361,8 +361,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 
 		registerMode = true;
 
-		titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_reg_by_username_dk"));
-		topImage.setImageResource(ResourceHelper.getDrawableId(getContext(),  "bdp_icon_bridetra"));
+		titleView.setText(ResourceHelper.getString(getContext(), "bdp_account_reg_by_username_dk"));
+		topImage.setImageResource(ResourceHelper.getDrawable(getContext(),  "bdp_icon_bridetra"));
 
 		backButton.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.INVISIBLE);
@@ -455,17 +455,17 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		// set to 0.
 		if (resultCode == 0) {
 
-			String message = getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_account_login_again"));
+			String message = getActivity().getString(ResourceHelper.getString(getContext(), "bdp_account_login_again"));
 			// Both branches load the same string, so accountType does not change the message here.
 			if(accountType == 3){
-				message = getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_account_login_again"));
+				message = getActivity().getString(ResourceHelper.getString(getContext(), "bdp_account_login_again"));
 			}
 
 			LoginNotice.show(getContext(),
 					BDPlatformSDK.getInstance().getLoginUserInternal(getContext()),
 					message);
 
-			String title = getContext().getString(ResourceHelper.getStringId(getContext(), "bdp_passport_login"));
+			String title = getContext().getString(ResourceHelper.getString(getContext(), "bdp_passport_login"));
 			setFinishActivityCallbackResult(0, title, null);
 
 		} else if ((resultCode == 80011) || (resultCode == 80012)
@@ -487,7 +487,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 			dialog.setAccountLoginListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String title = getContext().getString(ResourceHelper.getStringId(getContext(), "bdp_passport_login"));
+					String title = getContext().getString(ResourceHelper.getString(getContext(), "bdp_passport_login"));
 					// Sets finish result -5002 before broadcasting the login and starting an
 					// account change.
 					setFinishActivityCallbackResult(-5002, title, null);

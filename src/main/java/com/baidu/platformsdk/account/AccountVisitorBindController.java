@@ -80,23 +80,23 @@ public class AccountVisitorBindController extends ViewController {
 	@Override
 	protected View onCreateView(Activity activity) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		View controlView = inflater.inflate(ResourceHelper.getLayoutId(getContext(), "bdp_view_controller_account_visitor_bind"), null);
+		View controlView = inflater.inflate(ResourceHelper.getLayout(getContext(), "bdp_view_controller_account_visitor_bind"), null);
 
-		titleView = (TextView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "txtTitle"));
-		closeView = (ImageView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "imgClose"));
+		titleView = (TextView)controlView.findViewById(ResourceHelper.getId(getContext(), "txtTitle"));
+		closeView = (ImageView)controlView.findViewById(ResourceHelper.getId(getContext(), "imgClose"));
 
-		tipView = (TextView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "txtTip"));
-		accountInput = (AutoCompleteTextView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "actvAccount"));
-		accountClearView = (ImageView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "imgAccountDel"));
-		passwordInput = (EditText)controlView.findViewById(ResourceHelper.getViewId(getContext(), "edtPassword"));
-		passwordClearView = (ImageView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "imgPasswordDel"));
-		passwordToggleView = (ImageView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "imgPasswordShow"));
-		verifyCodeInput = (EditText)controlView.findViewById(ResourceHelper.getViewId(getContext(), "edtVerifycode"));
-		verifyCodeClearView = (ImageView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "imgVerifycodeDel"));
-		getVerifyCodeButton = (Button)controlView.findViewById(ResourceHelper.getViewId(getContext(), "btnGetVerifycode"));
-		loginMailView = (TextView)controlView.findViewById(ResourceHelper.getViewId(getContext(), "txtLoginMail"));
+		tipView = (TextView)controlView.findViewById(ResourceHelper.getId(getContext(), "txtTip"));
+		accountInput = (AutoCompleteTextView)controlView.findViewById(ResourceHelper.getId(getContext(), "actvAccount"));
+		accountClearView = (ImageView)controlView.findViewById(ResourceHelper.getId(getContext(), "imgAccountDel"));
+		passwordInput = (EditText)controlView.findViewById(ResourceHelper.getId(getContext(), "edtPassword"));
+		passwordClearView = (ImageView)controlView.findViewById(ResourceHelper.getId(getContext(), "imgPasswordDel"));
+		passwordToggleView = (ImageView)controlView.findViewById(ResourceHelper.getId(getContext(), "imgPasswordShow"));
+		verifyCodeInput = (EditText)controlView.findViewById(ResourceHelper.getId(getContext(), "edtVerifycode"));
+		verifyCodeClearView = (ImageView)controlView.findViewById(ResourceHelper.getId(getContext(), "imgVerifycodeDel"));
+		getVerifyCodeButton = (Button)controlView.findViewById(ResourceHelper.getId(getContext(), "btnGetVerifycode"));
+		loginMailView = (TextView)controlView.findViewById(ResourceHelper.getId(getContext(), "txtLoginMail"));
 
-		completeButton = (Button)controlView.findViewById(ResourceHelper.getViewId(getContext(), "btnComplete"));
+		completeButton = (Button)controlView.findViewById(ResourceHelper.getId(getContext(), "btnComplete"));
 		completeButton.setTextColor(Color.parseColor("#ffffffff"));
 
 		return controlView;
@@ -111,13 +111,13 @@ public class AccountVisitorBindController extends ViewController {
 		if (currentUser.isGuest()) {
 			TagRecorder.onTag(activity, AnalyticsTags.getTag(16));
 
-			titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_title"));
-			tipView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_tip"));
-			accountInput.setHint(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_hint_account"));
+			titleView.setText(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_title"));
+			tipView.setText(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_tip"));
+			accountInput.setHint(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_hint_account"));
 		} else {
-			titleView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_title_not_baidu"));
-			tipView.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_tip_not_baidu"));
-			accountInput.setHint(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_hint_account_not_baidu"));
+			titleView.setText(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_title_not_baidu"));
+			tipView.setText(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_tip_not_baidu"));
+			accountInput.setHint(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_hint_account_not_baidu"));
 		}
 
 		closeView.setOnClickListener(new View.OnClickListener() {
@@ -241,14 +241,14 @@ public class AccountVisitorBindController extends ViewController {
 					 */
 					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					passwordVisible = false;
-					passwordToggleView.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_icon_password_unshow"));
+					passwordToggleView.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_unshow"));
 				} else {
 					/**
 					 * InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 					 */
 					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
-					passwordToggleView.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_icon_password_show"));
+					passwordToggleView.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_show"));
 				}
 
 				// Changing the input type can reset the typeface, so it is set again after every
@@ -314,7 +314,7 @@ public class AccountVisitorBindController extends ViewController {
 				// Only phone numbers and email addresses can receive a code; anything else gets a
 				// toast and no request.
 				if (!phone && !mail) {
-					ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(),
+					ToastUtil.show(getContext(), ResourceHelper.getString(getContext(),
 							"bdp_account_visitor_bind_wrong_account"));
 				} else {
 					boolean sent = false;
@@ -345,7 +345,7 @@ public class AccountVisitorBindController extends ViewController {
 					// handler either starts the countdown or enables it again.
 					if (sent) {
 						getVerifyCodeButton.setEnabled(false);
-						getVerifyCodeButton.setText(ResourceHelper.getStringId(getContext(),
+						getVerifyCodeButton.setText(ResourceHelper.getString(getContext(),
 								"bdp_account_visitor_bind_verifycode_getting"));
 					}
 				}
@@ -362,7 +362,7 @@ public class AccountVisitorBindController extends ViewController {
 					url = "http://www.baidu.com/";
 
 				WebActivity.show(AccountVisitorBindController.this.getContext(),
-						AccountVisitorBindController.this.getContext().getString(ResourceHelper.getStringId(
+						AccountVisitorBindController.this.getContext().getString(ResourceHelper.getString(
 								AccountVisitorBindController.this.getContext(), "bdp_account_visitor_bind_login_mail")),
 								url);
 			}
@@ -453,15 +453,15 @@ public class AccountVisitorBindController extends ViewController {
 			if (phone) {
 				loginMailView.setVisibility(View.INVISIBLE);
 
-				ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_sent_tip_sms"));
+				ToastUtil.show(getContext(), ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_sent_tip_sms"));
 			} else {
 				loginMailView.setVisibility(View.VISIBLE);
 
-				ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_sent_tip_mail"));
+				ToastUtil.show(getContext(), ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_sent_tip_mail"));
 			}
 		} else {
 			getVerifyCodeButton.setEnabled(true);
-			getVerifyCodeButton.setText(ResourceHelper.getStringId(getContext(), "bdp_account_visitor_bind_verifycode_get"));
+			getVerifyCodeButton.setText(ResourceHelper.getString(getContext(), "bdp_account_visitor_bind_verifycode_get"));
 
 			// On failure the button is enabled again and the server's description is shown as is.
 			ToastUtil.show(getContext(), resultDesc);
@@ -480,19 +480,19 @@ public class AccountVisitorBindController extends ViewController {
 
 			TagRecorder.onTag(getActivity(), AnalyticsTags.getTag(17));
 
-			setActivityCallbackResult(0, getContext().getString(ResourceHelper.getStringId(
+			setActivityCallbackResult(0, getContext().getString(ResourceHelper.getString(
 					getContext(), "bdp_passport_visitor_bind")), null);
 
 			Bundle bundle = new Bundle();
-			bundle.putString("bundle_key_title", getContext().getString(ResourceHelper.getStringId(
+			bundle.putString("bundle_key_title", getContext().getString(ResourceHelper.getString(
 					getContext(), "bdp_account_visitor_bind_title")));
 			bundle.putString("bundle_key_account", accountName);
-			bundle.putString("bundle_key_tip", getContext().getString(ResourceHelper.getStringId(
+			bundle.putString("bundle_key_tip", getContext().getString(ResourceHelper.getString(
 					getContext(), "bdp_account_visitor_bind_success_tip")));
 
 			String remarkKey = AccountNameUtils.isPhone(accountName) ? "bdp_account_visitor_bind_success_remark_phone"
 					: "bdp_account_visitor_bind_success_remark_mail";
-			bundle.putString("bundle_key_remark", getContext().getString(ResourceHelper.getStringId(getContext(), remarkKey)));
+			bundle.putString("bundle_key_remark", getContext().getString(ResourceHelper.getString(getContext(), remarkKey)));
 
 			showNextWithoutStackFromController(new AccountSuccessController(getViewControllerManager()), bundle);
 		} else {
@@ -518,14 +518,14 @@ public class AccountVisitorBindController extends ViewController {
 			if (loginUser != null)
 				loginUser.setBaiduBDUSS(null);
 
-			setActivityCallbackResult(0, getContext().getString(ResourceHelper.getStringId(
+			setActivityCallbackResult(0, getContext().getString(ResourceHelper.getString(
 					getContext(), "bdp_passport_visitor_bind")), null);
 
 			if (result != null && result instanceof LoginContext) {
 				LoginContext context = (LoginContext)result;
 				if (context.getGuide() != null) {
 					UpgradeDoneTipController tipController = new UpgradeDoneTipController(getViewControllerManager(),
-							context.getGuide().getTitle(), context.getGuide().getMessage());
+							context.getGuide().getTitle(), context.getGuide().getContent());
 					tipController.setOkText(ResUtil.getString(getActivity(), "bdp_account_visitor_bind_tip_ok_not_baidu"));
 					tipController.setOnOkClickListener(new UpgradeDoneTipController.TipOkListener() {
 						@Override
@@ -596,13 +596,13 @@ public class AccountVisitorBindController extends ViewController {
 		}
 
 		@Override
-		protected void onCountdownTick(Object object, int count) {
+		protected void onTick(Object object, int count) {
 			AccountVisitorBindController bctl = (AccountVisitorBindController)object;
 
 			// Counts are shown as the remaining seconds: tick 0 shows 60 and tick 59 shows 1. At
 			// 60, or when the activity is finishing, the timer stops and onStop resets the button.
 			if (count < 60 && !bctl.getActivity().isFinishing()) {
-				bctl.getVerifyCodeButton.setText(bctl.getContext().getString(ResourceHelper.getStringId(bctl.getContext(),
+				bctl.getVerifyCodeButton.setText(bctl.getContext().getString(ResourceHelper.getString(bctl.getContext(),
 						"bdp_account_visitor_bind_verifycode_reget"), 60 - count));
 			} else {
 				stop2();
@@ -626,7 +626,7 @@ public class AccountVisitorBindController extends ViewController {
 		protected void onCountdownStart(AccountVisitorBindController bctl) {}
 
 		protected void resetVerifyCodeButton(AccountVisitorBindController bctl) {
-			bctl.getVerifyCodeButton.setText(ResourceHelper.getStringId(bctl.getContext(), "bdp_account_visitor_bind_verifycode_get"));
+			bctl.getVerifyCodeButton.setText(ResourceHelper.getString(bctl.getContext(), "bdp_account_visitor_bind_verifycode_get"));
 			bctl.getVerifyCodeButton.setEnabled(true);
 		}
 	}

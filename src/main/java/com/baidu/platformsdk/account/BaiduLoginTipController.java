@@ -43,7 +43,7 @@ public class BaiduLoginTipController extends ViewController {
 
     @Override
     protected View onCreateView(Activity context) {
-        View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_tip_baidu_login"),
+        View view = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_tip_baidu_login"),
                 null);
 
         titleView = (TextView) view.findViewById(ResourceHelper.getId(context, "txtTitle"));

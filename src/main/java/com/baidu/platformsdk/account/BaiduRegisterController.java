@@ -71,25 +71,25 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
 
     @Override
     protected View onCreateView(Activity activity) {
-        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(activity, "bdp_view_controller_account_register_baidu"), null);
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "bdp_view_controller_account_register_baidu"), null);
 
-        backText = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "txtBack"));
-        closeIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgClose"));
-        accountEdit = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtAccount"));
-        accountClearIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgAccountDel"));
-        passwordEdit = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtPass"));
-        passwordClearIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgPassDel"));
+        backText = (TextView) view.findViewById(ResourceHelper.getId(activity, "txtBack"));
+        closeIcon = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgClose"));
+        accountEdit = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtAccount"));
+        accountClearIcon = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgAccountDel"));
+        passwordEdit = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtPass"));
+        passwordClearIcon = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgPassDel"));
         // This lookup uses getContext() where the others use the activity argument. The resource
         // lookup gives the same id either way.
-        passwordToggleIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(getContext(), "imgPasswordShow"));
-        verifyCodeLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId(activity, "linVerifycode"));
-        verifyCodeEdit = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtVerifycode"));
-        verifyCodeClearIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgVerifycodeDel"));
-        verifyCodeImage = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgVerifycode"));
-        verifyCodeLoadingIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgVerifycodeLoading"));
-        changeVerifyCodeIcon = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgChangeVerifycode"));
-        registerButton = (Button) view.findViewById(ResourceHelper.getViewId(activity, "btnRegister"));
-        agreementText = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "txtAgreement"));
+        passwordToggleIcon = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgPasswordShow"));
+        verifyCodeLayout = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "linVerifycode"));
+        verifyCodeEdit = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtVerifycode"));
+        verifyCodeClearIcon = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgVerifycodeDel"));
+        verifyCodeImage = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgVerifycode"));
+        verifyCodeLoadingIcon = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgVerifycodeLoading"));
+        changeVerifyCodeIcon = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgChangeVerifycode"));
+        registerButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnRegister"));
+        agreementText = (TextView) view.findViewById(ResourceHelper.getId(activity, "txtAgreement"));
 
         return view;
     }
@@ -220,12 +220,12 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordMasked = false;
 
-                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_account_icon_pwd_hidden"));
+                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordMasked = true;
 
-                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_account_icon_pwd_shown"));
+                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_account_icon_pwd_shown"));
                 }
 
                 // Changing the input type can switch the field to a monospace font, so the
@@ -292,18 +292,18 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
                 // The checks run in order and stop at the first failure, so only one toast is
                 // shown: username, then password, then the code.
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(), "bdp_error_empty_username"));
+                    ToastUtil.show(getContext(), ResourceHelper.getString(getContext(), "bdp_error_empty_username"));
                     return;
                 }
 
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(), "bdp_error_empty_password"));
+                    ToastUtil.show(getContext(), ResourceHelper.getString(getContext(), "bdp_error_empty_password"));
                     return;
                 }
 
                 // The verification code is required only while its row is visible.
                 if (verifyCodeLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(verifyCode)) {
-                    ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(), "bdp_error_empty_verifycode"));
+                    ToastUtil.show(getContext(), ResourceHelper.getString(getContext(), "bdp_error_empty_verifycode"));
                     return;
                 }
 
@@ -325,7 +325,7 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
                 // The loading state is shown before the call. Both onFail and onSuccess hide it
                 // again, so it is dismissed on either outcome.
                 loadStatusShow(null);
-                PassportApi.register(getContext(), callback);
+                PassportApi.startTask(getContext(), callback);
             }
         });
 
@@ -338,7 +338,7 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(getContext(), null, agreementUrl);
                 } else {
-                    PassportApi.fetchAgreementUrl(getContext(), new ICallback<String>() {
+                    PassportApi.getRegisterUrl(getContext(), new ICallback<String>() {
                         @Override
                         public void onCallback(int type, String msg, String url) {
                             // A callback type of 0 with a non-empty url is treated as success.

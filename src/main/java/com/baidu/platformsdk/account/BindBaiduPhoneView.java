@@ -22,7 +22,7 @@ import com.baidu.platformsdk.analytics.AnalyticsTags;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.facade.PassportApi;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.Logger;
 import com.baidu.platformsdk.utils.ToastUtil;
@@ -81,7 +81,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
     protected void initViews() {
         context = viewController.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        rootView = inflater.inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_visitor_bind_bd_phone"), null);
+        rootView = inflater.inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_visitor_bind_bd_phone"), null);
         phoneEditText = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone"));
         phoneClearButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
         codeEditText = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
@@ -90,7 +90,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
         // every countdown updates, including one started by an earlier instance.
         getCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
         registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
-        registerButton.setText(ResourceHelper.getStringId(context, "bdp_account_upgrade"));
+        registerButton.setText(ResourceHelper.getString(context, "bdp_account_upgrade"));
 
         captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
         captchaEditText = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtCaptcha"));
@@ -245,7 +245,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
         } else if (v == getCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE
                     && TextUtils.isEmpty(captchaEditText.getEditableText())) {
-                ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
                 return;
             }
         } else if (v == captchaClearButton) {
@@ -263,7 +263,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      */
     private void checkPhoneInput(String phone, String code) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
     }
@@ -273,7 +273,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      * stays up until the callback hides it, whatever the result.
      */
     private void bindPhone(String loginName) {
-        viewController.loadStatusShow(ResourceHelper.getStringId(context, "bdp_dialog_loading_account_created_login"));
+        viewController.loadStatusShow(ResourceHelper.getString(context, "bdp_dialog_loading_account_created_login"));
 
         String ptoken = SapiAccountManager.getInstance().getSession("bduss");
 
@@ -312,10 +312,10 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      */
     public void onDestroy() {
         if (countdown.isRunning()) {
-            countdown.stop();
+            countdown.stop2();
         }
 
-        countdown.start();
+        countdown.start2();
     }
 
     /**
@@ -323,7 +323,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      */
     public void onPause() {
         if (countdown.isRunning()) {
-            countdown.stop();
+            countdown.stop2();
         }
     }
 
@@ -374,7 +374,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
     private void finishWithLoginResult() {
         Context activity = viewController.getViewControllerManager().getActivity();
         viewController.getViewControllerManager().setFinishActivityCallbackResult(0,
-                activity.getString(ResourceHelper.getStringId(activity, "bdp_passport_login")), null);
+                activity.getString(ResourceHelper.getString(activity, "bdp_passport_login")), null);
     }
 
     public View getView() {
@@ -390,14 +390,14 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      * given message, or a default one when the message is null.
      */
     @Override
-    public void onLoginResult(int resultCode, String message, Object obj) {
+    public void onCallback2(int resultCode, String message, Object obj) {
         if (resultCode == 0) {
             bindPhone("");
         } else {
             Logger.debug("BaiduPlatformSDK", "pass login fail");
             if (message == null) {
                 message = viewController.getActivity().getString(
-                        ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_fail_login"));
+                        ResourceHelper.getString(viewController.getActivity(), "bdp_error_fail_login"));
             }
             ToastUtil.show(viewController.getContext(), message);
         }
@@ -424,13 +424,13 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
         }
 
         @Override
-        protected void onFinish(Object controller) {
+        protected void onStop(Object controller) {
             showRegetState((ViewController) controller);
         }
 
         protected void showGettingState(ViewController controller) {
             getCodeButton.setText(controller.getContext().getString(
-                    ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
+                    ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
             getCodeButton.setEnabled(false);
         }
 
@@ -441,15 +441,15 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
             // re-enabled here.
             if (seconds < 60 && !controller.getActivity().isFinishing()) {
                 getCodeButton.setText(controller.getContext().getString(
-                        ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
+                        ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         60 - seconds));
             } else {
-                stop();
+                stop2();
             }
         }
 
         protected void showRegetState(ViewController controller) {
-            getCodeButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
+            getCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
             getCodeButton.setEnabled(true);
         }
 

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.account.util.AccountForbiddenProcessor;
 import com.baidu.platformsdk.account.util.OnConfirmListener;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.facade.PassportApi;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.utils.UrlUtil;
@@ -73,7 +73,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
         context = viewController.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(
-                ResourceHelper.getLayoutId(context, "bdp_view_controller_account_visitor_bind_dk_account"), null);
+                ResourceHelper.getLayout(context, "bdp_view_controller_account_visitor_bind_dk_account"), null);
         focusEditText = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtFocus"));
         accountEditText = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtAccount"));
         accountClearButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgAccountDel"));
@@ -113,9 +113,9 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(context, "bdp_color_296cfe"));
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(context, "bdp_color_296cfe"));
                 } else {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(context, "bdp_color_dfdfdf"));
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(context, "bdp_color_dfdfdf"));
                 }
                 if (hasFocus && accountEditText.getText().length() > 0) {
                     accountClearButton.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    arrowButton.setImageResource(ResourceHelper.getDrawableId(context,
+                    arrowButton.setImageResource(ResourceHelper.getDrawable(context,
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 }
@@ -149,11 +149,11 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
             @Override
             public void onClick(View v) {
                 if (historyLayout.getVisibility() == View.VISIBLE) {
-                    arrowButton.setImageResource(ResourceHelper.getDrawableId(context,
+                    arrowButton.setImageResource(ResourceHelper.getDrawable(context,
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 } else {
-                    arrowButton.setImageResource(ResourceHelper.getDrawableId(context,
+                    arrowButton.setImageResource(ResourceHelper.getDrawable(context,
                             "bdp_account_icon_fold_selector"));
                     historyLayout.setVisibility(View.VISIBLE);
                     // Moves focus to the sink, so that tapping anywhere else takes focus away and
@@ -189,9 +189,9 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorId(context, "bdp_color_296cfe"));
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(context, "bdp_color_296cfe"));
                 } else {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorId(context, "bdp_color_dfdfdf"));
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(context, "bdp_color_dfdfdf"));
                 }
                 if (hasFocus && passwordEditText.getText().length() > 0) {
                     passwordClearButton.setVisibility(View.VISIBLE);
@@ -220,11 +220,11 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
 
                         if (!TextUtils.isEmpty(obj)) {
                             String title = viewController.getActivity().getString(
-                                    ResourceHelper.getStringId(context, "bdp_account_login_find_pass"));
+                                    ResourceHelper.getString(context, "bdp_account_login_find_pass"));
                             WebActivity.show(viewController.getActivity(), title, UrlUtil.buildUrl(context, obj));
                         } else {
                             if (TextUtils.isEmpty(message)) {
-                                ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_fail_get_address"));
+                                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_fail_get_address"));
                             } else {
                                 ToastUtil.show(context, message);
                             }
@@ -272,16 +272,16 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
         ActionTracker.getInstance(viewController.getActivity()).track("guest_up_bridetra_click");
 
         if (TextUtils.isEmpty(username)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_username"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_username"));
             return;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_password"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_password"));
             return;
         }
 
-        viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
+        viewController.loadStatusShow(ResourceHelper.getString(viewController.getContext(), "bdp_dialog_loading_login"));
 
         PassportApi.loginByAccessTokenPassword(viewController.getContext(), username, pwd, new ICallback<Object>() {
             @Override
@@ -314,7 +314,7 @@ public class BindBridetraAccountView implements View.OnClickListener, View.OnTou
     private void finishWithLoginResult() {
         Context activity = viewController.getViewControllerManager().getActivity();
         viewController.getViewControllerManager().setFinishActivityCallbackResult(0,
-                activity.getString(ResourceHelper.getStringId(activity, "bdp_passport_login")), null);
+                activity.getString(ResourceHelper.getString(activity, "bdp_passport_login")), null);
     }
 
     public View getView() {

@@ -50,17 +50,17 @@ public class BindMailCheckController extends ViewController {
 
     @Override
     protected View onCreateView(Activity activity) {
-        View groupChild = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(getContext(), "bdp_view_controller_account_bind_phone_check_mail"), null);
-        closeButton = (ImageView) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "imgClose"));
-        hintText = (TextView) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "txtDes"));
-        boundMailLayout = (LinearLayout) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "linBindedMail"));
-        boundMailText = (TextView) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "txtBindedMail"));
-        loginMailText = (TextView) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "txtLoginMail"));
-        getCodeButton = (Button) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "btnGetVerifycode"));
-        sentTipText = (TextView) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "txtSentTip"));
-        codeInput = (EditText) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "edtVerifycode"));
-        clearButton = (ImageView) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "imgVerifycodeDel"));
-        nextButton = (Button) groupChild.findViewById(ResourceHelper.getViewId(getContext(), "btnNext"));
+        View groupChild = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(getContext(), "bdp_view_controller_account_bind_phone_check_mail"), null);
+        closeButton = (ImageView) groupChild.findViewById(ResourceHelper.getId(getContext(), "imgClose"));
+        hintText = (TextView) groupChild.findViewById(ResourceHelper.getId(getContext(), "txtDes"));
+        boundMailLayout = (LinearLayout) groupChild.findViewById(ResourceHelper.getId(getContext(), "linBindedMail"));
+        boundMailText = (TextView) groupChild.findViewById(ResourceHelper.getId(getContext(), "txtBindedMail"));
+        loginMailText = (TextView) groupChild.findViewById(ResourceHelper.getId(getContext(), "txtLoginMail"));
+        getCodeButton = (Button) groupChild.findViewById(ResourceHelper.getId(getContext(), "btnGetVerifycode"));
+        sentTipText = (TextView) groupChild.findViewById(ResourceHelper.getId(getContext(), "txtSentTip"));
+        codeInput = (EditText) groupChild.findViewById(ResourceHelper.getId(getContext(), "edtVerifycode"));
+        clearButton = (ImageView) groupChild.findViewById(ResourceHelper.getId(getContext(), "imgVerifycodeDel"));
+        nextButton = (Button) groupChild.findViewById(ResourceHelper.getId(getContext(), "btnNext"));
         return groupChild;
     }
 
@@ -83,7 +83,7 @@ public class BindMailCheckController extends ViewController {
                     url = "http://www.baidu.com/";
                 }
                 WebActivity.show(BindMailCheckController.this.getContext(),
-                        getContext().getString(ResourceHelper.getStringId(BindMailCheckController.this.getContext(), "bdp_account_bind_phone_check_mail_login")), url);
+                        getContext().getString(ResourceHelper.getString(BindMailCheckController.this.getContext(), "bdp_account_bind_phone_check_mail_login")), url);
             }
         });
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class BindMailCheckController extends ViewController {
             public void onClick(View v) {
                 BindMailCheckController.this.inputCode = BindMailCheckController.this.codeInput.getText().toString();
                 if (TextUtils.isEmpty(BindMailCheckController.this.inputCode)) {
-                    ToastUtil.show(BindMailCheckController.this.getContext(), ResourceHelper.getStringId(BindMailCheckController.this.getContext(), "bdp_error_empty_verifycode"));
+                    ToastUtil.show(BindMailCheckController.this.getContext(), ResourceHelper.getString(BindMailCheckController.this.getContext(), "bdp_error_empty_verifycode"));
                     // A false return from verifyEmailCode means no request was started, so no
                     // loading dialog is shown and the result callback is not expected.
                     BindMailCheckController.this.codeInput.requestFocus();
@@ -144,7 +144,7 @@ public class BindMailCheckController extends ViewController {
                         BindMailCheckController.this.onVerifyResult(status, errorMessage);
                     }
                 })) {
-                    BindMailCheckController.this.loadStatusShow(ResourceHelper.getStringId(BindMailCheckController.this.getContext(), "bdp_dialog_loading_verify"));
+                    BindMailCheckController.this.loadStatusShow(ResourceHelper.getString(BindMailCheckController.this.getContext(), "bdp_dialog_loading_verify"));
                 }
             }
         });
@@ -162,10 +162,10 @@ public class BindMailCheckController extends ViewController {
                 if (status == 0) {
                     // A new countdown is created for each successful send. The button stays
                     // disabled until the countdown's onStop re-enables it.
-                    new CountdownHandler(BindMailCheckController.this).startCountdown();
+                    new CountdownHandler(BindMailCheckController.this).start2();
                     BindMailCheckController.this.sentTipText.setVisibility(View.VISIBLE);
                     if (data != null) {
-                        BindMailCheckController.this.mailAddress = data.getEmail();
+                        BindMailCheckController.this.mailAddress = data.getInfo();
                         BindMailCheckController.this.boundMailText.setText(BindMailCheckController.this.maskEmail(BindMailCheckController.this.mailAddress));
                         BindMailCheckController.this.boundMailLayout.setVisibility(View.VISIBLE);
                         BindMailCheckController.this.hintText.setVisibility(View.GONE);
@@ -175,15 +175,15 @@ public class BindMailCheckController extends ViewController {
                 }
                 // On failure the button is restored right away, since no countdown was started.
                 BindMailCheckController.this.getCodeButton.setEnabled(true);
-                BindMailCheckController.this.getCodeButton.setText(ResourceHelper.getStringId(BindMailCheckController.this.getContext(), "bdp_account_bind_phone_check_mail_verifycode_get"));
+                BindMailCheckController.this.getCodeButton.setText(ResourceHelper.getString(BindMailCheckController.this.getContext(), "bdp_account_bind_phone_check_mail_verifycode_get"));
                 ToastUtil.show(BindMailCheckController.this.getContext(), errorMessage);
             }
         })) {
             getCodeButton.setEnabled(false);
-            getCodeButton.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_phone_check_mail_verifycode_getting"));
+            getCodeButton.setText(ResourceHelper.getString(getContext(), "bdp_account_bind_phone_check_mail_verifycode_getting"));
             return;
         }
-        ToastUtil.show(getContext(),  ResourceHelper.getStringId(getContext(),"bdp_error_token_invalid"));
+        ToastUtil.show(getContext(),  ResourceHelper.getString(getContext(),"bdp_error_token_invalid"));
     }
 
     private String maskEmail(String email) {
@@ -246,11 +246,11 @@ public class BindMailCheckController extends ViewController {
             // views are updated after the screen is closing. Stopping triggers onStop, which
             // resets the button.
             if (seconds >= 60 || controller.getActivity().isFinishing()) {
-                stopCountdown();
+                stop2();
                 return;
             }
             // Shows the seconds left, e.g. 15 seconds elapsed shows 45.
-            controller.getCodeButton.setText(controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(), "bdp_account_bind_phone_check_mail_verifycode_reget"), Integer.valueOf(60 - seconds)));
+            controller.getCodeButton.setText(controller.getContext().getString(ResourceHelper.getString(controller.getContext(), "bdp_account_bind_phone_check_mail_verifycode_reget"), Integer.valueOf(60 - seconds)));
         }
 
         @Override
@@ -259,7 +259,7 @@ public class BindMailCheckController extends ViewController {
         }
 
         protected void resetGetCodeButton(BindMailCheckController controller) {
-            controller.getCodeButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_bind_phone_check_mail_verifycode_get"));
+            controller.getCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_bind_phone_check_mail_verifycode_get"));
             controller.getCodeButton.setEnabled(true);
             controller.sentTipText.setVisibility(View.INVISIBLE);
         }

@@ -86,7 +86,7 @@ public class BindPhoneController extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(
-                ResourceHelper.getLayoutId(getContext(), "bdp_view_controller_account_bind_phone"), null);
+                ResourceHelper.getLayout(getContext(), "bdp_view_controller_account_bind_phone"), null);
 
         titleText = (TextView) view.findViewById(ResourceHelper.getId(getContext(), "txtTitle"));
         backText = (TextView) view.findViewById(ResourceHelper.getId(getContext(), "txtBack"));
@@ -220,7 +220,7 @@ public class BindPhoneController extends ViewController {
 
                 // An empty number is rejected locally before any request is made.
                 if (TextUtils.isEmpty(phoneNo)) {
-                    ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(),
+                    ToastUtil.show(getContext(), ResourceHelper.getString(getContext(),
                             "bdp_error_empty_phone_no"));
                     phoneNoInput.requestFocus();
                     return;
@@ -243,7 +243,7 @@ public class BindPhoneController extends ViewController {
                             getVerifyCodeButton.setEnabled(true);
                             getVerifyCodeButton
                                     .setText(ResourceHelper
-                                            .getStringId(getContext(),
+                                            .getString(getContext(),
                                                     "bdp_account_bind_phone_verifycode_get"));
 
                             ToastUtil.show(getContext(), resultDesc);
@@ -279,10 +279,10 @@ public class BindPhoneController extends ViewController {
                     getVerifyCodeButton.setEnabled(false);
                     getVerifyCodeButton
                             .setText(ResourceHelper
-                                    .getStringId(getContext(),
+                                    .getString(getContext(),
                                             "bdp_account_bind_phone_verifycode_getting"));
                 } else {
-                    ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(),
+                    ToastUtil.show(getContext(), ResourceHelper.getString(getContext(),
                             "bdp_error_token_invalid"));
                 }
             }
@@ -385,7 +385,7 @@ public class BindPhoneController extends ViewController {
                 // The loading dialog is shown only for an issued request, so loadStatusHide in
                 // handleBindResult is matched.
                 if (doResult) {
-                    loadStatusShow(ResourceHelper.getStringId(getContext(),
+                    loadStatusShow(ResourceHelper.getString(getContext(),
                             "bdp_dialog_loading_bind"));
                 }
             }
@@ -410,19 +410,19 @@ public class BindPhoneController extends ViewController {
             // title. The other two flows share the standard title and tip.
             switch (bindingType) {
                 case BindPhoneController.TYPE_CHECK_PHONE:
-                    titleText.setText(ResourceHelper.getStringId(getContext(),
+                    titleText.setText(ResourceHelper.getString(getContext(),
                             "bdp_account_bind_phone_new_title"));
                     tipText.setVisibility(View.GONE);
                     newTipText.setVisibility(View.VISIBLE);
                     break;
                 case BindPhoneController.TYPE_EMAIL:
-                    titleText.setText(ResourceHelper.getStringId(getContext(),
+                    titleText.setText(ResourceHelper.getString(getContext(),
                             "bdp_account_bind_phone_title"));
                     tipText.setVisibility(View.VISIBLE);
                     newTipText.setVisibility(View.GONE);
                     break;
                 case BindPhoneController.TYPE_NEW_PHONE:
-                    titleText.setText(ResourceHelper.getStringId(getContext(),
+                    titleText.setText(ResourceHelper.getString(getContext(),
                             "bdp_account_bind_phone_title"));
                     tipText.setVisibility(View.VISIBLE);
                     newTipText.setVisibility(View.GONE);
@@ -468,14 +468,14 @@ public class BindPhoneController extends ViewController {
                 bundle = new Bundle();
             }
             bundle.putString("bundle_key_title",
-                    getContext().getString(ResourceHelper.getStringId(getContext(), titleKey)));
+                    getContext().getString(ResourceHelper.getString(getContext(), titleKey)));
             // Shows the number in formatted form when it passes the phone-number check. Otherwise
             // the raw input is shown.
             bundle.putString("bundle_key_account", AccountNameUtils.isPhone(phone) ? AccountNameUtils.mask(phone) : phone);
             bundle.putString("bundle_key_tip", getContext()
-                    .getString(ResourceHelper.getStringId(getContext(), tipKey)));
+                    .getString(ResourceHelper.getString(getContext(), tipKey)));
             bundle.putString("bundle_key_remark", getContext()
-                    .getString(ResourceHelper.getStringId(getContext(), remarkKey)));
+                    .getString(ResourceHelper.getString(getContext(), remarkKey)));
 
             // Opens the success screen without pushing this one, so back cannot return to a
             // finished bind. The success result is then reported to the activity's caller.
@@ -511,7 +511,7 @@ public class BindPhoneController extends ViewController {
         }
 
         @Override
-        protected void showCountdown(BindPhoneController host, int remain) {
+        protected void onTick(BindPhoneController host, int remain) {
             // remain counts elapsed ticks. The label shows 60 - remain seconds left, for example
             // remain 20 shows 40. Reaching 60, or a finishing activity, stops the countdown.
             if (remain < 60) {
@@ -521,7 +521,7 @@ public class BindPhoneController extends ViewController {
                                     .getContext()
                                     .getString(
                                             ResourceHelper
-                                                    .getStringId(host.getContext(),
+                                                    .getString(host.getContext(),
                                                             "bdp_account_bind_phone_verifycode_reget"),
                                             60 - remain));
                     return;
@@ -531,10 +531,10 @@ public class BindPhoneController extends ViewController {
         }
 
         @Override
-        protected void resetButton(BindPhoneController host) {
+        protected void onStop(BindPhoneController host) {
             // Re-enables sending and hides the "code sent" tip once the countdown ends or is
             // stopped by a phone edit.
-            host.getVerifyCodeButton.setText(ResourceHelper.getStringId(host.getContext(),
+            host.getVerifyCodeButton.setText(ResourceHelper.getString(host.getContext(),
                             "bdp_account_bind_phone_verifycode_get"));
             host.getVerifyCodeButton.setEnabled(true);
             host.sentTipText.setVisibility(View.GONE);

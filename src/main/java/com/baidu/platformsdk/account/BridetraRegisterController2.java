@@ -90,7 +90,7 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
         Context context = mViewController.getContext();
 
         // 从布局文件中加载View树
-        mView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context,
+        mView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context,
                 "bdp_view_controller_account_register_bridetra_username"), null);
 
         // ---------- initViews ----------
@@ -262,12 +262,12 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                 if (isPasswordVisible) {
                     mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isPasswordVisible = false;
-                    mPasswordShowImg.setImageResource(ResourceHelper.getDrawableId(mViewController.getContext(),
+                    mPasswordShowImg.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_pwd_hidden"));
                 } else {
                     mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordVisible = true;
-                    mPasswordShowImg.setImageResource(ResourceHelper.getDrawableId(mViewController.getContext(),
+                    mPasswordShowImg.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_pwd_shown"));
                 }
                 // Changing the input type can reset the typeface, so it is set again after either
@@ -351,11 +351,11 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                 String name = nameEdit.toString();
                 String pwd = pwdEdit.toString();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.show(mViewController.getContext(), ResourceHelper.getStringId(mViewController.getContext(), "bdp_error_empty_username"));
+                    ToastUtil.show(mViewController.getContext(), ResourceHelper.getString(mViewController.getContext(), "bdp_error_empty_username"));
                     return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
-                    ToastUtil.show(mViewController.getContext(), ResourceHelper.getStringId(mViewController.getContext(), "bdp_error_empty_password"));
+                    ToastUtil.show(mViewController.getContext(), ResourceHelper.getString(mViewController.getContext(), "bdp_error_empty_password"));
                     return;
                 }
                 Hashtable<String, String> table = new Hashtable<String, String>();
@@ -381,7 +381,7 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                     }
                 };
                 mViewController.loadStatusShow(null);
-                PassportApi.prepare(mViewController.getContext(), cb);
+                PassportApi.startTask(mViewController.getContext(), cb);
             }
         });
         // 免责声明
@@ -394,7 +394,7 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                 if (!TextUtils.isEmpty(mAgreementUrl)) {
                     WebActivity.show(mViewController.getContext(), null, mAgreementUrl);
                 } else {
-                    PassportApi.requestAgreementUrl(mViewController.getContext(), new ICallback<String>() {
+                    PassportApi.getRegisterUrl(mViewController.getContext(), new ICallback<String>() {
                         @Override
                         public void onCallback(int resultCode, String message, String callbackId) {
                             // On success the URL arrives in the callbackId argument. Any failure,
@@ -430,8 +430,8 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
         String pwd = pwdEdit.toString();
         String captcha = captchaEdit.toString();
         mViewController.loadStatusShow(
-                ResourceHelper.getStringId(mViewController.getContext(), "bdp_dialog_loading_login"));
-        PassportApi.register(mViewController.getContext(), name, pwd, captcha, new ICallback<Object>() {
+                ResourceHelper.getString(mViewController.getContext(), "bdp_dialog_loading_login"));
+        PassportApi.registerByUsername(mViewController.getContext(), name, pwd, captcha, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String message, final Object callbackId) {
                 mViewController.loadStatusHide();
@@ -455,7 +455,7 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                     ActionTracker.getInstance((Context) mViewController.getActivity()).track("login_success");
 
                     mViewController.setFinishActivityCallbackResult(0,
-                            mViewController.getContext().getString(ResourceHelper.getStringId(mViewController.getContext(), "bdp_passport_login")), null);
+                            mViewController.getContext().getString(ResourceHelper.getString(mViewController.getContext(), "bdp_passport_login")), null);
                 } else if (resultCode == 95) {
                     AccountForbiddenProcessor.showForbiddenDialog(mViewController.getActivity(), message, new OnConfirmListener() {
                         @Override

@@ -60,7 +60,7 @@ public class CheckPhoneController extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(
-                ResourceHelper.getLayoutId(getContext(), "bdp_view_controller_account_bind_phone_check_phone"), null);
+                ResourceHelper.getLayout(getContext(), "bdp_view_controller_account_bind_phone_check_phone"), null);
 
         closeButton = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgClose"));
 
@@ -179,7 +179,7 @@ public class CheckPhoneController extends ViewController {
                 // click before the enabled state catches up. The toast and focus move point the
                 // user back to the input.
                 if (TextUtils.isEmpty(verifyCode)) {
-                    ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(),
+                    ToastUtil.show(getContext(), ResourceHelper.getString(getContext(),
                             "bdp_error_empty_verifycode"));
                     verifyCodeInput.requestFocus();
                     return;
@@ -197,7 +197,7 @@ public class CheckPhoneController extends ViewController {
                                 handleCheckResult(resultCode, resultDesc);
                             }
                         })) {
-                    loadStatusShow(ResourceHelper.getStringId(getContext(),
+                    loadStatusShow(ResourceHelper.getString(getContext(),
                             "bdp_dialog_loading_verify"));
                 }
             }
@@ -228,7 +228,7 @@ public class CheckPhoneController extends ViewController {
                             ToastUtil
                                     .show(getContext(),
                                             ResourceHelper
-                                                    .getStringId(getContext(),
+                                                    .getString(getContext(),
                                                             "bdp_account_bind_phone_check_phone_sent_tip"));
                             // A new countdown is started per successful send. It keeps only a weak
                             // reference to this controller, so it cannot keep a dismissed screen
@@ -237,7 +237,7 @@ public class CheckPhoneController extends ViewController {
                             // The masked or plain number comes from the server. If it is absent,
                             // the generic description stays visible and bindedPhone stays null.
                             if (result != null) {
-                                bindedPhone = result.getPhoneNo();
+                                bindedPhone = result.getInfo();
                                 bindedPhoneText.setText(bindedPhone);
                                 bindedPhoneLayout.setVisibility(View.VISIBLE);
                                 descriptionText.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class CheckPhoneController extends ViewController {
                             getVerifyCodeButton.setEnabled(true);
                             getVerifyCodeButton
                                     .setText(ResourceHelper
-                                            .getStringId(getContext(),
+                                            .getString(getContext(),
                                                   "bdp_account_bind_phone_check_phone_verifycode_get"));
 
                             ToastUtil.show(getContext(), resultDesc);
@@ -256,10 +256,10 @@ public class CheckPhoneController extends ViewController {
             getVerifyCodeButton.setEnabled(false);
             getVerifyCodeButton
                     .setText(ResourceHelper
-                            .getStringId(getContext(),
+                            .getString(getContext(),
                                     "bdp_account_bind_phone_check_phone_verifycode_getting"));
         } else {
-            ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(),
+            ToastUtil.show(getContext(), ResourceHelper.getString(getContext(),
                     "bdp_error_token_invalid"));
         }
     }
@@ -304,7 +304,7 @@ public class CheckPhoneController extends ViewController {
         }
 
         @Override
-        protected void showCountdown(CheckPhoneController host, int remain) {
+        protected void onTick(CheckPhoneController host, int remain) {
             // remain counts elapsed ticks. The label shows 60 - remain seconds left, for example
             // remain 15 shows 45. At 60, or if the activity is finishing, the countdown stops,
             // which is expected to lead to resetButton.
@@ -313,7 +313,7 @@ public class CheckPhoneController extends ViewController {
                 // instead.
                 if (!host.getActivity().isFinishing()) {
                     host.getVerifyCodeButton.setText(host.getContext()
-                            .getString(ResourceHelper.getStringId(host.getContext(),
+                            .getString(ResourceHelper.getString(host.getContext(),
                                     "bdp_account_bind_phone_check_phone_verifycode_reget"), 60 - remain));
                     return;
                 }
@@ -323,11 +323,11 @@ public class CheckPhoneController extends ViewController {
         }
 
         @Override
-        protected void resetButton(CheckPhoneController host) {
+        protected void onStop(CheckPhoneController host) {
             // Restores the original label and re-enables sending once the countdown ends.
             host.getVerifyCodeButton
                     .setText(ResourceHelper
-                            .getStringId(host.getContext(),
+                            .getString(host.getContext(),
                                     "bdp_account_bind_phone_check_phone_verifycode_get"));
             host.getVerifyCodeButton.setEnabled(true);
         }

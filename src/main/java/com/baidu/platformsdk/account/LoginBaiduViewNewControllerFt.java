@@ -207,12 +207,12 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		ActionTracker.getInstance(getActivity()).track("login_baidu_click");
 		PassportManager passportManager = new PassportManager(getActivity(),
 				this);
-		passportManager.startLogin("extra_login_with_username");
+		passportManager.loginWithType("extra_login_with_username");
 	}
 	
 	//把用户名传到sdk
 	private void loginWithAccount(String userName) {
-        loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_login"));
+        loadStatusShow(ResourceHelper.getString(getContext(), "bdp_dialog_loading_login"));
         PassportApi.loginWithUsername(getContext(), userName, new ICallback<Object>() {
 
             @Override
@@ -223,9 +223,9 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
                 if (rescode == 0) {
                     Context context = getContext();
                     setFinishActivityCallbackResult(0,
-                            context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+                            context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
                 }else if(rescode == 95){
-                	AccountForbiddenProcessor.process(getActivity(), resString, new OnConfirmListener() {
+                	AccountForbiddenProcessor.showForbiddenDialog(getActivity(), resString, new OnConfirmListener() {
 						@Override
 						public void onConfirm() {
 							onLoginFailure();
@@ -265,7 +265,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
                     break;
                 case LOGIN_K_INSTALL:
                     if(kkInstallController != null){
-                        kkInstallController.reset();
+                        kkInstallController.stopDownload();
                     }
                     this.showDefaultLoginPage();
                     break;
@@ -328,7 +328,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		inSubPage = true;
 		
 		titleText.setVisibility(View.VISIBLE);
-		titleText.setText(ResourceHelper.getStringId(getContext(), "bdp_account_login"));
+		titleText.setText(ResourceHelper.getString(getContext(), "bdp_account_login"));
 		backLayout.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.INVISIBLE);
 		contentContainer.removeAllViews();
@@ -351,7 +351,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		getViewControllerManager().hideSoftInput();
 		inSubPage = false;
 		
-		titleText.setText(ResourceHelper.getStringId(getContext(), "bdp_account_user_login"));
+		titleText.setText(ResourceHelper.getString(getContext(), "bdp_account_user_login"));
 		titleText.setVisibility(View.VISIBLE);
 		backLayout.setVisibility(View.INVISIBLE);
 		closeButton.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		inSubPage = false;
 		
 		titleText.setVisibility(View.VISIBLE);
-		titleText.setText(ResourceHelper.getStringId(getContext(), "bdp_account_login_by_phone"));
+		titleText.setText(ResourceHelper.getString(getContext(), "bdp_account_login_by_phone"));
 		
 		backLayout.setVisibility(View.INVISIBLE);
 		closeButton.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		inSubPage = false;
 		
 		titleText.setVisibility(View.VISIBLE);
-		titleText.setText(ResourceHelper.getStringId(getContext(), "bdp_account_login"));
+		titleText.setText(ResourceHelper.getString(getContext(), "bdp_account_login"));
 		backLayout.setVisibility(View.INVISIBLE);
 		closeButton.setVisibility(View.INVISIBLE);
 		contentContainer.removeAllViews();
@@ -433,7 +433,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		getViewControllerManager().hideSoftInput();
 		inSubPage = true;
 		
-		titleText.setText(ResourceHelper.getStringId(getContext(), "bdp_account_register"));
+		titleText.setText(ResourceHelper.getString(getContext(), "bdp_account_register"));
 		titleText.setVisibility(View.VISIBLE);
 		backLayout.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.INVISIBLE);
@@ -462,7 +462,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		AnalyticsLogger.log("", data);
 		ActionTracker.getInstance(getActivity()).track("start_login_guest");
 		
-        loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_login"));
+        loadStatusShow(ResourceHelper.getString(getContext(), "bdp_dialog_loading_login"));
         
         PassportApi.guestAutoLogin(getContext(), new ICallback<Object>() {
             @Override
@@ -475,7 +475,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
             		AnalyticsLogger.log("", data);
             		ActionTracker.getInstance(getActivity()).track("guest_set");
                     setFinishActivityCallbackResult(0,
-                            context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+                            context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
                 } else {
                     ToastUtil.show(getContext(), resString);
                 }
@@ -547,7 +547,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		    String text = resMessage;
 		    if (text == null) {
                 Activity activity = getActivity();
-                text = activity.getString(ResourceHelper.getStringId(activity, "bdp_error_fail_login"));
+                text = activity.getString(ResourceHelper.getString(activity, "bdp_error_fail_login"));
 		    }
 		    ToastUtil.show(this.getContext(), text);
             onLoginFailure();
@@ -556,7 +556,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 	
 	
 	private void loginWithBduss() {
-		this.loadStatusShow(ResourceHelper.getStringId(this.getContext(), "bdp_dialog_loading_login"));
+		this.loadStatusShow(ResourceHelper.getString(this.getContext(), "bdp_dialog_loading_login"));
 		SapiAccount mSapiAccount = SapiAccountManager.getInstance().getSession();
 		String bduss = mSapiAccount.bduss;	
 		String username = mSapiAccount.username;
@@ -571,9 +571,9 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 				if (rescode == 0) {
 					Context context = getContext();
 					setFinishActivityCallbackResult(0,
-					        context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+					        context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
 				}else if(rescode == 95){
-                	AccountForbiddenProcessor.process(getActivity(), resString, new OnConfirmListener() {
+                	AccountForbiddenProcessor.showForbiddenDialog(getActivity(), resString, new OnConfirmListener() {
 						@Override
 						public void onConfirm() {
 							onLoginFailure();
@@ -638,7 +638,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			data1.put("actionname", "weixin_not_installed");
 			AnalyticsLogger.log("", data1);
 			ActionTracker.getInstance(getActivity()).track("weixin_not_installed");
-			ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_game_need_install_wx")));
+			ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getString(getContext(), "bdp_game_need_install_wx")));
 			return ;
 		}
 		if (checkWxPayInstalled()) {
@@ -648,7 +648,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			
 			@Override
 			public void onCallback(int resultCode, final String resultDes, String authCode, String token) {
-				loadStatusShow(ResourceHelper.getStringId(getActivity(), "bdp_amazing_loading"));
+				loadStatusShow(ResourceHelper.getString(getActivity(), "bdp_amazing_loading"));
 				Logger.debug("result","resultCode===" + resultCode);
 		        Logger.debug("result","resultDes===" + resultDes);
 		        Logger.debug("result","authCode===" + (TextUtils.isEmpty(authCode) ? "" : "***"));
@@ -682,7 +682,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 								
 								new VisitorBindFlow(getViewControllerManager(), (LoginUser) resultModel).startFlow();
 							} else if (resultCode == 95) {
-								AccountForbiddenProcessor.process(getActivity(), resultDesc, new OnConfirmListener() {
+								AccountForbiddenProcessor.showForbiddenDialog(getActivity(), resultDesc, new OnConfirmListener() {
 									@Override
 									public void onConfirm() {
 										
@@ -705,14 +705,14 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			int versionCode = AppUtils.getVersionCode(getActivity(), "com.baidu.platformsdk.wxpay");
 			String bdLiteVersion = ProtocolConfig2.getInstance().getPluginVersion();
 			if (TextUtils.isEmpty(bdLiteVersion)) {
-				ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getStringId(getActivity(), "bdp_request_data_error")));
+				ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getString(getActivity(), "bdp_request_data_error")));
 				return false;
 			} else {
 				try {
 					int remoteVersion = Integer.parseInt(bdLiteVersion);
 					if (remoteVersion > versionCode) {
-						String bdhelpHint = getActivity().getString(ResourceHelper.getStringId(getActivity(), "bdp_game_need_update_bdhelp"));  
-						String wxUpdate = getActivity().getString(ResourceHelper.getStringId(getActivity(), "bdp_paycenter_weixin_app_update"));
+						String bdhelpHint = getActivity().getString(ResourceHelper.getString(getActivity(), "bdp_game_need_update_bdhelp"));  
+						String wxUpdate = getActivity().getString(ResourceHelper.getString(getActivity(), "bdp_paycenter_weixin_app_update"));
 						
 						showUpdateConfirm(bdhelpHint, wxUpdate);
 						
@@ -723,13 +723,13 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 						return true;
 					}
 				} catch (Exception e) {
-					ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getStringId(getActivity(), "bdp_request_data_error")));
+					ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getString(getActivity(), "bdp_request_data_error")));
 					return false;
 				}
 			}
 		} else {
-			String bdhelpHint = getActivity().getString(ResourceHelper.getStringId(getActivity(), "bdp_game_need_install_bdhelp"));  
-			String wxInstall = getActivity().getString(ResourceHelper.getStringId(getActivity(), "bdp_paycenter_weixin_app_install"));
+			String bdhelpHint = getActivity().getString(ResourceHelper.getString(getActivity(), "bdp_game_need_install_bdhelp"));  
+			String wxInstall = getActivity().getString(ResourceHelper.getString(getActivity(), "bdp_paycenter_weixin_app_install"));
 			
 			showUpdateConfirm(bdhelpHint, wxInstall);
 
@@ -761,7 +761,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
         
         confirmDialog = new ConfirmDialog(activity);
         confirmDialog.setContent(exp);
-        confirmDialog.setButtonA(activity.getString(ResourceHelper.getStringId(activity, "bdp_paycenter_alipay_cancel")),
+        confirmDialog.setButtonA(activity.getString(ResourceHelper.getString(activity, "bdp_paycenter_alipay_cancel")),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -820,7 +820,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			data1.put("actionname", "qq_not_installed");
 			AnalyticsLogger.log("", data1);
 			ActionTracker.getInstance(getActivity()).track("qq_not_installed");
-			ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getStringId(getContext(), "bdp_game_need_install_qq")));
+			ToastUtil.show(getActivity(), getActivity().getString(ResourceHelper.getString(getContext(), "bdp_game_need_install_qq")));
 			return ;
 		}
 		if (checkWxPayInstalled()) {
@@ -830,7 +830,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 			
 			@Override
 			public void onCallback(int resultCode, final String resultDes, String authCode, String token) {
-				loadStatusShow(ResourceHelper.getStringId(getActivity(), "bdp_amazing_loading"));
+				loadStatusShow(ResourceHelper.getString(getActivity(), "bdp_amazing_loading"));
 				Logger.debug("result","resultCode===" + resultCode);
 		        Logger.debug("result","resultDes===" + resultDes);
 		        Logger.debug("result","authCode===" + (TextUtils.isEmpty(authCode) ? "" : "***"));
@@ -865,7 +865,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 				        		
 								new VisitorBindFlow(getViewControllerManager(), (LoginUser) resultModel).startFlow();
 							} else if (resultCode == 95) {
-								AccountForbiddenProcessor.process(getActivity(), resultDesc, new OnConfirmListener() {
+								AccountForbiddenProcessor.showForbiddenDialog(getActivity(), resultDesc, new OnConfirmListener() {
 									@Override
 									public void onConfirm() {
 										
@@ -903,7 +903,7 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 		if (loginMode == LOGIN_K_INSTALL) {
 			this.onBackPressed();
 			try {
-				FileDeleter.delete(ApkDownloader.getWkSavePath());
+				FileDeleter.deletePath(ApkDownloader.getWkSavePath());
 			} catch (Exception e) {
 				//ignore
 			}

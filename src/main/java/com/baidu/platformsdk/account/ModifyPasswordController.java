@@ -47,14 +47,14 @@ public class ModifyPasswordController extends ViewController {
 	@Override
 	protected View onCreateView(Activity activity) {
 		View view = LayoutInflater.from(activity).inflate(
-				ResourceHelper.getLayoutId(activity, "bdp_view_controller_account_modify_password"), null);
-		closeView = (ImageView) view.findViewById(ResourceHelper.getViewId(getContext(), "imgClose"));
-		oldPasswordInput = (EditText) view.findViewById(ResourceHelper.getViewId(getContext(), "edtOldPwd"));
-		oldPasswordClear = (ImageView) view.findViewById(ResourceHelper.getViewId(getContext(), "imgOldPwdDel"));
-		newPasswordInput = (EditText) view.findViewById(ResourceHelper.getViewId(getContext(), "edtNewPwd"));
-		newPasswordClear = (ImageView) view.findViewById(ResourceHelper.getViewId(getContext(), "imgNewPwdDel"));
-		passwordToggle = (ImageView) view.findViewById(ResourceHelper.getViewId(getContext(), "imgPasswordShow"));
-		submitButton = (Button) view.findViewById(ResourceHelper.getViewId(getContext(), "btnOk"));
+				ResourceHelper.getLayout(activity, "bdp_view_controller_account_modify_password"), null);
+		closeView = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgClose"));
+		oldPasswordInput = (EditText) view.findViewById(ResourceHelper.getId(getContext(), "edtOldPwd"));
+		oldPasswordClear = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgOldPwdDel"));
+		newPasswordInput = (EditText) view.findViewById(ResourceHelper.getId(getContext(), "edtNewPwd"));
+		newPasswordClear = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgNewPwdDel"));
+		passwordToggle = (ImageView) view.findViewById(ResourceHelper.getId(getContext(), "imgPasswordShow"));
+		submitButton = (Button) view.findViewById(ResourceHelper.getId(getContext(), "btnOk"));
 
 		return view;
 	}
@@ -156,13 +156,13 @@ public class ModifyPasswordController extends ViewController {
 				if (passwordVisible) {
 					newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordVisible = false;
-					passwordToggle.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_icon_password_unshow"));
+					passwordToggle.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_unshow"));
 				} else {
 					// Sets only the visible-password variation, with no class bits, to reveal the
 					// text.
 					newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
-					passwordToggle.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_icon_password_show"));
+					passwordToggle.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_show"));
 				}
 
 				// Changing the input type resets the typeface
@@ -180,7 +180,7 @@ public class ModifyPasswordController extends ViewController {
 				// Refuses a new password equal to the old one before any request is made; an empty
 				// pair cannot reach this point because submit stays disabled.
 				if (oldPassword.equals(newPassword)) {
-					ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(),
+					ToastUtil.show(getContext(), ResourceHelper.getString(getContext(),
 							"bdp_error_same_password"));
 					return;
 				}
@@ -197,9 +197,9 @@ public class ModifyPasswordController extends ViewController {
 						});
 
 				if (modifyStarted) {
-					loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_pwd_modify"));
+					loadStatusShow(ResourceHelper.getString(getContext(), "bdp_dialog_loading_pwd_modify"));
 				} else {
-					ToastUtil.show(getContext(), ResourceHelper.getStringId(getContext(), "bdp_error_token_invalid"));
+					ToastUtil.show(getContext(), ResourceHelper.getString(getContext(), "bdp_error_token_invalid"));
 				}
 			}
 		});
@@ -215,9 +215,9 @@ public class ModifyPasswordController extends ViewController {
 				if (user != null) {
 					newPasswordInput.setHintTextColor(ResUtil.getColor(getContext(), "bdp_color_text_hint"));
 					if (user.isBaiduUser()) {
-						newPasswordInput.setHint(ResourceHelper.getStringId(getContext(), "bdp_account_pwd_modify_hint_new_pwd_91"));
+						newPasswordInput.setHint(ResourceHelper.getString(getContext(), "bdp_account_pwd_modify_hint_new_pwd_91"));
 					} else if (user.isPhoneUser()) {
-						newPasswordInput.setHint(ResourceHelper.getStringId(getContext(), "bdp_account_pwd_modify_hint_new_pwd_dk"));
+						newPasswordInput.setHint(ResourceHelper.getString(getContext(), "bdp_account_pwd_modify_hint_new_pwd_dk"));
 					}
 				}
 			}
@@ -236,7 +236,7 @@ public class ModifyPasswordController extends ViewController {
 		if (code == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putString("bundle_key_title", getContext().getString(
-					ResourceHelper.getStringId(getContext(), "bdp_account_pwd_modify_success_title")));
+					ResourceHelper.getString(getContext(), "bdp_account_pwd_modify_success_title")));
 
 			// Falls back to an empty name when no user is available, so the success screen never
 			// receives null for the account.
@@ -249,10 +249,10 @@ public class ModifyPasswordController extends ViewController {
 			bundle.putString("bundle_key_account", accountNameShown);
 
 			bundle.putString("bundle_key_tip", getContext().getString(
-					ResourceHelper.getStringId(getContext(), "bdp_account_pwd_modify_success_tip")));
+					ResourceHelper.getString(getContext(), "bdp_account_pwd_modify_success_tip")));
 
 			bundle.putString("bundle_key_remark", getContext().getString(
-					ResourceHelper.getStringId(getContext(), "bdp_account_pwd_modify_success_remark")));
+					ResourceHelper.getString(getContext(), "bdp_account_pwd_modify_success_remark")));
 
 			// Replaces this screen without keeping it on the stack, so going back does not return
 			// to the password form.

@@ -65,33 +65,33 @@ public class NotBaiduBindController extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View view = LayoutInflater.from(activity).
-                inflate(ResourceHelper.getLayoutId(getContext(),
+                inflate(ResourceHelper.getLayout(getContext(),
                         "bdp_view_controller_account_not_baidu_bind"),
                         null);
         closeView = (ImageView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "imgClose"));
+                .findViewById(ResourceHelper.getId(getContext(), "imgClose"));
         accountInput = (EditText) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "edtAccount"));
+                .findViewById(ResourceHelper.getId(getContext(), "edtAccount"));
         accountClear = (ImageView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "imgAccountDel"));
+                .findViewById(ResourceHelper.getId(getContext(), "imgAccountDel"));
         passwordInput = (EditText) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "edtPassword"));
+                .findViewById(ResourceHelper.getId(getContext(), "edtPassword"));
         passwordClear = (ImageView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "imgPasswordDel"));
+                .findViewById(ResourceHelper.getId(getContext(), "imgPasswordDel"));
         passwordToggle = (ImageView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "imgPasswordShow"));
+                .findViewById(ResourceHelper.getId(getContext(), "imgPasswordShow"));
         verifyCodeInput = (EditText) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "edtVerifycode"));
+                .findViewById(ResourceHelper.getId(getContext(), "edtVerifycode"));
         verifyCodeClear = (ImageView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "imgVerifycodeDel"));
+                .findViewById(ResourceHelper.getId(getContext(), "imgVerifycodeDel"));
         getVerifyCodeButton = (TextView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "txtGetVerifycode"));
+                .findViewById(ResourceHelper.getId(getContext(), "txtGetVerifycode"));
         sentTipView = (TextView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "txtSentTip"));
+                .findViewById(ResourceHelper.getId(getContext(), "txtSentTip"));
         loginMailView = (TextView) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "txtLoginMail"));
+                .findViewById(ResourceHelper.getId(getContext(), "txtLoginMail"));
         completeButton = (Button) view
-                .findViewById(ResourceHelper.getViewId(getContext(), "btnComplete"));
+                .findViewById(ResourceHelper.getId(getContext(), "btnComplete"));
         // Sets the button text colour in code instead of relying on the layout's colour.
         completeButton.setTextColor(Color.parseColor("#ffffffff"));
 
@@ -214,14 +214,14 @@ public class NotBaiduBindController extends ViewController {
                             .setInputType(InputType.TYPE_CLASS_TEXT
                                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordVisible = false;
-                    passwordToggle.setImageResource(ResourceHelper.getDrawableId(
+                    passwordToggle.setImageResource(ResourceHelper.getDrawable(
                             getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
                     // Sets only the visible-password variation, with no class bits, to reveal the
                     // text.
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
-                    passwordToggle.setImageResource(ResourceHelper.getDrawableId(
+                    passwordToggle.setImageResource(ResourceHelper.getDrawable(
                             getContext(), "bdp_account_icon_pwd_shown"));
                 }
                 // Switching the input type resets the typeface, so SANS_SERIF is applied again
@@ -281,7 +281,7 @@ public class NotBaiduBindController extends ViewController {
                 // the countdown or enables the button again.
                 if (convertListener != null && convertListener.onConvert(account)) {
                     getVerifyCodeButton.setEnabled(false);
-                    getVerifyCodeButton.setText(ResourceHelper.getStringId(getContext(),
+                    getVerifyCodeButton.setText(ResourceHelper.getString(getContext(),
                             "bdp_account_visitor_bind_verifycode_getting"));
                 }
             }
@@ -299,7 +299,7 @@ public class NotBaiduBindController extends ViewController {
                 WebActivity.show(
                         getContext(),
                         getContext().getString(
-                                ResourceHelper.getStringId(getContext(),
+                                ResourceHelper.getString(getContext(),
                                         "bdp_account_visitor_bind_login_mail")),
                         url);
             }
@@ -336,7 +336,7 @@ public class NotBaiduBindController extends ViewController {
      */
     private void updateCompleteState() {
         String account = InputTextUtil
-                .normalizeAccount(accountInput.getEditableText().toString());
+                .normalize(accountInput.getEditableText().toString());
 
         String password = passwordInput.getEditableText().toString();
         String verifyCode = verifyCodeInput.getEditableText().toString();
@@ -375,16 +375,16 @@ public class NotBaiduBindController extends ViewController {
             // Mail sends also show a link to the mailbox; for SMS that link is hidden.
             if (isPhoneAccount) {
                 loginMailView.setVisibility(View.INVISIBLE);
-                sentTipView.setText(ResourceHelper.getStringId(
+                sentTipView.setText(ResourceHelper.getString(
                         getContext(), "bdp_account_visitor_bind_sent_tip_sms"));
             } else {
                 loginMailView.setVisibility(View.VISIBLE);
-                sentTipView.setText(ResourceHelper.getStringId(
+                sentTipView.setText(ResourceHelper.getString(
                         getContext(), "bdp_account_visitor_bind_sent_tip_mail"));
             }
         } else {
             getVerifyCodeButton.setEnabled(true);
-            getVerifyCodeButton.setText(ResourceHelper.getStringId(
+            getVerifyCodeButton.setText(ResourceHelper.getString(
                     getContext(), "bdp_account_visitor_bind_verifycode_get"));
             ToastUtil.show(getContext(), message);
         }
@@ -447,7 +447,7 @@ public class NotBaiduBindController extends ViewController {
             } else {
                 baiduController.getVerifyCodeButton.setText(
                         context.getString(
-                                ResourceHelper.getStringId(context, "bdp_account_visitor_bind_verifycode_reget")
+                                ResourceHelper.getString(context, "bdp_account_visitor_bind_verifycode_reget")
                                 , (60 - tick)));
             }
         }
@@ -465,7 +465,7 @@ public class NotBaiduBindController extends ViewController {
         protected void resetVerifyButton(NotBaiduBindController baiduController) {
             Context context = baiduController.getContext();
 
-            baiduController.getVerifyCodeButton.setText(ResourceHelper.getStringId(
+            baiduController.getVerifyCodeButton.setText(ResourceHelper.getString(
                     context, "bdp_account_visitor_bind_verifycode_get"));
             baiduController.getVerifyCodeButton.setEnabled(true);
             baiduController.sentTipView.setVisibility(View.GONE);

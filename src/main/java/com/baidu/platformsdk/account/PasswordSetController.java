@@ -49,16 +49,16 @@ public class PasswordSetController extends ViewController implements View.OnClic
     protected View onCreateView(Activity activity) {
         // Layout and view ids are looked up by name through ResourceHelper. Renaming an id in the
         // layout makes the matching findViewById return null.
-        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(activity, "bdp_view_controller_account_phonereg_set_pass"), null);
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "bdp_view_controller_account_phonereg_set_pass"), null);
 
-        closeButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgClose"));
-        phoneInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtPhone"));
-        phoneClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgPhoneDel"));
-        passwordInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtPassword"));
-        passwordClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgPasswordDel"));
-        passwordToggleButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgPasswordShow"));
-        submitButton = (Button) view.findViewById(ResourceHelper.getViewId(activity, "btnOk"));
-        skipView = (TextView) view.findViewById(ResourceHelper.getViewId(activity, "txtSkip"));
+        closeButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgClose"));
+        phoneInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtPhone"));
+        phoneClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgPhoneDel"));
+        passwordInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtPassword"));
+        passwordClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgPasswordDel"));
+        passwordToggleButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgPasswordShow"));
+        submitButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnOk"));
+        skipView = (TextView) view.findViewById(ResourceHelper.getId(activity, "txtSkip"));
 
         return view;
     }
@@ -198,11 +198,11 @@ public class PasswordSetController extends ViewController implements View.OnClic
         if (passwordHidden) {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordHidden = false;
-            passwordToggleButton.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_icon_password_unshow"));
+            passwordToggleButton.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_unshow"));
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordHidden = true;
-            passwordToggleButton.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_icon_password_show"));
+            passwordToggleButton.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_show"));
         }
         // Changing the input type can reset the typeface, so it is set again after each switch to
         // keep the font the same in both modes.

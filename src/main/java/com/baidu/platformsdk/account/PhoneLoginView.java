@@ -72,22 +72,22 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
     protected void initViews() {
         context = viewController.getContext();
         rootView = LayoutInflater.from(context).inflate(
-                ResourceHelper.getLayoutId(context, "bdp_view_controller_account_visitor_bind_dk_phonelogin"),
+                ResourceHelper.getLayout(context, "bdp_view_controller_account_visitor_bind_dk_phonelogin"),
                 null
         );
-        phoneInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPhone"));
-        phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPhoneDel"));
-        verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtVerifycode"));
-        verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeDel"));
-        getCodeButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnGetVerifycode"));
-        registerButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnReg"));
+        phoneInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone"));
+        phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
+        verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
+        verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
+        getCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
+        registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
 
-        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linCaptcha"));
-        captchaInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtCaptcha"));
-        captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaDel"));
-        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptcha"));
-        captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaLoading"));
-        changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgChangeCaptcha"));
+        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
+        captchaInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtCaptcha"));
+        captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaDel"));
+        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptcha"));
+        captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaLoading"));
+        changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgChangeCaptcha"));
 
         bindListeners();
 
@@ -229,7 +229,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
             verifyCodeInput.setText("");
         } else if (view == getCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaInput.getEditableText())) {
-                ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
                 return;
             }
         } else if (view == captchaClear) {
@@ -251,18 +251,18 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(
                     context,
-                    ResourceHelper.getStringId(context, "bdp_error_empty_phone_no")
+                    ResourceHelper.getString(context, "bdp_error_empty_phone_no")
             );
             return;
         }
-        viewController.loadStatusShow(ResourceHelper.getStringId(context, "bdp_amazing_loading"));
+        viewController.loadStatusShow(ResourceHelper.getString(context, "bdp_amazing_loading"));
         Hashtable params = new Hashtable();
         params.put("actionname", "guest_up_duokuphone_send");
         AnalyticsLogger.log("sdkvdetail", params);
         ActionTracker.getInstance(viewController.getActivity()).track("guest_up_duokuphone_send");
         // The loading status is shown before this call and hidden first thing in the callback, so
         // it is hidden on every result code.
-        PassportApi.sendSmsCode(viewController.getActivity(), phone, "4", new ICallback<Void>() {
+        PassportApi.bindMobile(viewController.getActivity(), phone, "4", new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void callbackData) {
                 viewController.loadStatusHide();
@@ -287,14 +287,14 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
      */
     private void loginWithPhoneCode(String phoneString, String verifyCode) {
         if (TextUtils.isEmpty(phoneString)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_verifycode"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_verifycode"));
             return;
         }
-        viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
+        viewController.loadStatusShow(ResourceHelper.getString(viewController.getContext(), "bdp_dialog_loading_login"));
         PassportApi.loginByPhoneCode(viewController.getContext(), phoneString, verifyCode, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object callbackData) {
@@ -377,7 +377,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
         Context activity = viewController.getViewControllerManager().getActivity();
         viewController.getViewControllerManager().setFinishActivityCallbackResult(
                 0,
-                activity.getString(ResourceHelper.getStringId(activity, "bdp_passport_login")),
+                activity.getString(ResourceHelper.getString(activity, "bdp_passport_login")),
                 null);
     }
 
@@ -401,7 +401,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
 
         protected void onCountdownStart(ViewController vc) {
             PhoneLoginView.getCodeButton.setText(vc.getContext().getString(
-                    ResourceHelper.getStringId(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
+                    ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
                     60));
             PhoneLoginView.getCodeButton.setEnabled(false);
         }
@@ -411,7 +411,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
             // button is not updated for a closing screen.
             if (countdown < 60 && !vc.getActivity().isFinishing()) {
                 PhoneLoginView.getCodeButton.setText(vc.getContext().getString(
-                        ResourceHelper.getStringId(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
+                        ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         (60 - countdown)));
             } else {
                 stop2();
@@ -421,7 +421,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
 
         protected void onCountdownFinish(ViewController vc) {
             PhoneLoginView.getCodeButton.setText(
-                    ResourceHelper.getStringId(vc.getContext(), "bdp_account_phonereg_verifycode_reget"));
+                    ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_reget"));
             PhoneLoginView.getCodeButton.setEnabled(true);
         }
 

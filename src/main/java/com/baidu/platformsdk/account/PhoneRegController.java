@@ -69,15 +69,15 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
         TagRecorder.onTag(activity, AnalyticsTags.getTag(59));
         // The activity is kept for the phone watcher's analytics tag.
         activityContext = activity;
-        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(activity, "bdp_view_controller_account_phonereg"), null);
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "bdp_view_controller_account_phonereg"), null);
 
-        closeButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgClose"));
-        phoneInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtPhone"));
-        phoneClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgPhoneDel"));
-        verifyCodeInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtVerifycode"));
-        verifyClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgVerifycodeDel"));
-        getCodeButton = (Button) view.findViewById(ResourceHelper.getViewId(activity, "btnGetVerifycode"));
-        submitButton = (Button) view.findViewById(ResourceHelper.getViewId(activity, "btnReg"));
+        closeButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgClose"));
+        phoneInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtPhone"));
+        phoneClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgPhoneDel"));
+        verifyCodeInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtVerifycode"));
+        verifyClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgVerifycodeDel"));
+        getCodeButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnGetVerifycode"));
+        submitButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnReg"));
 
         return view;
     }
@@ -235,7 +235,7 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
 
         protected void showCounting(PhoneRegController controller) {
             controller.getCodeButton.setText(controller.getContext().getString(
-                    ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
+                    ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
             controller.getCodeButton.setEnabled(false);
         }
 
@@ -247,7 +247,7 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
             } else {
                 // The label shows the steps left: tick 20 shows 40.
                 controller.getCodeButton.setText(controller.getContext().getString(
-                        ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - tick));
+                        ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - tick));
             }
         }
 
@@ -255,7 +255,7 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
          * Re-enabling the button lets the user request a new code once the count ends.
          */
         protected void showResend(PhoneRegController controller) {
-            controller.getCodeButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
+            controller.getCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
             controller.getCodeButton.setEnabled(true);
         }
         @Override

@@ -62,20 +62,20 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
         context = getActivity();
         // The layout is inflated without a parent. Its root layout params are applied only once
         // the manager attaches the view.
-        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_phonereg_bd_new"), null);
+        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_phonereg_bd_new"), null);
 
-        phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPhone"));
-        phoneClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPhoneDel"));
-        verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtVerifycode"));
-        verifyCodeClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeDel"));
-        verifyCodeButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnGetVerifycode"));
-        registerButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnReg"));
-        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linCaptcha"));
-        captchaEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtCaptcha"));
-        captchaClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaDel"));
-        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptcha"));
-        captchaLoadingIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaLoading"));
-        changeCaptchaIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgChangeCaptcha"));
+        phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone"));
+        phoneClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
+        verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
+        verifyCodeClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
+        verifyCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
+        registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
+        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
+        captchaEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtCaptcha"));
+        captchaClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaDel"));
+        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptcha"));
+        captchaLoadingIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaLoading"));
+        changeCaptchaIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgChangeCaptcha"));
 
         setupListeners();
         // The timer is built after the views are bound, because its callbacks write to
@@ -225,7 +225,7 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
             verifyCodeEdit.setText("");
         } else if (v == verifyCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) {
-                ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
             }
         } else if (v == captchaClearIcon) {
             captchaEdit.setText("");
@@ -237,14 +237,14 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
      */
     public void restartCountdown() {
         if (timer.isRunning()) {
-            timer.stopTimer();
+            timer.stop2();
         }
-        timer.startTimer();
+        timer.start2();
     }
 
     public void stopCountdown() {
         if (timer.isRunning()) {
-            timer.stopTimer();
+            timer.stop2();
         }
     }
 
@@ -285,7 +285,7 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
         Context activity = getViewControllerManager().getActivity();
         // The result code passed is 0, with the login string as its message.
         getViewControllerManager().setFinishActivityCallbackResult(0,
-                activity.getString(ResourceHelper.getStringId(activity, "bdp_passport_login")),
+                activity.getString(ResourceHelper.getString(activity, "bdp_passport_login")),
                 null);
     }
 
@@ -310,7 +310,7 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
         protected void onStart(ViewController controller) {
             // The button starts by showing the full 60 seconds.
             verifyCodeButton.setText(controller.getContext().getString(
-                    ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
+                    ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
                     Integer.valueOf(60)));
             verifyCodeButton.setEnabled(false);
         }
@@ -321,18 +321,18 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
             if (seconds < 60 && !controller.getActivity().isFinishing()) {
                 // The label shows the seconds remaining. For example, a tick of 15 shows 45.
                 verifyCodeButton.setText(controller.getContext().getString(
-                        ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
+                        ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         Integer.valueOf(60 - seconds)));
             } else {
                 // The timer stops once 60 seconds have passed, or earlier if the activity is
                 // finishing, so no views are updated on a closing screen.
-                stopTimer();
+                stop2();
             }
         }
 
         @Override
-        protected void onFinish(ViewController controller) {
-            verifyCodeButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
+        protected void onStop(ViewController controller) {
+            verifyCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
             // The button is enabled again so the user can request a new code.
             verifyCodeButton.setEnabled(true);
         }

@@ -80,22 +80,22 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
         // This context is kept for toasts and resource lookups in the listeners. It is the same
         // activity that getActivity returns when the view is built.
         context = getActivity();
-        View rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_phonereg_dk_new"), null);
+        View rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_phonereg_dk_new"), null);
 
-        phoneEdit = ((EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPhone")));
-        phoneClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPhoneDel")));
-        verifyCodeEdit = ((EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtVerifycode")));
-        verifyClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeDel")));
+        phoneEdit = ((EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone")));
+        phoneClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel")));
+        verifyCodeEdit = ((EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode")));
+        verifyClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel")));
         // getCodeButton is static, so each new inflation replaces the shared reference. The
         // countdown always writes to the button that was inflated last.
-        getCodeButton = ((Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnGetVerifycode")));
-        registerButton = ((Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnReg")));
-        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linCaptcha"));
-        captchaEdit = ((EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtCaptcha")));
-        captchaClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaDel")));
-        captchaImage = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptcha")));
-        captchaLoadingImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaLoading"));
-        captchaChangeIcon = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgChangeCaptcha")));
+        getCodeButton = ((Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode")));
+        registerButton = ((Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg")));
+        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
+        captchaEdit = ((EditText) rootView.findViewById(ResourceHelper.getId(context, "edtCaptcha")));
+        captchaClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaDel")));
+        captchaImage = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptcha")));
+        captchaLoadingImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaLoading"));
+        captchaChangeIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgChangeCaptcha")));
 
 
         // Listeners must be attached after every view has been looked up. initListeners
@@ -244,7 +244,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
             
             if(captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText()) ){
                 // 提示输入验证码
-                ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
             }
 
         } else if(v == captchaClearIcon){
@@ -260,15 +260,15 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
 
         if (TextUtils.isEmpty(phone)) {
             // 提示非空
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
 
-        loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_amazing_loading"));
+        loadStatusShow(ResourceHelper.getString(getContext(), "bdp_amazing_loading"));
 
         // The loading indicator is hidden on every callback, whatever the code. Only code 0 starts
         // the countdown; any other code shows the server's message.
-        PassportApi.sendVerifyCode(getActivity(), phone, "1", new ICallback<Void>() {
+        PassportApi.bindMobile(getActivity(), phone, "1", new ICallback<Void>() {
             @Override
             public void onCallback(int i, String msg, Void aBoolean) {
                 loadStatusHide();
@@ -293,24 +293,24 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
     private void register(String phone, String verifyCode){
         if (TextUtils.isEmpty(phone)) {
             // 提示非空
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
         if(TextUtils.isEmpty(verifyCode)){
             //提示非空
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_verifycode"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_verifycode"));
             return;
         }
 
-        loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_login"));
-        PassportApi.registerByPhone(getContext(), phone, verifyCode, new ICallback<Object>() {
+        loadStatusShow(ResourceHelper.getString(getContext(), "bdp_dialog_loading_login"));
+        PassportApi.bindMobileCode(getContext(), phone, verifyCode, new ICallback<Object>() {
             @Override
             public void onCallback(int i, String msg, Object aBoolean) {
                 loadStatusHide();
                 if (i == 0) {
                     // A successful register finishes with result 0 and the login string, the same
                     // result finishWithLogin produces.
-                    setFinishActivityCallbackResult(0, getContext().getString(ResourceHelper.getStringId(getContext(),
+                    setFinishActivityCallbackResult(0, getContext().getString(ResourceHelper.getString(getContext(),
                             "bdp_passport_login")), null);
                 } else {
                     // 提示错误信息
@@ -363,7 +363,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
 
     private void finishWithLogin() {
         Context activity = getViewControllerManager().getActivity();
-        getViewControllerManager().setFinishActivityCallbackResult(0, activity.getString(ResourceHelper.getStringId(activity,
+        getViewControllerManager().setFinishActivityCallbackResult(0, activity.getString(ResourceHelper.getString(activity,
                 "bdp_passport_login")), null);
     }
 
@@ -413,7 +413,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
          */
         protected void showCountdownStart(ViewController controller) {
             getCodeButton.setText(controller.getContext().getString(
-                    ResourceHelper.getStringId(controller.getContext(),
+                    ResourceHelper.getString(controller.getContext(),
                             "bdp_account_phonereg_verifycode_getting"),
                     60));
             getCodeButton.setEnabled(false);
@@ -429,7 +429,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
                 return;
             }
 
-            getCodeButton.setText(controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(),
+            getCodeButton.setText(controller.getContext().getString(ResourceHelper.getString(controller.getContext(),
                     "bdp_account_phonereg_verifycode_getting"), (60 - tick)));
         }
 
@@ -438,7 +438,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
          * finish and an early stop2.
          */
         protected void showRegetState(ViewController controller) {
-            getCodeButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
+            getCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
             getCodeButton.setEnabled(true);
         }
     }

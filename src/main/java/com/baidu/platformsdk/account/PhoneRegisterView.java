@@ -82,23 +82,23 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
     private void initViews() {
         context = viewController.getContext();
         rootView = LayoutInflater.from(context).inflate(
-                ResourceHelper.getLayoutId(context, "bdp_view_controller_account_visitor_bind_bd_regphone"),
+                ResourceHelper.getLayout(context, "bdp_view_controller_account_visitor_bind_bd_regphone"),
                 null
         );
-        closeButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgClose"));
-        phoneInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPhone"));
-        phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPhoneDel"));
-        verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtVerifycode"));
-        verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeDel"));
-        getCodeButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnGetVerifycode"));
-        registerButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnReg"));
-        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linCaptcha"));
-        captchaInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtCaptcha"));
-        captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaDel"));
-        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptcha"));
-        captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaLoading"));
-        changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgChangeCaptcha"));
-        submitButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnSubmit"));
+        closeButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgClose"));
+        phoneInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone"));
+        phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
+        verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
+        verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
+        getCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
+        registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
+        captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
+        captchaInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtCaptcha"));
+        captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaDel"));
+        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptcha"));
+        captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaLoading"));
+        changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgChangeCaptcha"));
+        submitButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnSubmit"));
         bindListeners();
     }
 
@@ -230,7 +230,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
     }
 
     private void loginWithSession(final String loginType) {
-        viewController.loadStatusShow(ResourceHelper.getStringId(context, "bdp_dialog_loading_account_created_login"));
+        viewController.loadStatusShow(ResourceHelper.getString(context, "bdp_dialog_loading_account_created_login"));
 
         // Assumes the passport login has already stored a session. A missing session makes the
         // field reads below fail.
@@ -325,7 +325,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
     private void submitRegisterPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(viewController.getActivity(),
-                    ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
+                    ResourceHelper.getString(viewController.getActivity(), "bdp_error_empty_phone_no"));
             return;
         }
         ActionTracker.getInstance(viewController.getActivity()).track("guest_reg_baiduphone_send");
@@ -334,7 +334,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
     private void submitBaiduPhone(String phone, String code) {
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(viewController.getActivity(),
-                    ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_empty_phone_no"));
+                    ResourceHelper.getString(viewController.getActivity(), "bdp_error_empty_phone_no"));
             return;
         }
         ActionTracker.getInstance(viewController.getActivity()).track("guest_up_baiduphone_send");
@@ -353,7 +353,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
             Logger.info("BaiduPlatformSDK", "pass login fail");
             String errorMsg = resultDesc;
             if (errorMsg == null) {
-                errorMsg = viewController.getActivity().getString(ResourceHelper.getStringId(
+                errorMsg = viewController.getActivity().getString(ResourceHelper.getString(
                         viewController.getActivity(),
                         "bdp_error_fail_login"
                 ));
@@ -383,7 +383,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
         ViewControllerManager viewControllerManager = viewController.getViewControllerManager();
         viewControllerManager.setFinishActivityCallbackResult(
                 0,
-                context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")),
+                context.getString(ResourceHelper.getString(context, "bdp_passport_login")),
                 null);
     }
 
@@ -398,7 +398,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
 
         protected void onCountdownStart(PhoneRegisterView object) {
             object.getCodeButton.setText(object.context.getString(
-                    ResourceHelper.getStringId(object.context, "bdp_account_phonereg_verifycode_getting"),
+                    ResourceHelper.getString(object.context, "bdp_account_phonereg_verifycode_getting"),
                     60));
             object.getCodeButton.setEnabled(false);
         }
@@ -408,7 +408,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
             // finishing. Tick 20 shows 40.
             if (countdown < 60 && !vc.viewController.getActivity().isFinishing()) {
                 vc.getCodeButton.setText(vc.context.getString(
-                        ResourceHelper.getStringId(vc.context, "bdp_account_phonereg_verifycode_getting"),
+                        ResourceHelper.getString(vc.context, "bdp_account_phonereg_verifycode_getting"),
                         (60 - countdown)));
             } else {
                 stop2();
@@ -418,7 +418,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
 
         protected void onCountdownFinish(PhoneRegisterView vc) {
             vc.getCodeButton.setText(
-                    ResourceHelper.getStringId(vc.context, "bdp_account_phonereg_verifycode_reget"));
+                    ResourceHelper.getString(vc.context, "bdp_account_phonereg_verifycode_reget"));
             vc.getCodeButton.setEnabled(true);
         }
 

@@ -57,23 +57,23 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
         }
 
         @Override
-        protected void onCountdownStart(ViewController viewController) {
+        protected void onStart(ViewController viewController) {
             Context context = viewController.getContext();
             // The button text is formatted with 60, the full countdown, and the button stays
             // disabled until onCountdownEnd runs.
-            verifyCodeButton.setText(context.getString(ResourceHelper.getStringId(context,
+            verifyCodeButton.setText(context.getString(ResourceHelper.getString(context,
                     "bdp_account_phonereg_verifycode_getting"), 60));
             verifyCodeButton.setEnabled(false);
         }
 
         @Override
-        protected void onCountdownTick(ViewController viewController, int restTime) {
+        protected void onTick(ViewController viewController, int restTime) {
             // The label shows 60 - restTime, so restTime 1 shows 59 and restTime 59 shows 1. When
             // restTime reaches 60, or the activity is finishing, the timer is stopped and the
             // button is not updated again.
             if (restTime < 60 && !viewController.getActivity().isFinishing()) {
                 Context context = viewController.getContext();
-                verifyCodeButton.setText(context.getString(ResourceHelper.getStringId(context,
+                verifyCodeButton.setText(context.getString(ResourceHelper.getString(context,
                         "bdp_account_phonereg_verifycode_getting"), 60 - restTime));
             } else {
                 stop2();
@@ -81,9 +81,9 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
         }
 
         @Override
-        protected void onCountdownEnd(ViewController viewController) {
+        protected void onStop(ViewController viewController) {
             Context context = viewController.getContext();
-            verifyCodeButton.setText(ResourceHelper.getStringId(context, "bdp_account_phonereg_verifycode_reget"));
+            verifyCodeButton.setText(ResourceHelper.getString(context, "bdp_account_phonereg_verifycode_reget"));
             verifyCodeButton.setEnabled(true);
         }
 
@@ -150,7 +150,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
         context = controller.getContext();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        int layoutId = ResourceHelper.getLayoutId(context, "bdp_view_controller_account_visitor_bind_dk_phone");
+        int layoutId = ResourceHelper.getLayout(context, "bdp_view_controller_account_visitor_bind_dk_phone");
         rootView = inflater.inflate(layoutId, null);
 
         phoneInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone"));
@@ -307,7 +307,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
         } else if (v == verifyCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE) {
                 if (TextUtils.isEmpty(captchaInput.getEditableText())) {
-                    ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                    ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
                     return;
                 }
             }
@@ -323,17 +323,17 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
      */
     private void requestVerifyCode(String phone, String captcha) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
 
         ActionTracker.getInstance(controller.getActivity()).track("guest_reg_duokuphone_send");
 
-        controller.loadStatusShow(ResourceHelper.getStringId(context, "bdp_amazing_loading"));
+        controller.loadStatusShow(ResourceHelper.getString(context, "bdp_amazing_loading"));
 
         // The loading overlay is hidden on every result. Code 0 and code 113 both restart the
         // countdown, and 113 also shows the server message; any other code shows only the message.
-        PassportApi.sendPhoneVerifyCode(controller.getActivity(), phone, "3", new ICallback<Void>() {
+        PassportApi.bindMobile(controller.getActivity(), phone, "3", new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void resultData) {
 
@@ -357,18 +357,18 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
      */
     private void doRegister(String phone, String captcha) {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
 
         if (TextUtils.isEmpty(captcha)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_verifycode"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_verifycode"));
             return;
         }
 
-        controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
+        controller.loadStatusShow(ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
 
-        PassportApi.registerByPhone(controller.getContext(), phone, captcha, new ICallback<Object>() {
+        PassportApi.bindMobileCode(controller.getContext(), phone, captcha, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object resultData) {
 
@@ -461,7 +461,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
     private void finishToLogin() {
         Context context = controller.getViewControllerManager().getActivity();
         controller.getViewControllerManager().setFinishActivityCallbackResult(0,
-                context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+                context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
     }
 
     /**

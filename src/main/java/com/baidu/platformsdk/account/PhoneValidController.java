@@ -113,21 +113,21 @@ public class PhoneValidController extends ViewController implements View.OnClick
     protected View onCreateView(Activity activity) {
         // Tag 65 is recorded each time this view is created.
         TagRecorder.onTag(activity, AnalyticsTags.getTag(65));
-        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(activity, "bdp_view_controller_account_phonereg_valid"), null);
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "bdp_view_controller_account_phonereg_valid"), null);
 
-        closeButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgClose"));
-        phoneInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtPhone"));
-        phoneClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgPhoneDel"));
-        verifyCodeInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtVerifycode"));
-        verifyClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgVerifycodeDel"));
-        getCodeButton = (Button) view.findViewById(ResourceHelper.getViewId(activity, "btnGetVerifycode"));
-        captchaLayout = (LinearLayout) view.findViewById(ResourceHelper.getViewId(activity, "linCaptcha"));
-        captchaInput = (EditText) view.findViewById(ResourceHelper.getViewId(activity, "edtCaptcha"));
-        captchaClearButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgCaptchaDel"));
-        captchaImage = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgCaptcha"));
-        captchaLoading = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgCaptchaLoading"));
-        changeCaptchaButton = (ImageView) view.findViewById(ResourceHelper.getViewId(activity, "imgChangeCaptcha"));
-        submitButton = (Button) view.findViewById(ResourceHelper.getViewId(activity, "btnSubmit"));
+        closeButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgClose"));
+        phoneInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtPhone"));
+        phoneClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgPhoneDel"));
+        verifyCodeInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtVerifycode"));
+        verifyClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgVerifycodeDel"));
+        getCodeButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnGetVerifycode"));
+        captchaLayout = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "linCaptcha"));
+        captchaInput = (EditText) view.findViewById(ResourceHelper.getId(activity, "edtCaptcha"));
+        captchaClearButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgCaptchaDel"));
+        captchaImage = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgCaptcha"));
+        captchaLoading = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgCaptchaLoading"));
+        changeCaptchaButton = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgChangeCaptcha"));
+        submitButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnSubmit"));
 
         return view;
     }
@@ -284,7 +284,7 @@ public class PhoneValidController extends ViewController implements View.OnClick
             if (captchaLayout.getVisibility() == View.VISIBLE
                         && TextUtils.isEmpty(captchaInput.getEditableText())) {
                 ToastUtil.show(getContext(),
-                        ResourceHelper.getStringId(getContext(), "bdp_account_phonereg_valid_empty_captcha"));
+                        ResourceHelper.getString(getContext(), "bdp_account_phonereg_valid_empty_captcha"));
             } else {
                 // Tag 66 is recorded only when the request actually goes to the listener, not when
                 // the empty-captcha toast is shown.
@@ -342,7 +342,7 @@ public class PhoneValidController extends ViewController implements View.OnClick
          */
         protected void showCounting(PhoneValidController controller) {
             controller.getCodeButton.setText(controller.getContext().getString(
-                    ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
+                    ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
             controller.getCodeButton.setEnabled(false);
         }
 
@@ -354,7 +354,7 @@ public class PhoneValidController extends ViewController implements View.OnClick
             } else {
                 // The label shows the steps left: tick 15 shows 45, and tick 59 shows 1.
                 controller.getCodeButton.setText(controller.getContext().getString(
-                        ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - tick));
+                        ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - tick));
             }
         }
 
@@ -362,7 +362,7 @@ public class PhoneValidController extends ViewController implements View.OnClick
          * The button is re-enabled and relabelled, so another code can be requested.
          */
         protected void showResend(PhoneValidController controller) {
-            controller.getCodeButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
+            controller.getCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
             controller.getCodeButton.setEnabled(true);
         }
 

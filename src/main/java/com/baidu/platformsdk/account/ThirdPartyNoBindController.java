@@ -26,7 +26,7 @@ public class ThirdPartyNoBindController extends ViewController {
     @Override
     protected View onCreateView(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(
-                ResourceHelper.getLayoutId(activity, "bdp_view_controller_account_third_party_no_bind"),
+                ResourceHelper.getLayout(activity, "bdp_view_controller_account_third_party_no_bind"),
                 null);
         mCloseImg = (ImageView) view.findViewById(ResourceHelper.getId(activity, "imgClose"));
         mOkButton = (Button) view.findViewById(ResourceHelper.getId(activity, "btnOk"));

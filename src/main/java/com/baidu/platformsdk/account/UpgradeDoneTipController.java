@@ -51,7 +51,7 @@ public class UpgradeDoneTipController extends ViewController {
     @Override
     protected View onCreateView(Activity context) {
         View view = LayoutInflater.from(context).inflate(
-                ResourceHelper.getLayoutId(context, "bdp_view_controller_account_tip_upgrade_done"), null);
+                ResourceHelper.getLayout(context, "bdp_view_controller_account_tip_upgrade_done"), null);
 
         titleView = (TextView) view.findViewById(ResourceHelper.getId(context, "txtTitle"));
         contentView = (TextView) view.findViewById(ResourceHelper.getId(context, "txtContent"));

@@ -53,9 +53,9 @@ public class UpgradeFlowController {
         String title = "", content = "";
         // Title and content stay empty strings when there is no login context or no tip info, so
         // the tip dialog is still shown.
-        if (null != loginContext && null != loginContext.getTipInfo()) {
-            title = loginContext.getTipInfo().getTitle();
-            content = loginContext.getTipInfo().getContent();
+        if (null != loginContext && null != loginContext.getGuide()) {
+            title = loginContext.getGuide().getTitle();
+            content = loginContext.getGuide().getContent();
         }
 
         BaiduLoginTipController loginTipController =
@@ -185,7 +185,7 @@ public class UpgradeFlowController {
         // Order matters: with no token, preparing needs SMS ability; an existing token always
         // submits at once whether SMS works or not.
         if (TextUtils.isEmpty(bduss) && NetworkUtil.canSendSms(viewManager.getActivity())) {
-            upgradeView.loadStatusShow(ResourceHelper.getStringId(viewManager.getActivity(),
+            upgradeView.loadStatusShow(ResourceHelper.getString(viewManager.getActivity(),
                     "bdp_dialog_loading_upgrading"));
 
             AccountCallback accountCallback = new AccountCallback(viewManager.getActivity()) {
@@ -204,14 +204,14 @@ public class UpgradeFlowController {
                 }
             };
 
-            PassportApi.prepare(viewManager.getActivity(), accountCallback);
+            PassportApi.startTask(viewManager.getActivity(), accountCallback);
 
         } else if (!TextUtils.isEmpty(bduss)) {
             submitUpgrade(mode);
             Logger.debug(getClass(), "bduss is not null.");
         } else {
             Logger.debug(getClass(), "can't send sms.");
-            ToastUtil.show(viewManager.getActivity(), ResourceHelper.getStringId(
+            ToastUtil.show(viewManager.getActivity(), ResourceHelper.getString(
                     viewManager.getActivity(),
                     "bdp_account_upgrade_fast_can_not_send_sms"));
         }
@@ -239,10 +239,10 @@ public class UpgradeFlowController {
                             AnalyticsTags.getTag(14));
                     // With no tip info the login result is returned at once; otherwise the user
                     // confirms first and the result follows OK.
-                    if (context.getTipInfo() == null) {
+                    if (context.getGuide() == null) {
                         finishWithLoginResult();
                     } else {
-                        showUpgradeConfirm(context.getTipInfo().getTitle(), context.getTipInfo().getContent());
+                        showUpgradeConfirm(context.getGuide().getTitle(), context.getGuide().getContent());
                     }
                 } else {
                     // Only status codes of 1000 and above are tagged as upgrade failures; lower
@@ -272,7 +272,7 @@ public class UpgradeFlowController {
         Context context = viewManager.getActivity();
         // Result code 0 with the login string as message marks the flow as a finished login.
         viewManager.setFinishActivityCallbackResult(0,
-                context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")),
+                context.getString(ResourceHelper.getString(context, "bdp_passport_login")),
                 null);
     }
 }

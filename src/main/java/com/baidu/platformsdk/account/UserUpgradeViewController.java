@@ -74,7 +74,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
 
     @Override
     protected View onCreateView(Activity activity) {
-        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId(activity,
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity,
                         "bdp_view_controller_user_upgrade"), null);
         loginTab = (TextView) view.findViewById(ResourceHelper.getId(activity, "txtTabLogin"));
         registerTab = (TextView) view.findViewById(ResourceHelper.getId(activity, "txtTabRegister"));
@@ -239,10 +239,10 @@ public class UserUpgradeViewController extends ViewController implements View.On
         currentMode = tab;
 
         if (tab == TAB_LOGIN) {
-            accountInput.setHint(ResourceHelper.getStringId(getContext(), "bdp_account_login_hint_account_baidu"));
+            accountInput.setHint(ResourceHelper.getString(getContext(), "bdp_account_login_hint_account_baidu"));
             loginTab.setTextColor(Color.parseColor("#ffffffff"));
             registerTab.setTextColor(Color.parseColor("#ff90bcff"));
-            submitButton.setText(ResourceHelper.getStringId(getContext(), "bdp_account_upgrade_btn_login"));
+            submitButton.setText(ResourceHelper.getString(getContext(), "bdp_account_upgrade_btn_login"));
             
             // Fast upgrade needs SMS, so its link is hidden when SMS can't be sent; it is never
             // shown on the register tab.
@@ -253,11 +253,11 @@ public class UserUpgradeViewController extends ViewController implements View.On
             }
             
         } else if (tab == TAB_REGISTER) {
-            accountInput.setHint(ResourceHelper.getStringId(getContext(), "bdp_account_register_hint_account_baidu"));
+            accountInput.setHint(ResourceHelper.getString(getContext(), "bdp_account_register_hint_account_baidu"));
 
             loginTab.setTextColor(Color.parseColor("#ff90bcff"));
             registerTab.setTextColor(Color.parseColor("#ffffffff"));
-            submitButton.setText(ResourceHelper.getStringId(getContext(), "bdp_account_upgrade_btn_register"));
+            submitButton.setText(ResourceHelper.getString(getContext(), "bdp_account_upgrade_btn_register"));
             fastUpgradeText.setVisibility(View.INVISIBLE);
         }
 
@@ -326,12 +326,12 @@ public class UserUpgradeViewController extends ViewController implements View.On
                 // the variation flag.
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordVisible = false;
-                showPasswordButton.setImageResource(ResourceHelper.getDrawableId(
+                showPasswordButton.setImageResource(ResourceHelper.getDrawable(
                         getContext(), "bdp_account_icon_pwd_hidden"));
             } else {
                 passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
-                showPasswordButton.setImageResource(ResourceHelper.getDrawableId(
+                showPasswordButton.setImageResource(ResourceHelper.getDrawable(
                         getContext(), "bdp_account_icon_pwd_shown"));
             }
             // Changing input type can reset the typeface, so it is set again after either branch
@@ -366,7 +366,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
 
             // The spinner is shown before prepare, and both callback paths hide it again.
             loadStatusShow(null);
-            PassportApi.prepare(getContext(), accountCallback);
+            PassportApi.startTask(getContext(), accountCallback);
         } else if (v == closeButton) {
             try {
                 // Caught so a tag error cannot stop the close from going back.
@@ -393,7 +393,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
 
     private void submitLogin() {
         // 登录处理，获取bduss session
-        loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_login"));
+        loadStatusShow(ResourceHelper.getString(getContext(), "bdp_dialog_loading_login"));
 
         // The token is read from the SAPI session and passed on as is, even when empty; the flow
         // controller then decides how to use it.

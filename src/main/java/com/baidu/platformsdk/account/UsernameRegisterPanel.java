@@ -91,22 +91,22 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
 
     private void initViews() {
         Context context = controller.getContext();
-        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_register_bridetra_username_new"), null);
-        backText = ((TextView) rootView.findViewById(ResourceHelper.getViewId(context, "txtBack")));
-        closeIcon = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgClose")));
-        accountEdit = ((EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtAccount")));
-        accountClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgAccountDel")));
-        passwordEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPass"));
-        passwordClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPassDel"));
-        passwordToggleIcon =  (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPasswordShow"));
-        verifyLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linVerifycode"));
-        verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtVerifycode"));
-        verifyClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeDel"));
-        verifyCodeImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycode"));
-        verifyLoadingImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeLoading"));
-        verifyChangeIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgChangeVerifycode"));
-        registerButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnRegister"));
-        agreementText = (TextView) rootView.findViewById(ResourceHelper.getViewId(context, "txtAgreement"));
+        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_register_bridetra_username_new"), null);
+        backText = ((TextView) rootView.findViewById(ResourceHelper.getId(context, "txtBack")));
+        closeIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgClose")));
+        accountEdit = ((EditText) rootView.findViewById(ResourceHelper.getId(context, "edtAccount")));
+        accountClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgAccountDel")));
+        passwordEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPass"));
+        passwordClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPassDel"));
+        passwordToggleIcon =  (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPasswordShow"));
+        verifyLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linVerifycode"));
+        verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
+        verifyClearIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
+        verifyCodeImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycode"));
+        verifyLoadingImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeLoading"));
+        verifyChangeIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgChangeVerifycode"));
+        registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnRegister"));
+        agreementText = (TextView) rootView.findViewById(ResourceHelper.getId(context, "txtAgreement"));
         bindListeners();
     }
 
@@ -212,13 +212,13 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                     // Masking needs the TEXT class combined with the PASSWORD variation.
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordVisible = false;
-                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawableId(controller.getContext(), "bdp_account_icon_pwd_hidden"));
+                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
 
                     // The visible variation is set without TYPE_CLASS_TEXT.
                     passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
-                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawableId(controller.getContext(), "bdp_account_icon_pwd_shown"));
+                    passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_pwd_shown"));
                 }
                 // Changing the input type can reset the typeface, so it is set again after every
                 // toggle to keep both states looking the same.
@@ -279,12 +279,12 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                 String password = passwordEdit.getEditableText().toString();
                 if (TextUtils.isEmpty(userName)) {
                     // 提示非空
-                    ToastUtil.show(controller.getContext(), ResourceHelper.getStringId(controller.getContext(), "bdp_error_empty_username"));
+                    ToastUtil.show(controller.getContext(), ResourceHelper.getString(controller.getContext(), "bdp_error_empty_username"));
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
                     // 提示非空
-                    ToastUtil.show(controller.getContext(), ResourceHelper.getStringId(controller.getContext(), "bdp_error_empty_password"));
+                    ToastUtil.show(controller.getContext(), ResourceHelper.getString(controller.getContext(), "bdp_error_empty_password"));
                     return;
                 }
                 // Tracked only once both fields pass the empty checks.
@@ -309,7 +309,7 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                 // Registration is two steps: prepareRegister must succeed before submitRegister
                 // sends the actual request.
                 controller.loadStatusShow(null);
-                PassportApi.prepareRegister(controller.getContext(), accountCallback);
+                PassportApi.startTask(controller.getContext(), accountCallback);
             }
         });
         agreementText.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                 if(!TextUtils.isEmpty(agreementUrl)){
                     WebActivity.show(controller.getContext(), null, agreementUrl);
                 } else {
-                    PassportApi.getAgreementUrl(controller.getContext(), new ICallback<String>() {
+                    PassportApi.getRegisterUrl(controller.getContext(), new ICallback<String>() {
                         @Override
                         public void onCallback(int code, String msg, String url) {
                             if(code == 0 && !TextUtils.isEmpty(url)){
@@ -346,7 +346,7 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
 
         String password = passwordEdit.getEditableText().toString();
         String verifyCode = verifyCodeEdit.getEditableText().toString();
-        controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
+        controller.loadStatusShow(ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
         PassportApi.registerByUsername(controller.getContext(), userName, password, verifyCode, new ICallback<Object>() {
             @Override
             public void onCallback(int i, String msg, Object o) {
@@ -354,7 +354,7 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                 if (i == 0) {
                     ActionTracker.getInstance((Context) controller.getActivity()).track("register_bridetra_success");
                     ActionTracker.getInstance((Context) controller.getActivity()).track("register_success");
-                    controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(),
+                    controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getString(controller.getContext(),
                             "bdp_passport_login")), null);
 
                 } else if(i == 95){

@@ -118,7 +118,7 @@ public class UsernameRegisterView implements OnTouchListener {
         context = controller.getContext();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        int layoutId = ResourceHelper.getLayoutId(context, "bdp_view_controller_account_visitor_bind_dk_regname");
+        int layoutId = ResourceHelper.getLayout(context, "bdp_view_controller_account_visitor_bind_dk_regname");
         view = inflater.inflate(layoutId, null);
 
         backText = (TextView) view.findViewById(ResourceHelper.getId(context, "txtBack"));
@@ -248,14 +248,14 @@ public class UsernameRegisterView implements OnTouchListener {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordShown = false;
-                    passwordToggle.setImageResource(ResourceHelper.getDrawableId(controller
+                    passwordToggle.setImageResource(ResourceHelper.getDrawable(controller
                             .getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
                     // Uses the variation flag without TYPE_CLASS_TEXT, which differs from the hide
                     // branch.
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordShown = true;
-                    passwordToggle.setImageResource(ResourceHelper.getDrawableId(controller
+                    passwordToggle.setImageResource(ResourceHelper.getDrawable(controller
                             .getContext(), "bdp_account_icon_pwd_shown"));
                 }
 
@@ -332,7 +332,7 @@ public class UsernameRegisterView implements OnTouchListener {
                 };
                 // A null message shows the loading overlay without a caption.
                 controller.loadStatusShow(null);
-                PassportApi.checkAccountState(controller.getContext(), accountCallback);
+                PassportApi.startTask(controller.getContext(), accountCallback);
             }
         });
 
@@ -346,7 +346,7 @@ public class UsernameRegisterView implements OnTouchListener {
                 if (!TextUtils.isEmpty(agreementUrl)) {
                     WebActivity.show(controller.getContext(), null, agreementUrl);
                 } else {
-                    PassportApi.getAgreementUrl(controller.getContext(),
+                    PassportApi.getRegisterUrl(controller.getContext(),
                             new ICallback<String>() {
                                 @Override
                                 public void onCallback(int resultCode, String resultDesc,
@@ -431,16 +431,16 @@ public class UsernameRegisterView implements OnTouchListener {
      */
     public void register(String username, final String password) {
         if (TextUtils.isEmpty(username)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_username"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_username"));
             return;
         }
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_password"));
+            ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_password"));
             return;
         }
 
-        controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
+        controller.loadStatusShow(ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
 
         PassportApi.registerByUsername(controller.getContext(), username, password,
                 new ICallback<Object>() {

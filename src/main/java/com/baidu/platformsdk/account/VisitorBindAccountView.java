@@ -38,7 +38,7 @@ import java.util.Hashtable;
  * username login, then an upgrade of the session account. It receives the login result through
  * LoginResultListener.onCallback2.
  */
-public class VisitorBindAccountView implements View.OnTouchListener, LoginResultListener {
+public class VisitorBindAccountView implements View.OnTouchListener, com.baidu.platformsdk.account.AccountCallback {
 
     private View rootView;
 
@@ -95,50 +95,50 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
         context = controller.getContext();
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        rootView = inflater.inflate(ResourceHelper.getLayoutId(context,
+        rootView = inflater.inflate(ResourceHelper.getLayout(context,
                 "bdp_view_controller_account_visitor_bind_bd_account"), null);
 
         // 焦点（失去焦点时收起账户历史）。
-        focusInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtFocus"));
+        focusInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtFocus"));
 
         // 用户名输入框。
-        accountInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtAccount"));
-        accountDeleteButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context,
+        accountInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtAccount"));
+        accountDeleteButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context,
                 "imgAccountDel"));
         accountArrow = (ImageView) rootView
-                .findViewById(ResourceHelper.getViewId(context, "imgArrow"));
+                .findViewById(ResourceHelper.getId(context, "imgArrow"));
 
         // 密码输入框。
-        passwordInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPass"));
-        passwordDeleteButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context,
+        passwordInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPass"));
+        passwordDeleteButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context,
                 "imgPassDel"));
-        findPasswordText = (TextView) rootView.findViewById(ResourceHelper.getViewId(context,
+        findPasswordText = (TextView) rootView.findViewById(ResourceHelper.getId(context,
                 "txtFindPass"));
 
         // 验证码输入框。
-        verifyCodeLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context,
+        verifyCodeLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context,
                 "linVerifycode"));
-        verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getViewId(context,
+        verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context,
                 "edtVerifycode"));
-        verifyCodeDeleteButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context,
+        verifyCodeDeleteButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context,
                 "imgVerifycodeDel"));
-        verifyCodeImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context,
+        verifyCodeImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context,
                 "imgVerifycode"));
-        verifyCodeLoadingImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context,
+        verifyCodeLoadingImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context,
                 "imgVerifycodeLoading"));
-        changeVerifyCodeButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context,
+        changeVerifyCodeButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context,
                 "imgChangeVerifycode"));
 
         // 登录按钮。
-        loginButton = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "btnLogin"));
+        loginButton = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "btnLogin"));
         // 账户历史。
         historyLayout = (LinearLayout) rootView
-                .findViewById(ResourceHelper.getViewId(context, "linHistory"));
+                .findViewById(ResourceHelper.getId(context, "linHistory"));
 
         // 分割线。
-        accountLine = rootView.findViewById(ResourceHelper.getViewId(context, "line_account"));
-        passwordLine = rootView.findViewById(ResourceHelper.getViewId(context, "line_pass"));
-        verifyCodeLine = rootView.findViewById(ResourceHelper.getViewId(context, "line_Verifycode"));
+        accountLine = rootView.findViewById(ResourceHelper.getId(context, "line_account"));
+        passwordLine = rootView.findViewById(ResourceHelper.getId(context, "line_pass"));
+        verifyCodeLine = rootView.findViewById(ResourceHelper.getId(context, "line_Verifycode"));
 
         // 监听器。
         bindListeners();
@@ -180,10 +180,10 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
                     // The underline turns to the focus colour while the field has focus and goes
                     // back to the grey colour when it loses it. The password and verify-code
                     // fields follow the same pattern.
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(context,
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(context,
                             "bdp_color_296cfe"));
                 } else {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(context,
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(context,
                             "bdp_color_c1c1c1"));
                 }
 
@@ -211,7 +211,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(context,
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(context,
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 }
@@ -222,11 +222,11 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
             @Override
             public void onClick(View v) {
                 if (historyLayout.getVisibility() == View.VISIBLE) {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(context,
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(context,
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 } else {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(context,
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(context,
                             "bdp_account_icon_fold_selector"));
                     historyLayout.setVisibility(View.VISIBLE);
                     // Moving focus to the hidden focus field is what makes the history collapse
@@ -269,9 +269,9 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorId(context, "bdp_color_296cfe"));
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(context, "bdp_color_296cfe"));
                 } else {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorId(context,
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(context,
                             "bdp_color_c1c1c1"));
                 }
 
@@ -337,10 +337,10 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    verifyCodeLine.setBackgroundResource(ResourceHelper.getColorId(context,
+                    verifyCodeLine.setBackgroundResource(ResourceHelper.getColor(context,
                             "bdp_color_296cfe"));
                 } else {
-                    verifyCodeLine.setBackgroundResource(ResourceHelper.getColorId(context,
+                    verifyCodeLine.setBackgroundResource(ResourceHelper.getColor(context,
                             "bdp_color_c1c1c1"));
                 }
 
@@ -399,7 +399,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
                 // The loading state is shown before prepare and hidden in both callback branches,
                 // so it does not stay on screen once prepare reports back.
                 controller.loadStatusShow(null);
-                PassportApi.prepare(context, callback);
+                PassportApi.startTask(context, callback);
             }
         });
 
@@ -427,7 +427,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
      * onCallback2 does. A null session would throw here.
      */
     private void upgradeSessionAccount() {
-        controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(),
+        controller.loadStatusShow(ResourceHelper.getString(controller.getContext(),
                 "bdp_dialog_loading_login"));
 
         SapiAccount account = SapiAccountManager.getInstance().getSession();
@@ -452,7 +452,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
                             "guest_up_baidu_success");
 
                     if (listener != null) {
-                        listener.onCallback2(errorCode, message, result);
+                        listener.onResult(errorCode, message, result);
                     }
 
                 } else if (errorCode == 95) {
@@ -468,7 +468,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
                     // Every other failure code goes to the listener unchanged, so the caller
                     // decides how to report it.
                     if (listener != null) {
-                        listener.onCallback2(errorCode, message, result);
+                        listener.onResult(errorCode, message, result);
                     }
                 }
             }
@@ -520,7 +520,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
         Context context = controller.getViewControllerManager().getActivity();
 
         controller.getViewControllerManager().setFinishActivityCallbackResult(0,
-                context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+                context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
     }
 
     /**
@@ -576,7 +576,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, LoginResult
             // is never shown with null text.
             if (msg == null) {
                 error = controller.getActivity().getString(
-                        ResourceHelper.getStringId(controller.getActivity(), "bdp_error_fail_login"));
+                        ResourceHelper.getString(controller.getActivity(), "bdp_error_fail_login"));
             }
 
             ToastUtil.show(controller.getContext(), error);

@@ -81,7 +81,7 @@ public class VisitorBindFlow {
         final boolean isPhone = AccountNameUtils.isPhone(account);
         boolean isMail = InputTextUtil.isEmail(account);
         if (!isPhone && !isMail) {
-            ToastUtil.show(viewManager.getActivity(), ResourceHelper.getStringId(viewManager.getActivity(),
+            ToastUtil.show(viewManager.getActivity(), ResourceHelper.getString(viewManager.getActivity(),
                     "bdp_account_visitor_bind_wrong_account"));
             return false;
         }

@@ -1061,4 +1061,24 @@ public class PassportApi {
         executor.start();
         return executor;
     }
+
+    /**
+     * Registers a user name and password for the signed-in guest: the guest's account is bound to
+     * them (AccountBindCoder, act 0x16), with the verify code the form asked for, if any.
+     */
+    public static boolean registerByUsername(Context context, String userName, String password,
+                                             String verifyCode, ICallback<Object> callback) {
+        return bindAccount(context, userName, verifyCode, password, callback);
+    }
+
+    public static boolean registerByUsername(Context context, String userName, String password,
+                                             ICallback<Object> callback) {
+        return registerByUsername(context, userName, password, "", callback);
+    }
+
+    /** Signs in the user of the passport web session by name, with that session's BDUSS. */
+    public static LoginTask loginWithUsername(Context context, String userName, ICallback<Object> callback) {
+        return loginWithBduss(context, userName,
+                com.baidu.sapi2.SapiAccountManager.getInstance().getSession("bduss"), callback);
+    }
 }

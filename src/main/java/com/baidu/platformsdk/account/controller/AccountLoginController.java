@@ -67,31 +67,31 @@ public class AccountLoginController {
 
     private void initViews() {
         Context context = controller.getContext();
-        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutRes(context, "bdp_controller_account_login_dk"), null);
+        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_controller_account_login_dk"), null);
 
         // 焦点控制
-        focusEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtFocus"));
+        focusEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtFocus"));
 
         // 账号输入框
-        accountEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtAccount"));
+        accountEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtAccount"));
         // 一键清除按钮
-        clearAccountButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgAccountDel"));
+        clearAccountButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgAccountDel"));
         // 下拉图标
-        arrowIcon = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgArrow"));
+        arrowIcon = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgArrow"));
         // 密码输入框
-        passwordEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPass"));
+        passwordEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPass"));
         // 清除密码按钮
-        clearPasswordButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPassDel"));
+        clearPasswordButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPassDel"));
         // 找回密码按钮
-        findPassText = (TextView) rootView.findViewById(ResourceHelper.getViewId(context, "txtFindPass"));
+        findPassText = (TextView) rootView.findViewById(ResourceHelper.getId(context, "txtFindPass"));
         // 登录按钮
-        loginButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnLogin"));
+        loginButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnLogin"));
         // 登录窗口logo
-        logoImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgLogo"));
+        logoImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgLogo"));
         // 历史账号列表窗口
-        historyLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linHistory"));
-        accountLine = rootView.findViewById(ResourceHelper.getViewId(context, "line_account"));
-        passwordLine = rootView.findViewById(ResourceHelper.getViewId(context, "line_pass"));
+        historyLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linHistory"));
+        accountLine = rootView.findViewById(ResourceHelper.getId(context, "line_account"));
+        passwordLine = rootView.findViewById(ResourceHelper.getId(context, "line_pass"));
 
         bindListeners();
     }
@@ -126,9 +126,9 @@ public class AccountLoginController {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorRes(controller.getContext(), "bdp_color_296cfe"));
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(controller.getContext(), "bdp_color_296cfe"));
                 } else {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorRes(controller.getContext(), "bdp_color_dfdfdf"));
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(controller.getContext(), "bdp_color_dfdfdf"));
                 }
 
                 if (hasFocus && accountEdit.getText().length() > 0) {
@@ -152,7 +152,7 @@ public class AccountLoginController {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    arrowIcon.setImageResource(ResourceHelper.getDrawableRes(controller.getContext(), "bdp_account_icon_unfold_selector"));
+                    arrowIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 }
             }
@@ -162,10 +162,10 @@ public class AccountLoginController {
             @Override
             public void onClick(View v) {
                 if (historyLayout.getVisibility() == View.VISIBLE) {
-                    arrowIcon.setImageResource(ResourceHelper.getDrawableRes(controller.getContext(), "bdp_account_icon_unfold_selector"));
+                    arrowIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 } else {
-                    arrowIcon.setImageResource(ResourceHelper.getDrawableRes(controller.getContext(), "bdp_account_icon_fold_selector"));
+                    arrowIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_fold_selector"));
                     historyLayout.setVisibility(View.VISIBLE);
                     focusEdit.requestFocus();
                 }
@@ -204,9 +204,9 @@ public class AccountLoginController {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorRes(controller.getContext(), "bdp_color_296cfe"));
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(controller.getContext(), "bdp_color_296cfe"));
                 } else {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorRes(controller.getContext(), "bdp_color_dfdfdf"));
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(controller.getContext(), "bdp_color_dfdfdf"));
                 }
 
                 if (hasFocus && passwordEdit.getText().length() > 0) {
@@ -236,11 +236,11 @@ public class AccountLoginController {
                         controller.loadStatusHide();
 
                         if (!TextUtils.isEmpty(data)) {
-                            String title = controller.getActivity().getString(ResourceHelper.getStringRes(controller.getActivity(), "bdp_account_login_find_pass"));
+                            String title = controller.getActivity().getString(ResourceHelper.getString(controller.getActivity(), "bdp_account_login_find_pass"));
                             WebActivity.show(controller.getActivity(), title, UrlUtil.buildUrl(controller.getContext(), data));
                         } else {
                             if (TextUtils.isEmpty(errorMsg)) {
-                                ToastUtil.show(controller.getContext(), ResourceHelper.getStringRes(controller.getContext(), "bdp_error_fail_get_address"));
+                                ToastUtil.show(controller.getContext(), ResourceHelper.getString(controller.getContext(), "bdp_error_fail_get_address"));
                             } else {
                                 ToastUtil.show(controller.getContext(), errorMsg);
                             }
@@ -257,19 +257,19 @@ public class AccountLoginController {
                 String password = passwordEdit.getEditableText().toString();
 
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.show(controller.getActivity(), ResourceHelper.getStringRes(controller.getActivity(), "bdp_error_empty_username"));
+                    ToastUtil.show(controller.getActivity(), ResourceHelper.getString(controller.getActivity(), "bdp_error_empty_username"));
                     return;
                 }
 
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.show(controller.getActivity(), ResourceHelper.getStringRes(controller.getActivity(), "bdp_error_empty_password"));
+                    ToastUtil.show(controller.getActivity(), ResourceHelper.getString(controller.getActivity(), "bdp_error_empty_password"));
                     return;
                 }
 
                 TagRecorder.onTag(controller.getActivity(), AnalyticsTags.getTag(10));
 
                 controller.loadStatusShow(
-                        ResourceHelper.getStringRes(controller.getContext(), "bdp_dialog_loading_login"));
+                        ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
 
                 String txtPass = ByteCodec2.encode(account.getBytes());
                 if (
@@ -394,7 +394,7 @@ public class AccountLoginController {
                                     }
 
                                     historyLayout.setVisibility(View.GONE);
-                                    arrowIcon.setImageResource(ResourceHelper.getDrawableRes(controller.getContext(), "bdp_account_icon_unfold_selector"));
+                                    arrowIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_unfold_selector"));
                                 }
                             });
                             historyAdapter.setOnItemDeleteListener(new AccountHistoryAdapter.OnItemDeleteListener() {
@@ -433,7 +433,7 @@ public class AccountLoginController {
 
     private void notifyController() {
         if (controller instanceof AccountStateListener) {
-            ((AccountStateListener) controller).onAccountStateChanged();
+            ((AccountStateListener) controller).refreshAdapter();
         }
     }
 

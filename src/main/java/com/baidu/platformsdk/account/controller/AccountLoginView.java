@@ -28,7 +28,7 @@ import com.baidu.platformsdk.account.history.AccountHistoryAdapter;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.protocol.crypto.ByteCodec2;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.utils.UrlUtil;
@@ -175,7 +175,7 @@ public class AccountLoginView {
     private void initViews() {
         Context context = viewController.getContext();
         LayoutInflater li = LayoutInflater.from(context);
-        int layout = ResourceHelper.getLayoutId(context, "bdp_controller_account_login_91");
+        int layout = ResourceHelper.getLayout(context, "bdp_controller_account_login_91");
         // Inflated with a null parent, so the root's layout params are left to whoever attaches
         // the view.
         rootView = li.inflate(layout, null);
@@ -233,10 +233,10 @@ public class AccountLoginView {
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (focus) {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_296cfe"));
                 } else {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_c1c1c1"));
                 }
                 if (focus && accountInput.getText().length() > 0) {
@@ -265,7 +265,7 @@ public class AccountLoginView {
                 // focusView takes focus when the history list opens. Losing that focus anywhere
                 // else collapses the list and restores the unfold arrow.
                 if (!hasFocus) {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 }
@@ -278,11 +278,11 @@ public class AccountLoginView {
             @Override
             public void onClick(View v) {
                 if (historyLayout.getVisibility() == View.VISIBLE) {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 } else {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                             "bdp_account_icon_fold_selector"));
                     historyLayout.setVisibility(View.VISIBLE);
                     // Focus is moved to focusView so that a later focus change away from it closes
@@ -320,10 +320,10 @@ public class AccountLoginView {
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (focus) {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_296cfe"));
                 } else {
-                    passwordLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    passwordLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_c1c1c1"));
                 }
                 if (focus && passwordInput.getText().length() > 0) {
@@ -359,12 +359,12 @@ public class AccountLoginView {
                         // empty.
                         if (!TextUtils.isEmpty(content)) {
                             String name = viewController.getActivity().getString(
-                                    ResourceHelper.getStringId(viewController.getActivity(), "bdp_account_login_find_pass"));
+                                    ResourceHelper.getString(viewController.getActivity(), "bdp_account_login_find_pass"));
                             String url = UrlUtil.buildUrl(viewController.getContext(), content);
                             WebActivity.show(viewController.getActivity(), name, url);
                         } else if (TextUtils.isEmpty(resultMessage)) {
                             ToastUtil.show(viewController.getContext(),
-                                    ResourceHelper.getStringId(viewController.getContext(), "bdp_error_fail_get_address"));
+                                    ResourceHelper.getString(viewController.getContext(), "bdp_error_fail_get_address"));
                         } else {
                             ToastUtil.show(viewController.getContext(), resultMessage);
                         }
@@ -382,19 +382,19 @@ public class AccountLoginView {
                 String password = passwordInput.getEditableText().toString();
                 if (TextUtils.isEmpty(account)) {
                     ToastUtil.show(viewController.getActivity(),
-                            ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_empty_username"));
+                            ResourceHelper.getString(viewController.getActivity(), "bdp_error_empty_username"));
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
                     ToastUtil.show(viewController.getActivity(),
-                            ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
+                            ResourceHelper.getString(viewController.getActivity(), "bdp_error_empty_password"));
                     return;
                 }
 
                 // The click is tracked only after both fields pass the empty checks. Empty input
                 // shows a toast and returns before the loading dialog appears.
                 ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_click");
-                viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
+                viewController.loadStatusShow(ResourceHelper.getString(viewController.getContext(), "bdp_dialog_loading_login"));
                 // The value compared with the tag is derived from the account name, not the typed
                 // password. The history callback stores the same encoding of the display name as
                 // the tag, so the two match only while the prefilled text is untouched.
@@ -572,7 +572,7 @@ public class AccountLoginView {
                                     passwordInput.setText("");
                                 }
                                 historyLayout.setVisibility(View.GONE);
-                                accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                                accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                                         "bdp_account_icon_unfold_selector"));
                             }
                         });

@@ -82,7 +82,7 @@ public class AccountLoginView2 {
     private void initViews() {
         Context context = mViewController.getContext();
         LayoutInflater factory = LayoutInflater.from(context);
-        mRoot = factory.inflate(ResourceHelper.getLayoutId(context, "bdp_controller_account_login_dk_new"), null);
+        mRoot = factory.inflate(ResourceHelper.getLayout(context, "bdp_controller_account_login_dk_new"), null);
 
 
         mFocusEditText = (EditText) mRoot.findViewById(ResourceHelper.getId(context, "edtFocus"));
@@ -148,9 +148,9 @@ public class AccountLoginView2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mAccountLinne.setBackgroundResource(ResourceHelper.getColorId(mViewController.getContext(), "bdp_color_296cfe"));
+                    mAccountLinne.setBackgroundResource(ResourceHelper.getColor(mViewController.getContext(), "bdp_color_296cfe"));
                 } else {
-                    mAccountLinne.setBackgroundResource(ResourceHelper.getColorId(mViewController.getContext(), "bdp_color_dfdfdf"));
+                    mAccountLinne.setBackgroundResource(ResourceHelper.getColor(mViewController.getContext(), "bdp_color_dfdfdf"));
                 }
 
 
@@ -182,7 +182,7 @@ public class AccountLoginView2 {
                 // Losing focus on the hidden field always folds the list and resets the arrow
                 // icon, whatever the list's current state.
                 if (!hasFocus) {
-                    mAccountMore.setImageResource(ResourceHelper.getDrawableId(mViewController.getContext(),
+                    mAccountMore.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_unfold_selector"));
                     mAccountPopupWindow.setVisibility(View.GONE);
                 }
@@ -194,12 +194,12 @@ public class AccountLoginView2 {
             @Override
             public void onClick(View v) {
                 if (mAccountPopupWindow.getVisibility() == View.VISIBLE) {
-                    mAccountMore.setImageResource(ResourceHelper.getDrawableId(mViewController.getContext(),
+                    mAccountMore.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_unfold_selector"));
                     mAccountPopupWindow.setVisibility(View.GONE);
                 } else {
 
-                    mAccountMore.setImageResource(ResourceHelper.getDrawableId(mViewController.getContext(),
+                    mAccountMore.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_fold_selector"));
                     mAccountPopupWindow.setVisibility(View.VISIBLE);
                     // Focus moves to the hidden edit field so that any later focus change away
@@ -219,7 +219,7 @@ public class AccountLoginView2 {
                 ActionTracker.getInstance(mViewController.getActivity()).track("switch_duokuphone_click");
 
                 if (mViewController instanceof LoginBaiduViewNewControllerFt) {
-                    ((LoginBaiduViewNewControllerFt) mViewController).switchToPhoneLogin();
+                    ((LoginBaiduViewNewControllerFt) mViewController).showPhoneLogin();
                 }
 
 
@@ -281,7 +281,7 @@ public class AccountLoginView2 {
                 // The explicit null check is redundant with instanceof, which is already false for
                 // null.
                 if (mViewController != null && mViewController instanceof LoginBaiduViewNewControllerFt) {
-                    ((LoginBaiduViewNewControllerFt) mViewController).switchToOtherLogin();
+                    ((LoginBaiduViewNewControllerFt) mViewController).showDefaultLogin();
                 }
 
             }
@@ -292,9 +292,9 @@ public class AccountLoginView2 {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mPassLine.setBackgroundResource(ResourceHelper.getColorId(mViewController.getContext(), "bdp_color_296cfe"));
+                    mPassLine.setBackgroundResource(ResourceHelper.getColor(mViewController.getContext(), "bdp_color_296cfe"));
                 } else {
-                    mPassLine.setBackgroundResource(ResourceHelper.getColorId(mViewController.getContext(), "bdp_color_dfdfdf"));
+                    mPassLine.setBackgroundResource(ResourceHelper.getColor(mViewController.getContext(), "bdp_color_dfdfdf"));
                 }
                 if (hasFocus && mPasswdEdit.getText().length() > 0) {
                     mPasswdClear.setVisibility(View.VISIBLE);
@@ -339,10 +339,10 @@ public class AccountLoginView2 {
                         // the fallback.
                         if (!TextUtils.isEmpty(result)) {
                             String title = mViewController.getActivity().getString(
-                                    ResourceHelper.getStringId(mViewController.getActivity(), "bdp_account_login_find_pass"));
+                                    ResourceHelper.getString(mViewController.getActivity(), "bdp_account_login_find_pass"));
                             WebActivity.show(mViewController.getActivity(), title, UrlUtil.buildUrl(mViewController.getContext(), result));
                         } else if (TextUtils.isEmpty(errMsg)) {
-                            ToastUtil.show(mViewController.getContext(), ResourceHelper.getStringId(mViewController.getContext(),
+                            ToastUtil.show(mViewController.getContext(), ResourceHelper.getString(mViewController.getContext(),
                                     "bdp_error_fail_get_address"));
                         } else {
                             ToastUtil.show(mViewController.getContext(), errMsg);
@@ -362,11 +362,11 @@ public class AccountLoginView2 {
                 // attempts are neither counted nor show a spinner.
                 if (TextUtils.isEmpty(account)) {
                     ToastUtil.show(mViewController.getActivity(),
-                            ResourceHelper.getStringId(mViewController.getActivity(), "bdp_error_empty_username"));
+                            ResourceHelper.getString(mViewController.getActivity(), "bdp_error_empty_username"));
                     return;
                 } else if (TextUtils.isEmpty(password)) {
                     ToastUtil.show(mViewController.getActivity(),
-                            ResourceHelper.getStringId(mViewController.getActivity(), "bdp_error_empty_password"));
+                            ResourceHelper.getString(mViewController.getActivity(), "bdp_error_empty_password"));
                     return;
                 }
 
@@ -379,7 +379,7 @@ public class AccountLoginView2 {
 
                 // Shown before choosing the login path; each login callback hides it first.
                 mViewController
-                        .loadStatusShow(ResourceHelper.getStringId(mViewController.getContext(), "bdp_dialog_loading_login"));
+                        .loadStatusShow(ResourceHelper.getString(mViewController.getContext(), "bdp_dialog_loading_login"));
                 // The saved-credential path is taken only when three things hold: an account was
                 // picked from history, the account field still shows that account's name, and the
                 // password field's tag still equals this encoding. Any edit to the password field
@@ -399,14 +399,14 @@ public class AccountLoginView2 {
                                         VisitorBindFlow visitorBind = new VisitorBindFlow(mViewController
                                                 .getViewControllerManager(), (LoginUser) result);
 
-                                        visitorBind.start();
+                                        visitorBind.startFlow();
                                     } else if (code == 36100 && result instanceof LoginContext) {
                                         UpgradeFlowController upgrade = new UpgradeFlowController(mViewController
                                                 .getViewControllerManager(), (LoginContext) result);
-                                        upgrade.start();
+                                        upgrade.showAccountConfirm();
                                     } else if (code == 95) {
 
-                                        AccountForbiddenProcessor.show(mViewController.getActivity(), errMsg, new OnConfirmListener() {
+                                        AccountForbiddenProcessor.showForbiddenDialog(mViewController.getActivity(), errMsg, new OnConfirmListener() {
 
                                             @Override
                                             public void onConfirm() {
@@ -453,18 +453,18 @@ public class AccountLoginView2 {
 
                                 VisitorBindFlow visitorBind = new VisitorBindFlow(mViewController
                                         .getViewControllerManager(), (LoginUser) result);
-                                visitorBind.start();
+                                visitorBind.startFlow();
                             } else if (code == 34100 && result instanceof LoginContext) {
                                 UpgradeFlowController controller = new UpgradeFlowController(mViewController
                                         .getViewControllerManager(), (LoginContext) result);
 
-                                controller.start();
+                                controller.showAccountConfirm();
                             } else if (code == 34101 && result instanceof LoginContext) {
                                 UpgradeFlowController controller = new UpgradeFlowController(mViewController
                                         .getViewControllerManager(), (LoginContext) result);
-                                controller.startSecondary();
+                                controller.showUpgradeLogin();
                             } else if (code == 95) {
-                                AccountForbiddenProcessor.show(mViewController.getActivity(), errMsg, new OnConfirmListener() {
+                                AccountForbiddenProcessor.showForbiddenDialog(mViewController.getActivity(), errMsg, new OnConfirmListener() {
 
                                     @Override
                                     public void onConfirm() {
@@ -555,7 +555,7 @@ public class AccountLoginView2 {
                                 mPasswdEdit.setText("");
                             }
                             mAccountPopupWindow.setVisibility(View.GONE);
-                            mAccountMore.setImageResource(ResourceHelper.getDrawableId(mViewController.getContext(),
+                            mAccountMore.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                                     "bdp_account_icon_unfold_selector"));
                         }
                     });
@@ -596,7 +596,7 @@ public class AccountLoginView2 {
      */
     private void notifyHostRefresh() {
         if (mViewController instanceof AccountStateListener) {
-            ((AccountStateListener) mViewController).onRefresh();
+            ((AccountStateListener) mViewController).refreshAdapter();
         }
     }
 

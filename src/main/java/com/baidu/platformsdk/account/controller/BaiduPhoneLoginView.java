@@ -83,31 +83,31 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
         context = controller.getContext();
 
         rootView = LayoutInflater.from(context).inflate(
-                ResourceHelper.getLayoutId(context, "bdp_view_controller_account_phonelogin_new"), null);
-        phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context,
+                ResourceHelper.getLayout(context, "bdp_view_controller_account_phonelogin_new"), null);
+        phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context,
                 "edtPhone"));
-        phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(
+        phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getId(
                 context, "imgPhoneDel"));
-        verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(
+        verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getId(
                 context, "edtVerifycode"));
-        verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(
+        verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getId(
                 context, "imgVerifycodeDel"));
-        sendCodeButton = (Button) rootView.findViewById(ResourceHelper.getViewId(
+        sendCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(
                 context, "btnGetVerifycode"));
-        regButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnReg"));
+        regButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
 
         captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper
-                .getViewId(context, "linCaptcha"));
-        captchaEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(
+                .getId(context, "linCaptcha"));
+        captchaEdit = (EditText) rootView.findViewById(ResourceHelper.getId(
                 context, "edtCaptcha"));
-        captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(
+        captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getId(
                 context, "imgCaptchaDel"));
-        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(
+        captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getId(
                 context, "imgCaptcha"));
-        captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getViewId(
+        captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getId(
                 context, "imgCaptchaLoading"));
         changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper
-                .getViewId(context, "imgChangeCaptcha"));
+                .getId(context, "imgChangeCaptcha"));
 
         bindListeners();
     }
@@ -237,7 +237,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
         } else if (v == sendCodeButton) {
             if (captchaLayout.getVisibility() == View.VISIBLE
                     && TextUtils.isEmpty(captchaEdit.getEditableText())) {
-                ToastUtil.show(context, ResourceHelper.getStringId(context,
+                ToastUtil.show(context, ResourceHelper.getString(context,
                         "bdp_account_phonereg_valid_empty_captcha"));
                 return;
             }
@@ -313,7 +313,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
         Context context = controller.getViewControllerManager().getActivity();
         controller.getViewControllerManager().setFinishActivityCallbackResult(0,
                 context.getString(ResourceHelper
-                        .getStringId(context, "bdp_passport_login")), null);
+                        .getString(context, "bdp_passport_login")), null);
     }
 
     /**
@@ -372,7 +372,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
                     .getContext()
                     .getString(
                             ResourceHelper
-                                    .getStringId(controller.getContext(),
+                                    .getString(controller.getContext(),
                                             "bdp_account_phonereg_verifycode_getting"),
                             60));
             sendCodeButton.setEnabled(false);
@@ -388,7 +388,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
                                 .getContext()
                                 .getString(
                                         ResourceHelper
-                                                .getStringId(controller.getContext(),
+                                                .getString(controller.getContext(),
                                                         "bdp_account_phonereg_verifycode_getting"),
                                         interval - seconds));
             } else {
@@ -397,7 +397,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
         }
 
         protected void showResendState(ViewController controller) {
-            sendCodeButton.setText(ResourceHelper.getStringId(controller.getContext(),
+            sendCodeButton.setText(ResourceHelper.getString(controller.getContext(),
                     "bdp_account_phonereg_verifycode_reget"));
             sendCodeButton.setEnabled(true);
         }

@@ -11,18 +11,23 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
 import com.baidu.platformsdk.account.util.AccountForbiddenProcessor;
 import com.baidu.platformsdk.account.util.OnConfirmListener;
 import com.baidu.platformsdk.account.util.TimedWeakHandler;
 import com.baidu.platformsdk.analytics.AnalyticsTags;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
+import com.baidu.platformsdk.analytics.AnalyticsLogger;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.ToastUtil;
+
+import java.util.Hashtable;
 
 public class BridetraPhoneLoginView implements View.OnClickListener{
 	private EditText phoneEdit;
@@ -36,6 +41,8 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 	private ImageView captchaImage;
 	private ImageView captchaLoading;
 	private ImageView changeCaptchaButton;
+	private TextView otherLoginLink;
+	private TextView bridetraLoginLink;
 	private View rootView;
 	private LoginListener listener;
 	private CountdownTimer countdown;
@@ -75,12 +82,12 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 
 		protected void showGettingState(ViewController controller) {
 			// Starts the label at the full 60 seconds, matching the limit checked in showTick.
-			countdownButton.setText(controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
+			countdownButton.setText(controller.getContext().getString(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60));
 			countdownButton.setEnabled(false);
 		}
 		
 		protected void showRegetState(ViewController controller) {
-			countdownButton.setText(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
+			countdownButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));
 			countdownButton.setEnabled(true);
 		}
 		
@@ -91,7 +98,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 				stop2();
 			} else {
 				// Shows the seconds left, e.g. 15 elapsed shows 45.
-				countdownButton.setText(controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - secondsElapsed));
+				countdownButton.setText(controller.getContext().getString(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - secondsElapsed));
 			}
 		}
 	}
@@ -112,20 +119,22 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		context = controller.getContext();
 		
 		rootView = LayoutInflater.from(context)
-				.inflate(ResourceHelper.getLayoutId(context, "bdp_view_controller_account_phonelogin_dk"), null);
+				.inflate(ResourceHelper.getLayout(context, "bdp_view_controller_account_phonelogin_dk_new"), null);
 		
-		phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtPhone"));
-		phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgPhoneDel"));
-		verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtVerifycode"));
-		verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgVerifycodeDel"));
-		countdownButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnGetVerifycode"));
-		regButton = (Button) rootView.findViewById(ResourceHelper.getViewId(context, "btnReg"));
-		captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getViewId(context, "linCaptcha"));
-		captchaEdit = (EditText) rootView.findViewById(ResourceHelper.getViewId(context, "edtCaptcha"));
-		captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaDel"));
-		captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptcha"));
-		captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgCaptchaLoading"));
-		changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper.getViewId(context, "imgChangeCaptcha"));
+		phoneEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtPhone"));
+		phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
+		verifyCodeEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
+		verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
+		countdownButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
+		regButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
+		captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
+		captchaEdit = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtCaptcha"));
+		captchaClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaDel"));
+		captchaImage = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptcha"));
+		captchaLoading = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgCaptchaLoading"));
+		changeCaptchaButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgChangeCaptcha"));
+		bridetraLoginLink = (TextView) rootView.findViewById(ResourceHelper.getId(context, "tv_duku_login"));
+		otherLoginLink = (TextView) rootView.findViewById(ResourceHelper.getId(context, "tv_other_login"));
 		
 		bindListeners();
 		
@@ -231,6 +240,8 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		countdownButton.setOnClickListener(this);
 		captchaClear.setOnClickListener(this);
 		changeCaptchaButton.setOnClickListener(this);
+		otherLoginLink.setOnClickListener(this);
+		bridetraLoginLink.setOnClickListener(this);
 		
 		updateRegButton();
 	}
@@ -249,21 +260,47 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		} else if (v == verifyCodeClear) {
 			verifyCodeEdit.setText("");
 		} else if (v == countdownButton) {
+			Hashtable<String, String> params = new Hashtable<String, String>();
+			params.put("actionname", "login_duokuphone_send");
+			AnalyticsLogger.log("sdkvdetail", params);
 			// The captcha text is sent even when the captcha row is hidden; hideCaptcha clears it
 			// so no stale value goes along.
 			listener.requestVerifyCode(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());
 		} else if (v == regButton){
 			// Tracks the click before validation, so it is counted even when the input is empty.
+			Hashtable<String, String> params = new Hashtable<String, String>();
+			params.put("actionname", "login_duokuphone_click");
+			AnalyticsLogger.log("sdkvdetail", params);
 			ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_click");
 			loginWithVerifyCode(phoneEdit.getEditableText().toString(), verifyCodeEdit.getEditableText().toString());
 		} else if (v == verifyCodeClear) {
 			verifyCodeEdit.setText("");
 		} else if (v == countdownButton) {
 			if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) {
-				ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+				ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
 			}
 		} else if (v == captchaClear) {
 			captchaEdit.setText("");
+		} else if (v == changeCaptchaButton) {
+			refreshCaptcha();
+		} else if (v == bridetraLoginLink) {
+			Hashtable<String, String> params = new Hashtable<String, String>();
+			params.put("actionname", "switch_bridetra_click");
+			AnalyticsLogger.log("sdkvdetail", params);
+			ActionTracker.getInstance((Context) controller.getActivity()).track("switch_bridetra_click");
+			// Only the login root switches views; under another controller the click is only
+			// recorded.
+			if (controller instanceof LoginBaiduViewNewControllerFt) {
+				((LoginBaiduViewNewControllerFt) controller).showUserLogin();
+			}
+		} else if (v == otherLoginLink) {
+			Hashtable<String, String> params = new Hashtable<String, String>();
+			params.put("actionname", "switch_variety_click");
+			AnalyticsLogger.log("sdkvdetail", params);
+			ActionTracker.getInstance((Context) controller.getActivity()).track("switch_variety_click");
+			if (controller instanceof LoginBaiduViewNewControllerFt) {
+				((LoginBaiduViewNewControllerFt) controller).showDefaultLogin();
+			}
 		}
 	}
 	
@@ -278,15 +315,15 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		// Returns before the loading status is shown, so nothing is left to hide on an empty phone
 		// number.
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+			ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
 			return;
 		}
 		ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_send");
 		
 		//显示LoadStatus
-		controller.loadStatusShow(ResourceHelper.getStringId(context, "bdp_amazing_loading"));
+		controller.loadStatusShow(ResourceHelper.getString(context, "bdp_amazing_loading"));
 		
-		PassportApi.requestPhoneVerifyCode(controller.getActivity(), phone, "2", new ICallback<Void>() {
+		PassportApi.bindMobile(controller.getActivity(), phone, "2", new ICallback<Void>() {
 
 			public void onCallback(int type, String msg, Void session) {
 					//隐藏LoadStatus
@@ -313,18 +350,18 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 	
 	private void loginWithVerifyCode(String phone, String verifyCode) {
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_phone_no"));
+			ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
 			return;
 		}
 		// Both fields must be non-empty before the loading status is shown and the login request
 		// sent.
 		if (TextUtils.isEmpty(verifyCode)) {
-			ToastUtil.show(context, ResourceHelper.getStringId(context, "bdp_error_empty_verifycode"));
+			ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_verifycode"));
 			return;
 		}
 		
 		// 使用loadStatus
-		controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(), "bdp_dialog_loading_login"));
+		controller.loadStatusShow(ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
 		
 		// 登陆
 		PassportApi.loginByPhoneCode(this.controller.getContext(), phone, verifyCode, new ICallback<Object>() {
@@ -339,9 +376,15 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 				// and the login message.
 				if (type == 0) {
 					// 成功
+					Hashtable<String, String> params = new Hashtable<String, String>();
+					params.put("actionname", "login_duokuphone_success");
+					AnalyticsLogger.log("sdkvdetail", params);
+					Hashtable<String, String> params2 = new Hashtable<String, String>();
+					params2.put("actionname", "login_success");
+					AnalyticsLogger.log("sdkvdetail", params2);
 					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).track("login_duokuphone_success");
 					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).track("login_success");
-					controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getStringId(controller.getContext(), "bdp_passport_login")), null);
+					controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getString(controller.getContext(), "bdp_passport_login")), null);
 				} else if (type == 95) {
 					AccountForbiddenProcessor.showForbiddenDialog(controller.getActivity(), msg, new OnConfirmListener(){
 
@@ -385,6 +428,11 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		this.captchaLayout.setVisibility(View.VISIBLE);
 		// Focus moves to the captcha field so the user can type it at once.
 		this.captchaEdit.requestFocus();
+		refreshCaptcha();
+	}
+
+	// Captcha refresh does nothing here.
+	private void refreshCaptcha() {
 	}
 	
 	/**
@@ -413,7 +461,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		// result 0.
 		Context context = controller.getViewControllerManager().getActivity();
 		
-		controller.getViewControllerManager().setFinishActivityCallbackResult(0, context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+		controller.getViewControllerManager().setFinishActivityCallbackResult(0, context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
 	}
 
 	

@@ -26,7 +26,7 @@ import com.baidu.platformsdk.account.util.OnConfirmListener;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.protocol.crypto.ByteCodec2;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.ToastUtil;
 import com.baidu.platformsdk.utils.UrlUtil;
@@ -322,11 +322,11 @@ public class LoginFormView {
                                     if (code == 0) {
                                         LoginUser loginUser = (LoginUser) obj;
                                         new VisitorBindFlow(viewController.getViewControllerManager(), loginUser)
-                                                .start();
+                                                .startFlow();
                                     } else if (code == 36100 && obj instanceof LoginContext) {
                                         LoginContext context = (LoginContext) obj;
                                         new UpgradeFlowController(viewController.getViewControllerManager(), context)
-                                                .start();
+                                                .showAccountConfirm();
                                     } else {
                                         // Only on result 36005 is the password cleared and the
                                         // selected entry's token value set to empty. After that
@@ -363,18 +363,18 @@ public class LoginFormView {
 
                                 LoginUser loginUser = (LoginUser) obj;
                                 new VisitorBindFlow(viewController.getViewControllerManager(), loginUser)
-                                        .start();
+                                        .startFlow();
                             } else if (code == 34100 && obj instanceof LoginContext) {
                                 LoginContext context = (LoginContext) obj;
                                 new UpgradeFlowController(viewController.getViewControllerManager(), context)
-                                        .start();
+                                        .showAccountConfirm();
                             } else if (code == 34101 && obj instanceof LoginContext) {
                                 LoginContext context = (LoginContext) obj;
                                 UpgradeFlowController flowController = new UpgradeFlowController(
                                         viewController.getViewControllerManager(), context);
-                                flowController.startBind();
+                                flowController.showUpgradeRegister();
                             } else if (code == 95) {
-                                AccountForbiddenProcessor.process(viewController.getActivity(), msg,
+                                AccountForbiddenProcessor.showForbiddenDialog(viewController.getActivity(), msg,
                                         new OnConfirmListener() {
                                             @Override
                                             public void onConfirm() {
@@ -500,7 +500,7 @@ public class LoginFormView {
      */
     private void notifyLoginFailed() {
         if (viewController instanceof AccountStateListener) {
-            ((AccountStateListener) viewController).onLoginFailed();
+            ((AccountStateListener) viewController).refreshAdapter();
         }
     }
 

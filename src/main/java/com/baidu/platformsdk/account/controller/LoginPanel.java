@@ -208,7 +208,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
         Context context = viewController.getContext();
 
         // 加载布局
-        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context, "bdp_controller_account_login_baidu"),
+        rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_controller_account_login_baidu"),
                 null);
 
         // 初始化控件
@@ -283,10 +283,10 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             public void onFocusChange(View view, boolean hasFocus) {
                 // 帐号输入框底部线的颜色
                 if (hasFocus) {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_296cfe"));
                 } else {
-                    accountLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    accountLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_c1c1c1"));
                 }
                 // 是否显示清除帐号按钮
@@ -317,7 +317,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                 // arrow. Opening the list gives that field focus, so that a touch elsewhere closes
                 // the list.
                 if (!hasFocus) {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 }
@@ -329,11 +329,11 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             @Override
             public void onClick(View view) {
                 if (historyLayout.getVisibility() == View.VISIBLE) {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                             "bdp_account_icon_unfold_selector"));
                     historyLayout.setVisibility(View.GONE);
                 } else {
-                    accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                    accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                             "bdp_account_icon_fold_selector"));
                     historyLayout.setVisibility(View.VISIBLE);
                     // Focus is taken here, so that the listener above can close the list when
@@ -374,9 +374,9 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             public void onFocusChange(View view, boolean hasFocus) {
                 // 密码框底部线
                 if (hasFocus) {
-                    passLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(), "bdp_color_296cfe"));
+                    passLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(), "bdp_color_296cfe"));
                 } else {
-                    passLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(), "bdp_color_c1c1c1"));
+                    passLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(), "bdp_color_c1c1c1"));
                 }
                 if (hasFocus && passEdit.getText().length() > 0) {
                     passClearIcon.setVisibility(View.VISIBLE);
@@ -447,10 +447,10 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             public void onFocusChange(View v, boolean hasFocus) {
                 // 验证码框底部线
                 if (hasFocus) {
-                    verifycodeLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    verifycodeLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_296cfe"));
                 } else {
-                    verifycodeLine.setBackgroundResource(ResourceHelper.getColorId(viewController.getContext(),
+                    verifycodeLine.setBackgroundResource(ResourceHelper.getColor(viewController.getContext(),
                             "bdp_color_c1c1c1"));
                 }
 
@@ -504,10 +504,10 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                 if (!NetworkUtil.isNetworkAvailable(viewController.getContext())) {
                     if (registerMode) {
                         ToastUtil.show(viewController.getContext(),
-                                ResourceHelper.getStringId(viewController.getContext(), "bdp_error_fail_send_sms_register"));
+                                ResourceHelper.getString(viewController.getContext(), "bdp_error_fail_send_sms_register"));
                     } else {
                         ToastUtil.show(viewController.getContext(),
-                                ResourceHelper.getStringId(viewController.getContext(), "bdp_error_fail_send_sms_fast_play"));
+                                ResourceHelper.getString(viewController.getContext(), "bdp_error_fail_send_sms_fast_play"));
                     }
                     return;
                 }
@@ -528,7 +528,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
 
                 // The loading status is shown before the request starts. The failure path hides it
                 // again.
-                viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(),
+                viewController.loadStatusShow(ResourceHelper.getString(viewController.getContext(),
                         "bdp_dialog_loading_account_create"));
                 PassportApi.createAccount(viewController.getContext(), callback);
             }
@@ -630,7 +630,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
                                 passEdit.setTag(password);
                             }
                             historyLayout.setVisibility(View.GONE);
-                            accountArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+                            accountArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                                     "bdp_account_icon_unfold_selector"));
                             // Choosing a history entry always hides the verify code row. This also
                             // re-evaluates the login button state.
@@ -696,7 +696,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
         // The panel starts collapsed, so only the change-login-type text is visible.
         setOtherLoginExpanded(false);
 
-        changeLoginTypeText.setText(ResourceHelper.getStringId(viewController.getContext(), "bdp_account_other_login"));
+        changeLoginTypeText.setText(ResourceHelper.getString(viewController.getContext(), "bdp_account_other_login"));
         changeLoginTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -760,7 +760,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
 
     private void setupRegisterLink() {
         registerMode = true;
-        createAccountText.setText(ResourceHelper.getStringId(viewController.getContext(), "bdp_account_username_register"));
+        createAccountText.setText(ResourceHelper.getString(viewController.getContext(), "bdp_account_username_register"));
         createAccountText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -820,7 +820,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
         if (success) {
             Context context = viewController.getContext();
             // 记录回调
-            viewController.setFinishActivityCallbackResult(0, context.getString(ResourceHelper.getStringId(context, "bdp_passport_login")), null);
+            viewController.setFinishActivityCallbackResult(0, context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
         }
     }
 
@@ -887,7 +887,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
         this.otherLoginExpanded = visible;
         if (visible) {
             changeLoginTypeText.setVisibility(View.GONE);
-            otherLoginArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+            otherLoginArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                     "bdp_icon_login_arrow_left"));
             String[] otherLoginButtons = new String[]{"1", "2", "3"};
             // 百度登录图标不显示
@@ -905,7 +905,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             }
         } else {
             changeLoginTypeText.setVisibility(View.VISIBLE);
-            otherLoginArrow.setImageResource(ResourceHelper.getDrawableId(viewController.getContext(),
+            otherLoginArrow.setImageResource(ResourceHelper.getDrawable(viewController.getContext(),
                     "bdp_icon_login_arrow_right"));
             if (baiduLoginIcon != null) {
                 baiduLoginIcon.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class LoginPanel implements android.view.View.OnTouchListener, AccountCal
             Logger.debug("BaiduPlatformSDK", "pass login fail");
             // When the error has no description, a default login-failure string is shown instead.
             if (errorDesc == null) {
-                errorDesc = viewController.getActivity().getString(ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_fail_login"));
+                errorDesc = viewController.getActivity().getString(ResourceHelper.getString(viewController.getActivity(), "bdp_error_fail_login"));
             }
 
             // 错误提示

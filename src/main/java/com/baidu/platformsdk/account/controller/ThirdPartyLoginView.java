@@ -14,7 +14,7 @@ import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
 import com.baidu.platformsdk.account.model.AccountInfo;
 import com.baidu.platformsdk.analytics.AnalyticsLogger;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.protocol.ProtocolConfig;
+import com.baidu.platformsdk.protocol.ProtocolConfig2;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ActionTracker;
 import com.baidu.platformsdk.utils.Logger;
@@ -124,7 +124,7 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
         ivOtherLoginLeft.setOnClickListener(this);
         ivOtherLoginRight.setOnClickListener(this);
 
-        String loginTypeParam = ProtocolConfig.getInstance().getLoginTypes();
+        String loginTypeParam = ProtocolConfig2.getInstance().getLoginList();
         // With an empty config no type is bound, loginTypeIds stays empty, and slot clicks do
         // nothing.
         if (TextUtils.isEmpty(loginTypeParam)) {
@@ -311,8 +311,8 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
         llAppendLoginLeft.setOnClickListener(this);
         llAppendLoginRight.setOnClickListener(this);
 
-        String appendOne = ProtocolConfig.getInstance().getAppendFlagOne();
-        String appendTwo = ProtocolConfig.getInstance().getAppendFlagTwo();
+        String appendOne = ProtocolConfig2.getInstance().getPrimaryEntrySwitch();
+        String appendTwo = ProtocolConfig2.getInstance().getSecondaryEntrySwitch();
         updateAppendVisibility(appendOne, appendTwo);
     }
 
@@ -438,16 +438,16 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
         if (controller != null && controller instanceof LoginBaiduViewNewControllerFt) {
             switch (type) {
                 case 0:
-                    ((LoginBaiduViewNewControllerFt) controller).loginByBaidu();
+                    ((LoginBaiduViewNewControllerFt) controller).onBaiduLoginClick();
                     break;
                 case 8:
-                    ((LoginBaiduViewNewControllerFt) controller).loginByQq();
+                    ((LoginBaiduViewNewControllerFt) controller).onQqLoginClick();
                     break;
                 case 7:
-                    ((LoginBaiduViewNewControllerFt) controller).loginByWeixin();
+                    ((LoginBaiduViewNewControllerFt) controller).onWeixinLoginClick();
                     break;
                 case 2:
-                    ((LoginBaiduViewNewControllerFt) controller).loginBy91(controller.getActivity().getString(ResourceHelper
+                    ((LoginBaiduViewNewControllerFt) controller).show91Hint(controller.getActivity().getString(ResourceHelper
                             .getString(controller.getContext(), "bdp_91_login_bdphelp")), controller.getActivity()
                             .getString(ResourceHelper.getString(controller.getContext(),
                                     "bdp_paycenter_credit_dialog_close")));
@@ -482,11 +482,11 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
             layoutTypesLeftPage(loginTypes);
         } else if (view == llAppendLoginLeft) {
             if (controller != null && controller instanceof LoginBaiduViewNewControllerFt) {
-                ((LoginBaiduViewNewControllerFt) controller).onAppendLoginLeft();
+                ((LoginBaiduViewNewControllerFt) controller).loginAsGuest();
             }
         } else if (view == llAppendLoginRight) {
             if (controller != null && controller instanceof LoginBaiduViewNewControllerFt) {
-                ((LoginBaiduViewNewControllerFt) controller).onAppendLoginRight();
+                ((LoginBaiduViewNewControllerFt) controller).showKkInstall();
             }
         } else if (view == llLoginTypeOne) {
             // The size checks guard slots that were never bound, for example when the config was

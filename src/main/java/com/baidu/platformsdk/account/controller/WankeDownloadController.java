@@ -58,15 +58,15 @@ public class WankeDownloadController {
 
     private void initViews(boolean downloaded) {
         Context context = this.controller.getContext();
-        this.rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutRes(context, "bdp_controller_account_login_wanke_download_ft"), null);
-        this.hintText = (TextView)this.rootView.findViewById(ResourceHelper.getViewId(context, "tv_hint"));
-        this.progressText = (TextView)this.rootView.findViewById(ResourceHelper.getViewId(context, "tv_progress"));
-        this.hintLayout = (FrameLayout)this.rootView.findViewById(ResourceHelper.getViewId(context, "fl_hint"));
-        this.wkIcon = (ImageView)this.rootView.findViewById(ResourceHelper.getViewId(context, "iv_wk_ic"));
-        this.animImage = (ImageView)this.rootView.findViewById(ResourceHelper.getViewId(context, "iv_anim"));
-        this.downloadLayout = (FrameLayout)this.rootView.findViewById(ResourceHelper.getViewId(context, "ll_download"));
-        this.downloadText = (TextView)this.rootView.findViewById(ResourceHelper.getViewId(context, "tv_download"));
-        this.downloadingText = (TextView)this.rootView.findViewById(ResourceHelper.getViewId(context, "tv_downloading"));
+        this.rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context, "bdp_controller_account_login_wanke_download_ft"), null);
+        this.hintText = (TextView)this.rootView.findViewById(ResourceHelper.getId(context, "tv_hint"));
+        this.progressText = (TextView)this.rootView.findViewById(ResourceHelper.getId(context, "tv_progress"));
+        this.hintLayout = (FrameLayout)this.rootView.findViewById(ResourceHelper.getId(context, "fl_hint"));
+        this.wkIcon = (ImageView)this.rootView.findViewById(ResourceHelper.getId(context, "iv_wk_ic"));
+        this.animImage = (ImageView)this.rootView.findViewById(ResourceHelper.getId(context, "iv_anim"));
+        this.downloadLayout = (FrameLayout)this.rootView.findViewById(ResourceHelper.getId(context, "ll_download"));
+        this.downloadText = (TextView)this.rootView.findViewById(ResourceHelper.getId(context, "tv_download"));
+        this.downloadingText = (TextView)this.rootView.findViewById(ResourceHelper.getId(context, "tv_downloading"));
         this.updateView(downloaded);
     }
 
@@ -74,7 +74,7 @@ public class WankeDownloadController {
         this.progressText.setVisibility(8);
         this.hintText.setVisibility(0);
         if (this.controller != null) {
-            this.hintText.setText(ResourceHelper.getStringRes(this.controller.getContext(), "bdp_login_wk_download_hint"));
+            this.hintText.setText(ResourceHelper.getString(this.controller.getContext(), "bdp_login_wk_download_hint"));
         }
 
         this.animImage.setVisibility(8);
@@ -90,7 +90,7 @@ public class WankeDownloadController {
             public void onClick(View view) {
                 if (WankeDownloadController.this.downloadText != null && WankeDownloadController.this.controller != null) {
                     String text = (String)WankeDownloadController.this.downloadText.getText();
-                    if (TextUtils.equals(WankeDownloadController.this.controller.getContext().getResources().getString(ResourceHelper.getStringRes(WankeDownloadController.this.controller.getContext(), "bdp_login_wanke_install")), text)) {
+                    if (TextUtils.equals(WankeDownloadController.this.controller.getContext().getResources().getString(ResourceHelper.getString(WankeDownloadController.this.controller.getContext(), "bdp_login_wanke_install")), text)) {
                         if (WankeDownloadController.this.fileExists(ApkDownloader.getWkSavePath())) {
                             ApkUtil.install(WankeDownloadController.this.controller.getContext(), ApkDownloader.getWkSavePath());
                         }
@@ -160,7 +160,7 @@ public class WankeDownloadController {
 
     private void showSuccess() {
         if (this.hintText != null && this.controller != null) {
-            this.hintText.setText(ResourceHelper.getStringRes(this.controller.getContext(), "bdp_account_download_succeed"));
+            this.hintText.setText(ResourceHelper.getString(this.controller.getContext(), "bdp_account_download_succeed"));
             this.hintText.setVisibility(0);
         }
 
@@ -170,14 +170,14 @@ public class WankeDownloadController {
 
         if (this.animImage != null & this.loadingAnim != null && this.controller != null) {
             this.animImage.clearAnimation();
-            this.animImage.setBackgroundResource(ResourceHelper.getDrawableRes(this.controller.getContext(), "bdp_login_wk_download_ok"));
+            this.animImage.setBackgroundResource(ResourceHelper.getDrawable(this.controller.getContext(), "bdp_login_wk_download_ok"));
         }
 
     }
 
     private void initAnimation() {
         if (this.loadingAnim == null) {
-            this.loadingAnim = AnimationUtils.loadAnimation(this.controller.getContext(), ResourceHelper.getAnimRes(this.controller.getContext(), "download_wk_anim"));
+            this.loadingAnim = AnimationUtils.loadAnimation(this.controller.getContext(), ResourceHelper.getAnim(this.controller.getContext(), "download_wk_anim"));
             LinearInterpolator interpolator = new LinearInterpolator();
             this.loadingAnim.setInterpolator(interpolator);
         }
@@ -203,7 +203,7 @@ public class WankeDownloadController {
 
     private void showInstallButton() {
         if (this.downloadText != null && this.controller != null && this.downloadingText != null) {
-            this.downloadText.setText(ResourceHelper.getStringRes(this.controller.getContext(), "bdp_login_wanke_install"));
+            this.downloadText.setText(ResourceHelper.getString(this.controller.getContext(), "bdp_login_wanke_install"));
             this.downloadText.setVisibility(0);
             this.downloadingText.setVisibility(8);
             this.downloadLayout.setEnabled(true);
@@ -217,7 +217,7 @@ public class WankeDownloadController {
 
     private void showDownloadButton() {
         if (this.downloadText != null && this.controller != null && this.downloadingText != null) {
-            this.downloadText.setText(ResourceHelper.getStringRes(this.controller.getContext(), "bdp_login_wanke_download"));
+            this.downloadText.setText(ResourceHelper.getString(this.controller.getContext(), "bdp_login_wanke_download"));
             this.downloadText.setVisibility(0);
             this.downloadingText.setVisibility(8);
             this.downloadLayout.setEnabled(true);

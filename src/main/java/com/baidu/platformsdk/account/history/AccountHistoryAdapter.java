@@ -38,12 +38,12 @@ public class AccountHistoryAdapter {
      */
     private View createItemView(int index, boolean hasDivider) {
         final PassportInfo info = accounts.get(index);
-        View contentView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(context,
+        View contentView = LayoutInflater.from(context).inflate(ResourceHelper.getLayout(context,
                 "bdp_adapter_account_history_list_item"), null);
-        TextView accountName = (TextView) contentView.findViewById(ResourceHelper.getViewId(context,
+        TextView accountName = (TextView) contentView.findViewById(ResourceHelper.getId(context,
                 "txt_account"));
         accountName.setText(info.getDisplayName());
-        ImageView delBtn = (ImageView) contentView.findViewById(ResourceHelper.getViewId(context, "img_del"));
+        ImageView delBtn = (ImageView) contentView.findViewById(ResourceHelper.getId(context, "img_del"));
 
         delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class AccountHistoryAdapter {
 
         // The divider is INVISIBLE rather than GONE, so the last row keeps the same height as the
         // others.
-        contentView.findViewById(ResourceHelper.getViewId(context, "v_divider")).setVisibility(hasDivider ? View
+        contentView.findViewById(ResourceHelper.getId(context, "v_divider")).setVisibility(hasDivider ? View
                 .VISIBLE
                 : View.INVISIBLE);
 
@@ -84,7 +84,7 @@ public class AccountHistoryAdapter {
      */
     private void refreshItems() {
         container.removeAllViews();
-        container.setBackgroundResource(ResourceHelper.getDrawableId(context,
+        container.setBackgroundResource(ResourceHelper.getDrawable(context,
                 "bdp_bg_white_border_gray"));
         int paddingH = DisplayUtils.dip2px(context, 15.0F);
         int paddingV = DisplayUtils.dip2px(context, 10.0F);

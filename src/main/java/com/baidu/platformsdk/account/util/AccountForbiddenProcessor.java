@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.platformsdk.account.dialog.AccountNoticeDialog;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 /**
  * Shows a notice dialog for a forbidden account, filling missing fields with string resources so
@@ -15,7 +15,7 @@ public class AccountForbiddenProcessor {
 		final AccountNoticeDialog dialog = new AccountNoticeDialog(context);
 		final OnConfirmListener listenerPtr = listener;
 		
-		dialog.setConfirmButton(context.getString(ResourceHelper.getStringId(context, "bdp_dialog_accountforbidden_ok")), new View.OnClickListener() {
+		dialog.setConfirmButton(context.getString(ResourceHelper.getString(context, "bdp_dialog_accountforbidden_ok")), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -38,15 +38,15 @@ public class AccountForbiddenProcessor {
 		// An empty or absent field, e.g. notice "#Blocked" leaving tel as "", falls back to the
 		// resource text.
 		if (detail[arrayDef.tel.ordinal()] == null || detail[arrayDef.tel.ordinal()].isEmpty()) {
-			detail[arrayDef.tel.ordinal()] = context.getString(ResourceHelper.getStringId(context, "bdp_dialog_accountforbidden_phonenumber"));
+			detail[arrayDef.tel.ordinal()] = context.getString(ResourceHelper.getString(context, "bdp_dialog_accountforbidden_phonenumber"));
 		}		
 		
 		if (detail[arrayDef.title.ordinal()] == null || detail[arrayDef.title.ordinal()].isEmpty()) {
-			detail[arrayDef.title.ordinal()] = context.getString(ResourceHelper.getStringId(context, "bdp_dialog_accountforbidden_title"));
+			detail[arrayDef.title.ordinal()] = context.getString(ResourceHelper.getString(context, "bdp_dialog_accountforbidden_title"));
 		}
 		
 		if (detail[arrayDef.desc.ordinal()] == null || detail[arrayDef.desc.ordinal()].isEmpty()) {
-			detail[arrayDef.desc.ordinal()] = context.getString(ResourceHelper.getStringId(context, "bdp_dialog_accountforbidden_desc"));
+			detail[arrayDef.desc.ordinal()] = context.getString(ResourceHelper.getString(context, "bdp_dialog_accountforbidden_desc"));
 		}		
 		
 		// The body is the description and phone number joined by one space.

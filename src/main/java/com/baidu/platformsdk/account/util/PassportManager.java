@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.baidu.platformsdk.account.AccountCallback;
-import com.baidu.platformsdk.protocol.ProtocolConfig;
+import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.PassportViewManager;
 import com.baidu.sapi2.SapiAccount;
@@ -99,7 +99,7 @@ public class PassportManager {
 	public void loginWithType(String type) {
 		// Both branches call login the same way, so PLATFORM_TYPE_FALLBACK does not change the
 		// behaviour.
-		if(ProtocolConfig.PLATFORM_TYPE_FALLBACK == 0) {
+		if(PassportApi.PLATFORM_TYPE_FALLBACK == 0) {
 			this.login(type, null);
 		} else {
 			this.login(type, null);
