@@ -40,6 +40,10 @@ public class ApkUpgradeView extends BaseView {
     }
 
     @Override
+    protected void setListener() {
+    }
+
+    @Override
     protected void setViewType() {
         mViewType = ViewType.VT_ApkUpgradeManagerView;
     }

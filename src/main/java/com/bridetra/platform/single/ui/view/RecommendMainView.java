@@ -89,6 +89,10 @@ public class RecommendMainView extends BaseView {
     }
 
     @Override
+    protected void setListener() {
+    }
+
+    @Override
     protected void setViewType() {
         mViewType = ViewType.VT_RecommendMainView;
     }

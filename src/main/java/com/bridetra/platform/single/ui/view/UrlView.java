@@ -51,6 +51,10 @@ public class UrlView extends BaseView {
     }
 
     @Override
+    protected void setListener() {
+    }
+
+    @Override
     protected void setViewType() {
         mViewType = ViewType.VT_RESEVEDURLView;
     }
