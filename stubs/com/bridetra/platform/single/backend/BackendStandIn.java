@@ -196,20 +196,6 @@ public class BackendStandIn {
         return null;
     }
 
-    /** Serves the same bytes of the given content type on GET path (and everything under it). */
-    public void serveFile(String path, final String type, final byte[] data) {
-        handleRaw(path, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.getResponseHeaders().set("Content-Type", type);
-                exchange.sendResponseHeaders(200, data.length);
-                OutputStream os = exchange.getResponseBody();
-                os.write(data);
-                os.close();
-            }
-        });
-    }
-
     /** Serves the paths under prefix with a plain handler, beside the /standalone/ ops. */
     public void handleRaw(String prefix, HttpHandler handler) {
         http.createContext(prefix, handler);

@@ -1,16 +1,21 @@
 /*
  * Part of the stand-in for the single SDK's backend (see BackendStandIn): the lottery and the ad
- * images. getLotteryChances (tag 48) answers the chances left and the awards won; lotteryDraw
- * (tag 49) spends the chance asked for and wins the next award of AWARDS in turn; receiveAward
- * (tag 50) marks a won award claimed. Every GET under /images/ answers a small generated PNG.
+ * images. getLotteryChances (tag 48) answers the chances left (one at start) and the awards won;
+ * lotteryDraw (tag 49) spends the chance asked for and wins the next award of AWARDS in turn;
+ * receiveAward (tag 50) marks a won award claimed. The images of the recommend data
+ * (/files/<name>.png) are one small generated PNG.
  */
 package com.bridetra.platform.single.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,17 +25,13 @@ import javax.imageio.ImageIO;
 
 public class RecommendEndpoints implements BackendStandIn.Area {
     static final String[] AWARDS = {"10元话费", "游戏礼包", "谢谢参与"};
-    /** Chances a new stand-in gives; a test may set it before starting one. */
-    public static int startChances = 1;
     private final List<Integer> chances = new ArrayList<Integer>();
     private final JSONArray history = new JSONArray();
     private int draws;
 
     @Override
     public void register(BackendStandIn server) {
-        for (int i = 1; i <= startChances; i++) {
-            chances.add(i);
-        }
+        chances.add(1);
         server.handle("getLotteryChances", new BackendStandIn.Endpoint() {
             @Override
             public JSONObject answer(JSONObject request) throws Exception {
@@ -71,7 +72,19 @@ public class RecommendEndpoints implements BackendStandIn.Area {
                 return new JSONObject().put("result", 1);
             }
         });
-        server.serveFile("/images/", "image/png", png());
+        final byte[] png = png();
+        server.handleRaw("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean image = exchange.getRequestURI().getPath().endsWith(".png");
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(image ? 200 : 404, image ? png.length : -1);
+                if (image) {
+                    exchange.getResponseBody().write(png);
+                }
+                exchange.close();
+            }
+        });
     }
 
     private static byte[] png() {

@@ -34,8 +34,4 @@ public class AwardItem implements Serializable {
     public String getDes() {
         return des;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

@@ -263,7 +263,7 @@ public class CrossRecommendHelper {
         // Requires the network check to report a connection before a
         // dialog is built.
         if (recommendData.getAdsGameData().getInsertadstime() == 1 &&
-                NetworkState.isNetworkAvailable(CrossRecommendHelper.activity)) {
+                NetworkState.isNetworkAvailable(activity)) {
             if (null != adsList && adsList.size() > 0 && NetworkState
                     .isNetworkAvailable()) {
                 CurrentViewRegistry.insertDialog = new DKInsertBannerDialog(
