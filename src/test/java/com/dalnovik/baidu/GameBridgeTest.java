@@ -1,0 +1,260 @@
+package com.dalnovik.baidu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.Button;
+
+import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.Screens;
+import com.baidu.platformsdk.protocol.ProtocolConfig;
+import com.baidu.platformsdk.server.PassportServer;
+import com.bridetra.platform.single.backend.BackendStandIn;
+import com.bridetra.platform.single.core.SdkManager;
+import com.bridetra.platform.single.core.SdkManager2;
+import com.bridetra.platform.single.ui.DKContainerActivity;
+import com.bridetra.platform.single.view.NetworkErrorActivity;
+import com.dalnovik.kwxmj.UnityPlayerActivity;
+import com.dalnovik.utils.Utils;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.security.Permission;
+import java.util.List;
+
+/** The game's own calls, the way its scripts make them: Utils -> Baidu -> DKPlatform -> the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class GameBridgeTest {
+
+    private BackendStandIn backend;
+    private PassportServer passport;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = BackendStandIn.start();
+        passport = new PassportServer();
+        ProtocolConfig.setServerUrl(passport.getUrl());
+        // The game bridge and the SDK are process-wide singletons: each test starts a fresh process.
+        reset(Baidu.getInstance(), "isInit", false);
+        reset(Baidu.getInstance(), "isLogin", false);
+        reset(Baidu.getInstance(), "_payEnable", true);
+        reset(Baidu.getInstance(), "thirdLoginCode", null);
+        reset(null, SdkManager.class, "instance");
+        reset(null, SdkManager2.class, "instance");
+        UnityPlayer.clearSentMessages();
+    }
+
+    @After
+    public void tearDown() {
+        passport.stop();
+        backend.stop();
+    }
+
+    private static void reset(Object owner, String field, Object value) throws Exception {
+        Field f = Baidu.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    private static void reset(Object owner, Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, null);
+    }
+
+    /** Opens the game screen and waits for the SDK's init answer (after the logo time). */
+    private ActivityController<UnityPlayerActivity> startGame() {
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        Screens.await("init answered", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return logged("{\"function_code\":5001}");
+            }
+        });
+        return game;
+    }
+
+    private static boolean logged(String message) {
+        return logged(Baidu.TAG, message);
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String[] lastMessage() {
+        List<String[]> sent = UnityPlayer.getSentMessages();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
+
+    private static String decode(String code) throws Exception {
+        return new String(Base64.decode(URLDecoder.decode(code, "UTF-8"), Base64.DEFAULT));
+    }
+
+    @Test
+    public void theGameScreenInitsTheSdkThenLoginAnswersTheGameWithTheEncodedUid() throws Exception {
+        PassportServer.Account alice = passport.addUser("alice", "secret");
+        startGame();
+
+        Utils.thirdLogin(false);
+        ActivityController<LoginActivity> screen = Screens.awaitLoginActivity();
+        Screens.type(screen.get(), "edtAccount", "alice");
+        Screens.type(screen.get(), "edtPass", "secret");
+        Screens.tap(screen.get(), "btnLogin");
+        Screens.awaitFinished(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] sent = lastMessage();
+        assertEquals("UIHall", sent[0]);
+        assertEquals("ThirdLoginCallback", sent[1]);
+        assertEquals(alice.uid, new JSONObject(decode(sent[2])).getString("uname"));
+    }
+
+    @Test
+    public void aLoginBeforeInitAnswersNothing() {
+        Baidu.getInstance().setActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+
+        Utils.thirdLogin(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(lastMessage());
+    }
+
+    @Test
+    public void payOpensThePayCenterOnceAndLeavingItToastsTheGame() {
+        startGame();
+        shadowOf(app).clearNextStartedActivities();
+
+        Utils.pay(6, 1, 1, "a|||server1|||b|||{\"autoid\":\"order-1\",\"productid\":\"gold-60\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toPay = shadowOf(app).getNextStartedActivity();
+        assertEquals(DKContainerActivity.class.getName(), toPay.getComponent().getClassName());
+
+        Utils.pay(6, 1, 1, "a|||server1|||b|||{\"autoid\":\"order-2\",\"productid\":\"gold-60\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a second pay while one is open", shadowOf(app).getNextStartedActivity());
+
+        ActivityController<DKContainerActivity> payCenter = Robolectric.buildActivity(DKContainerActivity.class, toPay).setup();
+        payCenter.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("玩家关闭支付中心", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payArgumentsWhoseFourthFieldIsNotJsonOpenNothing() {
+        startGame();
+        shadowOf(app).clearNextStartedActivities();
+
+        Utils.pay(6, 1, 1, "a|||server1|||b|||not json");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void exitShowsTheExitDialogAndConfirmingEndsTheProcess() {
+        UnityPlayerActivity game = startGame().get();
+
+        Utils.Events_Game(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog exit = ShadowDialog.getLatestDialog();
+        assertNotNull(exit);
+        assertTrue(exit.isShowing());
+
+        final int[] exitStatus = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            Button confirm = exit.findViewById(com.baidu.platformsdk.resource.ResourceHelper.getId(game, "dk_exit_confirm"));
+            confirm.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(game.isFinishing());
+        assertEquals(0, exitStatus[0]);
+    }
+
+    @Test
+    public void theGamesOtherCallsReachTheGameAndTheStatistics() throws Exception {
+        ActivityController<UnityPlayerActivity> game = startGame();
+
+        Utils.Events_Game(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ThirdReLoginT2G", lastMessage()[1]);
+
+        Utils.Events_Game(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ThirdGetRoleInfo", lastMessage()[1]);
+        assertEquals("login", lastMessage()[2]);
+        Utils.getRoleInfoCallback("{\"gameid\":7,\"uid\":42,\"nick\":\"ann\",\"level\":3,\"vip\":1,\"coin\":900}|login");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("sendRoleInfoDo: gameid=7, uid=42, nick=ann, level=3, vip=1, coin=900"));
+
+        Utils.thirdPayG2T();
+        assertEquals("ThirdPayT2G", lastMessage()[1]);
+        assertEquals("{}", decode(lastMessage()[2]));
+
+        Utils.checkPrivacyPolicy("1");
+        assertTrue(logged("checkPrivacyPolicy: isOn=1"));
+
+        game.pause();
+        assertTrue(logged("StatisticsReporter", "pause UnityPlayerActivity"));
+        game.resume();
+        assertTrue(logged("StatisticsReporter", "resume UnityPlayerActivity"));
+    }
+
+    @Test
+    public void offlineAndNotAuthorisedTheGameGets1001AndTheNetworkErrorScreen() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(logged("{\"function_code\":1001}"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(NetworkErrorActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
