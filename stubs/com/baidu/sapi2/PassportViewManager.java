@@ -11,18 +11,16 @@ public class PassportViewManager {
     }
 
     private static final PassportViewManager INSTANCE = new PassportViewManager();
-    private TitleViewModule titleViewModule;
-    private TitleBtnCallback titleBtnCallback;
 
     public static PassportViewManager getInstance() {
         return INSTANCE;
     }
 
     public void configTitle(TitleViewModule module) {
-        titleViewModule = module;
+        // The web pages' title bar is not shown here.
     }
 
     public void setTitleBtnCallback(TitleBtnCallback callback) {
-        titleBtnCallback = callback;
+        // No title bar, so no title buttons to report.
     }
 }

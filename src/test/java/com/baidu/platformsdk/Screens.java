@@ -49,6 +49,12 @@ public class Screens {
         return view;
     }
 
+    public static String textOf(View parent, String id) {
+        TextView text = parent.findViewById(ResourceHelper.getId(parent.getContext(), id));
+        assertNotNull(id, text);
+        return text.getText().toString();
+    }
+
     public static void type(Activity activity, String id, String text) {
         TextView field = view(activity, id);
         field.requestFocus();

@@ -37,10 +37,6 @@ public class ViewControllerManager {
         return activity;
     }
 
-    public ViewController getCurrent() {
-        return current;
-    }
-
     public void showNext(ViewController next, Bundle args) {
         if (current != null) {
             stack.push(current);
