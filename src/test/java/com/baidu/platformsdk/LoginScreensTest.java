@@ -23,6 +23,7 @@ import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.server.PassportServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,8 +98,8 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void guestLoginFromTheStartScreen() {
-        ProtocolConfig2.getInstance().setSupportGuest("1");
+    public void guestLoginFromTheStartScreen() throws Exception {
+        passport.server.guestConfig = new JSONObject().put("support_guest", "1");
         Result<Void> result = new Result<Void>();
         ActivityController<LoginActivity> screen = openLogin(result);
 
