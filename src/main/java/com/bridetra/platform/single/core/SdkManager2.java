@@ -22,7 +22,6 @@ import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.callback.InitCallback;
 import com.bridetra.platform.single.control.ViewType;
 import com.bridetra.platform.single.draw.LotteryManager;
-import com.bridetra.platform.single.gameplus.utils.ApkListUtil;
 import com.bridetra.platform.single.item.DKCMMdoData;
 import com.bridetra.platform.single.item.DKCMYBKData;
 import com.bridetra.platform.single.item.DKCpWoStoreData;
@@ -185,7 +184,7 @@ public class SdkManager2 implements SdkDelegate {
             final String operator = PhoneUtil.getOperatorCode(appContext);
             if (NetworkState.isNetworkAvailable()) {
                 logger.debug("DKPlatform preinitMethod : isNetConnect");
-                final String[] numberAndOperator = new String[2];
+                final String[] numberAndOperator = getPhoneAndOperator();
                 if ("".equals(numberAndOperator[1])) {
                     numberAndOperator[1] = "cm";
                 }
@@ -322,6 +321,7 @@ public class SdkManager2 implements SdkDelegate {
 
         if (SdkMode.SDK_PAY == sdkMode) { // Only for this mode, we need more inits
             PayChannelConfigLoader.getInstance().run2(appContext);
+            queryMobilePayChannel();
         }
     }
 
@@ -361,11 +361,11 @@ public class SdkManager2 implements SdkDelegate {
             protected JSONArray doInBackground(Void... params) {
                 // Reset first so a failed scan does not leave an earlier list behind.
                 getInstance().apkList = null;
-                List<String> allapk = ApkListUtil.getApkList(context);
+                List<String> allapk = getNonSystemPackages(context);
                 if (allapk != null) {
                     getInstance().apkList = new JSONArray(allapk);
                 }
-                Logger.i("AllApk:"+getInstance().apkList.toString());
+                Logger.i("AllApk:"+getInstance().apkList);
                 return getInstance().apkList;
             }
 
@@ -535,11 +535,11 @@ public class SdkManager2 implements SdkDelegate {
         if (recommendData != null) {
             if ((recommendData.getCommonGamesList() != null && recommendData.getCommonGamesList().size() > 0) || getInstance().isLoggedIn()
                     || (recommendData.getSuspendShowType() == 2 && recommendData.getSu_three_pageurl() != null && !recommendData.getSu_three_pageurl().equals(""))) {
-                SuspendManager.getInstance().show(activity, recommendData);
+                SuspendManager.getInstance().showSuspension(activity, recommendData);
             }
 
             if (!TextUtils.isEmpty(recommendData.getReservedUrl())) {
-                SuspendManager.getInstance().show(activity, recommendData.getReservedUrl());
+                SuspendManager.getInstance().showReservedPage(activity, recommendData.getReservedUrl());
             }
         } else if (!initRequested) {
             initRequested = true;
@@ -558,7 +558,7 @@ public class SdkManager2 implements SdkDelegate {
             }
             return;
         }
-        CrossRecommendHelper.getInstance(null, null, isLandscape).showInsertAds(activity, recommendData, exitCallBack, isLandscape);
+        CrossRecommendHelper.getInstance(null, null, isLandscape).onPauseAds(activity, recommendData, exitCallBack, isLandscape);
     }
 
     public DKCrossRecommendData getRecommendData() {
