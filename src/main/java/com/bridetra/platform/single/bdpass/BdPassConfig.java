@@ -27,7 +27,6 @@ public class BdPassConfig {
 
     private static BdPassConfig instance;
 
-    private Context appContext;
     private int appId;
     private String appKey;
 
@@ -38,9 +37,8 @@ public class BdPassConfig {
         return instance;
     }
 
-    /** Application start: keeps the app and reads its passport keys from the manifest. */
+    /** Application start: reads the app's passport keys from the manifest. */
     public void init(Application app) {
-        appContext = app.getApplicationContext();
         try {
             ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(),
                     PackageManager.GET_META_DATA);
@@ -56,9 +54,6 @@ public class BdPassConfig {
      * account change made from the passport screens.
      */
     public void checkUpdate(final Context context, final IDKSDKCallBack callback) {
-        if (appContext == null) {
-            init((Application) context.getApplicationContext());
-        }
         BDPlatformPassportContext.getInstance().setChangeAccountCallback(answering(context, callback));
         BDPlatformSDK.getInstance().init(context, appId, appKey, new ICallback<Void>() {
             @Override
