@@ -123,25 +123,27 @@ public class AddictionEndpoints implements BackendStandIn.Area {
     }
 
     /**
-     * Verifies the device's user with a name and an 18-digit (or old 15-digit) ID card number,
-     * whose birth date makes the user an adult or a minor; refuses an invalid one.
+     * Verifies the device's user with a name and a valid ID card number (PayEndpoints.idCardOk,
+     * also serving the pay screen's verification), whose birth date makes the user an adult or a
+     * minor; refuses an invalid one as the pay endpoint did.
      */
     public synchronized void verify(String udid, String name, String idCard, String phone)
             throws BackendStandIn.Refusal {
-        String birth = idCard.matches("\\d{17}[\\dXx]") ? idCard.substring(6, 14)
-                : idCard.matches("\\d{15}") ? "19" + idCard.substring(6, 12) : null;
+        String birth = !PayEndpoints.idCardOk(idCard) ? null
+                : idCard.length() == 18 ? idCard.substring(6, 14) : "19" + idCard.substring(6, 12);
         Calendar born = Calendar.getInstance();
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
             f.setLenient(false);
             born.setTime(f.parse(birth));
         } catch (Exception e) {
-            throw new BackendStandIn.Refusal(1301, "身份证号码无效");
+            throw new BackendStandIn.Refusal(1204, "身份证号码不正确");
         }
         if (name.trim().length() < 2) {
             throw new BackendStandIn.Refusal(1302, "姓名无效");
         }
         born.add(Calendar.YEAR, 18);
+        PayEndpoints.verified.put(idCard, name);
         User u = user(udid);
         u.name = name;
         u.idCard = idCard;
@@ -149,27 +151,30 @@ public class AddictionEndpoints implements BackendStandIn.Area {
         u.adult = !born.after(Calendar.getInstance());
     }
 
-    /** The recommend reply: one game on the main page, one on the exit page, one of each ad. */
+    /**
+     * The recommend reply: one game of DownloadEndpoints' catalog on the main page, the exit page
+     * and in each ad, with its images (RecommendEndpoints) and APK on this server.
+     */
     private static JSONObject recommendData(String base) {
         try {
             JSONObject game = new JSONObject().put("game_id", "9001").put("game_name", "示例游戏")
-                    .put("game_icon_url", base + "/files/9001.png")
-                    .put("game_download_url", base + "/files/9001.apk").put("apk_name", "9001.apk")
-                    .put("apk_size", "12.5").put("packagename", "com.example.game9001").put("vercode", 1)
+                    .put("game_icon_url", base + "/images/9001.png")
+                    .put("game_download_url", base + "/apk/9001.apk").put("apk_name", "9001.apk")
+                    .put("apk_size", "12.5").put("packagename", "com.dalnovik.demo.mahjong").put("vercode", 5)
                     .put("downloaded", "1000").put("dldesc", "示例游戏");
             JSONObject exitGame = new JSONObject(game.toString()).put("game_title", "示例游戏")
-                    .put("game_content", "一起来玩").put("game_img_url", base + "/files/9001.png")
-                    .put("game_activity_bigimg", base + "/files/9001_big.png").put("style_index", 1)
+                    .put("game_content", "一起来玩").put("game_img_url", base + "/images/9001.png")
+                    .put("game_activity_bigimg", base + "/images/9001_big.png").put("style_index", 1)
                     .put("downloadNum", 1000);
             JSONObject banner = new JSONObject().put("ban_style", 1).put("ban_time", 5)
-                    .put("ban_icon", base + "/files/9001.png").put("ban_dl", base + "/files/9001.apk")
+                    .put("ban_icon", base + "/images/9001.png").put("ban_dl", base + "/apk/9001.apk")
                     .put("ban_gname", "示例游戏").put("ban_gid", "9001").put("ban_apkname", "9001.apk")
-                    .put("ban_apksize", "12.5").put("packagename", "com.example.game9001")
-                    .put("open_type", 1).put("poptime", 3).put("game_icon", base + "/files/9001.png");
-            JSONObject insert = new JSONObject().put("adsid", "1").put("adsicon", base + "/files/9001_big.png")
-                    .put("adsdl", base + "/files/9001.apk").put("adsgname", "示例游戏").put("adsgid", "9001")
+                    .put("ban_apksize", "12.5").put("packagename", "com.dalnovik.demo.mahjong")
+                    .put("open_type", 1).put("poptime", 3).put("game_icon", base + "/images/9001.png");
+            JSONObject insert = new JSONObject().put("adsid", "1").put("adsicon", base + "/images/9001_big.png")
+                    .put("adsdl", base + "/apk/9001.apk").put("adsgname", "示例游戏").put("adsgid", "9001")
                     .put("adsapkname", "9001.apk").put("adsapksize", "12.5")
-                    .put("packagename", "com.example.game9001").put("open_type", 1);
+                    .put("packagename", "com.dalnovik.demo.mahjong").put("open_type", 1);
             return new JSONObject().put("main_page_type", 1).put("luck_flag", 0)
                     .put("suspension_icon_mode", 0).put("userip", "127.0.0.1")
                     .put("main_page_data", new JSONArray().put(game)).put("flag_show_exit_data", 1)

@@ -271,13 +271,13 @@ public class AntiAddictionManager implements ProgressListener,
     }
 
     /**
-     * Does nothing before run2 has saved a context. The flag is reset here when this code
-     * finishes the live instance, else by the screen's receiver of the broadcast.
+     * Does nothing unless the saved context is an Activity. The flag is reset only when this code
+     * finishes the live instance; the broadcast path leaves it set.
      */
     public void closePrevtActivity() {
         // 关闭防沉迷页面，页面不存在时发送关闭广播
         Context current = getContext();
-        if (current != null) {
+        if (current instanceof Activity) {
             if (null != DKPrevtAdcateActivity.sInstance
                     && !DKPrevtAdcateActivity.sInstance.isFinishing()) {
                 DKPrevtAdcateActivity.sInstance.finish();

@@ -22,7 +22,7 @@ import com.bridetra.platform.single.util.SharedUtil;
  * 实名认证: the title and notice of the last certification reply (156), then name, ID card
  * number and phone, sent with request 161. Once the server accepts them the user counts as
  * verified (fcmauthstate 1), the limit screen closes and the play-time service starts again;
- * a refusal shows the server's message.
+ * a refusal shows the server's message, or a plain failure notice where the reply has none.
  */
 public class DKVerifyActivity extends BaseActivity implements INetListener {
 	private TextView hintView;
@@ -72,7 +72,11 @@ public class DKVerifyActivity extends BaseActivity implements INetListener {
 	@Override
 	public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
 		findViewById(ResourceHelper.getId(this, "dkverify_commit")).setEnabled(true);
-		hintView.setText(errorMsg);
+		if (TextUtils.isEmpty(errorMsg)) {
+			hintView.setText(ResourceHelper.getString(this, "dk_verify_failed"));
+		} else {
+			hintView.setText(errorMsg);
+		}
 	}
 
 	@Override
