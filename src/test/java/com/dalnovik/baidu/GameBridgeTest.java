@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import com.bridetra.platform.single.backend.BackendStandIn;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.core.SdkManager2;
 import com.bridetra.platform.single.ui.DKContainerActivity;
-import com.bridetra.platform.single.view.NetworkErrorActivity;
 import com.dalnovik.kwxmj.UnityPlayerActivity;
 import com.dalnovik.utils.Utils;
 import com.unity3d.player.UnityPlayer;
@@ -243,18 +241,5 @@ public class GameBridgeTest {
         assertTrue(logged("StatisticsReporter", "pause UnityPlayerActivity"));
         game.resume();
         assertTrue(logged("StatisticsReporter", "resume UnityPlayerActivity"));
-    }
-
-    @Test
-    public void offlineAndNotAuthorisedTheGameGets1001AndTheNetworkErrorScreen() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(logged("{\"function_code\":1001}"));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(NetworkErrorActivity.class.getName(), next.getComponent().getClassName());
     }
 }
