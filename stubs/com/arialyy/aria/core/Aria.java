@@ -23,11 +23,17 @@ import java.util.List;
 
 public class Aria {
     private static Receiver receiver;
+    private static Context app;
 
-    /** The download receiver; the first call keeps the application context. */
+    /** The download receiver, listening for package installs on each application it is given. */
     public static synchronized Receiver download(Object obj) {
         if (receiver == null) {
-            receiver = new Receiver(((Context) obj).getApplicationContext());
+            receiver = new Receiver();
+        }
+        Context context = ((Context) obj).getApplicationContext();
+        if (context != app) {
+            app = context;
+            receiver.watchInstalls(app);
         }
         return receiver;
     }
@@ -76,7 +82,7 @@ public class Aria {
         private final List<DownloadTask> tasks = new ArrayList<DownloadTask>();
         private final Handler main = new Handler(Looper.getMainLooper());
 
-        Receiver(Context app) {
+        void watchInstalls(Context app) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
             app.registerReceiver(new BroadcastReceiver() {

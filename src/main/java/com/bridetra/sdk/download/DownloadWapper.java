@@ -28,8 +28,9 @@ public class DownloadWapper {
     }
 
     public static synchronized void startDownLoad(Context ctx, DownloadEntity entity) {
-        if (appContext == null) {
-            appContext = ctx.getApplicationContext();
+        boolean first = appContext == null;
+        appContext = ctx.getApplicationContext();
+        if (first) {
             Aria.download(appContext).addSchedulerListener(new Aria.DownloadSchedulerListener() {
                 @Override
                 public void onTaskComplete(DownloadTask task) {

@@ -1,0 +1,96 @@
+package com.bridetra.platform.single.gameplus.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.bridetra.platform.single.core.SdkManager2;
+import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
+import com.bridetra.platform.single.gameplus.app.listener.IGPDownloadCallbackListener;
+import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The GamePlus download records: saved, found by game and by package, updated, listed when finished. */
+@RunWith(RobolectricTestRunner.class)
+public class GamePlusStoreTest {
+
+    /** Opens the records in this test's application, not in an earlier test's. */
+    public static void freshStore(Application app) {
+        SdkManager2.getInstance().setAppContext(app);
+        AppDaoImpl.AppStorageSqliteHelper.newInstance(app);
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        freshStore(app);
+    }
+
+    private static GPDownloadItemInput item(String gameId, String path) {
+        return new GPDownloadItemInput("http://img/icon.png", gameId, "com.dalnovik.demo.g" + gameId, "Game " + gameId,
+                gameId + ".apk", path, 7, "1.7", "http://dl/" + gameId + ".apk", 2048,
+                2, 0, 2048, "promo", "http://img/bg.png", 1, 0, 0, null, null, 1, null);
+    }
+
+    @Test
+    public void aSavedItemIsFoundByGameAndPackageAndItsProgressUpdated() {
+        GPDownloadManager store = GPDownloadManager.getInstance();
+        store.saveItem(item("7001", "/nowhere/7001.apk"));
+
+        GPDownloadItemInput found = store.getItem("7001");
+        assertEquals("Game 7001", found.getDisplayName());
+        assertEquals("http://img/icon.png", found.getIconUrl());
+        assertEquals("7001.apk", found.getSaveName());
+        assertEquals(7, found.getVersionInt());
+        assertEquals("1.7", found.getVersion());
+        assertEquals(2048, found.getTotal());
+        assertEquals("7001", store.findItemByPackage(app, "com.dalnovik.demo.g7001").getGameId());
+        assertNull(store.getItem("7002"));
+
+        store.updateItem("7001", "abc123", Integer.MIN_VALUE, 1024);
+        found = store.getItem("7001");
+        assertEquals(2, found.getDlState());
+        assertEquals(1024, found.getCurrent());
+        assertEquals("abc123", found.getMd5());
+    }
+
+    @Test
+    public void theDownloadListTellsOfFinishedItemsWhoseApkIsStillThere() throws Exception {
+        File apk = new File(app.getFilesDir(), "7101.apk");
+        new FileOutputStream(apk).close();
+        GPDownloadManager store = GPDownloadManager.getInstance();
+        store.saveItem(item("7101", apk.getPath()));
+        store.saveItem(item("7102", apk.getPath()));
+        store.saveItem(item("7103", new File(app.getFilesDir(), "gone.apk").getPath()));
+        store.updateItem("7101", null, 1, 2048);
+        store.updateItem("7103", null, 1, 2048);
+
+        GamePlusAPI.getInstance().init(app, "BMG_OFFLINE", "10086");
+        final List<GPDownloadedAppInfo> told = new ArrayList<GPDownloadedAppInfo>();
+        GamePlusAPI.getInstance().IGetDownloadList(new IGPDownloadCallbackListener() {
+            @Override
+            public void onGPDownloadFinished(GPDownloadedAppInfo info) {
+                told.add(info);
+            }
+        });
+
+        assertEquals(1, told.size());
+        assertEquals("7101", told.get(0).getGameId());
+        assertEquals("Game 7101", told.get(0).getGameName());
+        assertEquals("http://img/bg.png", told.get(0).getBgurl());
+    }
+}
