@@ -10,7 +10,7 @@ import com.bridetra.platform.single.core.SdkManager2;
 import com.bridetra.platform.single.download.DownloadManager;
 import com.bridetra.platform.single.item.DKCrossRecommendData;
 import com.bridetra.platform.single.item.DKRecommendGameData;
-import com.bridetra.platform.single.pojos.GameDownloadHelper;
+import com.bridetra.platform.single.suspend.SuspendManager;
 import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.Constants;
 
@@ -54,12 +54,7 @@ public class HotGameListView extends GameListView {
             bindDownload(action, game.getPackageName(), game.getGameId(), "download_action_download", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GameDownloadHelper helper = GameDownloadHelper.getInstance();
-                    if (!helper.checkDownLoad(activity, game.getGameId(), game.getApkName(), game.getApkSize(),
-                            game.getPackageName(), game.getVersionCode(), Constants.DOWNLOAD_TYPE_BOUTIQUE)) {
-                        helper.setGameData(null, game, false);
-                        helper.download(activity);
-                    }
+                    SuspendManager.downloadGame(activity, game, Constants.DOWNLOAD_TYPE_BOUTIQUE, null);
                 }
             });
         }
