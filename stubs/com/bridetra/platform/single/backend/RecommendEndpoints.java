@@ -3,7 +3,7 @@
  * images. getLotteryChances (tag 48) answers the chances left (one at start) and the awards won;
  * lotteryDraw (tag 49) spends the chance asked for and wins the next award of AWARDS in turn;
  * receiveAward (tag 50) marks a won award claimed. The images of the recommend data
- * (/files/<name>.png) are one small generated PNG.
+ * (/images/<name>.png) are one small generated PNG.
  */
 package com.bridetra.platform.single.backend;
 
@@ -73,7 +73,7 @@ public class RecommendEndpoints implements BackendStandIn.Area {
             }
         });
         final byte[] png = png();
-        server.handleRaw("/files/", new HttpHandler() {
+        server.handleRaw("/images/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 boolean image = exchange.getRequestURI().getPath().endsWith(".png");

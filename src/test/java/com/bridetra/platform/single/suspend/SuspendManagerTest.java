@@ -75,7 +75,7 @@ public class SuspendManagerTest {
         JSONObject recommend = AdsTestSupport.recommend(server);
         recommend.getJSONObject("ads_data").getJSONArray("bannerads").getJSONObject(0).put("poptime", 0);
         JSONObject insert = new JSONObject().put("an_gid", "9001").put("an_gname", "示例游戏")
-                .put("an_img", server.baseUrl() + "/files/9001_big.png").put("open_type", 1);
+                .put("an_img", server.baseUrl() + "/images/9001_big.png").put("open_type", 1);
         recommend.getJSONObject("an_insertads").put("insertadstime", 0).put("insertadsdata", new JSONArray().put(insert));
         AdsTestSupport.init(activity);
         DKCrossRecommendData data = SdkManager2.getInstance().getRecommendData();

@@ -51,7 +51,7 @@ public class DKInsertBannerDialogTest {
             inserts.put(new JSONObject().put("an_gid", "900" + i).put("an_gname", "游戏" + i)
                     .put("an_gdl", server.baseUrl() + "/apk/900" + i + ".apk").put("an_apksize", "1024")
                     .put("packagename", "com.example.game900" + i)
-                    .put("an_img", server.baseUrl() + "/files/insert" + i + ".png").put("open_type", Integer.parseInt(types[i]))
+                    .put("an_img", server.baseUrl() + "/images/insert" + i + ".png").put("open_type", Integer.parseInt(types[i]))
                     .put("popularize_url", "http://promo.example/" + i));
         }
         JSONObject recommend = AdsTestSupport.recommend(server);
