@@ -5,7 +5,7 @@
  * bankCardsPay are set, a WeChat order only once markPaid is called for it (the Alipay answer is
  * set on the Alipay stand-in, com.alipay.sdk.app.PayTask). The pay settings it hands out at init
  * (payConfig for 144, thirdPay for 147, smsProps for 141) start from a plain configuration that
- * tests may change.
+ * tests may change. The real-name check (161) is AddictionEndpoints'.
  */
 package com.bridetra.platform.single.backend;
 
@@ -24,8 +24,6 @@ public class PayEndpoints implements BackendStandIn.Area {
     public static JSONObject payConfig;
     public static JSONObject thirdPay;
     public static JSONArray smsProps;
-    /** Identities that passed the real-name check, by id number. */
-    public static final Map<String, String> verified = new LinkedHashMap<String, String>();
     private static final Map<String, JSONObject> boundCards = new LinkedHashMap<String, JSONObject>();
     private static final String CARDS = "[{\"id\":\"4\",\"cname\":\"junnet\",\"charge_points\":\"1,2,5,6,10,15,20,30,50,100\"},"
             + "{\"id\":\"10\",\"cname\":\"qqcard\",\"charge_points\":\"5,6,10,15,20,30,50,100\"}]";
@@ -39,7 +37,6 @@ public class PayEndpoints implements BackendStandIn.Area {
         try {
             cardsPay = false;
             bankCardsPay = false;
-            verified.clear();
             boundCards.clear();
             payConfig = new JSONObject().put("mm", 0).put("mm_dmax", 0).put("gb_sdk", 0).put("gb_sdk_dmax", 0)
                     .put("payorder", "mdo,ybkcm").put("ybkcm", 0).put("ybkcm_dmax", 0)
@@ -148,7 +145,11 @@ public class PayEndpoints implements BackendStandIn.Area {
         BackendStandIn.Endpoint quickpay = new BackendStandIn.Endpoint() {
             @Override
             public JSONObject answer(JSONObject request) throws Exception {
-                JSONObject order = order(request.optString("orderid"));
+                // the bank pay may come in before the order the SDK sends beside it
+                JSONObject order = OrderEndpoints.orders.get(request.optString("orderid"));
+                if (order == null) {
+                    order = newOrder(request.optString("orderid"), request, "quickpay");
+                }
                 order.put("status", bankCardsPay ? "3" : "2");
                 String cardNo = request.optString("cardno");
                 if (bankCardsPay && cardNo.length() > 4) {
@@ -206,17 +207,6 @@ public class PayEndpoints implements BackendStandIn.Area {
                 return new JSONObject(thirdPay.toString());
             }
         });
-        server.handle("uploadUserIdentityInformation", new BackendStandIn.Endpoint() {
-            @Override
-            public JSONObject answer(JSONObject request) throws Exception {
-                String idCard = request.optString("idcard");
-                if (!idCardOk(idCard)) {
-                    throw new BackendStandIn.Refusal(1204, "身份证号码不正确");
-                }
-                verified.put(idCard, request.optString("name"));
-                return new JSONObject();
-            }
-        });
     }
 
     /** The Luhn check digit of a bank card number. */
@@ -227,21 +217,5 @@ public class PayEndpoints implements BackendStandIn.Area {
             sum += i % 2 == 0 ? d : (d * 2 > 9 ? d * 2 - 9 : d * 2);
         }
         return sum % 10 == 0;
-    }
-
-    /** An 18-digit id number with its check character (GB 11643), or a 15-digit one. */
-    static boolean idCardOk(String id) {
-        if (id.matches("[0-9]{15}")) {
-            return true;
-        }
-        if (!id.matches("[0-9]{17}[0-9Xx]")) {
-            return false;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 }

@@ -38,7 +38,8 @@ import java.util.Stack;
 /**
  * The pay center: it shows one pay view at a time (the view type and the pay data come in the
  * intent), keeps the views on a back stack, passes their commands to the ContainerController and
- * shows the progress dialog. Leaving it from its first view tells the game 3014.
+ * shows the progress dialog. A player the server wants verified sees the real-name view first.
+ * Leaving it from its first view tells the game 3014.
  */
 public class DKContainerActivity extends Activity implements IDKOrderViewCallback {
 	private static final int REQUEST_WEIXIN_PAY = 11;
@@ -64,6 +65,13 @@ public class DKContainerActivity extends Activity implements IDKOrderViewCallbac
 		needLoadChannleViewValue = intent.hasExtra("viewId");
 		int viewId = intent.getIntExtra("viewId",
 				intent.getIntExtra("sdk_view_id", ViewType.VT_PayMainBaseView.getValue()));
+		PreferenceUtil prefs = PreferenceUtil.getInstance(this);
+		if (viewId == ViewType.VT_PayMainBaseView.getValue() && "1".equals(prefs.getString("isneedverify"))
+				&& !"1".equals(prefs.getString("isverified")) && !"1".equals(prefs.getString("isverified_local"))) {
+			// real-name check first when the server asks for it and the player has not passed it
+			bindView(intent, new RealNameVerifyView(this, prefs.getString("isforceverify")));
+			return;
+		}
 		for (ViewType type : ViewType.values()) {
 			if (type.getValue() == viewId) {
 				initView(type, intent);
@@ -90,14 +98,7 @@ public class DKContainerActivity extends Activity implements IDKOrderViewCallbac
 		BaseView view;
 		switch (viewType) {
 		case VT_PayMainBaseView:
-			// real-name check first when the server asks for it and the player has not passed it
-			PreferenceUtil prefs = PreferenceUtil.getInstance(this);
-			if ("1".equals(prefs.getString("isneedverify")) && !"1".equals(prefs.getString("isverified"))
-					&& !"1".equals(prefs.getString("isverified_local"))) {
-				view = new RealNameVerifyView(this, prefs.getString("isforceverify"));
-			} else {
-				view = new PayMainView(this, false);
-			}
+			view = new PayMainView(this, false);
 			break;
 		case VT_PayMainPrepaidCardView:
 			view = new PrepaidCardView(this);
