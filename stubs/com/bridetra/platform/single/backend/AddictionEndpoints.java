@@ -123,13 +123,13 @@ public class AddictionEndpoints implements BackendStandIn.Area {
     }
 
     /**
-     * Verifies the device's user with a name and a valid ID card number (PayEndpoints.idCardOk,
-     * also serving the pay screen's verification), whose birth date makes the user an adult or a
-     * minor; refuses an invalid one as the pay endpoint did.
+     * Verifies the device's user with a name and a valid ID card number (this also serves the pay
+     * screen's verification), whose birth date makes the user an adult or a minor; refuses an
+     * invalid one.
      */
     public synchronized void verify(String udid, String name, String idCard, String phone)
             throws BackendStandIn.Refusal {
-        String birth = !PayEndpoints.idCardOk(idCard) ? null
+        String birth = !idCardOk(idCard) ? null
                 : idCard.length() == 18 ? idCard.substring(6, 14) : "19" + idCard.substring(6, 12);
         Calendar born = Calendar.getInstance();
         try {
@@ -143,7 +143,6 @@ public class AddictionEndpoints implements BackendStandIn.Area {
             throw new BackendStandIn.Refusal(1302, "姓名无效");
         }
         born.add(Calendar.YEAR, 18);
-        PayEndpoints.verified.put(idCard, name);
         User u = user(udid);
         u.name = name;
         u.idCard = idCard;
@@ -191,5 +190,21 @@ public class AddictionEndpoints implements BackendStandIn.Area {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An 18-digit id number with its check character (GB 11643), or a 15-digit one. */
+    private static boolean idCardOk(String id) {
+        if (id.matches("[0-9]{15}")) {
+            return true;
+        }
+        if (!id.matches("[0-9]{17}[0-9Xx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 }
