@@ -56,9 +56,14 @@ public class StartProgram {
                 button.performClick();
             }
             Intent next = null;
-            for (int s = 0; s < 10 && next == null && !activity.isFinishing(); s++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // Timers run on the paused main looper; replies from the stand-ins come on other threads.
+            for (int s = 0; s < 40 && next == null && !activity.isFinishing(); s++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Thread.sleep(50);
                 next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
             }
             if (next == null) {
                 next = shadowOf(activity).getNextStartedActivity();

@@ -19,6 +19,7 @@ import com.baidu.platformsdk.server.PassportServer;
 import com.bridetra.platform.single.backend.BackendStandIn;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.core.SdkManager2;
+import com.bridetra.platform.single.pojos.AddictionHarness;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.dalnovik.kwxmj.UnityPlayerActivity;
 import com.dalnovik.utils.Utils;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.security.Permission;
 import java.util.List;
 
 /** The game's own calls, the way its scripts make them: Utils -> Baidu -> DKPlatform -> the SDK. */
@@ -190,28 +190,15 @@ public class GameBridgeTest {
         assertNotNull(exit);
         assertTrue(exit.isShowing());
 
-        final int[] exitStatus = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
+        final Button confirm = exit.findViewById(com.baidu.platformsdk.resource.ResourceHelper.getId(game, "dk_exit_confirm"));
+        assertTrue(AddictionHarness.exits(new Runnable() {
             @Override
-            public void checkPermission(Permission perm) {
+            public void run() {
+                confirm.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
             }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            Button confirm = exit.findViewById(com.baidu.platformsdk.resource.ResourceHelper.getId(game, "dk_exit_confirm"));
-            confirm.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.setSecurityManager(before);
-        }
+        }));
         assertTrue(game.isFinishing());
-        assertEquals(0, exitStatus[0]);
     }
 
     @Test

@@ -319,6 +319,7 @@ public class SdkManager {
         // Always scheduled, so the init callback arrives only after the logo time, even when no
         // logo was shown.
         scheduleLogoFinish(startTime, listener);
+        initHandler.sendMessage(initHandler.obtainMessage(MSG_INIT_TASK, activity));
     }
 
     private void dismissLogo() {
