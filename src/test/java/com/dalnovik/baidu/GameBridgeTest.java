@@ -115,6 +115,17 @@ public class GameBridgeTest {
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 
+    /** The screen of that class started since the last call, if any (the anti-addiction check may open its own meanwhile). */
+    private Intent started(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     private static String decode(String code) throws Exception {
         return new String(Base64.decode(URLDecoder.decode(code, "UTF-8"), Base64.DEFAULT));
     }
@@ -145,23 +156,22 @@ public class GameBridgeTest {
         Utils.thirdLogin(false);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(started(LoginActivity.class));
         assertNull(lastMessage());
     }
 
     @Test
     public void payOpensThePayCenterOnceAndLeavingItToastsTheGame() {
         startGame();
-        shadowOf(app).clearNextStartedActivities();
 
         Utils.pay(6, 1, 1, "a|||server1|||b|||{\"autoid\":\"order-1\",\"productid\":\"gold-60\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent toPay = shadowOf(app).getNextStartedActivity();
-        assertEquals(DKContainerActivity.class.getName(), toPay.getComponent().getClassName());
+        Intent toPay = started(DKContainerActivity.class);
+        assertNotNull(toPay);
 
         Utils.pay(6, 1, 1, "a|||server1|||b|||{\"autoid\":\"order-2\",\"productid\":\"gold-60\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull("a second pay while one is open", shadowOf(app).getNextStartedActivity());
+        assertNull("a second pay while one is open", started(DKContainerActivity.class));
 
         ActivityController<DKContainerActivity> payCenter = Robolectric.buildActivity(DKContainerActivity.class, toPay).setup();
         payCenter.get().onBackPressed();
@@ -172,12 +182,12 @@ public class GameBridgeTest {
     @Test
     public void payArgumentsWhoseFourthFieldIsNotJsonOpenNothing() {
         startGame();
-        shadowOf(app).clearNextStartedActivities();
+        started(DKContainerActivity.class);
 
         Utils.pay(6, 1, 1, "a|||server1|||b|||not json");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(started(DKContainerActivity.class));
     }
 
     @Test
