@@ -26,6 +26,10 @@ public class Screens {
         while (intent == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && !LoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                intent = null; // another screen (the anti-addiction check opens its own meanwhile)
+                continue;
+            }
             sleep();
         }
         assertNotNull("LoginActivity not started", intent);

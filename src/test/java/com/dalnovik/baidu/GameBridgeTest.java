@@ -135,6 +135,14 @@ public class GameBridgeTest {
         PassportServer.Account alice = passport.addUser("alice", "secret");
         startGame();
 
+        // A login screen closed without signing in lets the game ask again.
+        Utils.thirdLogin(false);
+        ActivityController<LoginActivity> closed = Screens.awaitLoginActivity();
+        closed.get().onBackPressed();
+        Screens.awaitFinished(closed);
+        assertNull(lastMessage());
+       
+
         Utils.thirdLogin(false);
         ActivityController<LoginActivity> screen = Screens.awaitLoginActivity();
         Screens.type(screen.get(), "edtAccount", "alice");

@@ -16,7 +16,7 @@ import com.bridetra.platform.single.core2.RequestBuilder;
 /**
  * The single SDK's bridge to the passport (BDPlatformSDK and its screens): init, login, account
  * change and password change. Whenever one of them leaves a user signed in, the game's callback
- * gets {"function_code":7000,"bd_uid":uid}.
+ * gets {"function_code":7000,"bd_uid":uid}; any other outcome gets the passport's result code.
  */
 public class BdPassConfig {
 
@@ -78,14 +78,22 @@ public class BdPassConfig {
         BDPlatformSDK.getInstance().modifyPassword(context, answering(context, callback));
     }
 
-    /** A passport result that answers the game with 7000 and the user's id once one is signed in. */
+    /**
+     * A passport result that answers the game: 7000 and the user's id once one is signed in,
+     * otherwise the passport's own result code (a closed screen or a failed login).
+     */
     private static ICallback<Void> answering(final Context context, final IDKSDKCallBack callback) {
         return new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void extraData) {
+                if (callback == null) {
+                    return;
+                }
                 BDPlatformUser user = BDPlatformSDK.getInstance().getLoginUserInternal(context);
-                if (resultCode == 0 && user != null && callback != null) {
+                if (resultCode == 0 && user != null) {
                     callback.onResponse(RequestBuilder.getInstance().build(CODE_LOGIN, user.getUid(), null, null));
+                } else {
+                    callback.onResponse(RequestBuilder.getInstance().build(resultCode, null, null, resultDesc));
                 }
             }
         };
