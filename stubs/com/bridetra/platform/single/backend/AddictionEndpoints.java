@@ -156,10 +156,11 @@ public class AddictionEndpoints implements BackendStandIn.Area {
      */
     private static JSONObject recommendData(String base) {
         try {
+            String apkSize = String.valueOf(DownloadEndpoints.apk("9001").length); // in bytes, as the code reads it
             JSONObject game = new JSONObject().put("game_id", "9001").put("game_name", "示例游戏")
                     .put("game_icon_url", base + "/images/9001.png")
                     .put("game_download_url", base + "/apk/9001.apk").put("apk_name", "9001.apk")
-                    .put("apk_size", "12.5").put("packagename", "com.dalnovik.demo.mahjong").put("vercode", 5)
+                    .put("apk_size", apkSize).put("packagename", "com.dalnovik.demo.mahjong").put("vercode", 5)
                     .put("downloaded", "1000").put("dldesc", "示例游戏");
             JSONObject exitGame = new JSONObject(game.toString()).put("game_title", "示例游戏")
                     .put("game_content", "一起来玩").put("game_img_url", base + "/images/9001.png")
@@ -168,11 +169,11 @@ public class AddictionEndpoints implements BackendStandIn.Area {
             JSONObject banner = new JSONObject().put("ban_style", 1).put("ban_time", 5)
                     .put("ban_icon", base + "/images/9001.png").put("ban_dl", base + "/apk/9001.apk")
                     .put("ban_gname", "示例游戏").put("ban_gid", "9001").put("ban_apkname", "9001.apk")
-                    .put("ban_apksize", "12.5").put("packagename", "com.dalnovik.demo.mahjong")
+                    .put("ban_apksize", apkSize).put("packagename", "com.dalnovik.demo.mahjong")
                     .put("open_type", 1).put("poptime", 3).put("game_icon", base + "/images/9001.png");
             JSONObject insert = new JSONObject().put("adsid", "1").put("adsicon", base + "/images/9001_big.png")
                     .put("adsdl", base + "/apk/9001.apk").put("adsgname", "示例游戏").put("adsgid", "9001")
-                    .put("adsapkname", "9001.apk").put("adsapksize", "12.5")
+                    .put("adsapkname", "9001.apk").put("adsapksize", apkSize)
                     .put("packagename", "com.dalnovik.demo.mahjong").put("open_type", 1);
             return new JSONObject().put("main_page_type", 1).put("luck_flag", 0)
                     .put("suspension_icon_mode", 0).put("userip", "127.0.0.1")

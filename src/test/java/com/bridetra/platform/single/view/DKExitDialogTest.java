@@ -3,7 +3,6 @@ package com.bridetra.platform.single.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,8 +16,7 @@ import com.bridetra.platform.single.AdsTestSupport;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.backend.BackendStandIn;
 import com.bridetra.platform.single.core.SdkManager2;
-import com.bridetra.platform.single.item.DKRecommendGameData;
-import com.bridetra.platform.single.ui.DKStartDownloadActivity;
+import com.bridetra.platform.single.download.DownloadTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +49,7 @@ public class DKExitDialogTest {
 
     @Test
     public void exitListsTheGamesAndConfirmAnswersTheGame() throws Exception {
-        AdsTestSupport.recommend(server).put("downshowflag", 1);
+        DownloadTests.forgetFileProviderFolders();
         AdsTestSupport.init(activity);
         AdsTestSupport.Answers answers = new AdsTestSupport.Answers();
         DKPlatform.getInstance().bdgameExit(activity, answers);
@@ -63,10 +61,9 @@ public class DKExitDialogTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("示例游戏", ((TextView) row.findViewById(ResourceHelper.getId(activity, "dk_recommend_game_title"))).getText().toString());
-        list.performItemClick(row, 0, 0);
-        Intent download = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(DKStartDownloadActivity.class.getName(), download.getComponent().getClassName());
-        assertEquals("9001", ((DKRecommendGameData) download.getSerializableExtra("intent_data_dk_down_load_game_data")).getGameId());
+        list.performItemClick(row, 0, 0); // on the stand-in's own data: straight to the download
+        Intent installer = DownloadTests.awaitInstaller(activity.getApplication());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
 
         find(dialog, "dk_exit_cancel").performClick();
         assertFalse(dialog.isShowing());
