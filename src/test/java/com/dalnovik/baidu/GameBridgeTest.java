@@ -17,9 +17,11 @@ import com.baidu.platformsdk.Screens;
 import com.baidu.platformsdk.protocol.ProtocolConfig;
 import com.baidu.platformsdk.server.PassportServer;
 import com.bridetra.platform.single.backend.BackendStandIn;
+import com.bridetra.platform.single.backend.StatisticsEndpoints;
 import com.bridetra.platform.single.core.SdkManager;
 import com.bridetra.platform.single.core.SdkManager2;
 import com.bridetra.platform.single.pojos.AddictionHarness;
+import com.bridetra.platform.single.statistics.StatisticsReporter;
 import com.bridetra.platform.single.ui.DKContainerActivity;
 import com.dalnovik.kwxmj.UnityPlayerActivity;
 import com.dalnovik.utils.Utils;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The game's own calls, the way its scripts make them: Utils -> Baidu -> DKPlatform -> the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,7 @@ public class GameBridgeTest {
         reset(Baidu.getInstance(), "thirdLoginCode", null);
         reset(null, SdkManager.class, "instance");
         reset(null, SdkManager2.class, "instance");
+        reset(null, StatisticsReporter.class, "instance");
         UnityPlayer.clearSentMessages();
     }
 
@@ -242,9 +248,27 @@ public class GameBridgeTest {
         Utils.checkPrivacyPolicy("1");
         assertTrue(logged("checkPrivacyPolicy: isOn=1"));
 
+        // Each pause sends the time played and the events counted since the last send.
+        final StatisticsEndpoints stats = backend.area(StatisticsEndpoints.class);
         game.pause();
-        assertTrue(logged("StatisticsReporter", "pause UnityPlayerActivity"));
+        Screens.await("statistics received", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return stats.playedMs > 0;
+            }
+        });
+        final long played = stats.playedMs;
+        Map<String, Integer> events = new HashMap<String, Integer>(stats.events);
+        assertEquals(Integer.valueOf(1), events.get("loginbeg||"));
         game.resume();
-        assertTrue(logged("StatisticsReporter", "resume UnityPlayerActivity"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        game.pause();
+        Screens.await("statistics added", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return stats.playedMs >= played + 5000;
+            }
+        });
+        assertEquals(events, stats.events);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the single SDK's own backend (the placeholder hosts under ".example" in the SDK's
  * URLs), which cannot be had here. A plain HTTP server on loopback answering POST
- * /standalone/<op>: it decrypts the request body the way the SDK encrypts it (AES/ECB/PKCS5,
+ * /standalone/<op> (and the statistics address, /<appid>/statistics): the op is the path's last
+ * segment. It decrypts the request body the way the SDK encrypts it (AES/ECB/PKCS5,
  * Base64, the SDK's primary or secondary key), hands the JSON to the endpoint registered for the
  * op and answers {"errorcode":0,"errormsg":"","accept_time":...,"tag":<request tag>,...payload},
  * the shape JsonResponseParser reads. An endpoint refuses a request by throwing Refusal, which
@@ -65,6 +66,7 @@ public class BackendStandIn {
                 new AddictionEndpoints(),
                 new RecommendEndpoints(),
                 new DownloadEndpoints(),
+                new StatisticsEndpoints(),
         };
     }
 
@@ -75,7 +77,7 @@ public class BackendStandIn {
 
     private BackendStandIn(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/standalone/", new HttpHandler() {
+        http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
@@ -110,13 +112,14 @@ public class BackendStandIn {
         http.stop(0);
     }
 
-    /** Serves op (the path after /standalone/) with endpoint. */
+    /** Serves op (the path's last segment) with endpoint. */
     public void handle(String op, Endpoint endpoint) {
         endpoints.put(op, endpoint);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String op = exchange.getRequestURI().getPath().substring("/standalone/".length());
+        String path = exchange.getRequestURI().getPath();
+        String op = path.substring(path.lastIndexOf('/') + 1);
         Endpoint endpoint = endpoints.get(op);
         byte[] body = readAll(exchange.getRequestBody());
         if (endpoint == null) {
@@ -196,7 +199,7 @@ public class BackendStandIn {
         return null;
     }
 
-    /** Serves the paths under prefix with a plain handler, beside the /standalone/ ops. */
+    /** Serves the paths under prefix with a plain handler, beside the ops. */
     public void handleRaw(String prefix, HttpHandler handler) {
         http.createContext(prefix, handler);
     }

@@ -255,4 +255,11 @@ public class RequestBuilder {
     public String buildLotteryAwardParams(int lotteryId) {
         return body(50, "lottery_id", lotteryId);
     }
+
+    // ---- statistics ----
+
+    /** The time played (ms) and the events counted ("event|label|value" -> count) since the last send. */
+    public String buildStatisticsParams(long playedMs, JSONObject events) {
+        return body(700, "played", playedMs, "events", events);
+    }
 }

@@ -3,14 +3,21 @@ package com.bridetra.platform.single.statistics;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.bridetra.platform.single.core2.RequestBuilder;
+import com.bridetra.platform.single.net.NetManagerHolder;
+import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.Logger;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The SDK's usage statistics: the play session (started at init, paused and resumed with the
- * game screen) and counted events, written to the log.
+ * game screen) and counted events, written to the log. Each time the game screen goes away, the
+ * time played since it was shown and the events counted since the last send go to the app's
+ * statistics address (AppInfoUtil.statBaseUrl).
  */
 public class StatisticsReporter {
     private static StatisticsReporter instance;
@@ -40,11 +47,20 @@ public class StatisticsReporter {
 
     /** The game screen went away. */
     public synchronized void detach(Context context) {
+        long played = 0;
         if (resumedAt > 0) {
-            playedMs += SystemClock.elapsedRealtime() - resumedAt;
+            played = SystemClock.elapsedRealtime() - resumedAt;
+            playedMs += played;
             resumedAt = 0;
         }
         logger.info("pause " + context.getClass().getSimpleName() + ", played " + playedMs + " ms");
+        send(played);
+    }
+
+    private void send(long played) {
+        String body = RequestBuilder.getInstance().buildStatisticsParams(played, new JSONObject(counts));
+        counts.clear();
+        NetManagerHolder.getRequester().sendRequest(AppInfoUtil.statBaseUrl + "statistics", 700, body, null);
     }
 
     /** Counts count occurrences of event, with a label and value that qualify it. */
