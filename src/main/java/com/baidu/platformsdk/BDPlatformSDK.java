@@ -3,10 +3,15 @@ package com.baidu.platformsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.botgame.BotGameAccount;
+import com.baidu.platformsdk.account.cloudGame.AppConfigMgr;
+import com.baidu.platformsdk.account.cloudGame.CloudGameAccount;
 import com.baidu.platformsdk.account.coder.GuestConfigRequest;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.protocol.InitRequest;
 import com.baidu.platformsdk.protocol.ProtocolClient;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -32,14 +37,16 @@ public class BDPlatformSDK {
     }
 
     /**
-     * Starts the passport: sets up ProtocolContext and runs the init exchange. A reply that asks
-     * for another round (new server key 1002, dropped key 1003, moved address 1004) is answered
-     * with a new InitRequest, at most three times. The result goes to the callback on the main
-     * thread.
+     * Starts the passport: sets up ProtocolContext, starts the bot SDK's account and the cloud
+     * game's login listener, and runs the init exchange. A reply that asks for another round (new
+     * server key 1002, dropped key 1003, moved address 1004) is answered with a new InitRequest,
+     * at most three times. The result goes to the callback on the main thread.
      */
     public void init(Context context, int appId, String appKey, ICallback<Void> callback) {
         Context app = context.getApplicationContext();
         ProtocolContext.getInstance().init(app, appId, appKey, BDPlatformPassportContext.getInstance());
+        BotGameAccount.getInstance().init(app);
+        CloudGameAccount.getInstance().init(app);
         sendInit(app, false, 3, UICallback.wrap(callback));
     }
 
@@ -59,10 +66,34 @@ public class BDPlatformSDK {
     }
 
     /**
+     * Login. When a cloud login has delivered its token (or only its cuid), signs in with it and
+     * answers the callback; otherwise, or when that fails, opens the login screens.
+     */
+    public void login(final Context context, final ICallback<Void> callback) {
+        ICallback<Object> cloudLogin = new ICallback<Object>() {
+            @Override
+            public void onCallback(int resultCode, String resultDesc, Object extraData) {
+                if (resultCode != 0) {
+                    openLogin(context, callback);
+                } else if (callback != null) {
+                    callback.onCallback(resultCode, resultDesc, null);
+                }
+            }
+        };
+        if (!TextUtils.isEmpty(AppConfigMgr.mAccessToken)) {
+            PassportApi.loginCloudGameAccessToken(context, AppConfigMgr.mAccessToken, cloudLogin);
+        } else if (!TextUtils.isEmpty(AppConfigMgr.mCUID)) {
+            PassportApi.loginCloudGameCuid(context, AppConfigMgr.mCUID, cloudLogin);
+        } else {
+            openLogin(context, callback);
+        }
+    }
+
+    /**
      * Opens the login screens, after the server's guest config has been fetched (a failed fetch
      * keeps the settings there are). The screens' result goes to the callback.
      */
-    public void login(final Context context, final ICallback<Void> callback) {
+    private void openLogin(final Context context, final ICallback<Void> callback) {
         ProtocolClient.getInstance().send(GuestConfigRequest.create(context), new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void extraData) {
@@ -74,7 +105,7 @@ public class BDPlatformSDK {
     /** Logs the current user out and opens the login screens for another account. */
     public void changeAccount(Context context, ICallback<Void> callback) {
         BDPlatformPassportContext.getInstance().logout(context);
-        login(context, callback);
+        openLogin(context, callback);
     }
 
     /** Opens the screens that make the signed-in guest a full member. */

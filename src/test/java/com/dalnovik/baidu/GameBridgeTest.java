@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.Button;
 
+import com.baidu.duer.botmasersdk.BotMasterService;
+import com.baidu.duer.botsdk.BotSdk;
+import com.baidu.duer.botsdk.gamebox.CloudGameSDK;
+import com.baidu.operationsdk.BDGameSDK;
+import com.baidu.operationsdk.commonlib.OperationAction;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.Screens;
+import com.baidu.platformsdk.account.botgame.GameBoxConstants;
+import com.baidu.platformsdk.account.cloudGame.AppConfigMgr;
 import com.baidu.platformsdk.protocol.ProtocolConfig;
 import com.baidu.platformsdk.server.PassportServer;
 import com.bridetra.platform.single.backend.BackendStandIn;
@@ -73,9 +81,13 @@ public class GameBridgeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         passport.stop();
         backend.stop();
+        // No cloud login or cloud phone carries over to the next test.
+        AppConfigMgr.mAccessToken = null;
+        AppConfigMgr.mCUID = null;
+        reset(null, BDGameSDK.class, "instance");
     }
 
     private static void reset(Object owner, String field, Object value) throws Exception {
@@ -161,6 +173,60 @@ public class GameBridgeTest {
         assertEquals("UIHall", sent[0]);
         assertEquals("ThirdLoginCallback", sent[1]);
         assertEquals(alice.uid, new JSONObject(decode(sent[2])).getString("uname"));
+    }
+
+    /** The cloud phone's client delivers a cloud login with this cuid and token. */
+    private void cloudLogin(String cuid, String token) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", cuid);
+        params.put("accesstoken", token);
+        BDGameSDK.getInstance(app).clientAction(OperationAction.CLOUD_LOGIN, params);
+    }
+
+    @Test
+    public void thePassportsInitStartsTheBotSdkAndListensForACloudLogin() throws Exception {
+        reset(BotSdk.getInstance(), BotSdk.class, "msdkImpl");
+        reset(null, CloudGameSDK.class, "instance");
+        BotMasterService master = Robolectric.setupService(BotMasterService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BotMasterService.class), master.onBind(new Intent()));
+        master.addBot(GameBoxConstants.BOT_ID, GameBoxConstants.BOT_KEY);
+        startGame();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(BotSdk.getInstance().isRegister());
+        cloudLogin("cuid-1", "token-1");
+        assertEquals("cuid-1", AppConfigMgr.mCUID);
+        assertEquals("token-1", AppConfigMgr.mAccessToken);
+    }
+
+    @Test
+    public void aCloudLoginSignsItsAccountInWithoutTheScreensAndAnUnknownCuidOpensThem() throws Exception {
+        PassportServer.Account bob = passport.addUser("bob", "secret");
+        bob.cloudToken = "token-2";
+        startGame();
+        Screens.await("passport ready", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return logged("BDGame", "passport init: 0");
+            }
+        });
+
+        cloudLogin("cuid-2", "token-2");
+        Utils.thirdLogin(false);
+        Screens.await("game told", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return lastMessage() != null;
+            }
+        });
+        assertEquals("ThirdLoginCallback", lastMessage()[1]);
+        assertEquals(bob.uid, new JSONObject(decode(lastMessage()[2])).getString("uname"));
+        assertNull(started(LoginActivity.class));
+
+        cloudLogin("cuid-unknown", null); // only a cuid, which no account has
+        Utils.thirdLogin(false);
+        Screens.awaitLoginActivity();
     }
 
     @Test
