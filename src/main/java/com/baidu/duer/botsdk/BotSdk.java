@@ -144,6 +144,9 @@ public class BotSdk {
      */
     public void updateUiContext(UiContextPayload payload) {
         Log.i("update uicontext and payload is:" + payload);
+        if (isNotInit()) {
+            return;
+        }
         msdkImpl.sendUiContext(payload);
     }
 
