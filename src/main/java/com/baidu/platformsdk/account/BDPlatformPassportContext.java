@@ -86,18 +86,16 @@ public class BDPlatformPassportContext implements MarkerCallback {
 	
 	/**
 	 * Unlike notifyLoginStateInvalid, the cleanup below runs even when no user is signed in or no
-	 * listener is set, unless the listener reference itself is null, which returns early and skips
-	 * the cleanup.
+	 * listener is set.
 	 */
 	public synchronized void notifyLoginAgain(Context context, String resultMsg) {
         Log.i("GameService", "notifyLoginStateInvalid  loginUser : " + (loginUser==null));
         if(loginUser != null) {
             LoginStateInvalidListener listener = null;
             Log.i("GameService", "LoginStateInvalid InvalidListener  : " + (refLoginStateInvalidListener==null));
-            if (refLoginStateInvalidListener == null) {
-                return;
+            if (refLoginStateInvalidListener != null) {
+                listener = refLoginStateInvalidListener.get();
             }
-            listener = refLoginStateInvalidListener.get();
             Log.i("GameService", "LoginStateInvalid listener  : " + (listener==null));
             if (listener != null) {
                 listener.onLoginStateInvalid(context, resultMsg);
