@@ -57,8 +57,8 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
     private ImageView phoneClearButton;
     private EditText codeEditText;
     private ImageView codeClearButton;
-    // Shared by all instances; the countdown updates it from the inner handler.
-    private static Button getCodeButton;
+    // The countdown updates it from the inner handler.
+    private Button getCodeButton;
     private Button registerButton;
     private VerifyCodeCountdown countdown;
 
@@ -86,8 +86,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
         phoneClearButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
         codeEditText = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
         codeClearButton = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
-        // getCodeButton is static, so constructing a second instance replaces the button that
-        // every countdown updates, including one started by an earlier instance.
+        // getCodeButton belongs to this instance; only this instance's countdown updates it.
         getCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
         registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
         registerButton.setText(ResourceHelper.getString(context, "bdp_account_upgrade"));
