@@ -214,7 +214,6 @@ final class LoginRecordStore {
             readRecordsFile(context, primary, FILE_91);
             loadLegacyRecords(context, legacy, FILE_BD);
             loadLegacyRecords(context, legacy, FILE_91);
-            readRecordsFile(context, primary, FILE_DK);
             readRecordsFile(context, primary, FILE_AUTH);
         } else if (accountType == 1) {
             readRecordsFile(context, primary, FILE_BD);
