@@ -114,7 +114,7 @@ public class LoginTypeViewController extends ViewController {
         dkUsernameRegisterController = new BridetraRegisterController2(this, false);
         dkPhoneRegisterController = new DkPhoneRegisterController(this, false);
 
-        // Only types 1, 3 and 4 put a view in container below; any other value leaves it empty.
+        // Only types 1, 2, 3 and 4 put a view in container below; any other value leaves it empty.
         container.removeAllViews();
 
         // 根据配置决定使用哪个登录页面 0-百度登录 1-多酷用户名登录 2-91登录 3-百度手机登录 4-多酷手机登录
@@ -126,6 +126,9 @@ public class LoginTypeViewController extends ViewController {
             switch (loginType) {
                 case 1: // 多酷用户名登录
                     showBridetraLogin();
+                    break;
+                case 2: // 91登录
+                    show91Login();
                     break;
                 case 3: // 百度手机登录
                     // Type 3 also ends in the Bridetra phone view, and loginType becomes 4.
