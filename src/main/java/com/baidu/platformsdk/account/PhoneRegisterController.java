@@ -37,10 +37,9 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
     private EditText verifyCodeEdit;
     private ImageView verifyCodeClearIcon;
     /**
-     * This field is static, so it points at the button of the most recently created view. The
-     * countdown timer writes to it directly.
+     * The countdown timer writes to this field directly.
      */
-    private static Button verifyCodeButton;
+    private Button verifyCodeButton;
     private Button registerButton;
     private LinearLayout captchaLayout;
     private EditText captchaEdit;
@@ -218,9 +217,9 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
         } else if (v == verifyCodeClearIcon) {
             verifyCodeEdit.setText("");
         } else if (v == verifyCodeButton) {
-            listener.onRegister(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());
+            listener.onGetVerifyCode();
         } else if (v == registerButton) {
-            // clicking the register button does nothing here
+            listener.onRegister(phoneEdit.getEditableText().toString(), verifyCodeEdit.getEditableText().toString());
         } else if (v == verifyCodeClearIcon) {
             verifyCodeEdit.setText("");
         } else if (v == verifyCodeButton) {
