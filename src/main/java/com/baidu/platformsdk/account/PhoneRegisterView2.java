@@ -47,8 +47,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
 
     /**
      * Countdown that drives the get-code button. It holds the ViewController through
-     * TimedWeakHandler and writes to the static verifyCodeButton, so it updates whichever button
-     * was inflated most recently.
+     * TimedWeakHandler and writes to the verifyCodeButton of the view that owns it.
      */
     private class VerifyCodeTimer extends TimedWeakHandler<ViewController> {
 
@@ -105,7 +104,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
 
     /* component */
 
-    private static Button verifyCodeButton;
+    private Button verifyCodeButton;
 
     private EditText phoneInput;
 
@@ -157,7 +156,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
         phoneClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel"));
         verifyCodeInput = (EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode"));
         verifyCodeClear = (ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel"));
-        // This assignment replaces the static button used by every live instance.
+        // This assignment replaces the button used by this instance's countdown.
         verifyCodeButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode"));
         registerButton = (Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg"));
         captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));
