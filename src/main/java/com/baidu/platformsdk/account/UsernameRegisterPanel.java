@@ -215,8 +215,8 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                     passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
 
-                    // The visible variation is set without TYPE_CLASS_TEXT.
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // The visible variation is set together with TYPE_CLASS_TEXT.
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                     passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(controller.getContext(), "bdp_account_icon_pwd_shown"));
                 }
@@ -290,14 +290,13 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                 // Tracked only once both fields pass the empty checks.
                 ActionTracker.getInstance((Context) controller.getActivity()).track("register_bridetra_click");
 
-                // On success, submitRegister shows its own loading status before this hideStatus
-                // runs. Because of that ordering, the register request may run without a visible
-                // indicator.
+                // On success, this loading status is hidden before submitRegister shows its own,
+                // so the register request runs with a visible indicator.
                 AccountCallback accountCallback = new AccountCallback(controller.getContext()) {
                     @Override
                     protected void onSuccess(Context context) {
-                        submitRegister();
                         controller.loadStatusHide();
+                        submitRegister();
                     }
 
                     @Override
