@@ -117,8 +117,8 @@ public class PhoneSecurityCoder2 extends BaseProtocol<Void> {
                 loginUser.setHasPhoneNum(true);
                 // 如果掩码以外的号码均与账号名匹配，则以该手机号更新账号名
                 if (isMaskedMatch(loginUser.getAccountName())) {
-                    loginUser.setAccountName(maskedMobileNo);
-                    loginUser.setLocalAccountName(maskedMobileNo);
+                    loginUser.setAccountName(phoneNo);
+                    loginUser.setLocalAccountName(phoneNo);
                     PassportApi.saveLoginUserAsync(getAppContext(), loginUser);
                 }
             }
