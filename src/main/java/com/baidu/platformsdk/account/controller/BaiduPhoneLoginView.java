@@ -34,10 +34,9 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
     private EditText verifyCodeEdit;
     private ImageView verifyCodeClear;
     /**
-     * Static, so it is shared with every other instance of this class. The last view built owns
-     * it.
+     * Belongs to this instance only.
      */
-    private static Button sendCodeButton;
+    private Button sendCodeButton;
 
     private Button regButton;
 
@@ -226,7 +225,12 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
         } else if (v == verifyCodeClear) {
             verifyCodeEdit.setText("");
         } else if (v == sendCodeButton) {
-
+            if (captchaLayout.getVisibility() == View.VISIBLE
+                    && TextUtils.isEmpty(captchaEdit.getEditableText())) {
+                ToastUtil.show(context, ResourceHelper.getString(context,
+                        "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             listener.onSendCode(phoneEdit.getEditableText().toString(),
                     captchaEdit.getEditableText().toString());
         } else if (v == regButton) {
@@ -345,7 +349,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
     }
 
     /**
-     * A 60-second resend countdown that drives the shared static button.
+     * A 60-second resend countdown that drives this view's send button.
      */
     private class BaiduVerifyCodeCountdown extends TimedWeakHandler {
         public BaiduVerifyCodeCountdown(ViewController controller) {
