@@ -221,12 +221,12 @@ public class ThirdPartyLoginView implements View.OnClickListener, View.OnTouchLi
             int type = 0;
             try {
                 // A type that does not parse falls back to 0, the first table entry. A number
-                // outside the table's nine entries throws.
+                // outside the table's nine entries is treated as a type with no entry.
                 type = Integer.parseInt(typeString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AccountInfo loginType = loginTypeItems[type];
+            AccountInfo loginType = (type >= 0 && type < loginTypeItems.length) ? loginTypeItems[type] : null;
             // A type id with no table entry stops binding, so later slots on this page keep their
             // earlier content.
             if (loginType == null) {
