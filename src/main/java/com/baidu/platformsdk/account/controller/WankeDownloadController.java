@@ -283,6 +283,15 @@ public class WankeDownloadController {
                         owner.showInstallButton();
                     }
                 } else if (owner.controller != null) {
+                    if (owner.handler != null) {
+                        owner.handler.removeCallbacksAndMessages((Object)null);
+                    }
+
+                    if (owner.animImage != null) {
+                        owner.animImage.clearAnimation();
+                    }
+
+                    owner.updateView(false);
                     ToastUtil.show(owner.controller.getContext(), message);
                 }
 
