@@ -87,6 +87,8 @@ public class PassportConfig {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = appId == null ? 0 : appId.hashCode();
+        result = 31 * result + (appKey == null ? 0 : appKey.hashCode());
+        return 31 * result + (tpl == null ? 0 : tpl.hashCode());
     }
 }
