@@ -61,6 +61,9 @@ public class ProtocolCleaner {
         am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Checks only the single top task and compares its package with this app's.
         List<ActivityManager.RunningTaskInfo> taskinfo = am.getRunningTasks(1);
+        if (taskinfo.isEmpty()) {
+            return false;
+        }
         info = taskinfo.get(0);
 
         boolean islive = false;
