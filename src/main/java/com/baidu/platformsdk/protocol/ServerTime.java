@@ -28,7 +28,8 @@ public class ServerTime {
 
 	public static synchronized long elapsedToServerTime(long elapsedRealTime) {
 		if (serverTimeBase == 0) {
-			return System.currentTimeMillis();
+			return System.currentTimeMillis()
+					- (SystemClock.elapsedRealtime() - elapsedRealTime);
 		} else {
 			return elapsedRealTime - elapsedAtSync + serverTimeBase;
 		}
@@ -36,7 +37,7 @@ public class ServerTime {
 
 	public static synchronized long wallClockToServerTime(long wallClockTime) {
 		if (serverTimeBase == 0) {
-			return System.currentTimeMillis();
+			return wallClockTime;
 		} else {
 			return wallClockTime - wallClockAtSync + serverTimeBase;
 		}
