@@ -65,7 +65,7 @@ public class ChannelAmountStore {
 			db = dbHelper.getReadableDatabase();
 			if(db!=null)
 				{
-				c = db.query(tableName, new String[]{"channel","amount","isvalid","valid_start","valid_end"}, "", new String[]{"isvalid =\'1\'","operator="+Constants.OPERATOR}, "", "", "");
+				c = db.query(tableName, new String[]{"channel","amount","isvalid","valid_start","valid_end"}, "isvalid =\'1\' and operator=?", new String[]{""+Constants.OPERATOR}, "", "", "");
 				}
 			if (c != null) {
 				c.moveToFirst();
