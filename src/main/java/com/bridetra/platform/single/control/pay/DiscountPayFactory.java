@@ -85,7 +85,7 @@ public class DiscountPayFactory {
 	
 	public String[] getChannelSequence(){
 		PreferenceUtil p = PreferenceUtil.getInstance(context);
-		// Offline the array has six slots, and unset entries stay null. Online it is the stored
+		// Offline the array has at least six slots, and unset entries stay null. Online it is the stored
 		// list split as-is, or null when nothing is stored, so callers must handle null.
 		String[] payOrder = new String[6];
 		if (NetworkState.isNetworkAvailable(context)) {
@@ -100,6 +100,9 @@ public class DiscountPayFactory {
 			String tempOrder = p.getString("sequence_nonet");
 			if (tempOrder != null && !"".equals(tempOrder)) {
 				String[] dataBuffer = tempOrder.split(",");// 本地保存的排序列表
+				if (dataBuffer.length > payOrder.length) {
+					payOrder = new String[dataBuffer.length];
+				}
 				for (int i = 0; i < dataBuffer.length; i++) {
 					// An empty entry leaves null at its own index, so each position keeps the
 					// index it had in the stored list.
