@@ -61,6 +61,7 @@ public class PayChannelResolver {
 
 	public String getPayShowMode() {
 		String payShowMode = "cashier_desk";
+		context = SdkManager.getInstance().getController().getActivity();
 		PreferenceUtil sp = PreferenceUtil.getInstance(context);
 		boolean isConnect = NetworkState.isNetworkAvailable(context);
 		if (isConnect) {
@@ -74,6 +75,7 @@ public class PayChannelResolver {
 
 	public String getCashierDeskType() {
 		String cashierDeskType = "cashier_desk";
+		context = SdkManager.getInstance().getController().getActivity();
 		PreferenceUtil sp = PreferenceUtil.getInstance(context);
 		boolean isConnect = NetworkState.isNetworkAvailable(context);
 		if (isConnect) {
@@ -86,6 +88,7 @@ public class PayChannelResolver {
 	}
 
 	public String[] getPayChannelSequence() {
+		context = SdkManager.getInstance().getController().getActivity();
 		PreferenceUtil sp = PreferenceUtil.getInstance(context);
 		String[] payChannelSequence = new String[6];
 		boolean isConnect = NetworkState.isNetworkAvailable(context);
@@ -107,6 +110,9 @@ public class PayChannelResolver {
 				payChannelSequence[5] = "yeepay";
 			} else {
 				String[] sequences = sequence.split(",");
+				if (sequences.length > payChannelSequence.length) {
+					payChannelSequence = new String[sequences.length];
+				}
 				for (int i = 0; i < sequences.length; i++) {
 					if (sequences[i] != null && !sequences[i].equals("")) {
 						payChannelSequence[i] = sequences[i];
@@ -153,7 +159,7 @@ public class PayChannelResolver {
 					result.setViewType(ViewType.VT_PayMainOtherView);
 					result.setCmMdoData(null);
 					result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
-				} else if (channel.equals("mdo") && channelHint.equals(channel)) {
+				} else if (channel.equals("mdo") && (channelHint == null || channelHint.equals(channel))) {
 					result = findSmsChannelView(context, smsAmount, dkChannelId, channelHint);
 					result.setCmMdoData(null);
 					result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
@@ -161,7 +167,7 @@ public class PayChannelResolver {
 				} else {
 					// 检查渠道是否超过日限
 					boolean isOverDaily = isOverDailyLimit(channel, cpChannelInfo.getPrice(), dkChannelId);
-					if (!isOverDaily && channelHint.equals(channel)) {
+					if (!isOverDaily && (channelHint == null || channelHint.equals(channel))) {
 						// 设置界面显示
 						if ("wo_storecp".equals(channel)) {
 							// 沃商店渠道
@@ -228,7 +234,7 @@ public class PayChannelResolver {
 
 			for (int j = 0; j < sequencesOfMobile.length; j++) {
 				String channelUid = sequencesOfMobile[j];
-				if (channelHint.equals(channelUid)) {
+				if (channelHint == null || channelHint.equals(channelUid)) {
 					if ("mdo".equals(channelUid)
 							&& (mdoFlag == -1 && cmMdoData != null || (cpChannelInfo != null && "mdo"
 									.equals(cpChannelInfo.getChannel())))) {
