@@ -154,7 +154,13 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
                 log.debug("StepInto 4.4 special:" + url);
                 view.loadUrl(url);
             } else {
-                loadPayPage(view, prePayResult);
+                Map<String, String> extraHeaders = new HashMap<String, String>();
+                String referer = prePayResult.getReferer();
+                if (!TextUtils.isEmpty(referer) && !referer.startsWith("http://")) {
+                    referer = "http://" + referer;
+                }
+                extraHeaders.put("Referer", referer);
+                view.loadUrl(url, extraHeaders);
             }
             return true;
         }
