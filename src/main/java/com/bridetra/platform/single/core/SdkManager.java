@@ -351,7 +351,7 @@ public class SdkManager {
         // The remaining time is the logo duration minus elapsed time; a negative elapsed time
         // (clock moved back) or an overrun falls back to 100 ms. Example: duration 3000, elapsed
         // 400, delay 2600.
-        if (time <= 0 || logoDuration <= time) {
+        if (time < 0 || logoDuration <= time) {
             time = 100;
         } else {
             time = logoDuration - time;
