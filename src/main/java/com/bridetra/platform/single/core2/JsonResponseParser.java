@@ -95,6 +95,9 @@ public final class JsonResponseParser {
 		// strip any text surrounding the JSON object
 		int start = resData.indexOf("{");
 		int end = resData.lastIndexOf("}");
+		if (start < 0 || end < start) {
+			throw new JSONException("No JSON object in reply");
+		}
 		String subData = resData.substring(start, end + 1);
 		JSONObject json = new JSONObject(subData);
 		PayChannelResponse bRes = new PayChannelResponse(json);
@@ -683,8 +686,10 @@ public final class JsonResponseParser {
 			adsGameData.setNewInserts(newInsertadsGameDatas);
 			// The insert-ad interval comes from "an_insertads", not "ads_data", even though the
 			// other ad timing uses "adstime" from "ads_data".
-			adsGameData.setInsertadstime(an_insertads
-					.optInt("insertadstime"));
+			if (an_insertads != null) {
+				adsGameData.setInsertadstime(an_insertads
+						.optInt("insertadstime"));
+			}
 
 			data.setAdsGameData(adsGameData);
 			data.setNoticeGameData(noticeGameData);
@@ -705,6 +710,7 @@ public final class JsonResponseParser {
 		logger.debug("-response data tag 301 is == " + resData);
 		LogoInfo logoInfo = new LogoInfo();
 		LogoDownloadData data = new LogoDownloadData();
+		boolean parsed = false;
 		try {
 			int retCode = jsonObj.getInt("errorcode");
 			String retMsg = jsonObj.getString("errormsg");
@@ -739,14 +745,17 @@ public final class JsonResponseParser {
 				// "dldesc" is set a second time with the same value as above.
 				data.setDldesc(itemObj.getString("dldesc"));
 				logoInfo.setLogoDownloadData(data);
+				parsed = true;
 			}
 		} catch (Exception e) {
 			logoInfo.setErrorCode(3000);
 			e.printStackTrace();
 		}
-		// saveLogo runs on every path, including a nonzero code or a parse failure, where the
-		// LogoInfo holds only the error code 3000 and no id or url.
-		saveLogo(logoInfo);
+		// saveLogo runs only when a successful reply parsed fully, so a nonzero code or a parse
+		// failure leaves the stored logo untouched.
+		if (parsed) {
+			saveLogo(logoInfo);
+		}
 		return logoInfo;
 	}
 
@@ -1681,9 +1690,11 @@ public final class JsonResponseParser {
 			int retCode = json.optInt("errorcode");
 			String retMsg = json.optString("errormsg");
 			String tag = json.optString("tag");
-			// A missing tag gives "", and Integer.valueOf then throws NumberFormatException. Only
-			// JSONException is caught, so that exception reaches the caller.
-			baseRes.setRequestTag(Integer.valueOf(tag));
+			// A missing tag gives "", which leaves the request tag unset. Only JSONException is
+			// caught, so a non-numeric tag still makes Integer.valueOf throw to the caller.
+			if (!TextUtils.isEmpty(tag)) {
+				baseRes.setRequestTag(Integer.valueOf(tag));
+			}
 			baseRes.setErrorCode(retCode);
 			baseRes.setErrorString(retMsg);
 			// Error replies and replies without "games" return early with the code set and no game
