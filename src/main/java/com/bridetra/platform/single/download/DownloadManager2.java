@@ -350,9 +350,10 @@ public class DownloadManager2 {
             Intent install = new Intent();
             install.setAction(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            install.setDataAndType(Uri.fromFile(apkFile),
+            Context ctx = SdkManager2.getInstance().getAppContext();
+            install.setDataAndType(PackageUtil.getUriFromFile(apkFile, install, ctx),
                     "application/vnd.android.package-archive");
-            SdkManager2.getInstance().getAppContext().startActivity(install);
+            ctx.startActivity(install);
         }
     }
 
