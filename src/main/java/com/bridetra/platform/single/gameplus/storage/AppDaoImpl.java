@@ -511,12 +511,12 @@ public class AppDaoImpl implements AppDao{
 				int version_int = cursor.getInt(idx_version_int);
 				String version = cursor.getString(idx_version);
 				String download_url = cursor.getString(idx_download_url);
-				// size, current and total are read with getInt, so values above the int range are
-				// cut to 32 bits before widening to long.
-				long size = cursor.getInt(idx_size);
+				// size, current and total are read with getLong, so values above the int range are
+				// kept in full.
+				long size = cursor.getLong(idx_size);
 				int dl_state = cursor.getInt(idx_dl_state);
-				long current = cursor.getInt(idx_current);
-				long total = cursor.getInt(idx_total);
+				long current = cursor.getLong(idx_current);
+				long total = cursor.getLong(idx_total);
 				String bgurl = cursor.getString(idx_bgurl);
 				String promotion = cursor.getString(idx_promotion);
 				int  autoinstall = cursor.getInt(idx_autoinstall);
@@ -606,10 +606,10 @@ public class AppDaoImpl implements AppDao{
 			int version_int = cursor.getInt(idx_version_int);
 			String version = cursor.getString(idx_version);
 			String download_url = cursor.getString(idx_download_url);
-			long size = cursor.getInt(idx_size);
+			long size = cursor.getLong(idx_size);
 			int dl_state = cursor.getInt(idx_dl_state);
-			long current = cursor.getInt(idx_current);
-			long total = cursor.getInt(idx_total);
+			long current = cursor.getLong(idx_current);
+			long total = cursor.getLong(idx_total);
 			String bgurl = cursor.getString(idx_bgurl);
 			String promotion = cursor.getString(idx_promotion);
 			int  autoinstall = cursor.getInt(idx_autoinstall);
