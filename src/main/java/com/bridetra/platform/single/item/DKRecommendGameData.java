@@ -12,9 +12,9 @@ public class DKRecommendGameData extends BaseItem implements Serializable {
 
 	private String gameId;
 	/**
-	 * Serialization writes this Bundle along with the other fields whenever it is not null.
+	 * Serialization leaves this Bundle out; it is null after the item is read back.
 	 */
-	private Bundle extra;
+	private transient Bundle extra;
 	private String gameName;
 	private String gameIconUrl;
 	private String gameDownloadUrl;
