@@ -150,6 +150,7 @@ public class NetRequestManager implements NetRequester {
                                 .append(",netmsgtype:" + netmsg.getType())
                                 .append(",data:" + netmsg.getResponse()).append(",");
                     }
+                    logger.info("handle net message failed, " + recordMsg.toString() + ex);
                 }
             }
         }
