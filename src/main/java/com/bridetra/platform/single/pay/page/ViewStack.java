@@ -83,11 +83,11 @@ public class ViewStack {
     	return null;
     }
     /**
-     * Passes a String to indexOf on a list of Views. A miss gives -1, so this returns 0; a hit at
+     * Looks the view up by tag as findByTag does. A miss gives -1, so this returns 0; a hit at
      * position i returns i+1.
      */
     public int  indexOfView(String tag){
-    	return views.indexOf(tag)+1;
+    	return views.indexOf(findByTag(tag))+1;
     }
 
     /**
