@@ -84,8 +84,12 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		fillChannelMap();
 		
 		initViews();
-		updateTabSelection();
-		updateChannel();
+		if (!channelList.isEmpty()) {
+			updateTabSelection();
+			updateChannel();
+		} else {
+			rechargeButton.setEnabled(false);
+		}
 	}
 
 	private void fillChannelMap(){
