@@ -33,8 +33,8 @@ public class PayDialog {
     private static final String DEFAULT_CONFIG = "{\"isButtonStyleFlip\":false,\"isButtonShow\":true}";
     private static final Logger LOG = Logger.getLogger(PayDialog.class.getName());
     /**
-     * Shared object returned by getInstance. DismissClickListener always closes this object's
-     * dialog, even when it is attached to a dialog from newInstance.
+     * Shared object returned by getInstance. DismissClickListener closes the dialog of the object
+     * it was created for, which may be a newInstance object.
      */
     private static PayDialog instance = null;
 
@@ -56,14 +56,13 @@ public class PayDialog {
     }
 
     /**
-     * Returns a separate object on each call. Its default close listener still goes through the
-     * shared instance, so on a newInstance object it closes nothing unless getInstance has also
-     * shown a dialog.
+     * Returns a separate object on each call. Its default close listener closes this object's own
+     * dialog.
      */
     public static synchronized PayDialog newInstance(Context c) {
         PayDialog dialog = new PayDialog();
         dialog.context = c;
-        dialog.dismissClickListener = new DismissClickListener();
+        dialog.dismissClickListener = new DismissClickListener(dialog);
         return dialog;
     }
 
@@ -76,7 +75,7 @@ public class PayDialog {
             instance = new PayDialog();
         }
         instance.context = c;
-        instance.dismissClickListener = new DismissClickListener();
+        instance.dismissClickListener = new DismissClickListener(instance);
         return instance;
     }
 
@@ -325,8 +324,8 @@ public class PayDialog {
 
     protected void initDialog() {
 
-        // Replaces the field, so the dialog built before this one can no longer be closed through
-        // this object's dismiss().
+        // Closes the dialog built before this one, if still showing, before replacing the field.
+        dismiss();
         dialog = CurrentViewRegistry.createDialog(context);
 
         // Sets the container's width to half the screen width, rounded down; a 1080 px wide screen
@@ -457,14 +456,19 @@ public class PayDialog {
     }
 
     /**
-     * Static, so it reads the shared instance and not the object that attached it. If getInstance
-     * has never been called, instance is null and a tap throws.
+     * Closes the dialog of the object it was created for.
      */
     static class DismissClickListener implements View.OnClickListener {
+        private final PayDialog owner;
+
+        DismissClickListener(PayDialog owner) {
+            this.owner = owner;
+        }
+
         @Override
         public void onClick(View v) {
-            if (instance.dialog != null) {
-                instance.dialog.dismiss();
+            if (owner.dialog != null) {
+                owner.dialog.dismiss();
             }
         }
     }
