@@ -225,7 +225,7 @@ public class PayMainView extends BasePayView
                     }
 
                 }
-                else if ("phone_sms".equals(payMethod))
+                else
                 {
                     // An SMS request, an unknown method, or no method at all opens the method
                     // list.
