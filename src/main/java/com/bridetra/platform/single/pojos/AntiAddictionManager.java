@@ -238,7 +238,6 @@ public class AntiAddictionManager implements ProgressListener,
         }
     }
 
-    @SuppressWarnings("unused")
     private void requestAntiAddictionConfig() {
         String fcmRequestParameter = RequestBuilder.getInstance().buildAntiAddictionParams();
         NetManagerHolder.getRequester().sendRequest(
@@ -309,6 +308,7 @@ public class AntiAddictionManager implements ProgressListener,
         // Recommend failure: the cached home list is cleared unless the last success was today, so
         // same-day data survives an error.
         if (action == 45) {
+            requestAntiAddictionConfig();
             if (!AppInfoUtil.getCurrentDate().equals(
                     PreferenceUtil.getInstance(context).getString(
                             "dk_recommendgamedata_limit"))) {
