@@ -304,6 +304,7 @@ public class CrossRecommendHelper {
             insertAds = recommendData.getAdsGameData().getNewInserts();
         }
         if (null != gameList && gameList.size() > 0) { // 有下载列表
+            List<GPDownloadedAppInfo> finishedGames = new ArrayList<GPDownloadedAppInfo>();
             for (int j = 0; j < gameList.size(); j++) {
                 GPDownloadedAppInfo info = gameList.get(j);
                 // 有下载完毕但没有安装的游戏
@@ -317,20 +318,20 @@ public class CrossRecommendHelper {
                     if (!download.getAdsicon().equals("")) {
                         adsList.add(download);
                     }
-                    // 从返回的列表中过滤下载完毕的广告
-                    for (int i = 0; null != insertAds && i < insertAds.size(); i++) {
-                        DKAdsInsertGameData adsGame = insertAds.get(i);
-                        if (adsGame.getOpen_type() != 0 && !info.getGameId()
-                                .equals(adsGame.getAdsgid())) {
-                            adsList.add(adsGame);
-                        }
+                    finishedGames.add(info);
+                }
+            }
+            // 从返回的列表中过滤下载完毕的广告
+            for (int i = 0; null != insertAds && i < insertAds.size(); i++) {
+                DKAdsInsertGameData adsGame = insertAds.get(i);
+                boolean downloaded = false;
+                for (GPDownloadedAppInfo info : finishedGames) {
+                    if (info.getGameId().equals(adsGame.getAdsgid())) {
+                        downloaded = true;
                     }
-                } else if (null != insertAds) {
-                    for (DKAdsInsertGameData ads : insertAds) {
-                        if (ads.getOpen_type() != 0) {
-                            adsList.add(ads);
-                        }
-                    }
+                }
+                if (adsGame.getOpen_type() != 0 && !downloaded) {
+                    adsList.add(adsGame);
                 }
             }
         } else if (null != insertAds) {
@@ -393,23 +394,11 @@ public class CrossRecommendHelper {
      * @return true表示第一个下载完成游戏的安装包存在
      */
     private boolean hasDownloadedApk() {
-        new AsyncTask<Void, Void, List<GPDownloadedAppInfo>>() {
-            @Override
-            protected List<GPDownloadedAppInfo> doInBackground(
-                    Void... params) {
-                // The file is read only once; after that the list held in memory is reused.
-                if (downloadedAppInfos == null) {
-                    downloadedAppInfos = (List<GPDownloadedAppInfo>) AppInfoUtil
-                            .readObject(AppInfoUtil.DOWNLOAD_DIR, AppInfoUtil.DOWNLOAD_FILE);
-                }
-                return downloadedAppInfos;
-            }
-
-            @Override
-            protected void onPostExecute(List<GPDownloadedAppInfo> result) {
-                downloadedAppInfos = result;
-            }
-        }.execute();
+        // The file is read only once; after that the list held in memory is reused.
+        if (downloadedAppInfos == null) {
+            downloadedAppInfos = (List<GPDownloadedAppInfo>) AppInfoUtil
+                    .readObject(AppInfoUtil.DOWNLOAD_DIR, AppInfoUtil.DOWNLOAD_FILE);
+        }
         if (null == downloadedAppInfos) {
             return false;
         } else {
