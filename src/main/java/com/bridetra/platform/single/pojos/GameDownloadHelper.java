@@ -49,14 +49,12 @@ public class GameDownloadHelper {
 		if (instance == null) {
 			instance = new GameDownloadHelper();
 		}
-		// Every lookup resets the flag to 1, so a flag passed to the four-argument setGameData
-		// only holds until the next getInstance call.
-		gameFlag=1;
 		return instance;
 	}
 
 	public void setGameData(SuspendCallback call, DKRecommendGameData data,
 			boolean isDialog) {
+		gameFlag=1;
 		this.gameData = data;
 		this.suspendCallback = call;
 		this.isDialog = isDialog;
