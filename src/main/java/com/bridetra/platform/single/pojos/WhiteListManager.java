@@ -105,7 +105,6 @@ public class WhiteListManager implements INetListener, ContextTask {
     }
 
     public boolean containsPackage(String pkg) {
-        // Answers false in STATE_CHANGED even if the package is listed, unlike getListSize.
         if (state == STATE_READY) {
             for (PackageInfoResponse.PackageItem item : versionList.packages) {
                 if (pkg.equals(item.packageName)) {
@@ -278,8 +277,10 @@ public class WhiteListManager implements INetListener, ContextTask {
         logger.debug("setState state = " + toState + " mState = " + state);
         // STATE_CHANGED always fires the callback but never becomes the stored state; other values
         // fire it only on a real change into a terminal state (error, ready or list-failed).
-        if (toState == STATE_CHANGED && stateCallback != null) {
-            stateCallback.onCallback();
+        if (toState == STATE_CHANGED) {
+            if (stateCallback != null) {
+                stateCallback.onCallback();
+            }
         } else if (toState != state) {
             state = toState;
             if ((toState == STATE_ERROR || toState == STATE_READY
