@@ -63,7 +63,11 @@ public class OrderQueue {
 	}
 
 	public boolean remove(Order order) {
-		return items.remove(order);
+		int i = items.indexOf(order);
+		if (i < 0)
+			return false;
+		items.set(i, null);
+		return true;
 	}
 
 	public boolean isFull() {
