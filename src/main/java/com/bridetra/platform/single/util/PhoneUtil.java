@@ -146,9 +146,9 @@ public class PhoneUtil {
 	public static synchronized MNCType parseMncType(int mnc) {
 		String mncStr = "";
 
-		mncStr = String.valueOf(mnc);
-		// Matched on decimal text, so an MNC of 0 becomes "0" and ends with none of these
-		// suffixes; 100 ends with "00" and counts as mobile.
+		mncStr = (mnc >= 0 && mnc < 10) ? "0" + mnc : String.valueOf(mnc);
+		// Matched on decimal text padded to two digits, so an MNC of 0 becomes "00"; 100 ends
+		// with "00" and counts as mobile.
 		if (mncStr.endsWith("00") || mncStr.endsWith("02") || mncStr.endsWith("07")) {
 			return MNCType.ChinaMobile;
 		}
