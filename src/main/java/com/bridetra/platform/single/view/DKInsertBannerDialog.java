@@ -97,9 +97,8 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
         sharedPreferences = mContext.getSharedPreferences("isShow",
                 Context.MODE_PRIVATE);
         // The "isView" flag in the "isShow" preferences file is the only guard against showing a
-        // second insert while one is up; it is set here before showing and cleared only by
-        // closeInsertDialog, so if the dialog goes away any other way the flag stays true and no
-        // later insert is built.
+        // second insert while one is up; it is set here before showing and cleared by
+        // closeInsertDialog and when the dialog window is detached.
         isView = sharedPreferences.getBoolean("isView", false);
         // requestWindowFeature must run before setContentView, which initViewData calls next.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -362,6 +361,15 @@ public class DKInsertBannerDialog extends Dialog implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sharedPreferences != null) {
+            sharedPreferences.edit().putBoolean("isView", false).commit();
+        }
+        CurrentViewRegistry.isInsertShowing = false;
     }
 
     @Override
