@@ -41,8 +41,13 @@ public class DKDownloadManagerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pages = nextPages == null ? new IPageView[0] : nextPages;
-        nextPages = null;
+        Object retained = getLastNonConfigurationInstance();
+        if (retained instanceof IPageView[]) {
+            pages = (IPageView[]) retained;
+        } else {
+            pages = nextPages == null ? new IPageView[0] : nextPages;
+            nextPages = null;
+        }
         setContentView(ResourceHelper.getLayout(this, "download_manager"));
         LinearLayout tabBar = (LinearLayout) findViewById(ResourceHelper.getId(this, "download_manager_tabs"));
         pageFrame = (FrameLayout) findViewById(ResourceHelper.getId(this, "download_manager_page"));
@@ -97,6 +102,11 @@ public class DKDownloadManagerActivity extends Activity {
         for (IPageView page : pages) {
             page.onPause();
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return pages;
     }
 
     @Override
