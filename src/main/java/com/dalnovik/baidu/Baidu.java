@@ -153,10 +153,10 @@ public class Baidu {
                     return;
                 }
 
-                // Before the init callback has reported 5001 there is no loginlistener yet. This
-                // return leaves isLogin true, so later calls are ignored until the login callback
-                // runs.
+                // Before the init callback has reported 5001 there is no loginlistener yet. No
+                // callback will follow, so isLogin is cleared and a later call can try again.
                 if (!isInit) {
+                    isLogin = false;
                     return;
                 }
 
