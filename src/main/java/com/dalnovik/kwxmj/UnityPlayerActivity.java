@@ -56,7 +56,8 @@ public class UnityPlayerActivity extends Activity
     
     @Override protected void onDestroy ()
     {
-        mUnityPlayer.quit();
+        if (mUnityPlayer != null)
+            mUnityPlayer.quit();
         super.onDestroy();
         Utils.getInstance().onDestroy();
     }
@@ -65,7 +66,8 @@ public class UnityPlayerActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        mUnityPlayer.pause();
+        if (mUnityPlayer != null)
+            mUnityPlayer.pause();
         Utils.getInstance().onPause();
     }
     
@@ -73,7 +75,8 @@ public class UnityPlayerActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        mUnityPlayer.resume();
+        if (mUnityPlayer != null)
+            mUnityPlayer.resume();
         Utils.getInstance().onResume();
     }
 
@@ -121,7 +124,8 @@ public class UnityPlayerActivity extends Activity
     @Override public void onLowMemory()
     {
         super.onLowMemory();
-        mUnityPlayer.lowMemory();
+        if (mUnityPlayer != null)
+            mUnityPlayer.lowMemory();
     }
 
     @Override public void onTrimMemory(int level)
@@ -129,7 +133,7 @@ public class UnityPlayerActivity extends Activity
         super.onTrimMemory(level);
         // Only the critical running-trim level is reported to Unity as low memory. All other
         // levels are ignored.
-        if (level == TRIM_MEMORY_RUNNING_CRITICAL)
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null)
         {
             mUnityPlayer.lowMemory();
         }
@@ -138,30 +142,32 @@ public class UnityPlayerActivity extends Activity
     @Override public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        mUnityPlayer.configurationChanged(newConfig);
+        if (mUnityPlayer != null)
+            mUnityPlayer.configurationChanged(newConfig);
     }
 
     @Override public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        mUnityPlayer.windowFocusChanged(hasFocus);
+        if (mUnityPlayer != null)
+            mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
     @Override public boolean dispatchKeyEvent(KeyEvent event)
     {
         // ACTION_MULTIPLE events (repeated or multi-character keys) go straight to Unity. Other
         // events use normal dispatch, which reaches onKeyDown and onKeyUp below.
-        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE && mUnityPlayer != null)
             return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }
 
     /**
      * Key and motion input goes to Unity, and its return value decides whether the event counts as
-     * consumed.
+     * consumed. Without a player, keys take their default handling.
      */
-    @Override public boolean onKeyUp(int keyCode, KeyEvent event)      { return mUnityPlayer.injectEvent(event); }
-    @Override public boolean onKeyDown(int keyCode, KeyEvent event)    { return mUnityPlayer.injectEvent(event); }
-    @Override public boolean onTouchEvent(MotionEvent event)           { return mUnityPlayer.injectEvent(event); }
-    @Override public boolean onGenericMotionEvent(MotionEvent event)   { return mUnityPlayer.injectEvent(event); }
+    @Override public boolean onKeyUp(int keyCode, KeyEvent event)      { return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onKeyUp(keyCode, event); }
+    @Override public boolean onKeyDown(int keyCode, KeyEvent event)    { return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onKeyDown(keyCode, event); }
+    @Override public boolean onTouchEvent(MotionEvent event)           { return mUnityPlayer != null && mUnityPlayer.injectEvent(event); }
+    @Override public boolean onGenericMotionEvent(MotionEvent event)   { return mUnityPlayer != null && mUnityPlayer.injectEvent(event); }
 }
