@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.bridetra.platform.single.net.NetRequest;
+import com.bridetra.sdk.download.utils.PackageUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -193,7 +194,7 @@ public class AppInfoUtil {
 
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        intent.setDataAndType(PackageUtil.getUriFromFile(apk, intent, context), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
