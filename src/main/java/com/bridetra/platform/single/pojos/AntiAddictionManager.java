@@ -29,6 +29,8 @@ import com.bridetra.platform.single.util.AppInfoUtil;
 import com.bridetra.platform.single.util.Logger;
 import com.bridetra.platform.single.view.DKPrevtAdcateActivity;
 
+import java.util.List;
+
 /**
  * Singleton that starts the recommend and certification requests and handles their replies by
  * action code: 45 recommend list, 154 certification state, 156 user certification, 159
@@ -290,13 +292,16 @@ public class AntiAddictionManager implements ProgressListener,
     }
 
     /**
-     * Throws if no task is returned, because element 0 is read without a check.
+     * Returns null if no task is returned.
      */
     public String getTopActivityName() {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo runningTaskInfo = am
-                .getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return null;
+        }
+        ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
         return runningTaskInfo.topActivity.getClassName();
     }
 
