@@ -244,9 +244,9 @@ public class AccountVisitorBindController extends ViewController {
 					passwordToggleView.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_unshow"));
 				} else {
 					/**
-					 * InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					 * InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
 					 */
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 					passwordVisible = true;
 					passwordToggleView.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_show"));
 				}

@@ -265,7 +265,7 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                     mPasswordShowImg.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_pwd_hidden"));
                 } else {
-                    mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordVisible = true;
                     mPasswordShowImg.setImageResource(ResourceHelper.getDrawable(mViewController.getContext(),
                             "bdp_account_icon_pwd_shown"));

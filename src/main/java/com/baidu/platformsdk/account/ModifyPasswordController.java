@@ -158,9 +158,8 @@ public class ModifyPasswordController extends ViewController {
 					passwordVisible = false;
 					passwordToggle.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_unshow"));
 				} else {
-					// Sets only the visible-password variation, with no class bits, to reveal the
-					// text.
-					newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					// Sets the visible-password variation with the text class to reveal the text.
+					newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
 					passwordToggle.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_show"));
 				}

@@ -217,9 +217,8 @@ public class NotBaiduBindController extends ViewController {
                     passwordToggle.setImageResource(ResourceHelper.getDrawable(
                             getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
-                    // Sets only the visible-password variation, with no class bits, to reveal the
-                    // text.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // Sets the visible-password variation with the text class to reveal the text.
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                     passwordToggle.setImageResource(ResourceHelper.getDrawable(
                             getContext(), "bdp_account_icon_pwd_shown"));

@@ -329,7 +329,7 @@ public class UserUpgradeViewController extends ViewController implements View.On
                 showPasswordButton.setImageResource(ResourceHelper.getDrawable(
                         getContext(), "bdp_account_icon_pwd_hidden"));
             } else {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordVisible = true;
                 showPasswordButton.setImageResource(ResourceHelper.getDrawable(
                         getContext(), "bdp_account_icon_pwd_shown"));

@@ -251,9 +251,8 @@ public class UsernameRegisterView implements OnTouchListener {
                     passwordToggle.setImageResource(ResourceHelper.getDrawable(controller
                             .getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
-                    // Uses the variation flag without TYPE_CLASS_TEXT, which differs from the hide
-                    // branch.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // Uses the variation flag with TYPE_CLASS_TEXT, as the hide branch does.
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordShown = true;
                     passwordToggle.setImageResource(ResourceHelper.getDrawable(controller
                             .getContext(), "bdp_account_icon_pwd_shown"));
