@@ -37,11 +37,9 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
     private ViewController viewController;
     private boolean showCloseButton;
     /**
-     * This field is static, so every instance shares one button. The most recently built view
-     * overwrites it, and the countdown always writes to that latest button, even when an older
-     * view started the countdown.
+     * This view's code button; its countdown writes to it.
      */
-    private static Button getCodeButton;
+    private Button getCodeButton;
     private AccountResultCallback loginCallback;
     private Context context;
     private LoginActionListener listener;
@@ -391,7 +389,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
     }
 
     /**
-     * Maps the handler's start, tick and stop callbacks onto the shared code button. The text
+     * Maps the handler's start, tick and stop callbacks onto this view's code button. The text
      * reads 60 at start and 60 minus the tick count afterwards. For example, tick 15 shows 45.
      */
     private class PhoneCountDown extends TimedWeakHandler {
@@ -400,17 +398,17 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
         }
 
         protected void onCountdownStart(ViewController vc) {
-            PhoneLoginView.getCodeButton.setText(vc.getContext().getString(
+            getCodeButton.setText(vc.getContext().getString(
                     ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
                     60));
-            PhoneLoginView.getCodeButton.setEnabled(false);
+            getCodeButton.setEnabled(false);
         }
 
         protected void onCountdownTick(ViewController vc, int countdown) {
             // The count is stopped at tick 60 or later, or once the activity is finishing, so the
             // button is not updated for a closing screen.
             if (countdown < 60 && !vc.getActivity().isFinishing()) {
-                PhoneLoginView.getCodeButton.setText(vc.getContext().getString(
+                getCodeButton.setText(vc.getContext().getString(
                         ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         (60 - countdown)));
             } else {
@@ -420,9 +418,9 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
 
 
         protected void onCountdownFinish(ViewController vc) {
-            PhoneLoginView.getCodeButton.setText(
+            getCodeButton.setText(
                     ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_reget"));
-            PhoneLoginView.getCodeButton.setEnabled(true);
+            getCodeButton.setEnabled(true);
         }
 
         @Override

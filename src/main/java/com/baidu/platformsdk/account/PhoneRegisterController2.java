@@ -40,7 +40,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
     /** 清除验证码图标 */
     private ImageView verifyClearIcon;
     /** 获取验证码按钮 */
-    private static Button getCodeButton;
+    private Button getCodeButton;
     /** 注册按钮 */
     private Button registerButton;
 
@@ -86,8 +86,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
         phoneClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgPhoneDel")));
         verifyCodeEdit = ((EditText) rootView.findViewById(ResourceHelper.getId(context, "edtVerifycode")));
         verifyClearIcon = ((ImageView) rootView.findViewById(ResourceHelper.getId(context, "imgVerifycodeDel")));
-        // getCodeButton is static, so each new inflation replaces the shared reference. The
-        // countdown always writes to the button that was inflated last.
+        // getCodeButton belongs to this instance; only its countdown writes to it.
         getCodeButton = ((Button) rootView.findViewById(ResourceHelper.getId(context, "btnGetVerifycode")));
         registerButton = ((Button) rootView.findViewById(ResourceHelper.getId(context, "btnReg")));
         captchaLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(context, "linCaptcha"));

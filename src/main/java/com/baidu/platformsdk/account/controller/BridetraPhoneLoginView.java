@@ -305,10 +305,9 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 	}
 	
 	/**
-	 * Static, so every instance shares the button assigned by the most recent initViews, and the
-	 * timer callbacks write through it.
+	 * Assigned by initViews; this instance's timer callbacks write through it.
 	 */
-	private static Button countdownButton;
+	private Button countdownButton;
 	
 	
 	private void requestVerifyCode(String phone, String captcha) {
