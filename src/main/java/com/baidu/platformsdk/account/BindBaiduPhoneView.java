@@ -222,13 +222,17 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
     @Override
     public void onClick(View v) {
         // The first matching branch wins. Because codeClearButton and getCodeButton are matched
-        // earlier in the chain, the later branches for them never run, and that includes the
-        // empty-captcha toast.
+        // earlier in the chain, the later branches for them never run; the first one checks the
+        // captcha.
         if (v == phoneClearButton) {
             phoneEditText.setText("");
         } else if (v == codeClearButton) {
             codeEditText.setText("");
         } else if (v == getCodeButton) {
+            if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEditText.getEditableText())) {
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             // The second argument comes from the captcha field, not the verification code field,
             // so checkPhoneInput receives the captcha text as code.
             phoneListener.onConfirm(phoneEditText.getEditableText().toString(), captchaEditText.getEditableText()

@@ -208,12 +208,16 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
     @Override
     public void onClick(View view) {
         // Branches are tested in order and the first match wins. The later verifyCodeClear and
-        // getCodeButton branches are never reached, so the captcha-empty check below never runs.
+        // getCodeButton branches are never reached; the first getCodeButton branch checks the captcha.
         if (view == phoneClear) {
             phoneInput.setText("");
         } else if (view == verifyCodeClear) {
             verifyCodeInput.setText("");
         } else if (view == getCodeButton) {
+            if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaInput.getEditableText())) {
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             listener.onGetCode(phoneInput.getEditableText().toString(), captchaInput.getEditableText().toString());
         } else if (view == registerButton) {
             Hashtable params = new Hashtable();

@@ -217,6 +217,10 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
         } else if (v == verifyCodeClearIcon) {
             verifyCodeEdit.setText("");
         } else if (v == verifyCodeButton) {
+            if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) {
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             listener.onGetVerifyCode();
         } else if (v == registerButton) {
             listener.onRegister(phoneEdit.getEditableText().toString(), verifyCodeEdit.getEditableText().toString());

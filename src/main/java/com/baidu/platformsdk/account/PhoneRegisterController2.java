@@ -231,6 +231,10 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
             verifyCodeEdit.setText("");
         } else if (v == getCodeButton) {
 
+            if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) {
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             // 用户点击获取验证码
             listener.onGetCode(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());
 

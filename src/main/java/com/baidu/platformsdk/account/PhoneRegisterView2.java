@@ -292,6 +292,10 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
             verifyCodeInput.setText("");
 
         } else if (v == verifyCodeButton) {
+            if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaInput.getEditableText())) {
+                ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             // The second argument is the captcha text, not the SMS code. It reaches
             // requestVerifyCode as "captcha", where it is not used.
             listener.onGetVerifyCode(

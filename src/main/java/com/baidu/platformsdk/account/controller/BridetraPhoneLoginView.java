@@ -260,6 +260,10 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		} else if (v == verifyCodeClear) {
 			verifyCodeEdit.setText("");
 		} else if (v == countdownButton) {
+			if (captchaLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(captchaEdit.getEditableText())) {
+				ToastUtil.show(context, ResourceHelper.getString(context, "bdp_account_phonereg_valid_empty_captcha"));
+				return;
+			}
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("actionname", "login_duokuphone_send");
 			AnalyticsLogger.log("sdkvdetail", params);
