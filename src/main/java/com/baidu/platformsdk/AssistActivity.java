@@ -20,16 +20,26 @@ public class AssistActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         synchronized (AssistActivity.class) {
-            current = invoker;
+            Object retained = getLastNonConfigurationInstance();
+            current = retained instanceof ActivityInvoker ? (ActivityInvoker) retained : invoker;
             invoker = null;
         }
         if (current == null) {
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            // Recreated: the target is open already and its result still comes here.
+            return;
+        }
         Intent intent = new Intent(this, current.target);
         intent.putExtras(getIntent());
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return current;
     }
 
     @Override
