@@ -230,7 +230,7 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void aLoginBeforeInitAnswersNothing() {
+    public void aLoginBeforeInitAnswersNothingAndALoginAfterItOpensTheScreens() {
         Baidu.getInstance().setActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
 
         Utils.thirdLogin(false);
@@ -238,6 +238,10 @@ public class GameBridgeTest {
 
         assertNull(started(LoginActivity.class));
         assertNull(lastMessage());
+
+        startGame();
+        Utils.thirdLogin(false);
+        Screens.awaitLoginActivity();
     }
 
     @Test
