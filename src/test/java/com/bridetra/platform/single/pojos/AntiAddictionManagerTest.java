@@ -81,4 +81,13 @@ public class AntiAddictionManagerTest {
         assertTrue(SharedUtil.getInstance(RuntimeEnvironment.getApplication())
                 .getInt(PreventAddicteService.USED_TIME_KEY, 0) >= 30);
     }
+
+    @Test
+    public void anAdultIsKnownAsOneWhenTheRecommendListFails() throws Exception {
+        kit.users.recommend.put("errorcode", 1);
+        kit.verify(AddictionHarness.ADULT_ID);
+        kit.initGame();
+
+        assertTrue(SharedUtil.getInstance(RuntimeEnvironment.getApplication()).getBoolean("adult"));
+    }
 }
