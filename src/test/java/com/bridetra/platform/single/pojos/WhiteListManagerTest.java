@@ -71,6 +71,8 @@ public class WhiteListManagerTest {
         assertEquals("v1", update.versionName);
         assertEquals(backend.baseUrl() + "/apk/9001.apk", update.url);
 
+        whiteList.removePackage("com.example.notes");
+        assertTrue(whiteList.containsPackage("com.dalnovik.demo.mahjong"));
         whiteList.removePackage("com.dalnovik.demo.mahjong");
         assertEquals(0, whiteList.getListSize());
     }
