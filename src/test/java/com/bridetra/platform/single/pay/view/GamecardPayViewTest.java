@@ -5,6 +5,7 @@ import static com.bridetra.platform.single.ui.PayCenterRule.id;
 import static com.bridetra.platform.single.ui.PayCenterRule.method;
 import static com.bridetra.platform.single.ui.PayCenterRule.props;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -79,5 +80,18 @@ public class GamecardPayViewTest {
             }
         });
         assertTrue(rule.answers.isEmpty());
+    }
+
+    @Test
+    public void aPriceNoCardTakesOpensThePageWithRechargeOff() throws Exception {
+        rule.payInit();
+        final DKContainerActivity pay = rule.open(props("3"));
+        method(pay, "游戏卡").performClick();
+        PayCenterRule.await(new PayCenterRule.Condition() {
+            public boolean met() {
+                return pay.findViewById(id(pay, "btnRecharge")) != null;
+            }
+        });
+        assertFalse(pay.findViewById(id(pay, "btnRecharge")).isEnabled());
     }
 }
