@@ -108,6 +108,13 @@ public class SuspendManagerTest {
     }
 
     @Test
+    public void aReplyWithoutInsertAdsKeepsItsRecommendData() throws Exception {
+        AdsTestSupport.recommend(server).remove("an_insertads");
+        AdsTestSupport.init(activity);
+        assertNotNull(SdkManager2.getInstance().getRecommendData());
+    }
+
+    @Test
     public void badOrNoDataEndsWithAnError() throws Exception {
         AdsTestSupport.recommend(server).remove("an_data");
         AdsTestSupport.init(activity, false);
