@@ -47,6 +47,11 @@ public class WeixinH5PayTaskTest {
         WebView page = (WebView) field(field(SdkManager.getInstance().getController().getPayController(),
                 "tencentPayViewHandler"), "webView");
         assertTrue(shadowOf(page).getLastLoadedUrl().contains(WeixinH5PayTask.currentOrder.order_id));
+        // the pay page moves on in the browser, which keeps the prepay's referer
+        String next = rule.backend.baseUrl() + "/standalone/wxpay/next";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next);
+        assertEquals(next, shadowOf(page).getLastLoadedUrl());
+        assertEquals(rule.backend.baseUrl(), shadowOf(page).getLastAdditionalHttpHeaders().get("Referer"));
         // the pay page sends the browser to WeChat
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1");
         ShadowActivity.IntentForResult toWeChat = shadowOf(pay).getNextStartedActivityForResult();
