@@ -84,6 +84,16 @@ public class DownloadManagerScreenTest {
     }
 
     @Test
+    public void theScreenKeepsItsPagesWhenRecreated() {
+        DownloadManager.openDownloadManager(app);
+        Intent toScreen = shadowOf(app).getNextStartedActivity();
+        DKDownloadManagerActivity screen = Robolectric.buildActivity(DKDownloadManagerActivity.class, toScreen).setup().recreate().get();
+
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.download_manager_tabs)).getChildCount());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.download_manager_page)).getChildCount());
+    }
+
+    @Test
     public void anUpdateIsDownloadedFromTheUpgradePageAndLeavesItOnceInstalled() throws Exception {
         WhiteListManager.getInstance().init(app);
         await(new Callable<Boolean>() {
