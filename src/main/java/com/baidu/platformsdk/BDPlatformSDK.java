@@ -56,7 +56,7 @@ public class BDPlatformSDK {
         ProtocolClient.getInstance().send(request, new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void extraData) {
-                if (request.isSessionReady() && retries > 0) {
+                if (request.isAnotherRoundRequested() && retries > 0) {
                     sendInit(context, request.isSysUrlRedirected(), retries - 1, callback);
                 } else if (callback != null) {
                     callback.onCallback(resultCode, resultDesc, null);

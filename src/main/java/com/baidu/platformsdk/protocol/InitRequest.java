@@ -55,7 +55,7 @@ public class InitRequest extends BaseProtocol<Void> {
 	/**
 	 * Set by the 1004, 1002 and 1003 branches only; a successful 0 reply leaves it false.
 	 */
-	private boolean isSessionReady = false;
+	private boolean isAnotherRoundRequested = false;
 	private boolean isSysUrlRedirected = false;//系统入口地址变更标识
 	/**
 	 * Regenerated for every request body. The same key encrypts each device field, travels
@@ -153,7 +153,7 @@ public class InitRequest extends BaseProtocol<Void> {
 		if (resultCode == 1004
 				&& !TextUtils.isEmpty(sysBackCallUrl) && !isSysUrlRedirected()) {
 			ProtocolConfig.setUserId(sysBackCallUrl);
-			isSessionReady = true;
+			isAnotherRoundRequested = true;
 			isSysUrlRedirected = true;
 			Logger.info("BaiduPlatformSDK", " sys url redirection.");
 		}else if (resultCode == 0) {
@@ -263,13 +263,13 @@ public class InitRequest extends BaseProtocol<Void> {
 				return false;
 			}
 			protocolContext.updateRsaKey(getAppContext(), sharePubKey);
-			isSessionReady = true;
+			isAnotherRoundRequested = true;
 
 		} else if (resultCode == 1003) {
-			// A 1003 reply drops the stored shared key and still marks the session as ready for a
+			// A 1003 reply drops the stored shared key and still asks for another round, as a
 			// retry.
 			protocolContext.updateRsaKey(getAppContext(), "");
-			isSessionReady = true;
+			isAnotherRoundRequested = true;
 		}
 		// Any other result code, including unknown ones, also returns true with result.first
 		// untouched here.
@@ -698,8 +698,8 @@ public class InitRequest extends BaseProtocol<Void> {
 		return iccid != null ? iccid : "";
 	}
 
-	public boolean isSessionReady() {
-		return isSessionReady;
+	public boolean isAnotherRoundRequested() {
+		return isAnotherRoundRequested;
 	}
 
 	@Override
