@@ -690,7 +690,7 @@ public class PassportApi {
         return true;
     }
 
-    public static boolean bindAccount(Context context, String tpl, String userName, String password,
+    public static boolean bindAccount(Context context, String bindUserName, String bindCode, String password,
                                       ICallback<Object> callback) {
         // Same preconditions as bindUserName: a logged-in guest with a stored, non-empty access
         // token.
@@ -708,8 +708,8 @@ public class PassportApi {
             return false;
         }
 
-        AccountBindCoder request = AccountBindCoder.create(context, accessToken, tpl,
-                userName, password);
+        AccountBindCoder request = AccountBindCoder.create(context, accessToken, bindUserName,
+                bindCode, password);
         ProtocolClient.getInstance().send(request, UICallback.<Object>wrap(callback));
         return true;
     }
@@ -717,15 +717,15 @@ public class PassportApi {
     /**
      * 使用传入的 accessToken 绑定账户
      */
-    public static boolean bindAccountNoUpdate(Context context, String tpl, String userName,
+    public static boolean bindAccountNoUpdate(Context context, String bindUserName, String bindCode,
                                               String password, String accessToken, ICallback<Object> callback) {
         // Skips the logged-in and guest checks; only the supplied token has to be non-empty.
         if (TextUtils.isEmpty(accessToken)) {
             return false;
         }
 
-        AccountBindCoder request = AccountBindCoder.createNoUpdate(context, accessToken, tpl,
-                userName, password);
+        AccountBindCoder request = AccountBindCoder.createNoUpdate(context, accessToken, bindUserName,
+                bindCode, password);
         ProtocolClient.getInstance().send(request, UICallback.<Object>wrap(callback));
         return true;
     }
