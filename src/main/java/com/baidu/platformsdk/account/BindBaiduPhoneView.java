@@ -313,7 +313,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      * Stops a running countdown, then starts it again, so after this call a countdown is always
      * running.
      */
-    public void onDestroy() {
+    public void restartCountdown() {
         if (countdown.isRunning()) {
             countdown.stop2();
         }
@@ -324,7 +324,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
     /**
      * Stops only; the button keeps the last text it was given until onFinish or a new start.
      */
-    public void onPause() {
+    public void stopCountdown() {
         if (countdown.isRunning()) {
             countdown.stop2();
         }
