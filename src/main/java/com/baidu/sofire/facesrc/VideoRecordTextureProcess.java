@@ -953,23 +953,23 @@ public class VideoRecordTextureProcess implements Camera.ErrorCallback, Camera.P
     }
 
     /**
-     * Parameters are used as they stand: width is the display width, height is the preview height
-     * and marginTop is the preview width. Integer division runs first, so odd values drop half a
+     * Parameters are used as they stand: the display width, the preview height and the preview
+     * width. Integer division runs first, so odd values drop half a
      * pixel.
      */
-    public void getPreviewDetectRect(int width, int height, int marginTop) {
+    public void getPreviewDetectRect(int displayWidth, int previewHeight, int previewWidth) {
         //取宽度的一半，再缩小33%,作为水平半径的上限
-        float shortLenth = width / 2 - width / 2 * WIDTH_SPACE_RATIO;
+        float shortLenth = displayWidth / 2 - displayWidth / 2 * WIDTH_SPACE_RATIO;
         //裁决点为中点，用中点定位圆心
-        float centerX = height / 2;
+        float centerX = previewHeight / 2;
 
         //通过高度获取
-        float centerY = marginTop / 2 - marginTop / 2 * HEIGHT_RATIO;
+        float centerY = previewWidth / 2 - previewWidth / 2 * HEIGHT_RATIO;
         float radius = centerX > shortLenth ? shortLenth : centerX;
         // 纵向半径在水平半径基础上扩展
         float inner = radius * HEIGHT_EXT_RATIO + radius;
 
-        // Worked example: width 1080, height 480, marginTop 640 gives shortLenth 540-178.2=361.8,
+        // Worked example: displayWidth 1080, previewHeight 480, previewWidth 640 gives shortLenth 540-178.2=361.8,
         // centerX 240, centerY 320-32=288, radius 240, inner 288, so the rect is (0, 0, 480, 576).
         mDetectRect.set((int) (centerX - radius), (int) (centerY - inner), (int) (centerX + radius), (int) (centerY + inner));
     }
