@@ -60,7 +60,7 @@ public class AccountSuccessController extends ViewController {
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("actionname", "bind_end");
         AnalyticsLogger.log("sdkvdetail", table);
-        ActionTracker.getInstance((Context) getActivity()).track("bind_end");
+        ActionTracker.getInstance(getActivity()).track("bind_end");
         mBackImg.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -244,7 +244,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		AnalyticsLogger.log("sdkvdetail", params);
 
 
-		ActionTracker.getInstance((Context) getActivity()).track("guest_up_baidu");
+		ActionTracker.getInstance(getActivity()).track("guest_up_baidu");
 	}
 
 	/************************************************************
@@ -265,7 +265,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		currentType = 1;
 
 		//统计数据
-		ActionTracker.getInstance((Context) getActivity()).track("guest_up_bridetra");
+		ActionTracker.getInstance(getActivity()).track("guest_up_bridetra");
 	}
 
 	/************************************************************
@@ -294,7 +294,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		params.put("actionname","guest_up_duokuphone");
 		AnalyticsLogger.log("sdkvdetail", params);
 
-		ActionTracker.getInstance((Context) getActivity()).track("guest_up_duokuphone");
+		ActionTracker.getInstance(getActivity()).track("guest_up_duokuphone");
 	}
 
 	/************************************************************
@@ -329,7 +329,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 
 
 		//统计数据
-		ActionTracker.getInstance((Context) getActivity()).track("guest_reg_baiduphone");
+		ActionTracker.getInstance(getActivity()).track("guest_reg_baiduphone");
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		contentContainer.addView(bridetraRegisterPhoneForm.getView());
 
 		//统计数据
-		ActionTracker.getInstance((Context) getActivity()).track("guest_reg_duokuphone");
+		ActionTracker.getInstance(getActivity()).track("guest_reg_duokuphone");
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class AccountUpgradeController extends ViewController implements AccountR
 		contentContainer.addView(bridetraUsernameRegisterForm.getView());
 
 		//统计数据
-		ActionTracker.getInstance((Context) getActivity()).track("guest_up_bridetra");
+		ActionTracker.getInstance(getActivity()).track("guest_up_bridetra");
 
 	}
 
@@ -435,14 +435,14 @@ public class AccountUpgradeController extends ViewController implements AccountR
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					params.put("actionname","switch_bridetra_guest_click");
 					AnalyticsLogger.log("sdkvdetail", params);
-					ActionTracker.getInstance((Context) getActivity()).track("switch_bridetra_guest_click");
+					ActionTracker.getInstance(getActivity()).track("switch_bridetra_guest_click");
 					bindBridetraPhoneAccount();
 				} else {
 					//统计数据
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					params.put("actionname","switch_baidu_guest_click");
 					AnalyticsLogger.log("sdkvdetail", params);
-					ActionTracker.getInstance((Context) getActivity()).track("switch_baidu_guest_click");
+					ActionTracker.getInstance(getActivity()).track("switch_baidu_guest_click");
 					bindBaiduAccount();
 				}
 			}

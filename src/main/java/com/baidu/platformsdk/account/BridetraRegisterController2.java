@@ -361,7 +361,7 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                 Hashtable<String, String> table = new Hashtable<String, String>();
                 table.put("actionname", "register_bridetra_click");
                 AnalyticsLogger.log("sdkvdetail", table);
-                ActionTracker.getInstance((Context) mViewController.getActivity()).track("register_bridetra_click");
+                ActionTracker.getInstance(mViewController.getActivity()).track("register_bridetra_click");
                 // Prepare runs first. Registration is attempted only if it succeeds, and the
                 // loading state is hidden on both paths.
                 AccountCallback cb = new AccountCallback(mViewController.getContext()) {
@@ -446,13 +446,13 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
                     table.put("actionname", "register_success");
                     AnalyticsLogger.log("sdkvdetail", table);
 
-                    ActionTracker.getInstance((Context) mViewController.getActivity()).track("register_bridetra_success");
-                    ActionTracker.getInstance((Context) mViewController.getActivity()).track("register_success");
+                    ActionTracker.getInstance(mViewController.getActivity()).track("register_bridetra_success");
+                    ActionTracker.getInstance(mViewController.getActivity()).track("register_success");
 
                     table = new Hashtable<String, String>();
                     table.put("actionname", "login_success");
                     AnalyticsLogger.log("sdkvdetail", table);
-                    ActionTracker.getInstance((Context) mViewController.getActivity()).track("login_success");
+                    ActionTracker.getInstance(mViewController.getActivity()).track("login_success");
 
                     mViewController.setFinishActivityCallbackResult(0,
                             mViewController.getContext().getString(ResourceHelper.getString(mViewController.getContext(), "bdp_passport_login")), null);

@@ -71,7 +71,7 @@ final class LoginRecordStore {
         if (!TextUtils.isEmpty(FILE_NAME)) {
             readRecordsFile(context, passportInfos, FILE_NAME);
             for (int i = passportInfos.size() - 1; i >= 0; i--) {
-                PassportInfo info = (PassportInfo) passportInfos.get(i);
+                PassportInfo info = passportInfos.get(i);
                 if (info.getToken().isSameAccount(token)) {
                     return info;
                 }
@@ -79,7 +79,7 @@ final class LoginRecordStore {
 
             loadLegacyRecords(context, passportInfos2, FILE_NAME);
             for (int i = passportInfos2.size() - 1; i >= 0; i--) {
-                PassportInfo info = (PassportInfo) passportInfos2.get(i);
+                PassportInfo info = passportInfos2.get(i);
                 if (info.getToken().isSameAccount(token)) {
                     return info;
                 }
@@ -243,7 +243,7 @@ final class LoginRecordStore {
         readRecordsFile(context, records, FILE_BD);
         int i = 0;
         while (i < records.size()) {
-            PassportInfo info = (PassportInfo) records.get(i);
+            PassportInfo info = records.get(i);
             if (info.hasValidToken() && info.isGuest()) {
                 return info;
             }
@@ -387,13 +387,13 @@ final class LoginRecordStore {
         // After sorting newest first, index 0 is the most recent primary record. The earlier size
         // check guarantees that index 0 exists.
         sortByTime(primary);
-        PassportInfo best = (PassportInfo) primary.get(0);
+        PassportInfo best = primary.get(0);
         long bestTime = best.getSignMillis();
 
         PassportInfo match = null;
         int idx = 0;
         while (idx < secondary.size()) {
-            PassportInfo legacy = (PassportInfo) secondary.get(idx);
+            PassportInfo legacy = secondary.get(idx);
             if (best.isSameToken(legacy)) {
                 match = legacy;
                 long legacyTime = legacy.getSignMillis();
@@ -478,7 +478,7 @@ final class LoginRecordStore {
         sortByPrimaryThenTime(primary);
 
         for (int i = 0; i < primary.size(); i++) {
-            PassportInfo record = (PassportInfo) primary.get(i);
+            PassportInfo record = primary.get(i);
             // Relies on the sort having put every record without an account after those with one.
             // Breaking here therefore drops all remaining entries.
             if (!record.hasAccount()) {
@@ -489,7 +489,7 @@ final class LoginRecordStore {
                 long recordTime = record.getSignMillis();
 
                 for (int j = 0; j < secondary.size(); j++) {
-                    PassportInfo legacy = (PassportInfo) secondary.get(j);
+                    PassportInfo legacy = secondary.get(j);
                     if (record.isSameToken(legacy)) {
                         if (recordTime < legacy.getSignMillis()) {
                             record.setToken(legacy.getToken());
@@ -629,7 +629,7 @@ final class LoginRecordStore {
         // The oldest-entry scan stops at the first token match. That is harmless, because
         // oldestIndex is only used when there is no match.
         for (; i < records.size(); i++) {
-            PassportInfo existing = (PassportInfo) records.get(i);
+            PassportInfo existing = records.get(i);
             if (existing.isSameToken(newRecord)) {
                 matchIndex = i;
                 break;
@@ -642,7 +642,7 @@ final class LoginRecordStore {
         }
 
         if (matchIndex != -1) {
-            PassportInfo existing = (PassportInfo) records.remove(matchIndex);
+            PassportInfo existing = records.remove(matchIndex);
             records.add(newRecord);
             String newLoginName = newRecord.getLoginName();
             String oldLoginName = existing.getLoginName();
@@ -679,7 +679,7 @@ final class LoginRecordStore {
         int i = 0;
         boolean result = false;
         for (; i < records.size(); i++) {
-            PassportInfo info = (PassportInfo) records.get(i);
+            PassportInfo info = records.get(i);
             if (info.getToken().isSameAccount(token)) {
                 info.setSignMillis(timeMs);
                 // Clears the token's sign along with the time update. Callers that need the sign
@@ -730,7 +730,7 @@ final class LoginRecordStore {
         boolean result = false;
         int i = 0;
         while (i < records.size()) {
-            PassportInfo info = (PassportInfo) records.get(i);
+            PassportInfo info = records.get(i);
             if (info.getToken().isSameAccount(token)) {
                 info.setSignMillis(timeMs);
                 // Clears the passport session but stamps its session time with timeMs. A later
@@ -856,7 +856,7 @@ final class LoginRecordStore {
             FileOutputStream output) throws IOException {
         JSONArray array = new JSONArray();
         for (int i = 0; i < records.size(); i++) {
-            PassportInfo info = (PassportInfo) records.get(i);
+            PassportInfo info = records.get(i);
             JSONObject obj = PassportInfo.toJson(info);
             if (obj != null) {
                 array.put(obj);

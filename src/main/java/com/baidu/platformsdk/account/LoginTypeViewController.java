@@ -294,7 +294,7 @@ public class LoginTypeViewController extends ViewController {
         // loginType is set before this call so the icon row hides the icon of the current type.
         updateLoginTypeViews(true, 2);
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).track("login_91");
+        ActionTracker.getInstance(getActivity()).track("login_91");
     }
 
     /**
@@ -312,7 +312,7 @@ public class LoginTypeViewController extends ViewController {
         loginType = 1;
         updateLoginTypeViews(true, 1);
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).track("login_bridetra");
+        ActionTracker.getInstance(getActivity()).track("login_bridetra");
     }
 
     /**
@@ -338,7 +338,7 @@ public class LoginTypeViewController extends ViewController {
         loginType = 4;
         updateLoginTypeViews(true, 4);
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).track("login_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("login_duokuphone");
     }
 
     /**
@@ -358,7 +358,7 @@ public class LoginTypeViewController extends ViewController {
         container.removeAllViews();
         container.addView(dkPhoneRegisterController.getView());
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).track("register_duokuphone");
+        ActionTracker.getInstance(getActivity()).track("register_duokuphone");
     }
 
     /**
@@ -378,7 +378,7 @@ public class LoginTypeViewController extends ViewController {
         container.removeAllViews();
         container.addView(dkUsernameRegisterController.getView());
         /** 统计 */
-        ActionTracker.getInstance((Context) getActivity()).track("register_bridetra ");
+        ActionTracker.getInstance(getActivity()).track("register_bridetra ");
     }
 
     /**

@@ -46,7 +46,7 @@ public class SelectAccountViewController extends ViewController {
         userLoginButton = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "btnUserLogin"));
         guestLoginButton = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "btnGuestLogin"));
         // Recorded once per view creation, not on each resume.
-        ActionTracker.getInstance((Context) getActivity()).track("start_login");
+        ActionTracker.getInstance(getActivity()).track("start_login");
 
         return view;
     }
@@ -65,7 +65,7 @@ public class SelectAccountViewController extends ViewController {
 
             @Override
             public void onClick(View v) {
-                ActionTracker.getInstance((Context) getActivity()).track("start_login_account");
+                ActionTracker.getInstance(getActivity()).track("start_login_account");
                 manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
             }
         });
@@ -74,7 +74,7 @@ public class SelectAccountViewController extends ViewController {
 
             @Override
             public void onClick(View v) {
-                ActionTracker.getInstance((Context) getActivity()).track("start_login_guest");
+                ActionTracker.getInstance(getActivity()).track("start_login_guest");
                 // The loading state is shown before the asynchronous call and hidden in the
                 // callback on both success and failure.
                 loadStatusShow(ResourceHelper.getString(getContext(), "bdp_dialog_loading_login"));
@@ -86,7 +86,7 @@ public class SelectAccountViewController extends ViewController {
                         // login message. Otherwise the description is shown as a toast and the
                         // screen stays open.
                         if (resultCode == 0) {
-                            ActionTracker.getInstance((Context) getActivity()).track("guest_set");
+                            ActionTracker.getInstance(getActivity()).track("guest_set");
                             setFinishActivityCallbackResult(
                                     0, context.getString(ResourceHelper.getString(context, "bdp_passport_login")), null);
                         } else {

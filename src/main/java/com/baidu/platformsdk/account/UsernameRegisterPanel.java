@@ -288,7 +288,7 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
                     return;
                 }
                 // Tracked only once both fields pass the empty checks.
-                ActionTracker.getInstance((Context) controller.getActivity()).track("register_bridetra_click");
+                ActionTracker.getInstance(controller.getActivity()).track("register_bridetra_click");
 
                 // On success, this loading status is hidden before submitRegister shows its own,
                 // so the register request runs with a visible indicator.
@@ -351,8 +351,8 @@ public class UsernameRegisterPanel implements View.OnTouchListener {
             public void onCallback(int i, String msg, Object o) {
                 controller.loadStatusHide();
                 if (i == 0) {
-                    ActionTracker.getInstance((Context) controller.getActivity()).track("register_bridetra_success");
-                    ActionTracker.getInstance((Context) controller.getActivity()).track("register_success");
+                    ActionTracker.getInstance(controller.getActivity()).track("register_bridetra_success");
+                    ActionTracker.getInstance(controller.getActivity()).track("register_success");
                     controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getString(controller.getContext(),
                             "bdp_passport_login")), null);
 

@@ -376,7 +376,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, com.baidu.p
                 map.put("actionname", "guest_up_baidu_click");
                 AnalyticsLogger.log("sdkvdetail", map);
 
-                ActionTracker.getInstance((Context) controller.getActivity()).track(
+                ActionTracker.getInstance(controller.getActivity()).track(
                         "guest_up_baidu_click");
 
                 // prepare must succeed before the username login starts. On success the login UI
@@ -415,7 +415,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, com.baidu.p
 
         // The same "guest_up_baidu_click" action is also tracked in the login button click, so one
         // button press records it twice.
-        ActionTracker.getInstance((Context) controller.getActivity()).track("guest_up_baidu_click");
+        ActionTracker.getInstance(controller.getActivity()).track("guest_up_baidu_click");
 
         new PassportManager(controller.getActivity(), this)
                 .loginWithType("extra_login_with_username");
@@ -448,7 +448,7 @@ public class VisitorBindAccountView implements View.OnTouchListener, com.baidu.p
                     map.put("actionname", "guest_up_baidu_success");
                     AnalyticsLogger.log("sdkvdetail", map);
 
-                    ActionTracker.getInstance((Context) controller.getActivity()).track(
+                    ActionTracker.getInstance(controller.getActivity()).track(
                             "guest_up_baidu_success");
 
                     if (listener != null) {

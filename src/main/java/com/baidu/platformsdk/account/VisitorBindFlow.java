@@ -130,7 +130,7 @@ public class VisitorBindFlow {
         LoginUser currentUser = context.getLoginUser();
 
         if (null != currentUser) {
-            currentUser.setBaiduBDUSS((String) null);
+            currentUser.setBaiduBDUSS(null);
         }
         // A result that is not a LoginContext, or one without a guide, simply closes the activity.
         if (loginResult != null && loginResult instanceof LoginContext) {

@@ -393,7 +393,7 @@ public class AccountLoginView {
 
                 // The click is tracked only after both fields pass the empty checks. Empty input
                 // shows a toast and returns before the loading dialog appears.
-                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_click");
+                ActionTracker.getInstance(viewController.getActivity()).track("login_91_click");
                 viewController.loadStatusShow(ResourceHelper.getString(viewController.getContext(), "bdp_dialog_loading_login"));
                 // The value compared with the tag is derived from the account name, not the typed
                 // password. The history callback stores the same encoding of the display name as
@@ -445,8 +445,8 @@ public class AccountLoginView {
                         public void onCallback(int resultCode, String resultMessage, Object result) {
                             viewController.loadStatusHide();
                             if (resultCode == 0) {
-                                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_91_success");
-                                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_success");
+                                ActionTracker.getInstance(viewController.getActivity()).track("login_91_success");
+                                ActionTracker.getInstance(viewController.getActivity()).track("login_success");
                                 new VisitorBindFlow(viewController.getViewControllerManager(), (LoginUser) result)
                                         .startFlow();
                             } else if (resultCode == 32100

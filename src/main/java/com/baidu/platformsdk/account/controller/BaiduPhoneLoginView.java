@@ -235,7 +235,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
                     captchaEdit.getEditableText().toString());
         } else if (v == regButton) {
             // The login button only records the tracking event.
-            ActionTracker.getInstance((Context) controller.getActivity()).track("login_baiduphone_click");
+            ActionTracker.getInstance(controller.getActivity()).track("login_baiduphone_click");
         } else if (v == verifyCodeClear) {
             verifyCodeEdit.setText("");
         } else if (v == sendCodeButton) {

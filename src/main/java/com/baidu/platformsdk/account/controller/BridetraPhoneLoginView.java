@@ -275,7 +275,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("actionname", "login_duokuphone_click");
 			AnalyticsLogger.log("sdkvdetail", params);
-			ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_click");
+			ActionTracker.getInstance(controller.getActivity()).track("login_duokuphone_click");
 			loginWithVerifyCode(phoneEdit.getEditableText().toString(), verifyCodeEdit.getEditableText().toString());
 		} else if (v == verifyCodeClear) {
 			verifyCodeEdit.setText("");
@@ -291,7 +291,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("actionname", "switch_bridetra_click");
 			AnalyticsLogger.log("sdkvdetail", params);
-			ActionTracker.getInstance((Context) controller.getActivity()).track("switch_bridetra_click");
+			ActionTracker.getInstance(controller.getActivity()).track("switch_bridetra_click");
 			// Only the login root switches views; under another controller the click is only
 			// recorded.
 			if (controller instanceof LoginBaiduViewNewControllerFt) {
@@ -301,7 +301,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("actionname", "switch_variety_click");
 			AnalyticsLogger.log("sdkvdetail", params);
-			ActionTracker.getInstance((Context) controller.getActivity()).track("switch_variety_click");
+			ActionTracker.getInstance(controller.getActivity()).track("switch_variety_click");
 			if (controller instanceof LoginBaiduViewNewControllerFt) {
 				((LoginBaiduViewNewControllerFt) controller).showDefaultLogin();
 			}
@@ -321,7 +321,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
 			return;
 		}
-		ActionTracker.getInstance((Context) controller.getActivity()).track("login_duokuphone_send");
+		ActionTracker.getInstance(controller.getActivity()).track("login_duokuphone_send");
 		
 		//显示LoadStatus
 		controller.loadStatusShow(ResourceHelper.getString(context, "bdp_amazing_loading"));
@@ -385,8 +385,8 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 					Hashtable<String, String> params2 = new Hashtable<String, String>();
 					params2.put("actionname", "login_success");
 					AnalyticsLogger.log("sdkvdetail", params2);
-					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).track("login_duokuphone_success");
-					ActionTracker.getInstance((Context) BridetraPhoneLoginView.this.controller.getActivity()).track("login_success");
+					ActionTracker.getInstance(BridetraPhoneLoginView.this.controller.getActivity()).track("login_duokuphone_success");
+					ActionTracker.getInstance(BridetraPhoneLoginView.this.controller.getActivity()).track("login_success");
 					controller.setFinishActivityCallbackResult(0, controller.getContext().getString(ResourceHelper.getString(controller.getContext(), "bdp_passport_login")), null);
 				} else if (type == 95) {
 					AccountForbiddenProcessor.showForbiddenDialog(controller.getActivity(), msg, new OnConfirmListener(){

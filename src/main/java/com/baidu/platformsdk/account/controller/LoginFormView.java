@@ -298,7 +298,7 @@ public class LoginFormView {
                 }
 
                 // 登录行为埋点
-                ActionTracker.getInstance((Context) viewController.getActivity()).track("login_bridetra_click");
+                ActionTracker.getInstance(viewController.getActivity()).track("login_bridetra_click");
 
                 // The loading indicator shown here is hidden at the start of each login callback,
                 // on every result code.
@@ -355,10 +355,10 @@ public class LoginFormView {
                             // Successful account login records two tracking events before the
                             // visitor-bind flow starts. Successful token login records neither.
                             if (code == 0) {
-                                ActionTracker.getInstance((Context) viewController.getActivity())
+                                ActionTracker.getInstance(viewController.getActivity())
                                         .track("login_bridetra_success");
                                 // 登录成功埋点
-                                ActionTracker.getInstance((Context) viewController.getActivity())
+                                ActionTracker.getInstance(viewController.getActivity())
                                         .track("login_success");
 
                                 LoginUser loginUser = (LoginUser) obj;

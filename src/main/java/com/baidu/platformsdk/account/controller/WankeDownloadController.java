@@ -194,7 +194,7 @@ public class WankeDownloadController {
         }
 
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
         this.handler = new ProgressHandler(this);
@@ -256,7 +256,7 @@ public class WankeDownloadController {
                 }
 
                 if (this.progress >= 1.0D) {
-                    this.removeCallbacksAndMessages((Object)null);
+                    this.removeCallbacksAndMessages(null);
                     owner.showSuccess();
                 }
             }
@@ -284,7 +284,7 @@ public class WankeDownloadController {
                     }
                 } else if (owner.controller != null) {
                     if (owner.handler != null) {
-                        owner.handler.removeCallbacksAndMessages((Object)null);
+                        owner.handler.removeCallbacksAndMessages(null);
                     }
 
                     if (owner.animImage != null) {
