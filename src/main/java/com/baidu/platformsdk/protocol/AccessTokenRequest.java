@@ -16,7 +16,7 @@ public class AccessTokenRequest extends BaseProtocol<Void> {
 
 	public static AccessTokenRequest newInstance(Context context, String accessToken) {
 		AccessTokenRequest pr = new AccessTokenRequest(context,
-				ProtocolConfig.sUserId, ProtocolContext.getInstance());
+				ProtocolConfig.sysUrl, ProtocolContext.getInstance());
 		// Uses encryption type 4, not the type 0 used by the other requests in this package.
 		pr.setEncryptType(4);
 		pr.setActID(actId);
@@ -53,10 +53,10 @@ public class AccessTokenRequest extends BaseProtocol<Void> {
 
 	@Override
 	protected String updateURL() {
-		// A non-empty sUserId, possibly replaced during init, overrides the default URL.
-		if(!TextUtils.isEmpty(ProtocolConfig.sUserId))
+		// A non-empty sysUrl, possibly replaced during init, overrides the default URL.
+		if(!TextUtils.isEmpty(ProtocolConfig.sysUrl))
 		{
-			return ProtocolConfig.sUserId;
+			return ProtocolConfig.sysUrl;
 		}
 		return super.updateURL();
 	}

@@ -18,7 +18,7 @@ public class ConfigRequest extends BaseProtocol<JSONObject> {
 	
 	public static ConfigRequest newInstance(Context context) {
 		ConfigRequest pr = new ConfigRequest(context,
-				ProtocolConfig.sUserId, ProtocolContext.getInstance());
+				ProtocolConfig.sysUrl, ProtocolContext.getInstance());
 		pr.setEncryptType(0);
 		pr.setActID(actId);
 		return pr;
@@ -46,9 +46,9 @@ public class ConfigRequest extends BaseProtocol<JSONObject> {
 
 	@Override
 	protected String updateURL() {
-		if(!TextUtils.isEmpty(ProtocolConfig.sUserId))
+		if(!TextUtils.isEmpty(ProtocolConfig.sysUrl))
 		{
-			return ProtocolConfig.sUserId;
+			return ProtocolConfig.sysUrl;
 		}
 		return super.updateURL();
 	}

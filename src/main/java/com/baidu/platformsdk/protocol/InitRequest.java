@@ -44,7 +44,7 @@ public class InitRequest extends BaseProtocol<Void> {
 	 * 1004 reply.
 	 */
 	public static InitRequest newInstance(Context context, boolean isSysUrlRedirected) {
-		InitRequest pr = new InitRequest(context, ProtocolConfig.sUserId,
+		InitRequest pr = new InitRequest(context, ProtocolConfig.sysUrl,
 				ProtocolContext.getInstance());
 		pr.setEncryptType(0);
 		pr.setActID(actId);
@@ -152,7 +152,7 @@ public class InitRequest extends BaseProtocol<Void> {
 		// sets both flags, so the redirect branch cannot run again.
 		if (resultCode == 1004
 				&& !TextUtils.isEmpty(sysBackCallUrl) && !isSysUrlRedirected()) {
-			ProtocolConfig.setUserId(sysBackCallUrl);
+			ProtocolConfig.setSysUrl(sysBackCallUrl);
 			isAnotherRoundRequested = true;
 			isSysUrlRedirected = true;
 			Logger.info("BaiduPlatformSDK", " sys url redirection.");
@@ -337,7 +337,7 @@ public class InitRequest extends BaseProtocol<Void> {
 
 	//检查并保存回调地址
 	private boolean handleBackCallUrl(ProtocolContext context, Context mContext, JSONObject jsonObject) {
-		// The value is trimmed and must parse as a java.net.URL. Otherwise sUserId is left
+		// The value is trimmed and must parse as a java.net.URL. Otherwise sysUrl is left
 		// unchanged.
 		String url = JsonUtils.getString(jsonObject, "BackCallUrl");
 		if (url != null) {
@@ -352,7 +352,7 @@ public class InitRequest extends BaseProtocol<Void> {
 			e.printStackTrace();
 			return false;
 		}
-		ProtocolConfig.setUserId(url);
+		ProtocolConfig.setSysUrl(url);
 		return true;
 	}
 
@@ -704,9 +704,9 @@ public class InitRequest extends BaseProtocol<Void> {
 
 	@Override
 	protected String updateURL() {
-		if(!TextUtils.isEmpty(ProtocolConfig.sUserId))
+		if(!TextUtils.isEmpty(ProtocolConfig.sysUrl))
 		{
-			return ProtocolConfig.sUserId;
+			return ProtocolConfig.sysUrl;
 		}
 		return super.updateURL();
 	}

@@ -9,7 +9,7 @@ import com.baidu.platformsdk.BDPlatformSetting;
 public class ProtocolConfig {
 
     /** Init and system requests; init replies may move it (SdkSysBackCallUrl, BackCallUrl). */
-    public static String sUserId;
+    public static String sysUrl;
     public static String baseUrl;
     public static String accountUrl;
     public static String loginUrl;
@@ -23,15 +23,15 @@ public class ProtocolConfig {
 
     /** Points every passport address at one server, e.g. "http://127.0.0.1:8080/". */
     public static void setServerUrl(String url) {
-        sUserId = url;
+        sysUrl = url;
         baseUrl = url;
         accountUrl = url;
         loginUrl = url;
         SERVER_URL = url;
     }
 
-    public static void setUserId(String url) {
-        sUserId = url;
+    public static void setSysUrl(String url) {
+        sysUrl = url;
     }
 
     public static void setPayUrlEnabled(boolean enabled) {

@@ -19,7 +19,7 @@ public class ServerInfoRequest extends BaseProtocol<ProtocolConfig3>{
 	
 	public static ServerInfoRequest newInstance(Context context) {
 		ServerInfoRequest pr = new ServerInfoRequest(context,
-				ProtocolConfig.sUserId, ProtocolContext.getInstance());
+				ProtocolConfig.sysUrl, ProtocolContext.getInstance());
 		pr.setEncryptType(0);
 		pr.setActID(actId);
 		return pr;
@@ -45,11 +45,11 @@ public class ServerInfoRequest extends BaseProtocol<ProtocolConfig3>{
 
 	@Override
 	protected String updateURL() {
-		// A non-empty sUserId holds the base URL that InitRequest may replace from the reply, and
+		// A non-empty sysUrl holds the base URL that InitRequest may replace from the reply, and
 		// it wins over the default.
-		if(!TextUtils.isEmpty(ProtocolConfig.sUserId))
+		if(!TextUtils.isEmpty(ProtocolConfig.sysUrl))
 		{
-			return ProtocolConfig.sUserId;
+			return ProtocolConfig.sysUrl;
 		}
 		return super.updateURL();
 	}
