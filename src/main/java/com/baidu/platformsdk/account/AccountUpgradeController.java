@@ -98,8 +98,8 @@ public class AccountUpgradeController extends ViewController implements AccountR
 	}
 
 	@Override
-	protected void onResume(boolean isCreated, Bundle fromState) {
-		if (isCreated) {
+	protected void onResume(boolean firstResume, Bundle arguments) {
+		if (firstResume) {
 			// Only on the first resume after creation, so a later resume keeps whatever form the
 			// user switched to.
 			onScreenOrientationChanged();

@@ -397,15 +397,15 @@ public class BindPhoneController extends ViewController {
     }
 
     @Override
-    protected void onResume(boolean isReturnToCurrent, Bundle currentBandle) {
+    protected void onResume(boolean firstResume, Bundle arguments) {
         // Flow state is reloaded only when this controller becomes current with a bundle.
         // Otherwise the previous bindingType and codes are kept.
-        if (isReturnToCurrent && currentBandle != null) {
-            bindingType = currentBandle.getInt(KEY_BINDING_TYPE, BindPhoneController.TYPE_NEW_PHONE);
-            emailCode = currentBandle
+        if (firstResume && arguments != null) {
+            bindingType = arguments.getInt(KEY_BINDING_TYPE, BindPhoneController.TYPE_NEW_PHONE);
+            emailCode = arguments
                     .getString(BindPhoneController.KEY_EMAIL_CODE);
-            oldPhoneNo = currentBandle.getString(KEY_OLD_PHONE_NO);
-            oldPhoneCode = currentBandle.getString(KEY_OLD_PHONE_CODE);
+            oldPhoneNo = arguments.getString(KEY_OLD_PHONE_NO);
+            oldPhoneCode = arguments.getString(KEY_OLD_PHONE_CODE);
             // The check-phone flow swaps the generic tip for the new-number tip and uses the "new"
             // title. The other two flows share the standard title and tip.
             switch (bindingType) {
@@ -429,7 +429,7 @@ public class BindPhoneController extends ViewController {
                     break;
             }
         }
-        super.onResume(isReturnToCurrent, currentBandle);
+        super.onResume(firstResume, arguments);
     }
 
     /**

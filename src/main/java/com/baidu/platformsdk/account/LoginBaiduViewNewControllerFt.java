@@ -112,8 +112,8 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Acc
 	
 
 	@Override
-	protected void onResume(boolean fromOrientationChanged, Bundle savedInstanceState) {
-		if (fromOrientationChanged) {
+	protected void onResume(boolean firstResume, Bundle arguments) {
+		if (firstResume) {
 			this.onScreenOrientationChanged();
 		}
 	}

@@ -207,8 +207,8 @@ public class ModifyPasswordController extends ViewController {
 	}
 
 	@Override
-	protected void onResume(boolean initiative, Bundle bundle) {
-		if (initiative) {
+	protected void onResume(boolean firstResume, Bundle bundle) {
+		if (firstResume) {
 			if (bundle != null) {
 				ModifyPasswordUser user = bundle.getParcelable("bundle_key_user");
 				if (user != null) {
@@ -223,7 +223,7 @@ public class ModifyPasswordController extends ViewController {
 		}
 
 		// Runs after the hint setup, so the base class resumes with the hint already chosen.
-		super.onResume(initiative, bundle);
+		super.onResume(firstResume, bundle);
 	}
 
 	/**
