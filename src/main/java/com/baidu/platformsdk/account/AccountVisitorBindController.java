@@ -156,7 +156,7 @@ public class AccountVisitorBindController extends ViewController {
                 // Editing the account after a code was requested stops the countdown, so the
                 // button resets and a code can be requested for the new address.
                 if (verifyCodeTimer != null && verifyCodeTimer.isRunning())
-                    verifyCodeTimer.stop2();
+                    verifyCodeTimer.stop();
 			}
 		});
 
@@ -448,7 +448,7 @@ public class AccountVisitorBindController extends ViewController {
 			updateCompleteButtonState();
 
 			verifyCodeTimer = new VerifyCodeTimer(AccountVisitorBindController.this);
-			verifyCodeTimer.start2();
+			verifyCodeTimer.start();
 
 			if (phone) {
 				loginMailView.setVisibility(View.INVISIBLE);
@@ -605,7 +605,7 @@ public class AccountVisitorBindController extends ViewController {
 				bctl.getVerifyCodeButton.setText(bctl.getContext().getString(ResourceHelper.getString(bctl.getContext(),
 						"bdp_account_visitor_bind_verifycode_reget"), 60 - count));
 			} else {
-				stop2();
+				stop();
 			}
 		}
 

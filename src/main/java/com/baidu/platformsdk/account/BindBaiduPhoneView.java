@@ -315,10 +315,10 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      */
     public void restartCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
 
-        countdown.start2();
+        countdown.start();
     }
 
     /**
@@ -326,7 +326,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
      */
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -447,7 +447,7 @@ public class BindBaiduPhoneView implements View.OnClickListener, View.OnTouchLis
                         ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         60 - seconds));
             } else {
-                stop2();
+                stop();
             }
         }
 

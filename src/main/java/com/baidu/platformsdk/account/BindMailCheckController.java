@@ -162,7 +162,7 @@ public class BindMailCheckController extends ViewController {
                 if (status == 0) {
                     // A new countdown is created for each successful send. The button stays
                     // disabled until the countdown's onStop re-enables it.
-                    new CountdownHandler(BindMailCheckController.this).start2();
+                    new CountdownHandler(BindMailCheckController.this).start();
                     BindMailCheckController.this.sentTipText.setVisibility(View.VISIBLE);
                     if (data != null) {
                         BindMailCheckController.this.mailAddress = data.getInfo();
@@ -246,7 +246,7 @@ public class BindMailCheckController extends ViewController {
             // views are updated after the screen is closing. Stopping triggers onStop, which
             // resets the button.
             if (seconds >= 60 || controller.getActivity().isFinishing()) {
-                stop2();
+                stop();
                 return;
             }
             // Shows the seconds left, e.g. 15 seconds elapsed shows 45.

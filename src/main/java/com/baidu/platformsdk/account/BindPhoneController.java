@@ -168,7 +168,7 @@ public class BindPhoneController extends ViewController {
                 // expected to reset the button, so a code can be requested for the new number
                 // immediately.
                 if (countdown != null && countdown.isRunning()) {
-                    countdown.stop2();
+                    countdown.stop();
                 }
             }
         });
@@ -237,7 +237,7 @@ public class BindPhoneController extends ViewController {
                             // Each successful send replaces the field with a fresh countdown. Only
                             // the latest one can be stopped by later phone edits.
                             countdown = new BindPhoneCountdown(BindPhoneController.this);
-                            countdown.start2();
+                            countdown.start();
                         } else {
                             // A failed send restores the button so the user can retry at once.
                             getVerifyCodeButton.setEnabled(true);
@@ -527,7 +527,7 @@ public class BindPhoneController extends ViewController {
                     return;
                 }
             }
-            stop2();
+            stop();
         }
 
         @Override

@@ -233,7 +233,7 @@ public class CheckPhoneController extends ViewController {
                             // A new countdown is started per successful send. It keeps only a weak
                             // reference to this controller, so it cannot keep a dismissed screen
                             // alive.
-                            new CheckPhoneCountdown(CheckPhoneController.this).start2();
+                            new CheckPhoneCountdown(CheckPhoneController.this).start();
                             // The masked or plain number comes from the server. If it is absent,
                             // the generic description stays visible and bindedPhone stays null.
                             if (result != null) {
@@ -319,7 +319,7 @@ public class CheckPhoneController extends ViewController {
                 }
             }
 
-            stop2();
+            stop();
         }
 
         @Override

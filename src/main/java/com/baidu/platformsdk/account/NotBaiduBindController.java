@@ -132,7 +132,7 @@ public class NotBaiduBindController extends ViewController {
 
                 // A changed account invalidates the pending verification code
                 if (countdown != null && countdown.isRunning()) {
-                    countdown.stop2();
+                    countdown.stop();
                 }
             }
         });
@@ -369,7 +369,7 @@ public class NotBaiduBindController extends ViewController {
 
             // A new countdown replaces the old reference; the earlier one is not stopped here.
             countdown = new VerifyCodeCountdown(this);
-            countdown.start2();
+            countdown.start();
 
             // Mail sends also show a link to the mailbox; for SMS that link is hidden.
             if (isPhoneAccount) {
@@ -442,7 +442,7 @@ public class NotBaiduBindController extends ViewController {
             // Stops at tick 60 or when the activity is finishing; tick 0 shows 60 and tick 59
             // shows 1.
             if (tick >= 60 || baiduController.getActivity().isFinishing()) {
-                stop2();
+                stop();
             } else {
                 baiduController.getVerifyCodeButton.setText(
                         context.getString(

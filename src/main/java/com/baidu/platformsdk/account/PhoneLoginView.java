@@ -333,14 +333,14 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
      */
     public void startCountdown() {
         if (countDownTimer.isRunning()) {
-            countDownTimer.stop2();
+            countDownTimer.stop();
         }
-        countDownTimer.start2();
+        countDownTimer.start();
     }
 
     public void stopCountdown() {
         if (countDownTimer.isRunning()) {
-            countDownTimer.stop2();
+            countDownTimer.stop();
         }
     }
 
@@ -416,7 +416,7 @@ public class PhoneLoginView implements View.OnClickListener, View.OnTouchListene
                         ResourceHelper.getString(vc.getContext(), "bdp_account_phonereg_verifycode_getting"),
                         (60 - countdown)));
             } else {
-                stop2();
+                stop();
             }
         }
 

@@ -53,14 +53,14 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
      */
     public void startCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
     }
 
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -243,7 +243,7 @@ public class PhoneRegController extends ViewController implements View.OnClickLi
             // The count stops at tick 60, or when the activity is finishing, so the closing
             // screen's views are not touched.
             if (tick >= 60 || controller.getActivity().isFinishing()) {
-                stop2();
+                stop();
             } else {
                 // The label shows the steps left: tick 20 shows 40.
                 controller.getCodeButton.setText(controller.getContext().getString(

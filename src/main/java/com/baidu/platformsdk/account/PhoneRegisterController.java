@@ -240,14 +240,14 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
      */
     public void restartCountdown() {
         if (timer.isRunning()) {
-            timer.stop2();
+            timer.stop();
         }
-        timer.start2();
+        timer.start();
     }
 
     public void stopCountdown() {
         if (timer.isRunning()) {
-            timer.stop2();
+            timer.stop();
         }
     }
 
@@ -329,7 +329,7 @@ public class PhoneRegisterController extends ViewController implements View.OnCl
             } else {
                 // The timer stops once 60 seconds have passed, or earlier if the activity is
                 // finishing, so no views are updated on a closing screen.
-                stop2();
+                stop();
             }
         }
 

@@ -325,19 +325,19 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
 
     /**
      * Stopping first lets the count start again from the top instead of continuing an earlier run.
-     * A stop also fires onStop, which briefly re-enables the button before start2 disables it
+     * A stop also fires onStop, which briefly re-enables the button before start disables it
      * again.
      */
     public void restartCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
     }
 
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -428,7 +428,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
          */
         protected void updateCountdown(ViewController controller, int tick) {
             if (tick >= 60 || controller.getActivity().isFinishing()) {
-                stop2();
+                stop();
                 return;
             }
 
@@ -438,7 +438,7 @@ public class PhoneRegisterController2 extends ViewController implements View.OnC
 
         /**
          * Restores the button to its re-get text and enables it. This runs for both a natural
-         * finish and an early stop2.
+         * finish and an early stop.
          */
         protected void showRegetState(ViewController controller) {
             getCodeButton.setText(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_reget"));

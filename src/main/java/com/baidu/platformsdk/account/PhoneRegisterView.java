@@ -368,14 +368,14 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
      */
     public void startCountdown() {
         if (countDownTimer.isRunning()) {
-            countDownTimer.stop2();
+            countDownTimer.stop();
         }
-        countDownTimer.start2();
+        countDownTimer.start();
     }
 
     public void stopCountdown() {
         if (countDownTimer.isRunning()) {
-            countDownTimer.stop2();
+            countDownTimer.stop();
         }
     }
 
@@ -411,7 +411,7 @@ public class PhoneRegisterView implements View.OnClickListener, AccountCallback 
                         ResourceHelper.getString(vc.context, "bdp_account_phonereg_verifycode_getting"),
                         (60 - countdown)));
             } else {
-                stop2();
+                stop();
             }
         }
 

@@ -75,7 +75,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
                 verifyCodeButton.setText(context.getString(ResourceHelper.getString(context,
                         "bdp_account_phonereg_verifycode_getting"), 60 - restTime));
             } else {
-                stop2();
+                stop();
             }
         }
 
@@ -409,15 +409,15 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
      */
     public void restartCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
 
-        countdown.start2();
+        countdown.start();
     }
 
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 

@@ -68,14 +68,14 @@ public class PhoneValidController extends ViewController implements View.OnClick
      */
     public void restartCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
     }
 
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -350,7 +350,7 @@ public class PhoneValidController extends ViewController implements View.OnClick
             // The count stops at tick 60, or early if the activity is finishing, so the label is
             // not updated on a closing screen.
             if (tick >= 60 || controller.getActivity().isFinishing()) {
-                stop2();
+                stop();
             } else {
                 // The label shows the steps left: tick 15 shows 45, and tick 59 shows 1.
                 controller.getCodeButton.setText(controller.getContext().getString(

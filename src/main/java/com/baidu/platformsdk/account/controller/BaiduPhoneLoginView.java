@@ -266,15 +266,15 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
      */
     public void startCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
-        countdown.start2();
+        countdown.start();
     }
 
 
     public void stopCountdown() {
         if (countdown.isRunning()) {
-            countdown.stop2();
+            countdown.stop();
         }
     }
 
@@ -396,7 +396,7 @@ public class BaiduPhoneLoginView implements View.OnClickListener, AccountCallbac
                                                         "bdp_account_phonereg_verifycode_getting"),
                                         interval - seconds));
             } else {
-                stop2();
+                stop();
             }
         }
 

@@ -95,7 +95,7 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 			// Stops the countdown after 60 seconds, or earlier once the hosting activity is
 			// finishing, so no more ticks update its views.
 			if (secondsElapsed >= 60 || controller.getActivity().isFinishing()) {
-				stop2();
+				stop();
 			} else {
 				// Shows the seconds left, e.g. 15 elapsed shows 45.
 				countdownButton.setText(controller.getContext().getString(ResourceHelper.getString(controller.getContext(), "bdp_account_phonereg_verifycode_getting"), 60 - secondsElapsed));
@@ -409,14 +409,14 @@ public class BridetraPhoneLoginView implements View.OnClickListener{
 		// A running countdown is stopped first, so a repeated request restarts a fresh 60-second
 		// count instead of overlapping it.
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
-		countdown.start2();
+		countdown.start();
 	}
 	
 	public void stopCountdown() {
 		if (countdown.isRunning()) {
-			countdown.stop2();
+			countdown.stop();
 		}
 	}
 	

@@ -25,7 +25,7 @@ public abstract class TimedWeakHandler<T> extends Handler {
 		ref = new WeakReference<T>(t);
 	}
 	
-	public void start2() {
+	public void start() {
 		T t = ref.get();
 		if (t == null) {
 			return;
@@ -34,7 +34,7 @@ public abstract class TimedWeakHandler<T> extends Handler {
 		running = true;
 		Message message = this.obtainMessage();
 		message.what = MSG_TICK;
-		// The first tick arrives one interval after start2 and carries count as its value.
+		// The first tick arrives one interval after start and carries count as its value.
 		message.arg1 = count;
 		this.sendMessageDelayed(message, interval);
 		onStart(t);
@@ -52,7 +52,7 @@ public abstract class TimedWeakHandler<T> extends Handler {
 			return;
 		}
 
-		// Checked because a tick may already be dispatched when stop2 runs.
+		// Checked because a tick may already be dispatched when stop runs.
 		if (!running) {
 			return;
 		}
@@ -73,7 +73,7 @@ public abstract class TimedWeakHandler<T> extends Handler {
 
 	protected abstract void onStop(T ref);
 
-	public void stop2() {
+	public void stop() {
 		running = false;
 		// Clears any pending tick so no onTick runs after onStop.
 		this.removeMessages(MSG_TICK);
