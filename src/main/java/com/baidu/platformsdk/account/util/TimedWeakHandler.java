@@ -69,7 +69,7 @@ public abstract class TimedWeakHandler<T> extends Handler {
 
 	protected abstract void onStart(T ref);
 
-	protected abstract void onTick(T ref, int msCount);
+	protected abstract void onTick(T ref, int tick);
 
 	protected abstract void onStop(T ref);
 
