@@ -42,19 +42,19 @@ public class HttpClientHolder {
 		return httpClient;
 	}
 	
-	public static Call newCall3(Request request) {
+	public static Call newCall(Request request) {
 		return getClient().newCall(request);
 	}
 	
 	/**
 	 * Issues a GET that carries the browser-style User-Agent from newGetBuilder.
 	 */
-	public static Call newCall2(String url) {
-		return newCall3(buildGet(url));
+	public static Call newGetCall(String url) {
+		return newCall(buildGet(url));
 	}
 	
-	public static Response execute3(Request request) throws IOException {
-		return newCall3(request).execute();
+	public static Response execute(Request request) throws IOException {
+		return newCall(request).execute();
 	}
 	
 	public static Request.Builder newGetBuilder(String urlStr)
