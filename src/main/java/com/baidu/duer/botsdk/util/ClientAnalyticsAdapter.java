@@ -23,21 +23,21 @@ public class ClientAnalyticsAdapter implements IReporter {
         // builder's defaults.
         AnalyticsData analyticsData = new AnalyticsData.AnalyticsDataBuilder()
                 .setEventId(eventId).build();
-        uploadAnalyticsData2(analyticsData);
+        uploadAnalyticsData(analyticsData);
     }
 
     @Override
     public void onEvent(String eventId, String eventType) {
         AnalyticsData analyticsData = new AnalyticsData.AnalyticsDataBuilder()
                 .setEventId(eventId).setEventType(eventType).build();
-        uploadAnalyticsData2(analyticsData);
+        uploadAnalyticsData(analyticsData);
     }
 
     @Override
     public void onEvent(String eventId, String eventType, String eventPage) {
         AnalyticsData analyticsData = new AnalyticsData.AnalyticsDataBuilder()
                 .setEventId(eventId).setEventType(eventType).setEventPage(eventPage).build();
-        uploadAnalyticsData2(analyticsData);
+        uploadAnalyticsData(analyticsData);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ClientAnalyticsAdapter implements IReporter {
         AnalyticsData analyticsData = new AnalyticsData.AnalyticsDataBuilder()
                 .setEventId(eventId).setEventType(eventType).setEventPage(eventPage).setEventValue(
                         eventValue).build();
-        uploadAnalyticsData2(analyticsData);
+        uploadAnalyticsData(analyticsData);
     }
 
     @Override
@@ -54,14 +54,14 @@ public class ClientAnalyticsAdapter implements IReporter {
         AnalyticsData analyticsData = new AnalyticsData.AnalyticsDataBuilder()
                 .setEventId(eventId).setEventType(eventType).setEventPage(eventPage).setEventFlag(
                         eventFlag).setEventValue(eventValue).setEventDesc(eventDesc).build();
-        uploadAnalyticsData2(analyticsData);
+        uploadAnalyticsData(analyticsData);
     }
 
     /**
      * Every overload funnels through here, so this is the single point where events are logged and
      * sent to BotSdk.
      */
-    private void uploadAnalyticsData2(AnalyticsData analyticsData) {
+    private void uploadAnalyticsData(AnalyticsData analyticsData) {
         Log.i("analyticsadapter", "analytics adapter upload analytics data:" + analyticsData);
         BotSdk.getInstance().uploadAnalyticsData(analyticsData);
     }
