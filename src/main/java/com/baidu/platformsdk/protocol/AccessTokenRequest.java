@@ -18,7 +18,7 @@ public class AccessTokenRequest extends BaseProtocol<Void> {
 		AccessTokenRequest pr = new AccessTokenRequest(context,
 				ProtocolConfig.sysUrl, ProtocolContext.getInstance());
 		// Uses encryption type 4, not the type 0 used by the other requests in this package.
-		pr.setEncryptType(4);
+		pr.setEncryptType(ENCRYPT_AES);
 		pr.setActID(actId);
 		pr.accessToken = accessToken;
 		return pr;

@@ -19,7 +19,7 @@ public class ConfigRequest extends BaseProtocol<JSONObject> {
 	public static ConfigRequest newInstance(Context context) {
 		ConfigRequest pr = new ConfigRequest(context,
 				ProtocolConfig.sysUrl, ProtocolContext.getInstance());
-		pr.setEncryptType(0);
+		pr.setEncryptType(ENCRYPT_RAW);
 		pr.setActID(actId);
 		return pr;
 	}

@@ -46,7 +46,7 @@ public class InitRequest extends BaseProtocol<Void> {
 	public static InitRequest newInstance(Context context, boolean isSysUrlRedirected) {
 		InitRequest pr = new InitRequest(context, ProtocolConfig.sysUrl,
 				ProtocolContext.getInstance());
-		pr.setEncryptType(0);
+		pr.setEncryptType(ENCRYPT_RAW);
 		pr.setActID(actId);
 		pr.isSysUrlRedirected = isSysUrlRedirected;
 		return pr;

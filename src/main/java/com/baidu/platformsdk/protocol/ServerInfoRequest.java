@@ -20,7 +20,7 @@ public class ServerInfoRequest extends BaseProtocol<ProtocolConfig3>{
 	public static ServerInfoRequest newInstance(Context context) {
 		ServerInfoRequest pr = new ServerInfoRequest(context,
 				ProtocolConfig.sysUrl, ProtocolContext.getInstance());
-		pr.setEncryptType(0);
+		pr.setEncryptType(ENCRYPT_RAW);
 		pr.setActID(actId);
 		return pr;
 	}

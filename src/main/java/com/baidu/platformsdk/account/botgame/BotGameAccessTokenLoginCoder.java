@@ -36,7 +36,7 @@ public class BotGameAccessTokenLoginCoder extends LoginRequest {
     public static BotGameAccessTokenLoginCoder newInstance(final Context context, String accesstoken) {
         BotGameAccessTokenLoginCoder coder = new BotGameAccessTokenLoginCoder(context, ProtocolConfig.SERVER_URL,
                 ProtocolContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(ACT_ID);
         coder.mAccessToken = accesstoken;
         return coder;

@@ -34,7 +34,7 @@ public class CloudGameAccessTokenLoginCoder extends LoginRequest {
     public static CloudGameAccessTokenLoginCoder newInstance(final Context context, String accesstoken) {
         CloudGameAccessTokenLoginCoder coder = new CloudGameAccessTokenLoginCoder(context, ProtocolConfig.SERVER_URL,
                 ProtocolContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(ACT_ID);
         coder.mAccessToken = accesstoken;
         return coder;

@@ -34,7 +34,7 @@ public class CloudGameCuidLoginCoder extends LoginRequest {
     public static CloudGameCuidLoginCoder newInstance(final Context context, String cuid) {
         CloudGameCuidLoginCoder coder = new CloudGameCuidLoginCoder(context, ProtocolConfig.SERVER_URL,
                 ProtocolContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(ACT_ID);
         coder.mCuid = cuid;
         return coder;

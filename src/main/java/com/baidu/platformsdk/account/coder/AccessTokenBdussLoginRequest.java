@@ -29,7 +29,7 @@ public class AccessTokenBdussLoginRequest extends LoginRequest {
         public static AccessTokenBdussLoginRequest create(Context context, String accessToken, String userName, String bduss) {
             AccessTokenBdussLoginRequest loginRequest = new AccessTokenBdussLoginRequest(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
 
-            loginRequest.setEncryptType(1 << 2);
+            loginRequest.setEncryptType(ENCRYPT_AES);
             loginRequest.setActID(ACT_ID);
             loginRequest.accessToken = accessToken;
             loginRequest.userName = userName;

@@ -26,7 +26,7 @@ public class AccessTokenLoginRequest extends LoginRequest {
         public static AccessTokenLoginRequest create(Context context, String accessToken) {
             AccessTokenLoginRequest loginRequest = new AccessTokenLoginRequest(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
 
-            loginRequest.setEncryptType(1 << 2);
+            loginRequest.setEncryptType(ENCRYPT_AES);
             loginRequest.setActID(ACT_ID);
             loginRequest.accessToken = accessToken;
 

@@ -29,7 +29,7 @@ public class AccessTokenPasswordLoginCoder extends LoginRequest {
             String userName, String password) {
         AccessTokenPasswordLoginCoder protocol = new AccessTokenPasswordLoginCoder(ctx,
                 ProtocolConfig.accountUrl, ProtocolContext.getInstance());
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setActID(actId);
         protocol.accessToken = accessToken;
         protocol.userName = userName;

@@ -25,7 +25,7 @@ public class AccessTokenVerifyRequest extends BaseProtocol<Void> {
     public static AccessTokenVerifyRequest create(Context context, 
             String accessToken) {
         AccessTokenVerifyRequest request = new AccessTokenVerifyRequest(context, ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.accessToken = accessToken;
         return request;

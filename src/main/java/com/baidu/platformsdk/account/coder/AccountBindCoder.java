@@ -33,7 +33,7 @@ public class AccountBindCoder extends LoginRequest {
             String bindCode, String password) {
         AccountBindCoder coder = new AccountBindCoder(ctx);
         coder.setActID((short) 0x16);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.bindUserName = bindUserName;
         coder.bindCode = bindCode;
@@ -50,7 +50,7 @@ public class AccountBindCoder extends LoginRequest {
             String bindUserName, String bindCode, String password) {
         AccountBindCoder coder = new AccountBindCoder(ctx);
         coder.setActID((short) 0x27);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.bindUserName = bindUserName;
         coder.bindCode = bindCode;

@@ -44,7 +44,7 @@ public abstract class AuthCodeLoginCoder extends LoginRequest {
           
         };
         
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         // Action 76 handles auth-code login.
         coder.setActID((short) 76);
         coder.authCode = authCode;

@@ -33,7 +33,7 @@ public class AutoLoginRequest extends LoginRequest {
     public static AutoLoginRequest create(Context context, String accountName, AutoLoginToken autoLoginToken) {
         AutoLoginRequest request = new AutoLoginRequest(context, ProtocolConfig.baseUrl, ProtocolContext.getInstance());
         
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.userAccount = accountName;
         request.autoLoginToken = autoLoginToken;

@@ -22,7 +22,7 @@ public class AutoLoginTokenTask extends LoginRequest {
    */
   public static AutoLoginTokenTask create(Context context, String localAccountName, AutoLoginToken autoLoginToken) {
     AutoLoginTokenTask task = new AutoLoginTokenTask(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
-    task.setEncryptType(4);
+    task.setEncryptType(ENCRYPT_AES);
     task.setActID(ACT_ID);
     task.localAccountName = localAccountName;
     task.autoLoginToken = autoLoginToken;

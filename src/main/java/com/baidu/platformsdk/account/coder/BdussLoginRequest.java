@@ -28,7 +28,7 @@ public class BdussLoginRequest extends LoginRequest {
         public static BdussLoginRequest create(Context context, String userName, String bduss) {
             BdussLoginRequest loginRequest = new BdussLoginRequest(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
 
-            loginRequest.setEncryptType(1 << 2);
+            loginRequest.setEncryptType(ENCRYPT_AES);
             loginRequest.setActID(ACT_ID);
             loginRequest.bduss = bduss;
             loginRequest.userName = userName;

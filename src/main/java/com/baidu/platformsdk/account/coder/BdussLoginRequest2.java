@@ -34,7 +34,7 @@ public class BdussLoginRequest2 extends LoginRequest {
                 ProtocolContext.getInstance());
         // Every factory here sets the encrypt type and act ID before returning, so a request built
         // through create() always carries both.
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.loginContext = loginContext;
         request.bduss = bduss;

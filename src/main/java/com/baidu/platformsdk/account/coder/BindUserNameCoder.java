@@ -34,7 +34,7 @@ public class BindUserNameCoder extends BaseProtocol<Void> {
         BindUserNameCoder coder  = new BindUserNameCoder(context);
         
         coder.setActID((short) 21);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.bindUserName = bindUserName;
         
@@ -48,7 +48,7 @@ public class BindUserNameCoder extends BaseProtocol<Void> {
         BindUserNameCoder coder = new BindUserNameCoder(context);
         
         coder.setActID((short) 38);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.accessToken = accessToken;
         coder.bindUserName = bindUserName;
         

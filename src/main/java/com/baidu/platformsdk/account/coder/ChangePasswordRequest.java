@@ -30,7 +30,7 @@ public class ChangePasswordRequest extends BaseProtocol {
         ChangePasswordRequest request = new ChangePasswordRequest(context,
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
 
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.accessToken = accessToken;
         request.oldPassword = oldPassword;

@@ -38,7 +38,7 @@ public abstract class CodeLoginRequest extends LoginRequest {
             }
         };
 
-        loginRequest.setEncryptType(1 << 2);
+        loginRequest.setEncryptType(ENCRYPT_AES);
         loginRequest.setActID((short) 0x4d);
         loginRequest.code = code;
 

@@ -47,7 +47,7 @@ public abstract class CredentialLoginCoder extends LoginRequest {
 				return body;
 			}
 		};
-		protocol.setEncryptType(4);
+		protocol.setEncryptType(ENCRYPT_AES);
 		protocol.setActID((short) 0x31);
 		// Stored so a success can set the local name and certain failures can delete the saved
 		// account.
@@ -71,7 +71,7 @@ public abstract class CredentialLoginCoder extends LoginRequest {
 				return body;
 			}
 		};
-		protocol.setEncryptType(4);
+		protocol.setEncryptType(ENCRYPT_AES);
 		protocol.setActID((short) 0x33);
 		protocol.accountName = accountName;
 		return protocol;

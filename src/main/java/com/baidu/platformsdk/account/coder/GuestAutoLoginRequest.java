@@ -29,7 +29,7 @@ public class GuestAutoLoginRequest extends LoginRequest {
     public static GuestAutoLoginRequest create(Context context) {
         GuestAutoLoginRequest request = new GuestAutoLoginRequest(context, 
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.setActID((short) 61);
         return request;
     }

@@ -28,7 +28,7 @@ public class GuestConfigRequest extends BaseProtocol<Void> {
         GuestConfigRequest request = new GuestConfigRequest(
                 context, ProtocolConfig.baseUrl, ProtocolContext.getInstance());
         
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         return request;
     }

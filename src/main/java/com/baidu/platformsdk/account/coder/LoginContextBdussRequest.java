@@ -29,7 +29,7 @@ public class LoginContextBdussRequest extends LoginRequest {
         public static LoginContextBdussRequest create(Context context, LoginContext loginContext, String bduss) {
             LoginContextBdussRequest loginRequest = new LoginContextBdussRequest(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
 
-            loginRequest.setEncryptType(1 << 2);
+            loginRequest.setEncryptType(ENCRYPT_AES);
             loginRequest.setActID(ACT_ID);
             loginRequest.loginContext = loginContext;
             loginRequest.bduss = bduss;

@@ -47,7 +47,7 @@ public class MobileBindCoder extends BaseProtocol<Void> {
         String url = ProtocolConfig.accountUrl;
         MobileBindCoder coder = new MobileBindCoder(context, url, protocolCtx);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
         coder.mobileNo = mobileNo;

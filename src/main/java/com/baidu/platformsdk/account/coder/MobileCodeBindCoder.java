@@ -34,7 +34,7 @@ public class MobileCodeBindCoder extends LoginRequest {
             String code, String accessToken) {
         MobileCodeBindCoder coder = new MobileCodeBindCoder(applicationContext, ProtocolConfig.accountUrl,
                 ProtocolContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.mobileNo = mobileNo;
         coder.code = code;
@@ -50,7 +50,7 @@ public class MobileCodeBindCoder extends LoginRequest {
             String code) {
         MobileCodeBindCoder coder = new MobileCodeBindCoder(applicationContext, ProtocolConfig.accountUrl,
                 ProtocolContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.mobileNo = mobileNo;
         coder.code = code;

@@ -26,7 +26,7 @@ public class MobileCodeLoginCoder extends LoginRequest {
 
     public static MobileCodeLoginCoder create(Context ctx, String accessToken, String mobileNo, String code) {
         MobileCodeLoginCoder protocol = new MobileCodeLoginCoder(ctx, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setActID(actId);
         protocol.accessToken = accessToken;
         protocol.mobileNo = mobileNo;

@@ -39,7 +39,7 @@ public class OAuthLoginCoder extends LoginRequest {
         String url = ProtocolConfig.accountUrl;
         OAuthLoginCoder coder = new OAuthLoginCoder(context, url, protocolCtx);
         
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.thirdPlatformType = thirdPlatformType;
         coder.oauthParams = oauthParams;

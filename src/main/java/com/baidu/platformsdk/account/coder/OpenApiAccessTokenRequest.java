@@ -29,7 +29,7 @@ public class OpenApiAccessTokenRequest extends LoginRequest {
             Context context, String openApiAccessToken) {
         OpenApiAccessTokenRequest request = new OpenApiAccessTokenRequest(context, 
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.openApiAccessToken = openApiAccessToken;
         return request;

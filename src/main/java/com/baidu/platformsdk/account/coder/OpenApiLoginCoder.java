@@ -28,7 +28,7 @@ public class OpenApiLoginCoder extends LoginRequest {
         OpenApiLoginCoder protocol = new OpenApiLoginCoder(ctx, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
         // Every factory here sets encrypt type 4 and its own act ID before returning, so the
         // request is fully configured once create() returns.
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setActID(actId);
         protocol.accessToken = accessToken;
         protocol.openApiAccessToken = openApiAccessToken;

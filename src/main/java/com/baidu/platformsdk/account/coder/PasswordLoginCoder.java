@@ -39,7 +39,7 @@ public class PasswordLoginCoder extends LoginRequest {
         
         // Encrypt type 4 is set before the request is sent; all account coders here use the same
         // value.
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.userName = userName;
         coder.password = password;

@@ -29,7 +29,7 @@ public class PasswordLoginCoder2 extends LoginRequest {
             String userName, String password) {
         PasswordLoginCoder2 protocol = new PasswordLoginCoder2(ctx,
                 ProtocolConfig.accountUrl, ProtocolContext.getInstance());
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setActID(actId);
         protocol.accessToken = accessToken;
         protocol.userName = userName;

@@ -39,7 +39,7 @@ public abstract class PasswordLoginRequest extends LoginRequest {
             }
         };
 
-        loginRequest.setEncryptType(1 << 2);
+        loginRequest.setEncryptType(ENCRYPT_AES);
         loginRequest.setActID((short) 0x2c);
 
         // The name is stored on the request so the parse and failure hooks can use it after the
@@ -62,7 +62,7 @@ public abstract class PasswordLoginRequest extends LoginRequest {
             }
         };
 
-        loginRequest.setEncryptType(1 << 2);
+        loginRequest.setEncryptType(ENCRYPT_AES);
         loginRequest.setActID((short) 0x30);
 
         // Same reason as in createWithPassword: the hooks read userName from the instance, not

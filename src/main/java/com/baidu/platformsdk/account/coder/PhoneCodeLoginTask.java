@@ -21,7 +21,7 @@ public class PhoneCodeLoginTask extends LoginRequest {
    */
   public static PhoneCodeLoginTask create(Context context, String mobileNo, String code) {
     PhoneCodeLoginTask task = new PhoneCodeLoginTask(context, ProtocolConfig.loginUrl, ProtocolContext.getInstance());
-    task.setEncryptType(4);
+    task.setEncryptType(ENCRYPT_AES);
     task.setActID(ACT_ID);
     task.mobileNo = mobileNo;
     task.code = code;

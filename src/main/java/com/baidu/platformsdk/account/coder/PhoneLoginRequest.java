@@ -36,7 +36,7 @@ public class PhoneLoginRequest extends LoginRequest {
             String smsCode, String accessToken) {
         PhoneLoginRequest request = new PhoneLoginRequest(context,
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.mobileNo = mobileNo;
         request.smsCode = smsCode;
@@ -53,7 +53,7 @@ public class PhoneLoginRequest extends LoginRequest {
             String smsCode) {
         PhoneLoginRequest request = new PhoneLoginRequest(context,
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.mobileNo = mobileNo;
         request.smsCode = smsCode;

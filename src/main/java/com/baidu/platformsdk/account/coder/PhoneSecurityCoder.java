@@ -58,7 +58,7 @@ public class PhoneSecurityCoder extends BaseProtocol<Void> {
         String url = ProtocolConfig.accountUrl;
         PhoneSecurityCoder coder = new PhoneSecurityCoder(context, url, protocolCtx);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
         coder.phoneNo = phoneNo;

@@ -68,7 +68,7 @@ public class PhoneSecurityCoder2 extends BaseProtocol<Void> {
 
     private static PhoneSecurityCoder2 build(Context context, String accessToken, String phoneNo, String phoneCode, String securityType, String securityCode) {
         PhoneSecurityCoder2 coder = new PhoneSecurityCoder2(context, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
         coder.phoneNo = phoneNo;

@@ -29,7 +29,7 @@ public class QuickBindPhoneRequest extends BaseProtocol<QuickBindPhoneNoSMS> {
             String accessToken) {
         QuickBindPhoneRequest request = new QuickBindPhoneRequest(context,
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.accessToken = accessToken;
         return request;

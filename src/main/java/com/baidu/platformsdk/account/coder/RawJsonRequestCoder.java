@@ -36,7 +36,7 @@ public class RawJsonRequestCoder extends LoginRequest {
       RawJsonRequestCoder coder = new RawJsonRequestCoder(context, url,
               protocolCtx);
 
-      coder.setEncryptType(4);
+      coder.setEncryptType(ENCRYPT_AES);
       coder.setActID(actId);
       // The caller's object is held by reference, so changes made before sending reach the
       // request.

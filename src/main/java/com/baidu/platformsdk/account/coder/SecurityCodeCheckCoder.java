@@ -33,7 +33,7 @@ public class SecurityCodeCheckCoder extends BaseProtocol<Void> {
         SecurityCodeCheckCoder coder = new SecurityCodeCheckCoder(context,
                 url, protocolCtx);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
         coder.securityCode = securityCode;

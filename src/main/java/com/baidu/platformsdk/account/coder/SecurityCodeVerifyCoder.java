@@ -33,7 +33,7 @@ public class SecurityCodeVerifyCoder extends BaseProtocol<Void> {
         SecurityCodeVerifyCoder coder = new SecurityCodeVerifyCoder(context, url,
                 protocolCtx);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
         coder.securityCode = securityCode;

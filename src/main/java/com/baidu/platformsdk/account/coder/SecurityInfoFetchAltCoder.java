@@ -40,7 +40,7 @@ public class SecurityInfoFetchAltCoder extends
         SecurityInfoFetchAltCoder coder = new SecurityInfoFetchAltCoder(
                 context, url, protocolCtx);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
 

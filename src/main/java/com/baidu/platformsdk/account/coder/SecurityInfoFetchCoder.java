@@ -37,7 +37,7 @@ public class SecurityInfoFetchCoder extends
         SecurityInfoFetchCoder coder = new SecurityInfoFetchCoder(
                 context, url, protocolCtx);
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActID(actId);
         coder.accessToken = accessToken;
 

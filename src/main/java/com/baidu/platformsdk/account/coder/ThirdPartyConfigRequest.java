@@ -30,7 +30,7 @@ public class ThirdPartyConfigRequest extends BaseProtocol<ThirdPartyConfig> {
             String thirdPlatformType, String oAuthVersion) {
         ThirdPartyConfigRequest request = new ThirdPartyConfigRequest(context,
                 ProtocolConfig.baseUrl, ProtocolContext.getInstance());
-        request.setEncryptType(0);
+        request.setEncryptType(ENCRYPT_RAW);
         request.setActID(actId);
         request.thirdPlatformType = thirdPlatformType;
         request.oAuthVersion = oAuthVersion;

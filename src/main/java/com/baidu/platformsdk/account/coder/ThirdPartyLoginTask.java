@@ -29,7 +29,7 @@ public abstract class ThirdPartyLoginTask extends LoginRequest {
         return body;
       }
     };
-    task.setEncryptType(4);
+    task.setEncryptType(ENCRYPT_AES);
     task.setActID((short) 78);
     task.localAccountName = openId;
     return task;

@@ -25,7 +25,7 @@ public class AuthStatusRequest extends BaseProtocol<RealNameAuthInfo> {
 
     public static AuthStatusRequest create(Context appContext, String accessToken, String from) {
         AuthStatusRequest request = new AuthStatusRequest(appContext, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.accessToken = accessToken;
         request.from = from;

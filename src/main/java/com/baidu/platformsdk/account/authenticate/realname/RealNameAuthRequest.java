@@ -26,7 +26,7 @@ public class RealNameAuthRequest extends BaseProtocol<RealNameAuthInfo> {
 
     public static RealNameAuthRequest create(Context appContext, String accessToken, String realName, String idCard) {
         RealNameAuthRequest request = new RealNameAuthRequest(appContext, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActID(actId);
         request.accessToken = accessToken;
         request.realName = realName;
