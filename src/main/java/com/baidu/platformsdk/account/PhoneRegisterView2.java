@@ -355,23 +355,23 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
     }
 
     /**
-     * Despite the parameter name, captcha is the SMS verify code typed by the user. Both fields
+     * verifyCode is the SMS verify code typed by the user. Both fields
      * must be non-empty before the request is sent.
      */
-    private void doRegister(String phone, String captcha) {
+    private void doRegister(String phone, String verifyCode) {
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_phone_no"));
             return;
         }
 
-        if (TextUtils.isEmpty(captcha)) {
+        if (TextUtils.isEmpty(verifyCode)) {
             ToastUtil.show(context, ResourceHelper.getString(context, "bdp_error_empty_verifycode"));
             return;
         }
 
         controller.loadStatusShow(ResourceHelper.getString(controller.getContext(), "bdp_dialog_loading_login"));
 
-        PassportApi.bindMobileCode(controller.getContext(), phone, captcha, new ICallback<Object>() {
+        PassportApi.bindMobileCode(controller.getContext(), phone, verifyCode, new ICallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object resultData) {
 
