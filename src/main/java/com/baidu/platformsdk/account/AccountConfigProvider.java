@@ -23,10 +23,10 @@ public class AccountConfigProvider extends JsonFileHelper {
     private static final String ANNOUNCEMENT_KEY = "bdp_announcement";
 
     /**
-     * Despite its name, this writes the JSON to the cache file, and its result is true only when
+     * Its result is true only when
      * the write succeeded.
      */
-    private static boolean isBasicValid(Context context, JSONObject json) {
+    private static boolean writeBasicCache(Context context, JSONObject json) {
         return writeJsonToFile(context, json, BASIC_KEY);
     }
 
@@ -265,7 +265,7 @@ public class AccountConfigProvider extends JsonFileHelper {
                         // The version is saved only after the cache write succeeds, so a failed
                         // write leaves the next run mismatched and it will fetch again. The caller
                         // still gets the fresh result either way.
-                        if (isBasicValid(context, result.toJson())) {
+                        if (writeBasicCache(context, result.toJson())) {
                             saveLocalVersion(context, ver);
                         }
 
