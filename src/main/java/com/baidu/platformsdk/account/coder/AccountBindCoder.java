@@ -20,7 +20,7 @@ public class AccountBindCoder extends LoginRequest {
     private String bindUserName;
     private String bindCode;
     private String password;
-    private boolean showLoginGuide;
+    private boolean skipLoginGuide;
 
     private AccountBindCoder(Context context) {
         super(context, ProtocolConfig.accountUrl, ProtocolContext.getInstance());
@@ -38,8 +38,8 @@ public class AccountBindCoder extends LoginRequest {
         coder.bindUserName = bindUserName;
         coder.bindCode = bindCode;
         coder.password = password;
-        // With showLoginGuide true, onLoginSuccess returns early and builds no LoginContext.
-        coder.showLoginGuide = true;
+        // With skipLoginGuide true, onLoginSuccess returns early and builds no LoginContext.
+        coder.skipLoginGuide = true;
         return coder;
     }
 
@@ -57,7 +57,7 @@ public class AccountBindCoder extends LoginRequest {
         coder.password = password;
         // Set to false so onLoginSuccess builds the LoginContext; together with
         // setUpdateNewLoginUser(false) the caller just gets the bind result.
-        coder.showLoginGuide = false;
+        coder.skipLoginGuide = false;
         coder.setUpdateNewLoginUser(false);
         return coder;
     }
@@ -99,8 +99,8 @@ public class AccountBindCoder extends LoginRequest {
             ProtocolResult<String, Object> result, Object data, JSONObject response) {
         super.onLoginSuccess(ctx, code, result, data, response);
 
-        // The flag works inversely: when it is true, no guide context is attached.
-        if (showLoginGuide) {
+        // When the flag is true, no guide context is attached.
+        if (skipLoginGuide) {
             return;
         }
 
