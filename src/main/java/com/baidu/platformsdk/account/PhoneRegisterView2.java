@@ -39,7 +39,7 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
 
         void onReset();
 
-        void onGetVerifyCode(String phone, String verifyCode);
+        void onGetVerifyCode(String phone, String captcha);
 
         void onSubmit(String phone, String verifyCode);
 
@@ -183,8 +183,8 @@ public class PhoneRegisterView2 implements OnClickListener, OnTouchListener {
             }
 
             @Override
-            public void onGetVerifyCode(String phone, String verifyCode) {
-                requestVerifyCode(phone, verifyCode);
+            public void onGetVerifyCode(String phone, String captcha) {
+                requestVerifyCode(phone, captcha);
             }
         };
     }
