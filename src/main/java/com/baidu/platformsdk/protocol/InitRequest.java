@@ -665,8 +665,7 @@ public class InitRequest extends BaseProtocol<Void> {
                     mac.append(c);
                 }
             }
-        	String miniMacStr = mac.toString().toUpperCase(Locale.getDefault());
-        	return miniMacStr;
+        	return mac.toString().toUpperCase(Locale.getDefault());
         }
         return "";
     }
@@ -685,8 +684,7 @@ public class InitRequest extends BaseProtocol<Void> {
                     mac.append(c);
                 }
             }
-        	String miniMacStr = mac.toString().toUpperCase(Locale.getDefault());
-        	return miniMacStr;
+        	return mac.toString().toUpperCase(Locale.getDefault());
         }
         return "";
     }

@@ -47,8 +47,7 @@ public class PhoneSecurityCoder2 extends BaseProtocol<Void> {
     }
 
     public static PhoneSecurityCoder2 create(Context context, String accessToken, String phoneNo, String phoneCode, String securityCode) {
-        PhoneSecurityCoder2 coder = PhoneSecurityCoder2.build(context, accessToken, phoneNo, phoneCode, SEC_SECURITYCODE, securityCode);
-        return coder;
+        return PhoneSecurityCoder2.build(context, accessToken, phoneNo, phoneCode, SEC_SECURITYCODE, securityCode);
     }
 
     /**
@@ -62,8 +61,7 @@ public class PhoneSecurityCoder2 extends BaseProtocol<Void> {
     }
 
     public static PhoneSecurityCoder2 create(Context context, String accessToken, String phoneNo, String phoneCode) {
-        PhoneSecurityCoder2 coder = PhoneSecurityCoder2.build(context, accessToken, phoneNo, phoneCode, NONE_SEC, null);
-        return coder;
+        return PhoneSecurityCoder2.build(context, accessToken, phoneNo, phoneCode, NONE_SEC, null);
     }
 
     private static PhoneSecurityCoder2 build(Context context, String accessToken, String phoneNo, String phoneCode, String securityType, String securityCode) {

@@ -58,8 +58,7 @@ public class AccountForbiddenProcessor {
 	}
 
 	private static String[] splitInfo(String notice) {
-		String[] ret = notice.split("#");
-		return ret;
+		return notice.split("#");
 	}
 	
 	enum arrayDef {
