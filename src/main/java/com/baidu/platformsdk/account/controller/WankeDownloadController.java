@@ -278,7 +278,7 @@ public class WankeDownloadController {
         public void onCallback(int code, String message) {
             if (this.ref != null && this.ref.get() != null) {
                 WankeDownloadController owner = this.ref.get();
-                if (code == 0) {
+                if (code == SUCCESS_CODE) {
                     if (this.mode == 0) {
                         owner.showInstallButton();
                     }
