@@ -144,18 +144,18 @@ public class BdussLoginRequest2 extends LoginRequest {
 
     @Override
     protected void onLoginSuccess(ProtocolContext protocolContext, int status,
-            ProtocolResult<String, Object> protocolResult, Object loginUser,
+            ProtocolResult<String, Object> protocolResult, Object data,
             JSONObject body) {
         super.onLoginSuccess(protocolContext, status, protocolResult,
-                loginUser, body);
-        LoginUser loginUserc = (LoginUser) loginUser;
+                data, body);
+        LoginUser loginUser = (LoginUser) data;
 
         LoginContext loginContext = new LoginContext();
-        loginContext.setAccessToken(loginUserc.getAccessToken());
-        loginContext.setAccountName(loginUserc.getAccountName());
+        loginContext.setAccessToken(loginUser.getAccessToken());
+        loginContext.setAccountName(loginUser.getAccountName());
         // The account type comes from the token set in onParseAutoLoginToken, so that step must
         // have run and succeeded before this one.
-        loginContext.setAccountType(loginUserc.getAutoLoginToken()
+        loginContext.setAccountType(loginUser.getAutoLoginToken()
                 .getUidType());
         LoginGuide loginGuide = new LoginGuide();
         loginGuide.setTitle(JsonUtils.getString(body,
