@@ -55,8 +55,8 @@ final class LoginRecordStore {
      * entry wins, and primary records take precedence over secondary ones.
      */
     synchronized PassportInfo findLoginRecord(Context context, AutoLoginToken token) {
-        List<PassportInfo> passportInfos = new ArrayList<PassportInfo>(MAX_RECORDS);
-        List<PassportInfo> passportInfos2 = new ArrayList<PassportInfo>(MAX_RECORDS);
+        List<PassportInfo> primary = new ArrayList<PassportInfo>(MAX_RECORDS);
+        List<PassportInfo> legacy = new ArrayList<PassportInfo>(MAX_RECORDS);
         String FILE_NAME = null;
 
         int uidType = token.getUidType();
@@ -69,17 +69,17 @@ final class LoginRecordStore {
         }
 
         if (!TextUtils.isEmpty(FILE_NAME)) {
-            readRecordsFile(context, passportInfos, FILE_NAME);
-            for (int i = passportInfos.size() - 1; i >= 0; i--) {
-                PassportInfo info = passportInfos.get(i);
+            readRecordsFile(context, primary, FILE_NAME);
+            for (int i = primary.size() - 1; i >= 0; i--) {
+                PassportInfo info = primary.get(i);
                 if (info.getToken().isSameAccount(token)) {
                     return info;
                 }
             }
 
-            loadLegacyRecords(context, passportInfos2, FILE_NAME);
-            for (int i = passportInfos2.size() - 1; i >= 0; i--) {
-                PassportInfo info = passportInfos2.get(i);
+            loadLegacyRecords(context, legacy, FILE_NAME);
+            for (int i = legacy.size() - 1; i >= 0; i--) {
+                PassportInfo info = legacy.get(i);
                 if (info.getToken().isSameAccount(token)) {
                     return info;
                 }
