@@ -198,7 +198,7 @@ public class InitRequest extends BaseProtocol<Void> {
 
 			final String guideToBaidu = JsonUtils.getString(jsonObject, "GuideUserToBaidu");
 			// Only "1" enables it; any other value or a missing field disables it.
-			ProtocolConfig2.getInstance().setSoundEnabled("1".equals(guideToBaidu));
+			ProtocolConfig2.getInstance().setGuideUserToBaidu("1".equals(guideToBaidu));
 			//是否可用PayUrl接口
 			final String payUrlState = JsonUtils.getString(jsonObject, "PayUrlState");
 			ProtocolConfig.setPayUrlEnabled("1".equals(payUrlState));
@@ -425,9 +425,9 @@ public class InitRequest extends BaseProtocol<Void> {
 	private void handleBridetraConfig(ProtocolContext context,
 			Context mContext, JSONObject jsonObject)
 	{
-		// Push is on by default and only an explicit Open of "0" turns it off, so a missing
+		// The flag is on by default and only an explicit Open of "0" turns it off, so a missing
 		// sdk_bridetra block leaves it on.
-		ProtocolConfig2.getInstance().setPushEnabled(true);
+		ProtocolConfig2.getInstance().setBridetraOpen(true);
 
 		try
 		{
@@ -445,7 +445,7 @@ public class InitRequest extends BaseProtocol<Void> {
 			String openLogin = JsonUtils.getString(sdkBridetraObj, "OpenLogin");
 			if("0".equals(open))
 			{
-				ProtocolConfig2.getInstance().setPushEnabled(false);
+				ProtocolConfig2.getInstance().setBridetraOpen(false);
 			}
 			// Login is open only for "1", but this line is reached only when the sdk_bridetra block
 			// exists.
@@ -503,13 +503,13 @@ public class InitRequest extends BaseProtocol<Void> {
 				return;
 			}
 			String openLogin = JsonUtils.getString(sdkBridetraObj, "Open");
-			// Only "1" turns auto-login on. A missing sdk_perf block leaves the setting unchanged.
+			// Only "1" turns it on. A missing sdk_perf block leaves the setting unchanged.
 			if("1".equals(openLogin))
 			{
-				ProtocolConfig2.getInstance().setAutoLogin(true);
+				ProtocolConfig2.getInstance().setPerfOpen(true);
 			}else 
 			{
-				ProtocolConfig2.getInstance().setAutoLogin(false);
+				ProtocolConfig2.getInstance().setPerfOpen(false);
 			}
 		} catch (Exception e)
 		{
@@ -532,15 +532,15 @@ public class InitRequest extends BaseProtocol<Void> {
 				return;
 			}
 			String open = JsonUtils.getString(sdkBridetraObj, "Open");
-			// Open and Force count as true only for "1". CheckWay enables the cache for any value
+			// Open and Force count as true only for "1". CheckWay counts as true for any value
 			// except "2", including a missing field.
-			ProtocolConfig2.getInstance().setPopupEnabled("1".equals(open));
+			ProtocolConfig2.getInstance().setRealNameAuthOpen("1".equals(open));
 			
 			String force = JsonUtils.getString(sdkBridetraObj, "Force");
-			ProtocolConfig2.getInstance().setSmsEnabled("1".equals(force));
+			ProtocolConfig2.getInstance().setRealNameAuthForced("1".equals(force));
 			
 			String check = JsonUtils.getString(sdkBridetraObj, "CheckWay");
-			ProtocolConfig2.getInstance().setCacheEnabled(!"2".equals(check));
+			ProtocolConfig2.getInstance().setRealNameAuthCheck(!"2".equals(check));
 		} catch (Exception e)
 		{
 			e.printStackTrace();

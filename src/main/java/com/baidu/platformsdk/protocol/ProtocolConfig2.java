@@ -12,12 +12,12 @@ public class ProtocolConfig2 {
         return INSTANCE;
     }
 
-    private boolean soundEnabled;
-    private boolean pushEnabled;
-    private boolean autoLogin;
-    private boolean popupEnabled;
-    private boolean smsEnabled;
-    private boolean cacheEnabled;
+    private boolean guideUserToBaidu;
+    private boolean bridetraOpen;
+    private boolean perfOpen;
+    private boolean realNameAuthOpen;
+    private boolean realNameAuthForced;
+    private boolean realNameAuthCheck;
     private boolean bindEnabled;
     private String showLoginDefault;
     private String supportGuest;
@@ -38,33 +38,33 @@ public class ProtocolConfig2 {
     private String userId;
 
     /** GuideUserToBaidu. */
-    public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public void setGuideUserToBaidu(boolean guideUserToBaidu) {
+        this.guideUserToBaidu = guideUserToBaidu;
     }
 
     /** sdk_bridetra.Open. */
-    public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+    public void setBridetraOpen(boolean bridetraOpen) {
+        this.bridetraOpen = bridetraOpen;
     }
 
     /** sdk_perf.Open. */
-    public void setAutoLogin(boolean autoLogin) {
-        this.autoLogin = autoLogin;
+    public void setPerfOpen(boolean perfOpen) {
+        this.perfOpen = perfOpen;
     }
 
     /** sdk_RealNameAuth.Open. */
-    public void setPopupEnabled(boolean popupEnabled) {
-        this.popupEnabled = popupEnabled;
+    public void setRealNameAuthOpen(boolean realNameAuthOpen) {
+        this.realNameAuthOpen = realNameAuthOpen;
     }
 
     /** sdk_RealNameAuth.Force. */
-    public void setSmsEnabled(boolean smsEnabled) {
-        this.smsEnabled = smsEnabled;
+    public void setRealNameAuthForced(boolean realNameAuthForced) {
+        this.realNameAuthForced = realNameAuthForced;
     }
 
     /** sdk_RealNameAuth.CheckWay other than "2". */
-    public void setCacheEnabled(boolean cacheEnabled) {
-        this.cacheEnabled = cacheEnabled;
+    public void setRealNameAuthCheck(boolean realNameAuthCheck) {
+        this.realNameAuthCheck = realNameAuthCheck;
     }
 
     /** sdk_bindPhoneFlag.isOpen: whether a login goes on to the bind-phone step. */
