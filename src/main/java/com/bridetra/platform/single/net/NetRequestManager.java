@@ -161,11 +161,11 @@ public class NetRequestManager implements NetRequester {
             // An id is looked up in both maps, and the plain-request map wins if somehow both
             // match.
             Entry<NetRequest, INetListener> request = findRequest(requestId);
-            Entry<PostRequest, INetListener> devteamPostRequest = findPostRequest(requestId);
+            Entry<PostRequest, INetListener> postRequest = findPostRequest(requestId);
             if (request != null) {
                 handleSuccess(request, resMsg);
-            } else if (devteamPostRequest != null) {
-                handlePostSuccess(devteamPostRequest, resMsg);
+            } else if (postRequest != null) {
+                handlePostSuccess(postRequest, resMsg);
             }
         }
 
@@ -254,46 +254,46 @@ public class NetRequestManager implements NetRequester {
         private void dispatchFailure(NetMessage resMsg) {
             int requestId = resMsg.getRequestId();
             Entry<NetRequest, INetListener> request = findRequest(requestId);
-            Entry<PostRequest, INetListener> devteamPostRequest = findPostRequest(requestId);
+            Entry<PostRequest, INetListener> postRequest = findPostRequest(requestId);
             if (request != null) {
-                INetListener latitude = request.getValue();
+                INetListener listener = request.getValue();
                 NetRequest req = request.getKey();
-                if (latitude != null) {
-                    latitude.onNetResponseErr(req.getRequestTag(), requestId,
+                if (listener != null) {
+                    listener.onNetResponseErr(req.getRequestTag(), requestId,
                             resMsg.getErrorCode(), resMsg.getErrorString());
                 }
                 removeRequest(request.getKey());
-            } else if (devteamPostRequest != null) {
-                INetListener latitude = devteamPostRequest.getValue();
-                PostRequest req = devteamPostRequest.getKey();
-                if (latitude != null) {
-                    latitude.onNetResponseErr(req.getRequestTag(), requestId,
+            } else if (postRequest != null) {
+                INetListener listener = postRequest.getValue();
+                PostRequest req = postRequest.getKey();
+                if (listener != null) {
+                    listener.onNetResponseErr(req.getRequestTag(), requestId,
                             resMsg.getErrorCode(), resMsg.getErrorString());
                 }
-                removePostRequest(devteamPostRequest.getKey());
+                removePostRequest(postRequest.getKey());
             }
         }
 
         private void dispatchDownloadError(NetMessage resMsg) {
             int requestId = resMsg.getRequestId();
             Entry<NetRequest, INetListener> request = findRequest(requestId);
-            Entry<PostRequest, INetListener> devteamPostRequest = findPostRequest(requestId);
+            Entry<PostRequest, INetListener> postRequest = findPostRequest(requestId);
             if (request != null) {
-                INetListener latitude = request.getValue();
-                if (latitude != null) {
-                    latitude.onDownLoadStatus(
+                INetListener listener = request.getValue();
+                if (listener != null) {
+                    listener.onDownLoadStatus(
                             INetListener.DownLoadStatus.EDlsDownLoadErr,
                             requestId);
                 }
                 removeRequest(request.getKey());
-            } else if (devteamPostRequest != null) {
-                INetListener latitude = devteamPostRequest.getValue();
-                if (latitude != null) {
-                    latitude.onDownLoadStatus(
+            } else if (postRequest != null) {
+                INetListener listener = postRequest.getValue();
+                if (listener != null) {
+                    listener.onDownLoadStatus(
                             INetListener.DownLoadStatus.EDlsDownLoadErr,
                             requestId);
                 }
-                removePostRequest(devteamPostRequest.getKey());
+                removePostRequest(postRequest.getKey());
             }
         }
 
@@ -304,17 +304,17 @@ public class NetRequestManager implements NetRequester {
         private void dispatchDownloadProgress(NetMessage resMsg) {
             int requestId = resMsg.getRequestId();
             Entry<NetRequest, INetListener> request = findRequest(requestId);
-            Entry<PostRequest, INetListener> devteamPostRequest = findPostRequest(requestId);
+            Entry<PostRequest, INetListener> postRequest = findPostRequest(requestId);
             if (request != null) {
-                INetListener latitude = request.getValue();
-                if (latitude != null) {
-                    latitude.onDownLoadProgressCurSize(resMsg.getTotalSize(),
+                INetListener listener = request.getValue();
+                if (listener != null) {
+                    listener.onDownLoadProgressCurSize(resMsg.getTotalSize(),
                             resMsg.getCurrentSize(), requestId);
                 }
-            } else if (devteamPostRequest != null) {
-                INetListener latitude = devteamPostRequest.getValue();
-                if (latitude != null) {
-                    latitude.onDownLoadProgressCurSize(resMsg.getTotalSize(),
+            } else if (postRequest != null) {
+                INetListener listener = postRequest.getValue();
+                if (listener != null) {
+                    listener.onDownLoadProgressCurSize(resMsg.getTotalSize(),
                             resMsg.getCurrentSize(), requestId);
                 }
             }
@@ -323,23 +323,23 @@ public class NetRequestManager implements NetRequester {
         private void dispatchDownloadComplete(NetMessage resMsg) {
             int requestId = resMsg.getRequestId();
             Entry<NetRequest, INetListener> request = findRequest(requestId);
-            Entry<PostRequest, INetListener> devteamPostRequest = findPostRequest(requestId);
+            Entry<PostRequest, INetListener> postRequest = findPostRequest(requestId);
             if (request != null) {
-                INetListener latitude = request.getValue();
-                if (latitude != null) {
-                    latitude.onDownLoadStatus(
+                INetListener listener = request.getValue();
+                if (listener != null) {
+                    listener.onDownLoadStatus(
                             INetListener.DownLoadStatus.EDlsDownLoadComplete,
                             requestId);
                 }
                 removeRequest(request.getKey());
-            } else if (devteamPostRequest != null) {
-                INetListener latitude = devteamPostRequest.getValue();
-                if (latitude != null) {
-                    latitude.onDownLoadStatus(
+            } else if (postRequest != null) {
+                INetListener listener = postRequest.getValue();
+                if (listener != null) {
+                    listener.onDownLoadStatus(
                             INetListener.DownLoadStatus.EDlsDownLoadComplete,
                             requestId);
                 }
-                removePostRequest(devteamPostRequest.getKey());
+                removePostRequest(postRequest.getKey());
             }
         }
 
@@ -349,11 +349,11 @@ public class NetRequestManager implements NetRequester {
         private void dispatchCancel(NetMessage resMsg) {
             int requestId = resMsg.getRequestId();
             Entry<NetRequest, INetListener> request = findRequest(requestId);
-            Entry<PostRequest, INetListener> devteamPostRequest = findPostRequest(requestId);
+            Entry<PostRequest, INetListener> postRequest = findPostRequest(requestId);
             if (request != null) {
                 removeRequest(request.getKey());
-            } else if (devteamPostRequest != null) {
-                removePostRequest(devteamPostRequest.getKey());
+            } else if (postRequest != null) {
+                removePostRequest(postRequest.getKey());
             }
         }
     }
