@@ -110,10 +110,10 @@ public class PayController implements UiCommandListener{
         	SdkManager.getInstance().getController().updateView(event, param1, param2);
         	break;
         case ET_GOTencentMMView:
-        	PreferenceUtil un=PreferenceUtil.getInstance(SdkManager.getInstance().getController().getActivity());
+        	PreferenceUtil prefs=PreferenceUtil.getInstance(SdkManager.getInstance().getController().getActivity());
 			// The handler runs only when tencentpay_type is 4. Any other value, including a
 			// missing key (which defaults to 0), makes this event a no-op.
-			if(un.getInt("tencentpay_type",0)==4) {
+			if(prefs.getInt("tencentpay_type",0)==4) {
 				if (tencentPayViewHandler==null) {
 					tencentPayViewHandler = new WeixinH5PayTask();
 				}
@@ -122,8 +122,8 @@ public class PayController implements UiCommandListener{
 			break;
         case ET_CM_YBK_VIEW:
         	// A fresh task is created for every event, unlike the lazily kept handlers above.
-        	YbkPayTask mBoss = new YbkPayTask();
-        	mBoss.execute(param1);
+        	YbkPayTask ybkPayTask = new YbkPayTask();
+        	ybkPayTask.execute(param1);
         	break;
 		}
 	}
