@@ -45,7 +45,7 @@ public class PayController implements UiCommandListener{
 	}
 
 	@Override
-	public void onUICommand(ViewType fromView, EventType event, Object param1, int param2) {
+	public void onUICommand(ViewType fromView, EventType event, Object data, int vHash) {
         // Each handler is created on first use and then reused. The Start and Upload events of one
         // card type share a single handler instance, so the later execute overwrites the event the
         // earlier one stored.
@@ -54,60 +54,60 @@ public class PayController implements UiCommandListener{
         	if(smsPayHandler== null) {
 				smsPayHandler = new SmsPayment();
         	}
-    		smsPayHandler.execute(param1,param2);
+    		smsPayHandler.execute(data,vHash);
     		break;
         case ET_GOAlipayView:
         	Log.e("xxx+pay","ET_GOAlipayView方法内");
         	if(alipayViewHandler== null) {
 				alipayViewHandler = new AlipayPayProcessor();
         	}            
-			alipayViewHandler.execute(param1,param2);
+			alipayViewHandler.execute(data,vHash);
 			
     		break;
         case ET_GOWoReaderView:
         	if(woReaderViewHandler== null) {
         		woReaderViewHandler = new UnicomWoreadPayTask();
         	}
-        	woReaderViewHandler.execute(param1);
+        	woReaderViewHandler.execute(data);
     		break;
         case ET_UploadYeeCardPay:
         	if(yeeCardPayHandler==null){
         		yeeCardPayHandler=new YeeCardPayTask();
         	}
-        	yeeCardPayHandler.execute(fromView, event, param1, param2);
+        	yeeCardPayHandler.execute(fromView, event, data, vHash);
         	break;
 
         // End events from the handlers go straight to the view for display and trigger no handler
         // here.
         case ET_UploadEndPay:
-        	SdkManager.getInstance().getController().updateView(event, param1, param2);
+        	SdkManager.getInstance().getController().updateView(event, data, vHash);
         	break;
         case ET_StartYeeCardPay:
         	if (yeeCardPayHandler==null){
         		yeeCardPayHandler=new YeeCardPayTask();
         	}
-        	yeeCardPayHandler.execute(fromView, event, param1, param2);
+        	yeeCardPayHandler.execute(fromView, event, data, vHash);
         	break;
         case ET_EndYeeCardPay:
-        	SdkManager.getInstance().getController().updateView(event, param1, param2);
+        	SdkManager.getInstance().getController().updateView(event, data, vHash);
         	break;
         case ET_UploadGameCardPay:
         	if (gameCardPayHandler==null) {
         		gameCardPayHandler=new GameCardPayHandler();
 			}
-        	gameCardPayHandler.execute(fromView, event, param1, param2);
+        	gameCardPayHandler.execute(fromView, event, data, vHash);
         	break;
         case ET_UploadGameCardPayEnd:
-        	SdkManager.getInstance().getController().updateView(event, param1, param2);
+        	SdkManager.getInstance().getController().updateView(event, data, vHash);
         	break;
 		case ET_StartGameCardPay:
 			if (gameCardPayHandler==null) {
         		gameCardPayHandler=new GameCardPayHandler();
 			}
-			gameCardPayHandler.execute(fromView, event, param1, param2);
+			gameCardPayHandler.execute(fromView, event, data, vHash);
 			break;
         case ET_EndGameCardPay:
-        	SdkManager.getInstance().getController().updateView(event, param1, param2);
+        	SdkManager.getInstance().getController().updateView(event, data, vHash);
         	break;
         case ET_GOTencentMMView:
         	PreferenceUtil prefs=PreferenceUtil.getInstance(SdkManager.getInstance().getController().getActivity());
@@ -117,13 +117,13 @@ public class PayController implements UiCommandListener{
 				if (tencentPayViewHandler==null) {
 					tencentPayViewHandler = new WeixinH5PayTask();
 				}
-				tencentPayViewHandler.execute(param1);
+				tencentPayViewHandler.execute(data);
 			}
 			break;
         case ET_CM_YBK_VIEW:
         	// A fresh task is created for every event, unlike the lazily kept handlers above.
         	YbkPayTask ybkPayTask = new YbkPayTask();
-        	ybkPayTask.execute(param1);
+        	ybkPayTask.execute(data);
         	break;
 		}
 	}
