@@ -31,7 +31,7 @@ import com.baidu.platformsdk.resource.ResourceHelper;
  */
 public class PayController implements UiCommandListener{
 
-	private DiscountPayFactory channelResolver;
+	private DiscountPayFactory discountPayFactory;
 	private SmsPayment smsPayHandler;
 	private AlipayPayProcessor alipayViewHandler;
 	private UnicomWoreadPayTask woReaderViewHandler;
