@@ -28,7 +28,7 @@ public interface SdkDelegate {
      * Completion is reported through InitCallback, separately from the game-facing callback the
      * manager holds.
      */
-    void init(Activity activity, boolean debugMode, DKPlatformSettings.SdkMode sdkMode, InitCallback initCallback);
+    void init(Activity activity, boolean isLandscape, DKPlatformSettings.SdkMode sdkMode, InitCallback initCallback);
 
     boolean isLoggedIn();
 

@@ -66,11 +66,11 @@ public class SdkManager {
             if (msg.what == MSG_INIT_TASK) {
                 Activity activity = (Activity) msg.obj;
                 DownloadDirs.getInstance(activity).reload();
-                CrossRecommendHelper.getInstance(null, null, debugMode).initGamePlus(activity.getApplication());
+                CrossRecommendHelper.getInstance(null, null, isLandscape).initGamePlus(activity.getApplication());
             }
         }
     };
-    private boolean debugMode;
+    private boolean isLandscape;
     private volatile boolean networkErrorShowing = false;
     boolean logoFinished = false;
     RelativeLayout logoLayout = null;
@@ -125,11 +125,11 @@ public class SdkManager {
         return SdkManager.instance;
     }
 
-    public void init(final Activity activity, boolean debugMode,
+    public void init(final Activity activity, boolean isLandscape,
                      DKPlatformSettings.SdkMode sdkMode, IDKSDKCallBack listener) {
         this.currentActivity = activity;
         initCallback = listener;
-        this.debugMode = debugMode;
+        this.isLandscape = isLandscape;
         log.debug("initSDK  time = " + System.currentTimeMillis());
         // checkFcmAuthState runs only when the network is down, and it may open the error screen
         // as a side effect. Offline with no stored state (-1), the caller gets a 1001 response and
@@ -153,7 +153,7 @@ public class SdkManager {
             }
             boolean permission = SharedUtil.getInstance(activity).getBoolean(
                     "already_apply_permiss");
-            initInternal(activity, debugMode, sdkMode, listener);
+            initInternal(activity, isLandscape, sdkMode, listener);
         }
     }
 
@@ -241,7 +241,7 @@ public class SdkManager {
         return controller;
     }
 
-    private void initInternal(final Activity activity, boolean debugMode,
+    private void initInternal(final Activity activity, boolean isLandscape,
                               DKPlatformSettings.SdkMode sdkMode, IDKSDKCallBack listener) {
         this.initActivity = activity;
         this.sdkMode = sdkMode;
@@ -302,7 +302,7 @@ public class SdkManager {
         // time.
         startTime = System.currentTimeMillis();
         controller.initSdk(activity);
-        delegate.init(activity, debugMode, sdkMode, new InitCallback() {
+        delegate.init(activity, isLandscape, sdkMode, new InitCallback() {
             @Override
             public void onSuccess() {
                 log.debug("onComplete");
@@ -394,7 +394,7 @@ public class SdkManager {
     }
 
     public boolean getDebugMode() {
-        return debugMode;
+        return isLandscape;
     }
 
     public void queryOrderState(Context context, IDKSDKCallBack callBack) {
