@@ -46,7 +46,7 @@ public interface SdkDelegate {
 
     void release();
 
-    void sendRequest(Context activity, String url, int timeout, final IDKSDKCallBack listener);
+    void sendRequest(Context activity, String orderId, int channelId, final IDKSDKCallBack listener);
 
     /**
      * The manager treats a false result as a failed check and shuts the app down.

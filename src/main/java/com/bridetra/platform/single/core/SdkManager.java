@@ -228,9 +228,9 @@ public class SdkManager {
         delegate.showFloatWindow(activity, listener);
     }
 
-    public void sendRequest(Context activity, String jsonString,
-                            int requestType, final IDKSDKCallBack iCmCallBack) {
-        delegate.sendRequest(activity, jsonString, requestType, iCmCallBack);
+    public void sendRequest(Context activity, String orderId,
+                            int channelId, final IDKSDKCallBack callback) {
+        delegate.sendRequest(activity, orderId, channelId, callback);
     }
 
     public void loginWithContext(Context activity, final IDKSDKCallBack listener) {
@@ -377,8 +377,8 @@ public class SdkManager {
         delegate.attachApplication(application);
     }
 
-    public void checkUpdate(Context activity, final IDKSDKCallBack iCmCallBack) {
-        delegate.checkUpdate(activity, iCmCallBack);
+    public void checkUpdate(Context activity, final IDKSDKCallBack callback) {
+        delegate.checkUpdate(activity, callback);
     }
 
     public void showExitDialog(Context context, IDKSDKCallBack callBack) {
