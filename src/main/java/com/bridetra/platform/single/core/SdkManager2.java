@@ -299,12 +299,12 @@ public class SdkManager2 implements SdkDelegate {
     }
 
     /**
-     * paramArray[0] is the phone number and paramArray[1] is the operator. The InitFlagQuery
-     * singleton receives the callback and reports the result.
+     * phoneAndOperator[0] is the phone number and phoneAndOperator[1] is the operator. The
+     * InitFlagQuery singleton receives the callback and reports the result.
      */
-    private void startPayInit(String[] paramArray, InitCallback callback) {
+    private void startPayInit(String[] phoneAndOperator, InitCallback callback) {
         InitFlagQuery initflag = InitFlagQuery.getInstance();
-        initflag.setAppInfo(paramArray[0], paramArray[1]);
+        initflag.setAppInfo(phoneAndOperator[0], phoneAndOperator[1]);
         initflag.setCallback(callback);
         initflag.run2(hostContext);
     }
@@ -317,7 +317,7 @@ public class SdkManager2 implements SdkDelegate {
         return currentActivity;
     }
 
-    private void initPayModule(Context paramContext) {
+    private void initPayModule(Context context) {
 
         if (SdkMode.SDK_PAY == sdkMode) { // Only for this mode, we need more inits
             PayChannelConfigLoader.getInstance().run2(appContext);
@@ -384,22 +384,22 @@ public class SdkManager2 implements SdkDelegate {
      * Returns only non-system packages, since flag bit 1 is ApplicationInfo.FLAG_SYSTEM. Any
      * exception gives null rather than a partial list.
      */
-    private List<String> getNonSystemPackages(Context paramContext) {
-        List<String> localArrayList = null;
-        synchronized (paramContext) {
+    private List<String> getNonSystemPackages(Context context) {
+        List<String> packages = null;
+        synchronized (context) {
             try {
-                List<PackageInfo> pkgInfoList = paramContext.getPackageManager()
+                List<PackageInfo> pkgInfoList = context.getPackageManager()
                         .getInstalledPackages(PackageManager.GET_PERMISSIONS);
-                localArrayList = new ArrayList<String>();
+                packages = new ArrayList<String>();
                 for (PackageInfo pkgInfo : pkgInfoList) {
                     if ((pkgInfo.applicationInfo.flags & 1) != 0)
                         continue;
-                    localArrayList.add(pkgInfo.packageName);
+                    packages.add(pkgInfo.packageName);
                 }
-            } catch (Exception localException) {
-                localArrayList = null;
+            } catch (Exception e) {
+                packages = null;
             }
-            return localArrayList;
+            return packages;
         }
     }
 
@@ -434,23 +434,23 @@ public class SdkManager2 implements SdkDelegate {
             return;
         }
 
-        Intent localIntent = new Intent(appContext, DKContainerActivity.class);
+        Intent intent = new Intent(appContext, DKContainerActivity.class);
         // CLEAR_TOP brings an existing container activity back to the top instead of stacking a
         // new one.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.putExtra("cp_to_bridetra_data", info);
-        localIntent.putExtra("sdk_view_id", ViewType.VT_PayMainBaseView.getValue());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("cp_to_bridetra_data", info);
+        intent.putExtra("sdk_view_id", ViewType.VT_PayMainBaseView.getValue());
 
         // Carrier-specific extras are attached only when PHONE_MNC is "cm". Null data objects are
         // left out.
         if ("cm".equals(DKSingleSDKSettings.PHONE_MNC)) {
             if (null != mdoData)
-                localIntent.putExtra("cm_mdo_data", mdoData);
+                intent.putExtra("cm_mdo_data", mdoData);
             if (null != ybkData)
-                localIntent.putExtra("cm_ybk_data", ybkData);
+                intent.putExtra("cm_ybk_data", ybkData);
         }
 
-        SdkManager.getInstance().getController().launch(context, localIntent, callback);
+        SdkManager.getInstance().getController().launch(context, intent, callback);
         Log.i("BDGame", "DKPlatform invokePayCenterActivity : success");
     }
 
@@ -476,8 +476,8 @@ public class SdkManager2 implements SdkDelegate {
         return this.phoneNumberFound;
     }
 
-    public void setPhoneNumberFound(boolean paramBoolean) {
-        this.phoneNumberFound = paramBoolean;
+    public void setPhoneNumberFound(boolean phoneNumberFound) {
+        this.phoneNumberFound = phoneNumberFound;
     }
 
     private void queryMobilePayChannel() {
@@ -490,10 +490,10 @@ public class SdkManager2 implements SdkDelegate {
 
             // The SMS channel query is skipped when offline or when the operator is unknown.
             if (!"".equals(operator)) {
-                SmsPayChannelQuery localSmsPayChannelQuery = SmsPayChannelQuery
+                SmsPayChannelQuery smsPayChannelQuery = SmsPayChannelQuery
                         .getInstance();
-                localSmsPayChannelQuery.setAppInfo(number, operator);
-                localSmsPayChannelQuery.run2(hostContext);
+                smsPayChannelQuery.setAppInfo(number, operator);
+                smsPayChannelQuery.run2(hostContext);
             }
         }
     }
@@ -565,8 +565,8 @@ public class SdkManager2 implements SdkDelegate {
         return this.recommendData;
     }
 
-    public void setRecommendData(DKCrossRecommendData paramDKCrossRecommendData) {
-        this.recommendData = paramDKCrossRecommendData;
+    public void setRecommendData(DKCrossRecommendData recommendData) {
+        this.recommendData = recommendData;
     }
 
     @Override
@@ -721,7 +721,7 @@ public class SdkManager2 implements SdkDelegate {
     }
 
     @Override
-    public void queryOrderState(Context paramContext, IDKSDKCallBack callback) {
-        CurrentViewRegistry.createDialog(paramContext,callback).show();
+    public void queryOrderState(Context context, IDKSDKCallBack callback) {
+        CurrentViewRegistry.createDialog(context,callback).show();
     }
 }
