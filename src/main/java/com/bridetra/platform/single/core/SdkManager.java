@@ -98,8 +98,7 @@ public class SdkManager {
                     log.debug("finishLoadLogo  LOGO_TIMER run time = " + System.currentTimeMillis());
                     // Exceptions from building or delivering the response are only printed, so the
                     // caller's callback may never be called.
-                    String tmp = RequestBuilder.getInstance().build(5001, "", "", "");
-                    ((IDKSDKCallBack) msg.obj).onResponse(tmp);
+                    ((IDKSDKCallBack) msg.obj).onResponse(RequestBuilder.getInstance().build(5001, "", "", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -136,8 +135,7 @@ public class SdkManager {
         // none of the init below happens, including the lifecycle tracker.
         if(!NetworkState.isNetworkAvailable(activity) && checkFcmAuthState()) {
             SdkManager2.getInstance().setAppContext(activity.getApplicationContext());
-            String tmp = RequestBuilder.getInstance().build(1001, "", "", "");
-            initCallback.onResponse(tmp);
+            initCallback.onResponse(RequestBuilder.getInstance().build(1001, "", "", ""));
             return;
         } else {
 			/* 注册Activity生命周期监听器 */
