@@ -189,9 +189,9 @@ public class Order implements INetListener, OrderPersistence,
 
 
     @Override
-    public void onNetResponse(int requestId, BaseResponse netResponse, int ref) {
+    public void onNetResponse(int requestTag, BaseResponse netResponse, int requestId) {
 
-        switch (requestId) {
+        switch (requestTag) {
             case 4: {
                 final CardPayResponse r = (CardPayResponse) netResponse;
                 ToastUtil.showDebug(mContext, "tag:"+r.getRequestTag()+"\nerrorcode:"+r.getErrorCode()+"\nerrormessage:"+r.getErrorString()+"\norderstatus:"+r.getOrderStatus()+"\norderprice:"+r.getOrderPrice(), 1);
@@ -292,7 +292,7 @@ public class Order implements INetListener, OrderPersistence,
     }
 
     @Override
-    public void onNetResponseErr(int requestId, int errorType, int errorCode, String errorMsg) {
+    public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
         this.status = "2";//失败
         OrderDao.getInstance(mContext).updateOrder(this);
@@ -309,13 +309,13 @@ public class Order implements INetListener, OrderPersistence,
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus downLoadStatus, int refTag) {
+    public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
 
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long curSize, long totalSize,
-                                          int refTag) {
+    public void onDownLoadProgressCurSize(long totalSize, long curSize,
+                                          int requestId) {
 
     }
 
