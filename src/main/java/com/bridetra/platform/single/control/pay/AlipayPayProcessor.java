@@ -318,11 +318,11 @@ public class AlipayPayProcessor extends com.bridetra.platform.single.control.pay
         return PaySigner.sign(content, "");
     }
 
-    // inetType: 3 为下单请求，174 为支付宝预支付信息请求
+    // requestTag: 3 为下单请求，174 为支付宝预支付信息请求
     @Override
-    public void onNetResponse(int inetType, BaseResponse response,
-            int currentMode) {
-        if (inetType == 3) {
+    public void onNetResponse(int requestTag, BaseResponse response,
+            int requestId) {
+        if (requestTag == 3) {
             BaseResponse2 br2 = (BaseResponse2) response;
             if (br2.getErrorCode() == 0) {
                 if (br2.getOrderStatus() == 4) {// 订单无效
@@ -354,7 +354,7 @@ public class AlipayPayProcessor extends com.bridetra.platform.single.control.pay
                                 "dk_payment_error_1001")),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (inetType == 174) {
+        } else if (requestTag == 174) {
 
             Log.e("", "");
             AlipayPrePayInfoResult apis = (AlipayPrePayInfoResult) response;
@@ -385,24 +385,24 @@ public class AlipayPayProcessor extends com.bridetra.platform.single.control.pay
     }
 
     @Override
-    public void onNetResponseErr(int inetType, int currentMode, int errCode,
+    public void onNetResponseErr(int requestTag, int requestId, int errCode,
             String errMsg) {
-        if (inetType == 3 || inetType == 174) {
+        if (requestTag == 3 || requestTag == 174) {
             SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
         }
 
-        ToastUtil.showNetError(mActivity, inetType, currentMode, errCode, errMsg);
-        if (inetType == 174) {
+        ToastUtil.showNetError(mActivity, requestTag, requestId, errCode, errMsg);
+        if (requestTag == 174) {
             Log.e("", "" + errMsg);
         }
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long l, long l1, int i) {
+    public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
     }
 
     @Override
-    public void onDownLoadStatus(INetListener.DownLoadStatus downLoadStatus, int val) {
+    public void onDownLoadStatus(INetListener.DownLoadStatus downLoadStatus, int requestId) {
     }
 
 }
