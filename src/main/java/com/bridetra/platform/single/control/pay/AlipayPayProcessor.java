@@ -43,7 +43,7 @@ public class AlipayPayProcessor extends com.bridetra.platform.single.control.pay
 
     private Activity mActivity;
     private ProgressDialog mProgressDialog = null;
-    private AesCipher mPayHelper;
+    private AesCipher mCipher;
     private String mAlipayPublicKey;
     private final static int ALIPAY_MSG_WHAT = 1;
 
@@ -143,8 +143,8 @@ public class AlipayPayProcessor extends com.bridetra.platform.single.control.pay
         mPayMode = (Integer) params[1];
 
         mActivity = SdkManager.getInstance().getController().getActivity();
-        this.mPayHelper = AesCipher.getInstance();
-        mPayHelper.usePrimaryKey();
+        this.mCipher = AesCipher.getInstance();
+        mCipher.usePrimaryKey();
 
         PreferenceUtil.getInstance(mActivity).putString("share_last_thirdpay", "alipay");
 
