@@ -47,7 +47,7 @@ public class OrderStatusPoller implements INetListener {
 	}
 	
 	@Override
-	public void onNetResponse(int requestType, BaseResponse response, int method) {
+	public void onNetResponse(int requestType, BaseResponse response, int requestId) {
 		// Status "3" is the only paid state; any other status with errorCode 0 schedules another
 		// query until retryCount passes maxRetries.
 		if ( requestType == 4) {
@@ -83,7 +83,7 @@ public class OrderStatusPoller implements INetListener {
 	}
 
 	@Override
-	public void onNetResponseErr(int requestType, int status, int method,
+	public void onNetResponseErr(int requestType, int requestId, int errorCode,
 			String errorString) {
 		if ( requestType == 4) {
 			if(retryCount > maxRetries){
@@ -95,13 +95,13 @@ public class OrderStatusPoller implements INetListener {
 	}
 
 	@Override
-	public void onDownLoadProgressCurSize(long cursize, long maxsize,
-			int requestType) {
+	public void onDownLoadProgressCurSize(long totalSize, long curSize,
+			int requestId) {
 		
 	}
 
 	@Override
-	public void onDownLoadStatus(DownLoadStatus downLoadStatus, int method) {
+	public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
 		
 	}
 

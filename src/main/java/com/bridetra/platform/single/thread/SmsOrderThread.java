@@ -237,21 +237,21 @@ public class SmsOrderThread extends Thread implements INetListener {
 
     @Override
     public void onNetResponse(int requestType, BaseResponse responseData,
-                              int constraction) {
+                              int requestId) {
     }
 
     @Override
-    public void onNetResponseErr(int requestType, int constraction,
+    public void onNetResponseErr(int requestType, int requestId,
                                  int errorCode, String msg) {
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long curSize, long totalSize,
-                                          int requestType) {
+    public void onDownLoadProgressCurSize(long totalSize, long curSize,
+                                          int requestId) {
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestType) {
+    public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
 
     }
 
