@@ -235,7 +235,7 @@ public class SdkManager2 implements SdkDelegate {
         logger.debug("data = "+data);
         NetManagerHolder.getRequester().sendRequest("http://gamesdk.m.example/standalone/heartbeat", 602, data, new INetListener() {
             @Override
-            public void onNetResponse(int reqID, BaseResponse responseData, int eState) {
+            public void onNetResponse(int requestTag, BaseResponse responseData, int requestId) {
                 Log.d("HEARTBEAT", "responseData: " + responseData);
                 HeartbeatResult result = (HeartbeatResult)responseData;
                 // The interval from the server replaces the 60 s default for every later wait. The
@@ -245,7 +245,7 @@ public class SdkManager2 implements SdkDelegate {
             }
 
             @Override
-            public void onNetResponseErr(int reqID, int retCode, int errorCode, String errorMsg) {
+            public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
                 Log.d("HEARTBEAT", "errorCode: " + errorCode + " msg: " + errorMsg, new Throwable());
                 // Errors reschedule with the current interval, so one failed request does not stop
                 // the loop.
@@ -253,12 +253,12 @@ public class SdkManager2 implements SdkDelegate {
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int reqID) {
+            public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
 
             }
 
             @Override
-            public void onDownLoadStatus(DownLoadStatus status, int reqID) {
+            public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 
             }
         });

@@ -68,15 +68,15 @@ public class OrderResultQueryTask extends AsyncTask implements INetListener{
 	}
 
 	@Override
-	public void onDownLoadProgressCurSize(long curPos, long totalSize, int id) {
+	public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
 	}
 
 	@Override
-	public void onDownLoadStatus(DownLoadStatus status, int id) {
+	public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 	}
 
 	@Override
-	public void onNetResponse(int id, BaseResponse response, int usrId) {
+	public void onNetResponse(int requestTag, BaseResponse response, int requestId) {
 		CardPayResponse tmpRes = (CardPayResponse) response;
 		String orderStatusCode = tmpRes.getOrderStatus()+"";	
 		if (tmpRes.getErrorCode() == 0) {
@@ -110,6 +110,6 @@ public class OrderResultQueryTask extends AsyncTask implements INetListener{
 	}
 
 	@Override
-	public void onNetResponseErr(int id, int usrId, int err, String exp) {
+	public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
 	}
 }
