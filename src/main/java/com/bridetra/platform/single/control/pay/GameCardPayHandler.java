@@ -22,8 +22,8 @@ public class GameCardPayHandler extends PayTask implements INetListener {
 	
 
 	@Override
-	public void onNetResponse(int requestId, BaseResponse data, int sourceId) {
-		// The source id stored by execute is passed on, not the one carried by the response.
+	public void onNetResponse(int requestTag, BaseResponse data, int requestId) {
+		// The source id stored by execute is passed on, not the request id the response carries.
 		if (EventType.ET_UploadGameCardPay==eventType){
 			SdkManager.getInstance().getController().getActivity()
 					.onUICommand(viewType, EventType.ET_UploadGameCardPayEnd, data, this.sourceId);
@@ -34,7 +34,7 @@ public class GameCardPayHandler extends PayTask implements INetListener {
 	}
 
 	@Override
-	public void onNetResponseErr(int requestId, int sourceId, int netErr,String strMsg) {
+	public void onNetResponseErr(int requestTag, int requestId, int netErr,String strMsg) {
 		if (EventType.ET_UploadGameCardPay==eventType){
 			// Upload errors keep the Upload event, while Start errors are reported under
 			// ET_EndGameCardPay.
@@ -45,12 +45,12 @@ public class GameCardPayHandler extends PayTask implements INetListener {
 	}
 
 	@Override
-	public void onDownLoadProgressCurSize(long currentLen,
-			long totalLen, int sourceId) {
+	public void onDownLoadProgressCurSize(long totalLen,
+			long currentLen, int requestId) {
 	}
 
 	@Override
-	public void onDownLoadStatus(DownLoadStatus curStatus, int sourceId) {		
+	public void onDownLoadStatus(DownLoadStatus curStatus, int requestId) {		
 	}
 
 	

@@ -83,20 +83,20 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
     }
 
     @Override
-    public void onNetResponse(int requestType, BaseResponse rps, int id) {
+    public void onNetResponse(int requestType, BaseResponse response, int requestId) {
         if (requestType == 173) {
-            prePayResult = (WeixinH5prePayInfoResult) rps;
+            prePayResult = (WeixinH5prePayInfoResult) response;
             log.debug("tag173微信H5预支付返回支付信息result：" + prePayResult);
             if (prePayResult.getErrorCode() == 0) {
                 currentOrder.order_id = prePayResult.getOrderId();
                 handlePrePayResult(prePayResult);
             } else {
-                if (TextUtils.isEmpty(rps.getErrorString())) {
+                if (TextUtils.isEmpty(response.getErrorString())) {
                     Toast.makeText(activity, activity.getString(ResourceHelper.getString(activity,
-                                    "dk_payment_error_1001")) + ".." + rps.getErrorCode(), Toast.LENGTH_LONG)
+                                    "dk_payment_error_1001")) + ".." + response.getErrorCode(), Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    Toast.makeText(activity, rps.getErrorString() + ".." + rps.getErrorCode(), Toast.LENGTH_LONG)
+                    Toast.makeText(activity, response.getErrorString() + ".." + response.getErrorCode(), Toast.LENGTH_LONG)
                             .show();
                 }
                 SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
@@ -211,24 +211,24 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus status, int type) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long cur, long total, int type) {
+    public void onDownLoadProgressCurSize(long total, long cur, int requestId) {
         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
     }
 
     @Override
-    public void onNetResponseErr(int requestType, int errType, int errCode,
+    public void onNetResponseErr(int requestType, int requestId, int errCode,
                                  String errDesp) {
         if (requestType == 3
                 || requestType == 173) {
             SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
             SdkManager.getInstance().getController().getActivity().finish();
         }
-        ToastUtil.showNetError(activity, requestType, errType,
+        ToastUtil.showNetError(activity, requestType, requestId,
                 errCode, errDesp);
     }
 }

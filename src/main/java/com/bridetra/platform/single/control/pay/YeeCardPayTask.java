@@ -38,20 +38,20 @@ public class YeeCardPayTask extends PayTask implements INetListener {
 	}
 
 	@Override
-	public void onNetResponse(int requestType, BaseResponse rps, int id) {
+	public void onNetResponse(int requestType, BaseResponse response, int requestId) {
 		if (EventType.ET_UploadYeeCardPay == eventType) {
 			SdkManager.getInstance().getController().getActivity()
-					.onUICommand(viewType, EventType.ET_UploadEndPay, rps, callbackId);
+					.onUICommand(viewType, EventType.ET_UploadEndPay, response, callbackId);
 
 		} else if (EventType.ET_StartYeeCardPay == eventType) {
 
 			SdkManager.getInstance().getController().getActivity()
-					.onUICommand(viewType, EventType.ET_EndYeeCardPay, rps, callbackId);
+					.onUICommand(viewType, EventType.ET_EndYeeCardPay, response, callbackId);
 		}
 	}
 
 	@Override
-	public void onNetResponseErr(int requestType, int errType, int errCode, String errDesp) {
+	public void onNetResponseErr(int requestType, int requestId, int errCode, String errDesp) {
 
 		if (EventType.ET_UploadYeeCardPay == eventType) {
 			SdkManager.getInstance().getController()
@@ -65,11 +65,11 @@ public class YeeCardPayTask extends PayTask implements INetListener {
 	}
 
 	@Override
-	public void onDownLoadStatus(DownLoadStatus status, int type) {
+	public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 	}
 
 	@Override
-	public void onDownLoadProgressCurSize(long cur, long total, int type) {
+	public void onDownLoadProgressCurSize(long total, long cur, int requestId) {
 
 	}
 
