@@ -41,10 +41,10 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
     private Activity activity;
 
     @Override
-    public void execute2(Object... att) {
+    public void execute2(Object... params) {
         activity = SdkManager.getInstance().getController().getActivity();
 
-        Order order = (Order) att[0];
+        Order order = (Order) params[0];
 
         currentOrder = order;
         order.setDkOrderPrice_Original(order.getDkOrderPrice_Original());

@@ -17,12 +17,12 @@ public class YeeCardPayTask extends PayTask implements INetListener {
 	Logger log = Logger.getLogger(getClass().getName());
 
 	@Override
-	public void execute2(Object... att) {
+	public void execute2(Object... params) {
 
-		viewType = (ViewType) att[0];
-		eventType = (EventType) att[1];
-		requestData = att[2].toString();
-		callbackId = (Integer) att[3];
+		viewType = (ViewType) params[0];
+		eventType = (EventType) params[1];
+		requestData = params[2].toString();
+		callbackId = (Integer) params[3];
 
 		if (EventType.ET_UploadYeeCardPay == eventType) {
 
