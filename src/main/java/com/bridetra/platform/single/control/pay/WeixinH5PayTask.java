@@ -110,8 +110,8 @@ public class WeixinH5PayTask extends PayTask implements INetListener {
 
     private void handlePrePayResult(WeixinH5prePayInfoResult prepay) {
         log.debug("payResult=" + prepay);
-        int get_status = prepay.getErrorCode();
-        if (get_status == 0) {
+        int errorCode = prepay.getErrorCode();
+        if (errorCode == 0) {
             loadPayPage(webView, prepay);
         } else {
             Toast.makeText(activity,
