@@ -77,7 +77,7 @@ public class NetRequestCenter implements INetListener {
     }
 
     @Override
-    public void onNetResponse(int requsetTag, BaseResponse res, int requestHashCode) {
+    public void onNetResponse(int requestTag, BaseResponse res, int requestHashCode) {
         ResponseCallback callback = callbacks.get(requestHashCode);
         if (callback != null) {
             // The request id is stamped onto the response before it is handed to the callback, but
@@ -91,11 +91,11 @@ public class NetRequestCenter implements INetListener {
     }
 
     @Override
-    public void onNetResponseErr(int requsetTag, int requestHashCode, int errCode,
+    public void onNetResponseErr(int requestTag, int requestHashCode, int errCode,
                                  String errMsg) {
         ResponseCallback callback = callbacks.get(requestHashCode);
         if (callback != null) {
-            callback.onError(requsetTag, requestHashCode, errCode, errMsg);
+            callback.onError(requestTag, requestHashCode, errCode, errMsg);
         }
         removeCallback(requestHashCode);
     }
