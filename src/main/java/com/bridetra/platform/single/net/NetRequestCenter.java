@@ -53,27 +53,21 @@ public class NetRequestCenter implements INetListener {
      * 发送请求 目前不发送任何请求 始终返回0
      */
     public int sendRequest(String url, String body, ResponseCallback c) {
-        int id = 0;
-
-        return id;
+        return 0;
     }
 
     /**
      * 批量发送多个接口 目前不发送任何请求 始终返回0
      */
     public int sendBatch(List<String> urls, ResponseCallback c) {
-        int id = 0;
-
-        return id;
+        return 0;
     }
 
     /**
      * 发送Post请求 目前不发送任何请求 始终返回0
      */
     public int sendPostRequest(String url, String body, ResponseCallback c) {
-        int id = 0;
-
-        return id;
+        return 0;
     }
 
     @Override
