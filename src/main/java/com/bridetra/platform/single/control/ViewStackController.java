@@ -84,7 +84,7 @@ public final class ViewStackController{
 						// Thin views get half the screen width; all others are set back to full
 						// width.
 						if(toView.isThinFlag()){
-							enlargeLayout();
+							setHalfWidthLayout();
 						}else{
 							setFullWidthLayout();
 						}
@@ -214,7 +214,7 @@ public final class ViewStackController{
 	/**
 	 * 将界面宽度设为屏幕宽度的一半
 	 */
-	private void enlargeLayout() {
+	private void setHalfWidthLayout() {
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)container.getLayoutParams();
         WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
