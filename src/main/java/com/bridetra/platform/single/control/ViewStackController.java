@@ -192,7 +192,7 @@ public final class ViewStackController{
 		BaseView view = null;
 		int viewSize = viewStack.size();
 		if (viewSize > 1) {
-			view = (BaseView) viewStack.get(viewSize - 2);
+			view = viewStack.get(viewSize - 2);
 		}
 		return view;
 	}
@@ -221,7 +221,7 @@ public final class ViewStackController{
         wm.getDefaultDisplay().getMetrics(metrics);
         // Half the display width in pixels, e.g. 1080 gives 540; the layout params are changed in
         // place without a new layout request.
-        param.width = (int) metrics.widthPixels / 2;
+        param.width = metrics.widthPixels / 2;
 	}
 
 	/**

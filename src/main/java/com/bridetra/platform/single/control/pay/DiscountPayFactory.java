@@ -342,7 +342,7 @@ public class DiscountPayFactory {
 				SdkManager.getInstance().getController().getActivity()).getYeepayInfo();
 		if (config != null) {
 			// Only the Yeepay config's amount map is consulted.
-			SMSAmountsItem simamtitem = (SMSAmountsItem) config.amountMap.get(goodsCode);
+			SMSAmountsItem simamtitem = config.amountMap.get(goodsCode);
 			if(simamtitem!=null){
 				return true;
 			}
