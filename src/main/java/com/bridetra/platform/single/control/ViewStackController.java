@@ -229,7 +229,6 @@ public final class ViewStackController{
 	 */
 	private void setFullWidthLayout() {
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)container.getLayoutParams();
-		// -1 is MATCH_PARENT.
-		param.width = -1;
+		param.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 	}
 }

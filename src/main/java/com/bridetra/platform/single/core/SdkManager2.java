@@ -392,7 +392,7 @@ public class SdkManager2 implements SdkDelegate {
                         .getInstalledPackages(PackageManager.GET_PERMISSIONS);
                 packages = new ArrayList<String>();
                 for (PackageInfo pkgInfo : pkgInfoList) {
-                    if ((pkgInfo.applicationInfo.flags & 1) != 0)
+                    if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                         continue;
                     packages.add(pkgInfo.packageName);
                 }

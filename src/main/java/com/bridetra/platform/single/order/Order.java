@@ -222,7 +222,7 @@ public class Order implements INetListener, OrderPersistence,
                         oscb.closeActivity();
                     }
                     SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
-                    ToastUtil.show(mContext, "充值成功", 1);
+                    ToastUtil.show(mContext, "充值成功", Toast.LENGTH_LONG);
                     return;
                 }
                 if (r.getErrorCode() == 0) {
@@ -241,12 +241,12 @@ public class Order implements INetListener, OrderPersistence,
                                 data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
                                 SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
                                 showPaySuccessDialog("充值卡支付成功,点击返回继续游戏!");
-                                ToastUtil.show(mContext, "充值成功", 1);
+                                ToastUtil.show(mContext, "充值成功", Toast.LENGTH_LONG);
                             }else{
                                 data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_SUCCESS);
                                 SdkManager.getInstance().getController().getPayController().handleRechargeResult(3010, data);
                                 showPaySuccessDialog("支付成功,点击返回继续游戏!");
-                                ToastUtil.show(mContext, "充值成功", 1);
+                                ToastUtil.show(mContext, "充值成功", Toast.LENGTH_LONG);
                             }
                         } else if (status.equals("2")) {
                             data.setDkOrderStatus(DKOrderStatus.DK_ORDER_STATUS_FAIL);
