@@ -2090,9 +2090,9 @@ public final class JsonResponseParser {
 				if (retCode == 0 && !TextUtils.isEmpty(data)) {
 					JSONObject dataObject = new JSONObject(data);
 					String createOrderStr = dataObject.optString("createOrderStr");
-					String txnDate = dataObject.optString("alipayPublicKey");
+					String alipayPublicKey = dataObject.optString("alipayPublicKey");
 					sinaResult.setCreateOrderStr(createOrderStr);
-					sinaResult.setAlipayPublicKey(txnDate);
+					sinaResult.setAlipayPublicKey(alipayPublicKey);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
