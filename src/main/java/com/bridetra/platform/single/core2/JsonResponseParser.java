@@ -112,11 +112,11 @@ public final class JsonResponseParser {
 
 	public BaseResponse parseOrderStatus(String resData) throws JSONException {
 		JSONObject json = new JSONObject(resData);
-		BaseResponse2 report = new BaseResponse2();
+		BaseResponse2 response = new BaseResponse2();
 		// The tag is read and parsed before the try block, so a missing or non-numeric tag escapes
 		// as JSONException or NumberFormatException instead of becoming code 3000.
 		String tag = json.getString("tag");
-		report.setRequestTag(Integer.parseInt(tag));
+		response.setRequestTag(Integer.parseInt(tag));
 
 		try {
 			int retCode = json.getInt("errorcode");
@@ -127,19 +127,19 @@ public final class JsonResponseParser {
 				String acceptTime = json
 						.getString("accept_time");
 				int orderState = json.getInt("orderstatus");
-				report.setAccepTime(acceptTime);
-				report.setOrderStatus(orderState);
+				response.setAccepTime(acceptTime);
+				response.setOrderStatus(orderState);
 			}
-			report.setErrorCode(retCode);
-			report.setErrorString(retMsg);
+			response.setErrorCode(retCode);
+			response.setErrorString(retMsg);
 		} catch (Exception e) {
 			// Any missing or mistyped field inside the try gives error code 3000 with order status
 			// 2, whatever the server actually sent for those fields.
-			report.setErrorCode(3000);
-			report.setOrderStatus(2);
+			response.setErrorCode(3000);
+			response.setOrderStatus(2);
 			e.printStackTrace();
 		}
-		return report;
+		return response;
 	}
 
 	public BaseResponse parseOrderWithId(String resData) throws JSONException {
