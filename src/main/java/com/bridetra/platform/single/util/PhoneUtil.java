@@ -102,16 +102,16 @@ public class PhoneUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String versionCode = "";
+		String versionName = "";
 		if (packInfo != null) {
-			versionCode = packInfo.versionName;
+			versionName = packInfo.versionName;
 		}
 		// If getPackageInfo threw, packInfo is null here and this line throws
 		// NullPointerException.
-		if (versionCode == null || "".equals(versionCode)) {
+		if (versionName == null || "".equals(versionName)) {
 			return "" + packInfo.versionCode;
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	/**
@@ -223,10 +223,10 @@ public class PhoneUtil {
 		return (int) (pxValue / scale + 0.5f);
 	}
 
-	public static int spToPx(Context context, float pxValue) {
+	public static int spToPx(Context context, float spValue) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		float scale = dm.scaledDensity;
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (spValue * scale + 0.5f);
 	}
 
 	/** 
