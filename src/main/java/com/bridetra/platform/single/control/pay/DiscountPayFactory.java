@@ -140,9 +140,9 @@ public class DiscountPayFactory {
 		} else {
 			DKPropsChannelInfo propsInfo = PropsChannelStore.getInstance(
 					context).queryProps(sequenceCode, goodsCode, DKSingleSDKSettings.PHONE_MNC);
-			String pckName = ChannelUtil.getAppKey(context);
+			String appKey = ChannelUtil.getAppKey(context);
 			//移动MDO、YBK支付
-			if(tryMobileBillingChannel(payChannelViewValue,context,goodsCode,propsInfo,pckName,dkCMMdoData,mYBKData)){
+			if(tryMobileBillingChannel(payChannelViewValue,context,goodsCode,propsInfo,appKey,dkCMMdoData,mYBKData)){
 				payChannelViewValue.setFlagShowYeeCard(hasSmsAmount(goodsCode));
 				return payChannelViewValue;
 			} else {
@@ -153,7 +153,7 @@ public class DiscountPayFactory {
 								.getCode()))) {
 					logger.info("读取支付tag145返回的计费点信息1");
 					payChannelViewValue = resolveSmsChannel(
-							context, goodsCode, pckName, null);
+							context, goodsCode, appKey, null);
 					payChannelViewValue.setCmMdoData(null);
 				} else {
 					if (propsInfo != null) {
@@ -163,16 +163,16 @@ public class DiscountPayFactory {
 							// 道具渠道为mdo时，改为查询短信计费点
 							if (tempChannel.equals("mdo")) {
 								payChannelViewValue = resolveSmsChannel(
-										context, goodsCode, pckName, null);
+										context, goodsCode, appKey, null);
 								payChannelViewValue.setCmMdoData(null);
 								payChannelViewValue.setFlagShowYeeCard(
 										hasSmsAmount(goodsCode));
 								return payChannelViewValue;
 							}
 							// 获得到了计费点信息，判断是否超过了通道的支付限额
-							if (isOverDailyLimit(tempChannel, propsInfo.getPrice(), pckName)) {
+							if (isOverDailyLimit(tempChannel, propsInfo.getPrice(), appKey)) {
 								// 超过限额，从该通道之后的短信通道中选择
-								payChannelViewValue = resolveSmsChannel(context, goodsCode, pckName, tempChannel);
+								payChannelViewValue = resolveSmsChannel(context, goodsCode, appKey, tempChannel);
 								payChannelViewValue.setCmMdoData(null);
 							} else {
 								// 未超过限额，直接进入短信计费点界面
@@ -199,7 +199,7 @@ public class DiscountPayFactory {
 						// 拿不到计费点信息！
 						logger.info("读取支付tag145返回的计费点信息1");
 						payChannelViewValue = resolveSmsChannel(
-								context, goodsCode, pckName, null);
+								context, goodsCode, appKey, null);
 						payChannelViewValue.setCmMdoData(null);
 					}
 				}
@@ -210,7 +210,7 @@ public class DiscountPayFactory {
 	}
 	
 	private boolean tryMobileBillingChannel (DKPayChannelViewValue payChannelViewValue,Context context,
-			String goodsCode,DKPropsChannelInfo propsInfo,String pckName,DKCMMdoData dkCMMdoData,DKCMYBKData mYBKData){
+			String goodsCode,DKPropsChannelInfo propsInfo,String appKey,DKCMMdoData dkCMMdoData,DKCMYBKData mYBKData){
 		// Applies only when PHONE_MNC is "cm". The order comes from a comma list, defaulting to
 		// mdo then ybkcm. The remaining null slots match no branch. The first channel that
 		// qualifies and is within its limit wins.
@@ -249,7 +249,7 @@ public class DiscountPayFactory {
 						// props channel is mdo. A flag of 1 alone does not qualify.
 						if((isYDSDKPay == -1&&dkCMMdoData!=null)||(propsInfo != null && "mdo".equals(propsInfo
 								.getChannel()))){
-							if(!isOverDailyLimit(paydata, goodsCode, pckName)){
+							if(!isOverDailyLimit(paydata, goodsCode, appKey)){
 							
 							return fillMobileBillingValue(payChannelViewValue,paydata,propsInfo,dkCMMdoData,mYBKData);
 							}
@@ -258,7 +258,7 @@ public class DiscountPayFactory {
 						// ybkcm needs its flag to be 1 or unset, plus YBK data.
 						if(isYBKSDKPay ==1||isYBKSDKPay==-1){//开通YBK支付
 							if(mYBKData!=null){
-								if(!isOverDailyLimit(paydata, goodsCode, pckName)){
+								if(!isOverDailyLimit(paydata, goodsCode, appKey)){
 									return fillMobileBillingValue(payChannelViewValue,paydata,propsInfo,dkCMMdoData,mYBKData);
 								}
 							}
@@ -280,7 +280,7 @@ public class DiscountPayFactory {
 	 * @param cmType 指定的通道，可为null
 	 */
 	private DKPayChannelViewValue resolveSmsChannel(Context context,
-			String goodsCode, String pckName, String cmType) {
+			String goodsCode, String appKey, String cmType) {
 		DKPayChannelViewValue payChannelViewValue = new DKPayChannelViewValue();
 		// The list is walked in its stored order, which is taken as channel priority.
 		List<PayChannelConfig> list = ChannelAmountStore.getInstance(context).getSmsAmounts(goodsCode);
@@ -296,7 +296,7 @@ public class DiscountPayFactory {
 					// Without cmType, the first channel that is within its limit and holds an
 					// amount for this goods code wins.
 					if(cmType==null){
-							if (isOverDailyLimit(tempChannel, goodsCode, pckName)) {
+							if (isOverDailyLimit(tempChannel, goodsCode, appKey)) {
 								continue;
 							}
 							SMSAmountsItem simamtitem= list.get(i).amountMap.get(goodsCode);
@@ -309,7 +309,7 @@ public class DiscountPayFactory {
 					}else{ // 按指定的通道，循环直到一致！
 						if (isSpecialPayType){
 							// 指定通道已经定位,可以支付
-							if (isOverDailyLimit(tempChannel, goodsCode, pckName)) {
+							if (isOverDailyLimit(tempChannel, goodsCode, appKey)) {
 								//超过限额，跳过
 								continue;
 							}
@@ -416,7 +416,7 @@ public class DiscountPayFactory {
 	 */
 	
 	private boolean isOverDailyLimit(String channelName, String price,
-			String pckName) {
+			String appKey) {
 		// Offline, channels hfb2, llyd, ztyd and fwyd always count as over the limit.
 		if (!NetworkState.isNetworkAvailable()
 				&& (channelName.equals("hfb2")
@@ -432,21 +432,21 @@ public class DiscountPayFactory {
 			// failure leaves -1, which falls through to the defaults below.
 			try{
 				maxChannel = pre.getInt(
-						AppInfoUtil.buildKey(pckName, channelName),
+						AppInfoUtil.buildKey(appKey, channelName),
 						-1);
 			}catch (ClassCastException e) {
 				try {
 					maxChannel = Integer
 							.parseInt(pre
 									.getString(AppInfoUtil.buildKey(
-											pckName, channelName)));
+											appKey, channelName)));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-		logger.info("当前渠道日限："+pckName+" channel:"+channelName+"maxChannel:"+maxChannel);
+		logger.info("当前渠道日限："+appKey+" channel:"+channelName+"maxChannel:"+maxChannel);
 		// Default limits: on cm, ybkcm gets 200 and others 50; on cu, 50; on any other operator,
 		// 100.
 		if(maxChannel == -1){

@@ -138,9 +138,9 @@ public class PayChannelResolver {
 			// 从数据库中取得计费点信息
 			PropsChannelStore cpChannelDao = PropsChannelStore.getInstance(context);
 			DKPropsChannelInfo cpChannelInfo = cpChannelDao.queryProps(payShowMode, smsAmount, simMnc);
-			String dkChannelId = ChannelUtil.getAppKey(context);
+			String appKey = ChannelUtil.getAppKey(context);
 			// 移动卡按计费顺序尝试mdo、ybkcm渠道
-			boolean isPaySucess = tryPayByBillingSequence(result, context, smsAmount, cpChannelInfo, dkChannelId,
+			boolean isPaySucess = tryPayByBillingSequence(result, context, smsAmount, cpChannelInfo, appKey,
 					cmMdoData, ybkData);
 			if (isPaySucess) {
 				result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
@@ -160,13 +160,13 @@ public class PayChannelResolver {
 					result.setCmMdoData(null);
 					result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
 				} else if (channel.equals("mdo") && (channelHint == null || channelHint.equals(channel))) {
-					result = findSmsChannelView(context, smsAmount, dkChannelId, channelHint);
+					result = findSmsChannelView(context, smsAmount, appKey, channelHint);
 					result.setCmMdoData(null);
 					result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
 					return result;
 				} else {
 					// 检查渠道是否超过日限
-					boolean isOverDaily = isOverDailyLimit(channel, cpChannelInfo.getPrice(), dkChannelId);
+					boolean isOverDaily = isOverDailyLimit(channel, cpChannelInfo.getPrice(), appKey);
 					if (!isOverDaily && (channelHint == null || channelHint.equals(channel))) {
 						// 设置界面显示
 						if ("wo_storecp".equals(channel)) {
@@ -185,7 +185,7 @@ public class PayChannelResolver {
 						return result;
 					} else {
 						// 超过日限或不是指定渠道，转入找计费方式
-						result = findSmsChannelView(context, smsAmount, dkChannelId, channelHint);
+						result = findSmsChannelView(context, smsAmount, appKey, channelHint);
 						result.setCmMdoData(null);
 						result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
 						return result;
@@ -194,7 +194,7 @@ public class PayChannelResolver {
 			} else {
 				log.debug("读取支付tag145返回的计费点信息2");
 				// 没有计费点，转入找支付方式
-				result = findSmsChannelView(context, smsAmount, dkChannelId, channelHint);
+				result = findSmsChannelView(context, smsAmount, appKey, channelHint);
 				result.setCmMdoData(null);
 			}
 		} else {
@@ -214,7 +214,7 @@ public class PayChannelResolver {
 	 * 移动卡按计费顺序依次检查mdo、ybkcm渠道
 	 */
 	private boolean tryPayByBillingSequence(DKPayChannelViewValue result, Context context, String smsAmount,
-			DKPropsChannelInfo cpChannelInfo, String dkChannelId, DKCMMdoData cmMdoData, DKCMYBKData ybkData) {
+			DKPropsChannelInfo cpChannelInfo, String appKey, DKCMMdoData cmMdoData, DKCMYBKData ybkData) {
 		String simoper = DKSingleSDKSettings.PHONE_MNC;
 		boolean isPay = false;
 		if ("cm".equals(simoper)) {
@@ -238,7 +238,7 @@ public class PayChannelResolver {
 					if ("mdo".equals(channelUid)
 							&& (mdoFlag == -1 && cmMdoData != null || (cpChannelInfo != null && "mdo"
 									.equals(cpChannelInfo.getChannel())))) {
-						boolean isOverDaily = isOverDailyLimit(channelUid, smsAmount, dkChannelId);
+						boolean isOverDaily = isOverDailyLimit(channelUid, smsAmount, appKey);
 						if (!isOverDaily) {
 							isPay = fillChannelData(result, channelUid, cpChannelInfo, cmMdoData, ybkData);
 							break;
@@ -246,7 +246,7 @@ public class PayChannelResolver {
 					} else if ("ybkcm".equals(channelUid)
 							&& (ybksdkFlag == 1 || ybksdkFlag == -1)
 							&& ybkData != null) {
-						boolean isOverDaily = isOverDailyLimit(channelUid, smsAmount, dkChannelId);
+						boolean isOverDaily = isOverDailyLimit(channelUid, smsAmount, appKey);
 						if (!isOverDaily) {
 							isPay = fillChannelData(result, channelUid, cpChannelInfo, cmMdoData, ybkData);
 							break;
@@ -261,7 +261,7 @@ public class PayChannelResolver {
 	/**
 	 * 按短信金额查找未超日限的短信支付渠道；指定了渠道时从该渠道之后开始查找
 	 */
-	private DKPayChannelViewValue findSmsChannelView(Context context, String smsAmount, String dkChannelId,
+	private DKPayChannelViewValue findSmsChannelView(Context context, String smsAmount, String appKey,
 			String channelHint) {
 		DKPayChannelViewValue result = new DKPayChannelViewValue();
 		ChannelAmountStore channelAmountDao = ChannelAmountStore.getInstance(context);
@@ -271,7 +271,7 @@ public class PayChannelResolver {
 			for (int i = 0, len = payChannels.size(); i < len; i++) {
 				String payChannelName = payChannels.get(i).getChannelName();
 				if (channelHint == null) {
-					boolean isOverDaily = isOverDailyLimit(payChannelName, smsAmount, dkChannelId);
+					boolean isOverDaily = isOverDailyLimit(payChannelName, smsAmount, appKey);
 					if (isOverDaily) {
 						continue;
 					} else {
@@ -288,7 +288,7 @@ public class PayChannelResolver {
 							continue;
 						}
 					} else {
-						boolean isOverDaily = isOverDailyLimit(payChannelName, smsAmount, dkChannelId);
+						boolean isOverDaily = isOverDailyLimit(payChannelName, smsAmount, appKey);
 						if (isOverDaily) {
 							continue;
 						} else {
@@ -360,7 +360,7 @@ public class PayChannelResolver {
 	/**
 	 * 判断渠道是否超过日限，无网络时网络渠道直接视为超限。
 	 */
-	private boolean isOverDailyLimit(String channel, String amount, String dkChannelId) {
+	private boolean isOverDailyLimit(String channel, String amount, String appKey) {
 		boolean isOver = true;
 		boolean isConnect = NetworkState.isNetworkAvailable();
 		if (isConnect == false) {
@@ -372,10 +372,10 @@ public class PayChannelResolver {
 		int currentChannelAmount = -1;
 		PreferenceUtil sp = PreferenceUtil.getInstance(SdkManager.getInstance().getController().getActivity());
 		try {
-			currentChannelAmount = sp.getInt(AppInfoUtil.buildKey(dkChannelId, channel), -1);
+			currentChannelAmount = sp.getInt(AppInfoUtil.buildKey(appKey, channel), -1);
 		} catch (ClassCastException e) {
 			try {
-				String tmp = sp.getString(AppInfoUtil.buildKey(dkChannelId, channel));
+				String tmp = sp.getString(AppInfoUtil.buildKey(appKey, channel));
 				currentChannelAmount = Integer.parseInt(tmp);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -383,7 +383,7 @@ public class PayChannelResolver {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		log.debug("当前渠道日限：" + dkChannelId + " channel:" + channel + " maxChannel:" + currentChannelAmount);
+		log.debug("当前渠道日限：" + appKey + " channel:" + channel + " maxChannel:" + currentChannelAmount);
 		if (currentChannelAmount == -1) {
 			// 没有日限配置时使用默认值
 			boolean isYC = "cm".equals(DKSingleSDKSettings.PHONE_MNC);
