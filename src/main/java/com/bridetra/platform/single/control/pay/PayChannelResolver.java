@@ -369,36 +369,36 @@ public class PayChannelResolver {
 				return true;
 			}
 		}
-		int currentChannelAmount = -1;
+		int dailyLimit = -1;
 		PreferenceUtil sp = PreferenceUtil.getInstance(SdkManager.getInstance().getController().getActivity());
 		try {
-			currentChannelAmount = sp.getInt(AppInfoUtil.buildKey(appKey, channel), -1);
+			dailyLimit = sp.getInt(AppInfoUtil.buildKey(appKey, channel), -1);
 		} catch (ClassCastException e) {
 			try {
 				String tmp = sp.getString(AppInfoUtil.buildKey(appKey, channel));
-				currentChannelAmount = Integer.parseInt(tmp);
+				dailyLimit = Integer.parseInt(tmp);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		log.debug("当前渠道日限：" + appKey + " channel:" + channel + " maxChannel:" + currentChannelAmount);
-		if (currentChannelAmount == -1) {
+		log.debug("当前渠道日限：" + appKey + " channel:" + channel + " maxChannel:" + dailyLimit);
+		if (dailyLimit == -1) {
 			// 没有日限配置时使用默认值
 			boolean isYC = "cm".equals(DKSingleSDKSettings.PHONE_MNC);
 			if (isYC) {
 				if ("mdo".equals(channel)) {
-					currentChannelAmount = 50;
+					dailyLimit = 50;
 				} else if ("ybkcm".equals(channel)) {
-					currentChannelAmount = 200;
+					dailyLimit = 200;
 				} else {
-					currentChannelAmount = 50;
+					dailyLimit = 50;
 				}
 			} else if ("cu".equals(DKSingleSDKSettings.PHONE_MNC)) {
-				currentChannelAmount = 50;
+				dailyLimit = 50;
 			} else {
-				currentChannelAmount = 100;
+				dailyLimit = 100;
 			}
 		}
 		String calendar = AppInfoUtil.getCurrentDate();
@@ -406,8 +406,8 @@ public class PayChannelResolver {
 		OrderDao smsRecordDao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
 		double currentAmount = smsRecordDao.getPayMoneyByUdid(calendar, simType, channel, ChannelUtil.buildUdid(AppInfoUtil.getDeviceId()));
 		double modifyAmount = Double.valueOf(amount);
-		if (currentAmount < currentChannelAmount
-				&& currentAmount + modifyAmount <= currentChannelAmount) {
+		if (currentAmount < dailyLimit
+				&& currentAmount + modifyAmount <= dailyLimit) {
 			isOver = false;
 		}
 		return isOver;
