@@ -401,10 +401,10 @@ public class PayChannelResolver {
 				dailyLimit = 100;
 			}
 		}
-		String calendar = AppInfoUtil.getCurrentDate();
+		String today = AppInfoUtil.getCurrentDate();
 		String simType = PhoneUtil.getOperatorCode(SdkManager.getInstance().getController().getActivity());
 		OrderDao smsRecordDao = OrderDao.getInstance(SdkManager.getInstance().getController().getActivity());
-		double currentAmount = smsRecordDao.getPayMoneyByUdid(calendar, simType, channel, ChannelUtil.buildUdid(AppInfoUtil.getDeviceId()));
+		double currentAmount = smsRecordDao.getPayMoneyByUdid(today, simType, channel, ChannelUtil.buildUdid(AppInfoUtil.getDeviceId()));
 		double modifyAmount = Double.valueOf(amount);
 		if (currentAmount < dailyLimit
 				&& currentAmount + modifyAmount <= dailyLimit) {
