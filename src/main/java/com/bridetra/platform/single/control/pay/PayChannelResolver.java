@@ -140,9 +140,9 @@ public class PayChannelResolver {
 			DKPropsChannelInfo cpChannelInfo = cpChannelDao.queryProps(payShowMode, smsAmount, simMnc);
 			String appKey = ChannelUtil.getAppKey(context);
 			// 移动卡按计费顺序尝试mdo、ybkcm渠道
-			boolean isPaySucess = tryPayByBillingSequence(result, context, smsAmount, cpChannelInfo, appKey,
+			boolean billingFilled = tryPayByBillingSequence(result, context, smsAmount, cpChannelInfo, appKey,
 					cmMdoData, ybkData);
-			if (isPaySucess) {
+			if (billingFilled) {
 				result.setFlagShowYeeCard(hasSmsAmount(smsAmount));
 				return result;
 			}
@@ -216,7 +216,7 @@ public class PayChannelResolver {
 	private boolean tryPayByBillingSequence(DKPayChannelViewValue result, Context context, String smsAmount,
 			DKPropsChannelInfo cpChannelInfo, String appKey, DKCMMdoData cmMdoData, DKCMYBKData ybkData) {
 		String simoper = DKSingleSDKSettings.PHONE_MNC;
-		boolean isPay = false;
+		boolean filled = false;
 		if ("cm".equals(simoper)) {
 			PreferenceUtil sp = PreferenceUtil.getInstance(context);
 			String[] sequencesOfMobile = new String[4];
@@ -240,7 +240,7 @@ public class PayChannelResolver {
 									.equals(cpChannelInfo.getChannel())))) {
 						boolean isOverDaily = isOverDailyLimit(channelUid, smsAmount, appKey);
 						if (!isOverDaily) {
-							isPay = fillChannelData(result, channelUid, cpChannelInfo, cmMdoData, ybkData);
+							filled = fillChannelData(result, channelUid, cpChannelInfo, cmMdoData, ybkData);
 							break;
 						}
 					} else if ("ybkcm".equals(channelUid)
@@ -248,14 +248,14 @@ public class PayChannelResolver {
 							&& ybkData != null) {
 						boolean isOverDaily = isOverDailyLimit(channelUid, smsAmount, appKey);
 						if (!isOverDaily) {
-							isPay = fillChannelData(result, channelUid, cpChannelInfo, cmMdoData, ybkData);
+							filled = fillChannelData(result, channelUid, cpChannelInfo, cmMdoData, ybkData);
 							break;
 						}
 					}
 				}
 			}
 		}
-		return isPay;
+		return filled;
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class PayChannelResolver {
 	 */
 	private boolean fillChannelData(DKPayChannelViewValue result, String channelUid,
 			DKPropsChannelInfo cpChannelInfo, DKCMMdoData cmMdoData, DKCMYBKData ybkData) {
-		boolean isPay = false;
+		boolean filled = false;
 		if ("mdo".equals(channelUid)) {
 			if (cmMdoData != null) {
 				if (cpChannelInfo == null || "".equals(cpChannelInfo.getDest()) || "".equals(cpChannelInfo.getCode())) {
@@ -345,16 +345,16 @@ public class PayChannelResolver {
 				result.setFlagShowYeeCard(false);
 				result.setPayChannel(channelUid);
 				result.setViewType(ViewType.VT_PayMainSMSView);
-				isPay = true;
+				filled = true;
 			}
 		} else if ("ybkcm".equals(channelUid)) {
 			result.setYbkData(ybkData);
 			result.setFlagShowYeeCard(false);
 			result.setPayChannel(channelUid);
 			result.setViewType(ViewType.VT_PayYBKView);
-			isPay = true;
+			filled = true;
 		}
-		return isPay;
+		return filled;
 	}
 
 	/**
