@@ -76,20 +76,19 @@ public class SupportDbHelper extends SQLiteOpenHelper {
             // Ids run 1..n in PayChannels.channelNames order and count only channels present in
             // the JSON.
             int i = 0;
-            // This loop variable shadows the context field. It holds a channel name.
-            for (String context : PayChannels.channelNames) {
+            for (String channelName : PayChannels.channelNames) {
                 ContentValues cvRecord = new ContentValues();
-                if (jsonObject.has(context)) {
+                if (jsonObject.has(channelName)) {
                     i++;
                     cvRecord.put(COLUMN_ID, i);
-                    cvRecord.put(COLUMN_CHANNEL_NAME, context);
-                    cvRecord.put(COLUMN_IS_SUPPORT, jsonObject.getString(context));
+                    cvRecord.put(COLUMN_CHANNEL_NAME, channelName);
+                    cvRecord.put(COLUMN_IS_SUPPORT, jsonObject.getString(channelName));
                     cvRecord.put(COLUMN_VERSION_CODE, "0");
                     // Seeded rows start with versioncode "0" and discount "1.00".
                     cvRecord.put(COLUMN_DISCOUNT, "1.00");
                     cvRecord.put(COLUMN_TIME_STAMP, String.valueOf(System.currentTimeMillis()));
                     String yeepaylist = null;
-                    if ("yeepay".equals(context)) {
+                    if ("yeepay".equals(channelName)) {
                         // Only the yeepay row stores the yeepaylist value. All other rows store
                         // null.
                         yeepaylist = jsonObject.has(COLUMN_YEEPAY_LIST) ? jsonObject.getString(COLUMN_YEEPAY_LIST) : null;
