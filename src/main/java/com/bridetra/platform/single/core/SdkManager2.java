@@ -239,7 +239,7 @@ public class SdkManager2 implements SdkDelegate {
                 Log.d("HEARTBEAT", "responseData: " + responseData);
                 HeartbeatResult result = (HeartbeatResult)responseData;
                 // The interval from the server replaces the 60 s default for every later wait. The
-                // cast assumes the requester returns a HeartbeatResult for request id 602.
+                // cast assumes the requester returns a HeartbeatResult for request tag 602.
                 heartbeatIntervalMs = result.getIntervalMs();
                 scheduleHeartbeat();
             }
