@@ -134,7 +134,7 @@ public class RealNameVerifyView extends BaseView {
 	private class RealNameResponseListener implements INetListener{
 
 		@Override
-		public void onNetResponse(int MsgId, BaseResponse response, int cpID) {
+		public void onNetResponse(int requestTag, BaseResponse response, int requestId) {
 			// The progress dialog opened in submitIdentity is dismissed first on both the success
 			// path and the error path.
 			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
@@ -151,26 +151,26 @@ public class RealNameVerifyView extends BaseView {
 		}
 
 		@Override
-		public void onNetResponseErr(int MsgId, int flag, int cpID, String curCmd) {
+		public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
 			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
-			// A cpID of 1205 opens a confirm dialog that can end the whole activity; every other
+			// An error code of 1205 opens a confirm dialog that can end the whole activity; every other
 			// network error is shown inline in the warning area.
-			if(1205==cpID){
-				errorMessage=curCmd;
+			if(1205==errorCode){
+				errorMessage=errorMsg;
 				showErrorDialog();
 			}else{
 				
-				showWarning(curCmd);
+				showWarning(errorMsg);
 			}
 		}
 
 		@Override
-		public void onDownLoadStatus(DownLoadStatus status, int param) {
+		public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 			
 		}
 
 		@Override
-		public void onDownLoadProgressCurSize(long curSize, long total, int param) {
+		public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
 			
 		}
 	}
