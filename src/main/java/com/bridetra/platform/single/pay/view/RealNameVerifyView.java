@@ -124,11 +124,11 @@ public class RealNameVerifyView extends BaseView {
 	}
 	/**
 	 * 显示警告信息
-	 * @param string
+	 * @param message
 	 */
-	private void showWarning(String string){
+	private void showWarning(String message){
 		warnLayout.setVisibility(RelativeLayout.VISIBLE);
-		warnText.setText(string);
+		warnText.setText(message);
 	}
 	
 	private class RealNameResponseListener implements INetListener{
@@ -247,17 +247,17 @@ public class RealNameVerifyView extends BaseView {
 	private void showErrorDialog(){
 		// Confirming reports callback 3014, clears the container and finishes the activity; the
 		// other button only closes the dialog.
-		final Dialog canelOrderDialog=CurrentViewRegistry.createConfirmDialog(mContext);
-		final Button ensureButton = (Button) canelOrderDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_btn1"));
-		Button giveupButton = (Button) canelOrderDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_btn2"));
-		TextView tvTip = (TextView) canelOrderDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_tv_main"));
+		final Dialog errorDialog=CurrentViewRegistry.createConfirmDialog(mContext);
+		final Button ensureButton = (Button) errorDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_btn1"));
+		Button giveupButton = (Button) errorDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_btn2"));
+		TextView tvTip = (TextView) errorDialog.findViewById(ResourceHelper.getId(containerActivity, "dk_dialog_tv_main"));
 		tvTip.setText(errorMessage);
-		canelOrderDialog.show();
+		errorDialog.show();
 		ensureButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				canelOrderDialog.dismiss();
+				errorDialog.dismiss();
 				SdkManager.getInstance().getController().getPayController().handleRechargeResult(3014, null);
 				if(containerActivity.mViewContainer!=null){
 					containerActivity.mViewContainer.removeAllViews();
@@ -270,7 +270,7 @@ public class RealNameVerifyView extends BaseView {
 			
 			@Override
 			public void onClick(View v) {
-				canelOrderDialog.dismiss();
+				errorDialog.dismiss();
 			}
 		});
 		
