@@ -1226,9 +1226,9 @@ public class PayMainView extends BasePayView
     }
 
     @Override
-    public void onClick(View listener)
+    public void onClick(View v)
     {
-        if (confirmButton == listener)
+        if (confirmButton == v)
         {
 
             // The first confirm tap always goes through. Later taps within 1000 ms of the previous
@@ -1279,12 +1279,12 @@ public class PayMainView extends BasePayView
             }
 
         }
-        else if (mainLayout == listener || !ClickGuard.isFastClick())
+        else if (mainLayout == v || !ClickGuard.isFastClick())
         {
 
             // Tags are set only on buttons bound by fillPayLayout or fillPayTable. A view without
             // a tag matches no branch.
-            String tag = (String) listener.getTag();
+            String tag = (String) v.getTag();
             if ("alipay".equals(tag))
             {
                 StatisticsReporter.getInstance().report(Constants.STAT_PAY_ALIPAY, "", "", 1);
