@@ -1351,8 +1351,8 @@ public class PayMainView extends BasePayView
                 new INetListener()
                 {
                     @Override
-                    public void onNetResponse(int code,
-                            BaseResponse response, int handerId)
+                    public void onNetResponse(int requestTag,
+                            BaseResponse response, int requestId)
                     {
                         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         // The response is assumed to be a FlagResponse. The card list is saved
@@ -1372,23 +1372,23 @@ public class PayMainView extends BasePayView
                     }
 
                     @Override
-                    public void onNetResponseErr(int code, int what,
-                            int extra, String message)
+                    public void onNetResponseErr(int requestTag, int requestId,
+                            int errorCode, String errorMsg)
                     {
                         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
-                        ToastUtil.showNetError(mContext, code, what, extra, message);
+                        ToastUtil.showNetError(mContext, requestTag, requestId, errorCode, errorMsg);
                     }
 
                     @Override
                     public void onDownLoadStatus(
-                            INetListener.DownLoadStatus downLoadStatus, int handlerId)
+                            INetListener.DownLoadStatus downLoadStatus, int requestId)
                     {
 
                     }
 
                     @Override
-                    public void onDownLoadProgressCurSize(long cursize,
-                            long totalsize, int handlerId)
+                    public void onDownLoadProgressCurSize(long totalSize,
+                            long curSize, int requestId)
                     {
 
                     }
@@ -1406,8 +1406,8 @@ public class PayMainView extends BasePayView
                 new INetListener()
                 {
                     @Override
-                    public void onNetResponse(int code,
-                            BaseResponse response, int handerId)
+                    public void onNetResponse(int requestTag,
+                            BaseResponse response, int requestId)
                     {
                         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
                         BindListResponse bindListResp = (BindListResponse) response;
@@ -1426,23 +1426,23 @@ public class PayMainView extends BasePayView
                     }
 
                     @Override
-                    public void onNetResponseErr(int code, int what,
-                            int extra, String message)
+                    public void onNetResponseErr(int requestTag, int requestId,
+                            int errorCode, String errorMsg)
                     {
                         SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
-                        ToastUtil.showNetError(mContext, code, what, extra, message);
+                        ToastUtil.showNetError(mContext, requestTag, requestId, errorCode, errorMsg);
                     }
 
                     @Override
                     public void onDownLoadStatus(
-                            INetListener.DownLoadStatus downLoadStatus, int handlerId)
+                            INetListener.DownLoadStatus downLoadStatus, int requestId)
                     {
 
                     }
 
                     @Override
-                    public void onDownLoadProgressCurSize(long cursize,
-                            long totalsize, int handlerId)
+                    public void onDownLoadProgressCurSize(long totalSize,
+                            long curSize, int requestId)
                     {
 
                     }
