@@ -570,12 +570,12 @@ public class PayMainView extends BasePayView
         parentsGuardianshipLink.setVisibility(View.GONE);
         footView.setVisibility(View.GONE);
         findViewById(ResourceHelper.getId(mContext, "dk_pay_dialog_pane")).setVisibility(View.VISIBLE);
-        TextView textFiem = (TextView) findViewById(ResourceHelper.getId(mContext, "dk_dialog_tv_main"));
+        TextView messageText = (TextView) findViewById(ResourceHelper.getId(mContext, "dk_dialog_tv_main"));
         // The price fills both the information fee and the per-message cost in the prompt.
-        textFiem.setText(String.format(
+        messageText.setText(String.format(
                 "     您将购买    \"%s\"  %s,信息费%s元,需要发送一条短信%s元/条(不含通信费),是否确认？",
                 AppInfoUtil.getAppName(mContext), propsInfo.getTitle(), propsInfo.getPrice(), propsInfo.getPrice()));
-        textFiem.setGravity(Gravity.NO_GRAVITY);
+        messageText.setGravity(Gravity.NO_GRAVITY);
         findViewById(ResourceHelper.getId(mContext, "dk_dialog_btn1")).setVisibility(View.GONE);
         confirmButton = (Button) findViewById(ResourceHelper.getId(mContext, "dk_dialog_btn2"));
         confirmButton.setText("确认");
@@ -792,21 +792,21 @@ public class PayMainView extends BasePayView
         parentsGuardianshipLink.setVisibility(View.GONE);
 
         thirdPayMethods = new ArrayList<String>();
-        ArrayList<String> tempList2 = new ArrayList<String>();
+        ArrayList<String> methods = new ArrayList<String>();
         try
         {
-            for (String string : discountSequence)
+            for (String method : discountSequence)
             {
-                if (!"phone_sms".equals(string))
+                if (!"phone_sms".equals(method))
                 {
-                    tempList2.add(string);
+                    methods.add(method);
                 }
             }
             // retainAll keeps the order of discountSequence and drops any method not in the
             // supported list. discountSequence is only assigned on first entry; when it is null
             // the loop throws and the catch leaves thirdPayMethods as the empty list.
-            tempList2.retainAll(allThirdPayMethods);
-            thirdPayMethods = tempList2;
+            methods.retainAll(allThirdPayMethods);
+            thirdPayMethods = methods;
         }
         catch (Exception e)
         {
@@ -855,9 +855,9 @@ public class PayMainView extends BasePayView
         if (NetworkState.isNetworkAvailable(hostContext))
         {
             StringBuilder sBuilder = new StringBuilder();
-            for (String string : thirdPayMethods)
+            for (String method : thirdPayMethods)
             {
-                sBuilder.append(string);
+                sBuilder.append(method);
                 sBuilder.append(",");
             }
             String sequence_nonet = sBuilder.toString();
@@ -909,22 +909,22 @@ public class PayMainView extends BasePayView
             loadMoreText.setVisibility(View.GONE);
             for (int i = 1; i <= thirdPayMethods.size(); i++)
             {
-                View temp = findViewById(getResId("pay" + i));
+                View payItem = findViewById(getResId("pay" + i));
                 // 第一个选项的布局的背景是特殊的
                 if (i == 1)
-                    temp.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_top"));
+                    payItem.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_top"));
 
                 // With a single method, the item keeps the top background and never gets the
                 // bottom one.
                 if (i != 1 && i == thirdPayMethods.size())
-                    temp.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_bottom"));
+                    payItem.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_bottom"));
 
                 // The index is copied into a final local so each listener reads its own slot of
                 // thirdPayMethods at click time.
                 final int index = i - 1;
-                bindPayItem(temp, thirdPayMethods.get(index));
+                bindPayItem(payItem, thirdPayMethods.get(index));
 
-                temp.setOnClickListener(new View.OnClickListener()
+                payItem.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -939,15 +939,15 @@ public class PayMainView extends BasePayView
             // 如果支付方式超过三种 暂时显示三种不同的支付方式
             for (int i = 1; i <= 3; i++)
             {
-                View temp = findViewById(getResId("pay" + i));
+                View payItem = findViewById(getResId("pay" + i));
                 // 第一个选项的布局的背景是特殊的
                 if (i == 1)
-                    temp.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_top"));
+                    payItem.setBackgroundResource(ResourceHelper.getDrawable(hostContext, "btn_background_pay_selector_top"));
 
                 final int index = i - 1;
-                bindPayItem(temp, thirdPayMethods.get(index));
+                bindPayItem(payItem, thirdPayMethods.get(index));
 
-                temp.setOnClickListener(new View.OnClickListener()
+                payItem.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
