@@ -697,32 +697,32 @@ public class PayMainView extends BasePayView
         // as many slots as methods, or findViewById returns null.
         for (int i = 1; i <= thirdpayMethods.size(); i++)
         {
-            String string = thirdpayMethods.get(i - 1);
-            final View linearLayout2 = linearLayout
+            String method = thirdpayMethods.get(i - 1);
+            final View itemView = linearLayout
                     .findViewById(ResourceHelper.getId(mContext, "include_id"
                             + i));
-            linearLayout2.setVisibility(View.VISIBLE);
-            int iconResId = ResourceHelper.getDrawable(mContext, "pay_other_" + string
+            itemView.setVisibility(View.VISIBLE);
+            int iconResId = ResourceHelper.getDrawable(mContext, "pay_other_" + method
                     + "_icon");
-            int labelId = ResourceHelper.getString(mContext, "channel_" + string);
+            int labelId = ResourceHelper.getString(mContext, "channel_" + method);
             if (iconResId != 0 && labelId != 0)
             {
-                ImageView imagev = (ImageView) linearLayout2
+                ImageView icon = (ImageView) itemView
                         .findViewById(ResourceHelper
                                 .getId(mContext, "item_img"));
-                imagev.setImageResource(iconResId);
-                ((TextView) linearLayout2.findViewById(ResourceHelper.getId(
+                icon.setImageResource(iconResId);
+                ((TextView) itemView.findViewById(ResourceHelper.getId(
                         mContext, "item_name"))).setText(labelId);
-                Button button = (Button) linearLayout2
+                Button button = (Button) itemView
                         .findViewById(ResourceHelper.getId(mContext,
                                 "item_main"));
-                button.setTag(string);
+                button.setTag(method);
                 button.setOnClickListener(this);
                 // The WeChat entry stays visible with a disabled icon when the app is missing, and
                 // its button stops taking clicks.
-                if (!AppInstallChecker.isWeChatInstalled(mContext) && "tencentmm".equals(string))
+                if (!AppInstallChecker.isWeChatInstalled(mContext) && "tencentmm".equals(method))
                 {
-                    imagev.setImageResource(ResourceHelper.getDrawable(mContext,
+                    icon.setImageResource(ResourceHelper.getDrawable(mContext,
                             "pay_other_tencentmm_icon_unable"));
                     button.setClickable(false);
                 }
