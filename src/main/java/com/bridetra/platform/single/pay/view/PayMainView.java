@@ -149,7 +149,7 @@ public class PayMainView extends BasePayView
             if (activity.needLoadChannleViewValue)
             {
 
-                lastPayStatus = activity.lastOrderStatus.channel;
+                lastPayChannel = activity.lastOrderStatus.channel;
                 activity.needLoadChannleViewValue = false;
 
                 channelViewValue = new PayChannelResolver().resolvePayView(propsInfo.getPropsId(), propsInfo.getPrice(),
@@ -310,13 +310,13 @@ public class PayMainView extends BasePayView
         {
             // On restore, the last used method must still be supported; otherwise the view returns
             // to the previous one.
-            if (allThirdPayMethods == null || !allThirdPayMethods.contains(lastPayStatus))
+            if (allThirdPayMethods == null || !allThirdPayMethods.contains(lastPayChannel))
             {
                 returnToPreviousView();
             }
             else
             {
-                if ("alipay".equals(lastPayStatus))
+                if ("alipay".equals(lastPayChannel))
                 {
                     // Each resumed flow first hides this view and keeps it off the stack, so
                     // returning does not land on an empty list.
@@ -324,27 +324,27 @@ public class PayMainView extends BasePayView
                     setAddViewStack(false);
                     prepareAlipayPay();
                 }
-                else if ("quickpay".equals(lastPayStatus))
+                else if ("quickpay".equals(lastPayChannel))
                 {
                     setShow(false);
                     setAddViewStack(false);
                     startQuickpay();
                 }
-                else if ("tencentmm".equals(lastPayStatus))
+                else if ("tencentmm".equals(lastPayChannel))
                 {
                     setShow(false);
                     setAddViewStack(false);
                     order.setChannel("tencentmm");
                     prepareTencentPay();
                 }
-                else if ("quickpay".equals(lastPayStatus))
+                else if ("quickpay".equals(lastPayChannel))
                 {
                     setShow(false);
                     setAddViewStack(false);
                     StatisticsReporter.getInstance().report(Constants.STAT_PAY_QUICKPAY, "", "", 1);
                     startQuickpay();
                 }
-                else if ("gamecard".equals(lastPayStatus))
+                else if ("gamecard".equals(lastPayChannel))
                 {
                     setShow(false);
                     setAddViewStack(false);
@@ -352,7 +352,7 @@ public class PayMainView extends BasePayView
                     StatisticsReporter.getInstance().report(Constants.STAT_PAY_GAMECARD, "", "", 1);
                     startGameCardPay();
                 }
-                else if ("yeepay".equals(lastPayStatus) && channelViewValue.isFlagShowYeeCard())
+                else if ("yeepay".equals(lastPayChannel) && channelViewValue.isFlagShowYeeCard())
                 {
                     setShow(false);
                     setAddViewStack(false);
@@ -779,7 +779,7 @@ public class PayMainView extends BasePayView
 
     }
 
-    private String lastPayStatus;
+    private String lastPayChannel;
 
     private void showThirdPayList()
     {
