@@ -405,8 +405,8 @@ public class PayMainView extends BasePayView
     public void startTencentMMOrder()
     {
         // The WeChat channel name comes from preferences and defaults to "tencentmm".
-        String tencentPayMetHod = PreferenceUtil.getInstance(hostContext).getString("tencentpay_name", "tencentmm");
-        order.setChannel(tencentPayMetHod);
+        String tencentPayMethod = PreferenceUtil.getInstance(hostContext).getString("tencentpay_name", "tencentmm");
+        order.setChannel(tencentPayMethod);
 
         // The WeChat order is a separate copy, so discounting its price leaves the shared order's
         // price untouched.
