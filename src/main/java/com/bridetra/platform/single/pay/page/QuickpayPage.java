@@ -241,13 +241,13 @@ public class QuickpayPage {
 	}
 
 	private void initHeader() {
-		supportBankText = (TextView) currentView.findViewById(ResourceHelper.getId((Activity) activity, "dk_text_view_support_bank"));
+		supportBankText = (TextView) currentView.findViewById(ResourceHelper.getId(activity, "dk_text_view_support_bank"));
 		customerNumberText = (TextView) currentView.findViewById(ResourceHelper.getId(activity, "tv_customer_number"));
 		supportBankLayout = (LinearLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_support_bank"));
 		bankManageButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_bank_manage"));
 		TextView fangxinText = (TextView) currentView.findViewById(ResourceHelper.getId(activity, "dk_text_view_fangxin"));
 		TextView creditPayTitle = (TextView) currentView
-				.findViewById(ResourceHelper.getId((Activity) activity,
+				.findViewById(ResourceHelper.getId(activity,
 						"dk_text_view_credit_pay_title"));
 		TextView totalCount = (TextView) currentView.findViewById(ResourceHelper.getId(activity,
 				"dk_tv_tip_select_content"));
@@ -264,7 +264,7 @@ public class QuickpayPage {
 		container.removeAllViews();
 		this.countdownTask = new CountdownTask();
 		currentView = activity.getLayoutInflater().inflate(
-				ResourceHelper.getLayout((Activity) activity, "dk_payment_credit_bind"),
+				ResourceHelper.getLayout(activity, "dk_payment_credit_bind"),
 				null);
 		currentView.setTag(CARD_BIND_TAG);
 		cardListLayout = (LinearLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_link_credit_card"));
@@ -308,7 +308,7 @@ public class QuickpayPage {
 		// Load card number input
 		currentView = activity.getLayoutInflater().inflate(
 				ResourceHelper
-						.getLayout((Activity) activity, "dk_payment_cardnumber_input"),
+						.getLayout(activity, "dk_payment_cardnumber_input"),
 				null);
 		currentView.setTag(CARD_NUMBER_INPUT_TAG);
 		final EditText cardNumberInput = (EditText) currentView.findViewById(ResourceHelper.getId(activity, "dk_et_card_number"));
@@ -402,7 +402,7 @@ public class QuickpayPage {
 		// Load credit card input
 		currentView = activity.getLayoutInflater().inflate(
 				ResourceHelper
-						.getLayout((Activity) activity, "dk_payment_credit_input"),
+						.getLayout(activity, "dk_payment_credit_input"),
 				null);
 		currentView.setTag(CREDIT_INPUT_TAG);
 		EditText cardNumberText = (EditText) currentView
@@ -467,7 +467,7 @@ public class QuickpayPage {
 		// Load debit card input
 		currentView = activity.getLayoutInflater().inflate(
 				ResourceHelper
-						.getLayout((Activity) activity, "dk_payment_debit_input"),
+						.getLayout(activity, "dk_payment_debit_input"),
 				null);
 		currentView.setTag(DEBIT_INPUT_TAG);
 		EditText cardNumberText = (EditText) currentView
@@ -1141,8 +1141,8 @@ public class QuickpayPage {
 	}
 
 	private void showBindDialog(boolean isBind) {
-		final Dialog dialog = CurrentViewRegistry.createDialog((Activity) activity);
-		dialog.setContentView(ResourceHelper.getLayout((Activity) activity, "dk_layout_dialog_bind"));
+		final Dialog dialog = CurrentViewRegistry.createDialog(activity);
+		dialog.setContentView(ResourceHelper.getLayout(activity, "dk_layout_dialog_bind"));
 		tipText = (TextView) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_tv_tip_content"));
 		Button button = (Button) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_cancel"));
 		dialogContentLayout = (LinearLayout) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_linear_content"));
@@ -1193,8 +1193,8 @@ public class QuickpayPage {
 	}
 
 	private void showBankList() {
-		final Dialog dialog = CurrentViewRegistry.createDialog((Activity) activity);
-		dialog.setContentView(ResourceHelper.getLayout((Activity) activity, "dk_layout_dialog_bind"));
+		final Dialog dialog = CurrentViewRegistry.createDialog(activity);
+		dialog.setContentView(ResourceHelper.getLayout(activity, "dk_layout_dialog_bind"));
 		dialog.setCanceledOnTouchOutside(true);
 		ImageView closeButton = (ImageView) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_iv_close"));
 		Button cancelButton = (Button) dialog.findViewById(ResourceHelper.getId(activity, "dk_dialog_btn_cancel"));
@@ -1216,7 +1216,7 @@ public class QuickpayPage {
 					.findViewById(ResourceHelper.getId(activity, "dk_dialog_list_view_bind_credit"));
 			bankListView.setVisibility(View.VISIBLE);
 			View bankHead = LayoutInflater.from(activity)
-					.inflate(ResourceHelper.getLayout((Activity) activity,
+					.inflate(ResourceHelper.getLayout(activity,
 							"dk_payment_item_banklist_head"), null, false);
 			bankListView.addHeaderView(bankHead, null, false);
 			bankListView.setBackgroundResource(ResourceHelper.getDrawable(activity, "banklist_bg"));
