@@ -341,7 +341,7 @@ public class QuickpayPage {
 				showLoading(activity.getString(ResourceHelper.getString(activity, "dk_tip_progress_pay_info")), false);
 				queryCardInfo(strCardNumber, new INetListener() {
 					@Override
-					public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
+					public void onNetResponse(int requestTag, BaseResponse responseData, int requestId) {
 						dismissLoading();
 						// Judge navigation strategy
 						BankCardResponse response = (BankCardResponse) responseData;
@@ -364,12 +364,12 @@ public class QuickpayPage {
 					}
 
 					@Override
-					public void onNetResponseErr(int nCMDId, int clientKey, int merchandiseCode, String errorMsg) {
+					public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
 						dismissLoading();
 						handleErrorCode(
-								nCMDId,
-								clientKey,
-								merchandiseCode,
+								requestTag,
+								requestId,
+								errorCode,
 								errorMsg,
 								new View.OnClickListener() {
 									@Override
@@ -380,11 +380,11 @@ public class QuickpayPage {
 					}
 
 					@Override
-					public void onDownLoadProgressCurSize(long size, long max, int clientKey) {
+					public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
 					}
 
 					@Override
-					public void onDownLoadStatus(DownLoadStatus status, int clientKey) {
+					public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 					}
 				});
 			}
@@ -1552,10 +1552,10 @@ public class QuickpayPage {
 
 	private class UnbindListener implements INetListener {
 		@Override
-		public void onNetResponseErr(int nCMDId, int clientKey,
-				int merchandiseCode, String errorMsg) {
+		public void onNetResponseErr(int requestTag, int requestId,
+				int errorCode, String errorMsg) {
 			dismissLoading();
-			handleErrorCode(nCMDId, clientKey, merchandiseCode, errorMsg,
+			handleErrorCode(requestTag, requestId, errorCode, errorMsg,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1565,7 +1565,7 @@ public class QuickpayPage {
 		}
 
 		@Override
-		public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
+		public void onNetResponse(int requestTag, BaseResponse responseData, int requestId) {
 			BindIdResponse response = (BindIdResponse) responseData;
 			String unbinded = response.getBindId();
 			if (unbinded != null) {
@@ -1585,12 +1585,12 @@ public class QuickpayPage {
 		}
 
 		@Override
-		public void onDownLoadProgressCurSize(long size, long max,
-											  int clientKey) {
+		public void onDownLoadProgressCurSize(long totalSize, long curSize,
+											  int requestId) {
 		}
 
 		@Override
-		public void onDownLoadStatus(DownLoadStatus status, int clientKey) {
+		public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 		}
 	}
 
@@ -1780,7 +1780,7 @@ public class QuickpayPage {
 	private class BindListListener implements INetListener {
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onNetResponse(int nCMDId, BaseResponse responseData, int clientKey) {
+		public void onNetResponse(int requestTag, BaseResponse responseData, int requestId) {
 			BindListResponse response = (BindListResponse) responseData;
 			QuickpayPage.this.cards = (ArrayList<QuickpayCardInfoData>) response
 					.getBindList();
@@ -1794,18 +1794,18 @@ public class QuickpayPage {
 		}
 
 		@Override
-		public void onNetResponseErr(int nCMDId, int clientKey,
-				int merchandiseCode, String errorMsg) {
+		public void onNetResponseErr(int requestTag, int requestId,
+				int errorCode, String errorMsg) {
 			dismissLoading();
 		}
 
 		@Override
-		public void onDownLoadProgressCurSize(long size, long max,
-											  int clientKey) {
+		public void onDownLoadProgressCurSize(long totalSize, long curSize,
+											  int requestId) {
 		}
 
 		@Override
-		public void onDownLoadStatus(DownLoadStatus status, int clientKey) {
+		public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 		}
 	}
 
@@ -1971,15 +1971,15 @@ public class QuickpayPage {
 		}
 	}
 
-	protected void handleErrorCode(int nCMDId, int clientKey,
-			final int merchandiseCode, final String errorMsg,
+	protected void handleErrorCode(int requestTag, int requestId,
+			final int errorCode, final String errorMsg,
 			View.OnClickListener finallyListener) {
 		boolean isHandled = ToastUtil.showNetError(activity,
-						nCMDId, clientKey, merchandiseCode, errorMsg);
+						requestTag, requestId, errorCode, errorMsg);
 		if (isHandled) {
 			return;
 		}
-		switch (merchandiseCode) {
+		switch (errorCode) {
 		case 1001:
 		case 700003:
 			showToast(errorMsg);
