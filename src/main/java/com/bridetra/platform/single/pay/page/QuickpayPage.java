@@ -155,8 +155,8 @@ public class QuickpayPage {
 	// -------------------------------------------------------------------------------------
 	// Getters / Setters
 	// -------------------------------------------------------------------------------------
-	public void setContainer(RelativeLayout contaniner) {
-		this.container = contaniner;
+	public void setContainer(RelativeLayout container) {
+		this.container = container;
 	}
 
 	public RelativeLayout getContainer() {
