@@ -317,8 +317,8 @@ public class QuickpayPage {
 		cardNumberInput.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] cc = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
-				return cc;
+				char[] digits = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
+				return digits;
 			}
 
 			@Override
@@ -419,8 +419,8 @@ public class QuickpayPage {
 		cardPhoneInput.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] cc = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
-				return cc;
+				char[] digits = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
+				return digits;
 			}
 
 			@Override
@@ -431,8 +431,8 @@ public class QuickpayPage {
 		cardValidDateInput.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] cc = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
-				return cc;
+				char[] digits = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
+				return digits;
 			}
 
 			@Override
@@ -443,8 +443,8 @@ public class QuickpayPage {
 		cardCvv2Input.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] cc = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
-				return cc;
+				char[] digits = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
+				return digits;
 			}
 
 			@Override
@@ -486,8 +486,8 @@ public class QuickpayPage {
 		cardPhoneInput.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] cc = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
-				return cc;
+				char[] digits = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
+				return digits;
 			}
 
 			@Override
@@ -498,8 +498,8 @@ public class QuickpayPage {
 		cardPasswordInput.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] cc = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
-				return cc;
+				char[] digits = { '9', '8', '7', '6', '5', '4', '3', '2', '1', '0' };
+				return digits;
 			}
 
 			@Override
