@@ -295,8 +295,8 @@ public class QuickpayPage {
 		Button payButton = (Button) currentView.findViewById(ResourceHelper.getId(activity, "dk_btn_quickpay_dopay"));
 		payButton.setOnClickListener(payClickListener);
 		// other card
-		RelativeLayout layotherCreditLayout = (RelativeLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_other_credit_card"));
-		layotherCreditLayout.setOnClickListener(addCardClickListener);
+		RelativeLayout otherCardLayout = (RelativeLayout) currentView.findViewById(ResourceHelper.getId(activity, "dk_layout_other_credit_card"));
+		otherCardLayout.setOnClickListener(addCardClickListener);
 		currentTag = CARD_BIND_TAG;
 		container.addView(currentView);
 	}
@@ -665,10 +665,10 @@ public class QuickpayPage {
 		public void run() {
 			if (countingDown) {
 				if (seconds > 0) {
-					String timeRecorder = activity.getString(ResourceHelper.getString(activity, "dk_dialog_string_leaving"));
-					timeRecorder += seconds;
-					timeRecorder += "s";
-					sendCodeButton.setText(timeRecorder);
+					String countdownText = activity.getString(ResourceHelper.getString(activity, "dk_dialog_string_leaving"));
+					countdownText += seconds;
+					countdownText += "s";
+					sendCodeButton.setText(countdownText);
 					seconds--;
 					sendCodeButton.setTextColor(activity.getResources().getColor(ResourceHelper.getColor(activity, "dk_color_0066cc")));
 					handler.postDelayed(this, 1000);
@@ -1178,7 +1178,7 @@ public class QuickpayPage {
 	private void confirmUnbind() {
 		final PayDialog payDialog = PayDialog.getInstance(activity);
 		View.OnClickListener cancelListener = null;
-		View.OnClickListener conformListener = new View.OnClickListener() {
+		View.OnClickListener confirmListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				payDialog.getDialog().dismiss();
@@ -1188,7 +1188,7 @@ public class QuickpayPage {
 		payDialog.showTwoButtonDialog("温馨提示",
 				"解除绑定后,您将无法使用一键支付",
 				"取消", cancelListener,
-				"确定", conformListener, false,
+				"确定", confirmListener, false,
 				"DKQuickpayView.showCreditUnBindConfirmDialog", false);
 	}
 
