@@ -1229,9 +1229,9 @@ public class QuickpayPage {
 				}
 
 				@Override
-				public Object getItem(int arg0) {
+				public Object getItem(int position) {
 					try {
-						return banks.getJSONObject(arg0);
+						return banks.getJSONObject(position);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1239,23 +1239,23 @@ public class QuickpayPage {
 				}
 
 				@Override
-				public long getItemId(int arg0) {
+				public long getItemId(int position) {
 					return 0;
 				}
 
 				@Override
-				public View getView(int arg0, View view, ViewGroup p) {
-					if (arg0 >= views.size()) {
+				public View getView(int position, View view, ViewGroup parent) {
+					if (position >= views.size()) {
 						view = LayoutInflater.from(activity).inflate(
 								ResourceHelper.getLayout(activity, "dk_payment_item_banklist"), null, false);
 						try {
 							TextView bankName = (TextView) view
 									.findViewById(ResourceHelper.getId(activity, "item_banklist_tv_bankname"));
-							bankName.setText(banks.getJSONObject(arg0).getString("name"));
+							bankName.setText(banks.getJSONObject(position).getString("name"));
 
 							ImageView creditImage = (ImageView) view
 									.findViewById(ResourceHelper.getId(activity, "item_banklist_iv_credit"));
-							if (banks.getJSONObject(arg0).getBoolean("credit")) {
+							if (banks.getJSONObject(position).getBoolean("credit")) {
 								creditImage
 										.setImageResource(ResourceHelper.getDrawable(activity, "new_icon_tick"));
 							} else {
@@ -1264,7 +1264,7 @@ public class QuickpayPage {
 
 							ImageView debitImage = (ImageView) view
 									.findViewById(ResourceHelper.getId(activity, "item_banklist_iv_debit"));
-							if (banks.getJSONObject(arg0).getBoolean("debit")) {
+							if (banks.getJSONObject(position).getBoolean("debit")) {
 								debitImage
 										.setImageResource(ResourceHelper.getDrawable(activity, "new_icon_tick"));
 							} else {
@@ -1275,7 +1275,7 @@ public class QuickpayPage {
 						}
 						views.add(view);
 					}
-					return views.get(arg0);
+					return views.get(position);
 				}
 			});
 			dialog.show();
