@@ -397,8 +397,7 @@ public class QuickpayPage {
 	private void showCreditInput(String cardnumber) {
 		viewStack.push(container.getChildAt(UNUSED_ZERO));
 		container.removeAllViews();
-		CountdownTask task = new CountdownTask();
-		this.countdownTask = task;
+		this.countdownTask = new CountdownTask();
 		// Load credit card input
 		currentView = activity.getLayoutInflater().inflate(
 				ResourceHelper
@@ -462,8 +461,7 @@ public class QuickpayPage {
 	private void showDebitInput(String cardnumber) {
 		viewStack.push(container.getChildAt(UNUSED_ZERO));
 		container.removeAllViews();
-		CountdownTask task = new CountdownTask();
-		this.countdownTask = task;
+		this.countdownTask = new CountdownTask();
 		// Load debit card input
 		currentView = activity.getLayoutInflater().inflate(
 				ResourceHelper
