@@ -1565,11 +1565,11 @@ public class QuickpayPage {
 		@Override
 		public void onNetResponse(int requestTag, BaseResponse responseData, int requestId) {
 			BindIdResponse response = (BindIdResponse) responseData;
-			String unbinded = response.getBindId();
-			if (unbinded != null) {
+			String unboundId = response.getBindId();
+			if (unboundId != null) {
 				dismissLoading();
 				removeBoundCard();
-				if (unbinded
+				if (unboundId
 						.equals(PreferenceUtil.getInstance(activity)
 								.getString(KEY_BIND_ID))) {
 					PreferenceUtil.getInstance(activity).remove(KEY_DISPLAY);
