@@ -155,7 +155,7 @@ public class PayDialog {
      * Shows or reuses the dialog with two buttons. A null message returns before anything is
      * built, so nothing is shown. A null label keeps the layout's text.
      */
-    public PayDialog showTwoButtonDialog(String headTitie,
+    public PayDialog showTwoButtonDialog(String headTitle,
                                           final String message, String leftButtonLabel,
                                           final View.OnClickListener leftListener, String rightButtonLabel,
                                           final View.OnClickListener rightListener, boolean bClose, String text,
@@ -169,10 +169,10 @@ public class PayDialog {
         // earlier.
         initDialog();
 
-        if (headTitie != null) {
+        if (headTitle != null) {
             TextView headTextView = (TextView) dialog.findViewById(ResourceHelper.getId(
                     context, "dkMainHeadTxt"));
-            headTextView.setText(headTitie);
+            headTextView.setText(headTitle);
         }
 
         TextView tv = (TextView) dialog.findViewById(ResourceHelper.getId(
@@ -243,7 +243,7 @@ public class PayDialog {
 
 
     // 只有一个按钮的对话框
-    public PayDialog showOneButtonDialog(String headTitie,
+    public PayDialog showOneButtonDialog(String headTitle,
                                              final String message, String buttonLabel,
                                              final View.OnClickListener listener, boolean bClose, String text
     ) {
@@ -253,10 +253,10 @@ public class PayDialog {
         }
         initDialog();
 
-        if (headTitie != null) {
+        if (headTitle != null) {
             TextView headTextView = (TextView) dialog.findViewById(ResourceHelper.getId(
                     context, "dkMainHeadTxt"));
-            headTextView.setText(headTitie);
+            headTextView.setText(headTitle);
         }
 
         TextView tv = (TextView) dialog.findViewById(ResourceHelper.getId(
