@@ -228,7 +228,7 @@ public class PayDialog {
         // The close icon stays visible by default. It is only hidden when bClose is false.
         if (!bClose) {
             // 关闭按钮
-            View closeView = (View) dialog.findViewById(ResourceHelper.getId(context,
+            View closeView = dialog.findViewById(ResourceHelper.getId(context,
                     "dkMainHeadClose"
             ));
             closeView.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class PayDialog {
 
         if (!bClose) {
             // 关闭按钮
-            View closeView = (View) dialog.findViewById(ResourceHelper.getId(context,
+            View closeView = dialog.findViewById(ResourceHelper.getId(context,
                     "dkMainHeadClose"
             ));
             closeView.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class PayDialog {
                     .getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
-            lp.width = (int) (outMetrics.widthPixels / 2);
+            lp.width = outMetrics.widthPixels / 2;
         }
         // Must run after the dialog is assigned, because applyStyle looks up views inside it.
         this.applyStyle(DEFAULT_CONFIG);
