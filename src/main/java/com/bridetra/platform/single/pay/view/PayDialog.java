@@ -373,24 +373,24 @@ public class PayDialog {
      * Messages longer than 15 characters get a six-space indent and no centring. Shorter ones are
      * centred. The length is counted in UTF-16 units.
      */
-    private void setMessage(TextView message, String contentMsg) {
+    private void setMessage(TextView messageView, String contentMsg) {
         /**
          * 如果文字长度超过了15个字那么文字需要居左显示 否则文字需要居中显示
          */
         if (contentMsg.length() > 15) {
             contentMsg = "      " + contentMsg;
-            message.setGravity(Gravity.NO_GRAVITY);
+            messageView.setGravity(Gravity.NO_GRAVITY);
         } else {
-            message.setGravity(Gravity.CENTER);
+            messageView.setGravity(Gravity.CENTER);
         }
-        message.setText(contentMsg);
+        messageView.setText(contentMsg);
     }
 
     private void hideRecentLayout() {
-        View linearLayout = dialog.findViewById(ResourceHelper.getId(context,
+        View recentLayout = dialog.findViewById(ResourceHelper.getId(context,
                 "pay_recent_linearlayout"
         ));
-        linearLayout.setVisibility(View.GONE);
+        recentLayout.setVisibility(View.GONE);
     }
 
     /**
