@@ -236,8 +236,8 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 
 
 	@Override
-	public void onError(EventType what, int errId) {
-		if (EventType.ET_EndGameCardPay == what){
+	public void onError(EventType eventType, int errorCode) {
+		if (EventType.ET_EndGameCardPay == eventType){
 			cardPasswordEdit.setText("");
 
 			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
@@ -246,7 +246,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 			OrderDao.getInstance(context).updateOrder(order);
 			
 			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_timeout")), 1000);
-		}else if (EventType.ET_UploadGameCardPay == what){
+		}else if (EventType.ET_UploadGameCardPay == eventType){
 			SdkManager.getInstance().getController().getActivity().dismissProgressDialog();
 
 			ToastUtil.show(context, context.getString(ResourceHelper.getString(context, "dk_payment_yeepay_net_error")), 1000);

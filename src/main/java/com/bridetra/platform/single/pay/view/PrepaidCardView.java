@@ -238,8 +238,8 @@ public class PrepaidCardView extends BasePayView implements
 	}
 
 	@Override
-	public void onError(EventType arg0, int arg1) {
-		if (EventType.ET_EndYeeCardPay == arg0) {
+	public void onError(EventType eventType, int errorCode) {
+		if (EventType.ET_EndYeeCardPay == eventType) {
 			cardPasswordEdit.setText("");
 			SdkManager.getInstance().getController().getActivity()
 					.dismissProgressDialog();
@@ -249,7 +249,7 @@ public class PrepaidCardView extends BasePayView implements
 			        .show(mContext, mContext
 			                .getString(ResourceHelper.getString(mContext, "dk_payment_yeepay_timeout")),
 			                        1000);
-		} else if (EventType.ET_UploadYeeCardPay == arg0) {
+		} else if (EventType.ET_UploadYeeCardPay == eventType) {
 			SdkManager.getInstance().getController().getActivity()
 					.dismissProgressDialog();
 			ToastUtil

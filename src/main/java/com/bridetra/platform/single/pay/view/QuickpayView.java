@@ -219,6 +219,6 @@ public class QuickpayView extends BasePayView {
 	}
 
 	@Override
-	public void onError(EventType errorType, int reCode) {
+	public void onError(EventType eventType, int errorCode) {
 	}
 }
