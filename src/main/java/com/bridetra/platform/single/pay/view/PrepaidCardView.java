@@ -540,12 +540,12 @@ public class PrepaidCardView extends BasePayView implements
 	}
 
 	private void uploadOrder(String tradeNo) {
-		String url = RequestBuilder.getInstance()
+		String request = RequestBuilder.getInstance()
 		        .buildMakeOrder(order.getChannel(), order.getOrder_id(),
 		                order.getPrice(), propsInfo.getPropsId(),
 		                "", propsInfo.getTitle(), order.userdata);
 		SdkManager.getInstance().getController().getActivity()
-		        .onUICommand(mViewType, EventType.ET_UploadYeeCardPay, url,
+		        .onUICommand(mViewType, EventType.ET_UploadYeeCardPay, request,
 		                getViewId());
 	}
 
@@ -558,12 +558,12 @@ public class PrepaidCardView extends BasePayView implements
 		String cardPrice = propsInfo.getPrice();
 		String cardNumber = this.cardNumberEdit.getText().toString();
 		String cardPassword = this.cardPasswordEdit.getText().toString();
-		String url = RequestBuilder.getInstance().buildCardPayRequest(order.getOrder_id(),
+		String request = RequestBuilder.getInstance().buildCardPayRequest(order.getOrder_id(),
 		        cardType, cycle, cardPrice, cardNumber,
 		        cardPassword, operatorType, propsInfo.getPropsId());
 
 		SdkManager.getInstance().getController().getActivity()
-		        .onUICommand(mViewType, EventType.ET_StartYeeCardPay, url,
+		        .onUICommand(mViewType, EventType.ET_StartYeeCardPay, request,
 		                getViewId());
 	}
 }
