@@ -314,14 +314,14 @@ public class PrepaidCardView extends BasePayView implements
 	 * is missing from it, the whole activity is closed.
 	 */
 	private void filterOperators() {
-		PayChannelConfig item = ThirdPaySupportDao
+		PayChannelConfig config = ThirdPaySupportDao
 		        .getInstance(mContext).getYeepayInfo();
-		if (item == null
-		        || !item.amountMap.containsKey(propsInfo.getPrice())) {
+		if (config == null
+		        || !config.amountMap.containsKey(propsInfo.getPrice())) {
 			SdkManager.getInstance().getController().getActivity().finish();
 			return;
 		}
-		String supportChannels = item.amountMap.get(propsInfo.getPrice()).getCode();
+		String supportChannels = config.amountMap.get(propsInfo.getPrice()).getCode();
 		
 		String[] supportChannelList = supportChannels.split(",");
 		// split always returns at least one element, so this branch is never taken; an empty code
