@@ -79,8 +79,7 @@ public class GamecardPayView extends BasePayView implements TextView.OnEditorAct
 		initOrder((GamePropsInfo) data);
 		RechargeCardStore cachedCards = RechargeCardStore.getInstance(context);
 		channelList = cachedCards.getCardsByPrice(order.getPrice());
-		View payView = View.inflate(context, ResourceHelper.getLayout(context, "dk_payment_channel_gamecard"), null);
-		mShowView = (ViewGroup) payView;
+		mShowView = (ViewGroup) View.inflate(context, ResourceHelper.getLayout(context, "dk_payment_channel_gamecard"), null);
 		fillChannelMap();
 		
 		initViews();
