@@ -84,19 +84,19 @@ public class QuickpayView extends BasePayView {
 	private void setupViews() {
 		initHeadView();
 		initFootView();
-		QuickpayPage pqv = new QuickpayPage(mContext);
+		QuickpayPage page = new QuickpayPage(mContext);
 		payPage = new ViewStack();
-		pqv.setViewStack(payPage);
-		pqv.setOrder(order);
-		pqv.setContainer(hintContainer);
+		page.setViewStack(payPage);
+		page.setOrder(order);
+		page.setContainer(hintContainer);
 		// setupSmsView looks views up with findViewById, so it runs after the head and foot views
 		// are initialised.
 		if (smsMode) {
 			setupSmsView();
-			pqv.initCardBindView();
+			page.initCardBindView();
 		} else {
 			footView.setVisibility(View.GONE);
-			pqv.setCards(quickPayCards);
+			page.setCards(quickPayCards);
 		}
 		headBackView.setOnClickListener(new View.OnClickListener() {
 			@Override
