@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class QuickpayView extends BasePayView {
 	private Logger logger = Logger.getLogger(getClass().getName());
-	private ViewStack payPage; // 代表页面堆栈
+	private ViewStack pageStack; // 代表页面堆栈
 	/**
 	 * Static and shared across instances; it is read in non-SMS mode, so it must be assigned
 	 * before initWithData runs.
@@ -85,8 +85,8 @@ public class QuickpayView extends BasePayView {
 		initHeadView();
 		initFootView();
 		QuickpayPage page = new QuickpayPage(mContext);
-		payPage = new ViewStack();
-		page.setViewStack(payPage);
+		pageStack = new ViewStack();
+		page.setViewStack(pageStack);
 		page.setOrder(order);
 		page.setContainer(hintContainer);
 		// setupSmsView looks views up with findViewById, so it runs after the head and foot views
@@ -101,11 +101,11 @@ public class QuickpayView extends BasePayView {
 		headBackView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Header back first pops pages pushed onto payPage; only when the stack is empty
+				// Header back first pops pages pushed onto pageStack; only when the stack is empty
 				// does it ask the view manager to go back a view.
-				if (!payPage.isEmpty()) {
+				if (!pageStack.isEmpty()) {
 					hintContainer.removeAllViews();
-					hintContainer.addView(payPage.pollFirstView());
+					hintContainer.addView(pageStack.pollFirstView());
 				} else {
 					SdkManager.getInstance().getController().getActivity().onUICommand(mViewType, EventType.ET_BackToLastView, null, getViewId());
 				}
@@ -117,9 +117,9 @@ public class QuickpayView extends BasePayView {
 	public boolean onBackwards() {
 		// The system back key pops pages only outside SMS mode; returning false lets the caller
 		// handle back itself.
-		if (!smsMode && !payPage.isEmpty()) {
+		if (!smsMode && !pageStack.isEmpty()) {
 			hintContainer.removeAllViews();
-			hintContainer.addView(payPage.pollFirstView());
+			hintContainer.addView(pageStack.pollFirstView());
 			return true;
 		}
 		return false;
