@@ -156,12 +156,12 @@ public class QuickpayView extends BasePayView {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("cp_to_bridetra_data", propsInfo);
-				DKPayChannelViewValue v1 = new DKPayChannelViewValue();
-				v1.setCmMdoData(channelValue.getCmMdoData());
-				v1.setFlagShowYeeCard(channelValue.isFlagShowYeeCard());
-				v1.setSmsAmount(channelValue.getSmsAmount());
-				v1.setViewType(ViewType.VT_PayMainOtherView);
-				intent.putExtra("channel_view_value", v1);
+				DKPayChannelViewValue otherValue = new DKPayChannelViewValue();
+				otherValue.setCmMdoData(channelValue.getCmMdoData());
+				otherValue.setFlagShowYeeCard(channelValue.isFlagShowYeeCard());
+				otherValue.setSmsAmount(channelValue.getSmsAmount());
+				otherValue.setViewType(ViewType.VT_PayMainOtherView);
+				intent.putExtra("channel_view_value", otherValue);
 				SdkManager.getInstance().getController().getActivity().initView(ViewType.VT_PayMainOtherView, intent);
 			}
 		};
