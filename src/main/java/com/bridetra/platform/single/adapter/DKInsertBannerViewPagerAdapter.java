@@ -126,10 +126,10 @@ public class DKInsertBannerViewPagerAdapter extends PagerAdapter implements View
                     // If no recommend data exists, type 3 does nothing, but the dialog still
                     // closes.
                     if(SdkManager2.getInstance().getRecommendData()!=null){
-                        DKCrossRecommendData itme1= SdkManager2.getInstance().getRecommendData();
-                        int showtype = itme1.getSuspendShowType();
+                        DKCrossRecommendData recommendData= SdkManager2.getInstance().getRecommendData();
+                        int showtype = recommendData.getSuspendShowType();
                         if (showtype == 2) {
-                            AppInfoUtil.openUrl(itme1.getSu_three_pageurl(),mContext,"su_three_pageurl");
+                            AppInfoUtil.openUrl(recommendData.getSu_three_pageurl(),mContext,"su_three_pageurl");
                         } else {
                             showGame(item);
                         }
