@@ -160,9 +160,9 @@ public class DKInsertBannerViewPagerAdapter extends PagerAdapter implements View
         GameDownloadHelper gameDownloadHelper= GameDownloadHelper.getInstance();
         // The download is started only when checkDownLoad reports that the game does not
         // already exist.
-        boolean bExsted = gameDownloadHelper.checkDownLoad(mContext, gameData.getGameId(), gameData.getApkName(),
+        boolean exists = gameDownloadHelper.checkDownLoad(mContext, gameData.getGameId(), gameData.getApkName(),
                 gameData.getApkSize(),gameData.getPackageName(),gameData.getVersionCode(), Constants.DOWNLOAD_TYPE_INADS);
-        if(!bExsted) {
+        if(!exists) {
             gameDownloadHelper.setGameData(null, gameData, false);
             gameDownloadHelper.download(mContext);
         }
