@@ -53,13 +53,13 @@ public class DKInsertBannerViewPagerAdapter extends PagerAdapter implements View
         ImageView view = imageViews.get(position);
         // The tag is rebuilt each time a page is instantiated, and onClick reads its data only
         // from this tag.
-        view.setTag(setCommonGameData(inserts,position));
+        view.setTag(toGameData(inserts,position));
         view.setOnClickListener(this);
 
         return imageViews.get(position);
     }
 
-    private DKRecommendGameData setCommonGameData(List<DKAdsInsertGameData> inserts, int position) {
+    private DKRecommendGameData toGameData(List<DKAdsInsertGameData> inserts, int position) {
         DKRecommendGameData commonGameData = new DKRecommendGameData();
         commonGameData.setGameId(inserts.get(position).getAdsgid());
         commonGameData.setGameName(inserts.get(position).getAdsgname());
