@@ -369,9 +369,9 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void openVerify() {
-			Intent buait = new Intent(DKPrevtAdcateActivity.this, DKVerifyActivity.class);
-			buait.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(buait);
+			Intent intent = new Intent(DKPrevtAdcateActivity.this, DKVerifyActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 		@JavascriptInterface
 		public void closeApp(){
