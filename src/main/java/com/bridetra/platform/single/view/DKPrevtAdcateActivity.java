@@ -158,11 +158,11 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 	 * @return
 	 */
 	public String getScreenOrientation(){
-		Configuration mConfiguration = getResources().getConfiguration(); // 获取设置的配置信息
-		int ori = mConfiguration.orientation; // 获取屏幕方向
-		if(ori == Configuration.ORIENTATION_LANDSCAPE){
+		Configuration configuration = getResources().getConfiguration(); // 获取设置的配置信息
+		int orientation = configuration.orientation; // 获取屏幕方向
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			return "1";	//横屏
-		}else if(ori == Configuration.ORIENTATION_PORTRAIT){
+		}else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			return "0"; //竖屏		
 		}
 		return "0";
