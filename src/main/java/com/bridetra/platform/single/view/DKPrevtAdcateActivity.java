@@ -93,7 +93,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 		}
 		setContentView(ResourceHelper.getLayout(this, "dk_dialog_fangchengmi"));
 		TextView tvHintText = (TextView)findViewById(ResourceHelper.getId(this, "tv_hintText"));
-		Button btnok = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_restyixia"));
+		Button restButton = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_restyixia"));
 		Button btnfcm = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_action"));
 		Button dkfcm_auth = (Button)findViewById(ResourceHelper.getId(this, "dkfcm_auth_btn"));
 		LinearLayout dk_part_viewauth = (LinearLayout)findViewById(ResourceHelper.getId(this, "dk_part_viewauth"));
@@ -118,7 +118,7 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 			}
 		});
 		
-		btnok.setOnClickListener(new OnClickListener() {
+		restButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
