@@ -201,9 +201,9 @@ public class DKPrevtAdcateActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (jsonString != null) {
-			AesCipher localAesCipher = AesCipher.getInstance();
-			localAesCipher.usePrimaryKey();
-			String secParams = localAesCipher.encrypt(jsonString);
+			AesCipher cipher = AesCipher.getInstance();
+			cipher.usePrimaryKey();
+			String secParams = cipher.encrypt(jsonString);
 			try {
 				encodeParams = URLEncoder.encode(secParams, "utf-8");
 			} catch (Exception e) {
