@@ -23,9 +23,9 @@ public class GameListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<DKPointerGameData> gameList;
     private Logger logger = Logger.getLogger(GameListAdapter.class.getSimpleName());
-    public GameListAdapter(Context mcontext,List<DKPointerGameData> mgameList){
-        this.context = mcontext;
-        this.gameList = mgameList;
+    public GameListAdapter(Context context,List<DKPointerGameData> gameList){
+        this.context = context;
+        this.gameList = gameList;
         inflater = LayoutInflater.from(context);
     }
 

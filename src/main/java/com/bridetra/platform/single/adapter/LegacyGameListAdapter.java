@@ -24,9 +24,9 @@ public class LegacyGameListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<DKPointerGameData> gameList;
     private Logger logger = Logger.getLogger(GameListAdapter.class.getSimpleName());
-    public LegacyGameListAdapter(Context mcontext, List<DKPointerGameData> mgameList){
-        this.context = mcontext;
-        this.gameList = mgameList;
+    public LegacyGameListAdapter(Context context, List<DKPointerGameData> gameList){
+        this.context = context;
+        this.gameList = gameList;
         inflater = LayoutInflater.from(context);
     }
 
