@@ -29,10 +29,10 @@ public class NetworkErrorActivity extends BaseActivity {
 		Log.e("majia", "show");
 		sInstance = this;
 		setContentView(ResourceHelper.getLayout(this, "dk_dialog_network_error"));
-		Button btnfcm = (Button) findViewById(ResourceHelper.getId(this, "dkfcm_action"));
+		Button restButton = (Button) findViewById(ResourceHelper.getId(this, "dkfcm_action"));
 
-		btnfcm.setText("休息一下");
-		btnfcm.setOnClickListener(new OnClickListener() {
+		restButton.setText("休息一下");
+		restButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -40,7 +40,7 @@ public class NetworkErrorActivity extends BaseActivity {
 				exitApp();
 			}
 		});
-		btnfcm.setVisibility(View.VISIBLE);
+		restButton.setVisibility(View.VISIBLE);
 
 	}
 
