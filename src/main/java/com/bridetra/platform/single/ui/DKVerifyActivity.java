@@ -34,9 +34,9 @@ public class DKVerifyActivity extends BaseActivity implements INetListener {
 		PreferenceUtil pref = PreferenceUtil.getInstance(this);
 		TextView titleView = (TextView) findViewById(ResourceHelper.getId(this, "dkverify_title"));
 		hintView = (TextView) findViewById(ResourceHelper.getId(this, "dkverify_hint"));
-		final EditText name = (EditText) findViewById(ResourceHelper.getId(this, "dkverify_name"));
-		final EditText idCard = (EditText) findViewById(ResourceHelper.getId(this, "dkverify_idcard"));
-		final EditText phone = (EditText) findViewById(ResourceHelper.getId(this, "dkverify_phone"));
+		final EditText nameInput = (EditText) findViewById(ResourceHelper.getId(this, "dkverify_name"));
+		final EditText idCardInput = (EditText) findViewById(ResourceHelper.getId(this, "dkverify_idcard"));
+		final EditText phoneInput = (EditText) findViewById(ResourceHelper.getId(this, "dkverify_phone"));
 		if (!TextUtils.isEmpty(pref.getString("title"))) {
 			titleView.setText(pref.getString("title"));
 		}
@@ -44,17 +44,17 @@ public class DKVerifyActivity extends BaseActivity implements INetListener {
 		findViewById(ResourceHelper.getId(this, "dkverify_commit")).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String n = name.getText().toString().trim();
-				String id = idCard.getText().toString().trim();
-				String p = phone.getText().toString().trim();
-				if (TextUtils.isEmpty(n) || TextUtils.isEmpty(id) || TextUtils.isEmpty(p)) {
+				String name = nameInput.getText().toString().trim();
+				String idCard = idCardInput.getText().toString().trim();
+				String phone = phoneInput.getText().toString().trim();
+				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idCard) || TextUtils.isEmpty(phone)) {
 					hintView.setText(ResourceHelper.getString(DKVerifyActivity.this, "dk_verify_fill_all"));
 					return;
 				}
 				v.setEnabled(false);
 				NetManagerHolder.getRequester().sendRequest(
 						"https://sdk-api.example/standalone/uploadUserIdentityInformation", 161,
-						RequestBuilder.getInstance().buildIdentityRequest(n, id, p), DKVerifyActivity.this);
+						RequestBuilder.getInstance().buildIdentityRequest(name, idCard, phone), DKVerifyActivity.this);
 			}
 		});
 	}
