@@ -62,17 +62,17 @@ public class ConfirmDialog extends BaseView {
 	 */
 	@Override
 	public void setDialogWidth() {
-		int chn = ChannelUtil.getOrientation(context);
+		int orientation = ChannelUtil.getOrientation(context);
 		int lr_margins = PhoneUtil.dpToPx(context, 11);
 		int width = 0;
 		// Orientation 1 bases the width on screen height times 1.15; any value other than 0 or 1
 		// leaves width 0.
-		if (chn == 1)
+		if (orientation == 1)
 		{
 			// With height 800 px and 11 dp margins of 22 px, this gives (800 - 44) * 1.15 = 869
 			// px.
 			width = (int) ((ChannelUtil.getScreenHeight(context) - 2 * lr_margins) * 1.15f);
-		} else if (chn == 0)
+		} else if (orientation == 0)
 		{
 			width = (ChannelUtil.getScreenWidth(context) - 2 * lr_margins);
 		}
