@@ -82,7 +82,7 @@ public class AntiAddictionManager implements ProgressListener,
     }
 
     @Override
-    public void onNetResponse(int action, BaseResponse response, int flag) {
+    public void onNetResponse(int action, BaseResponse response, int requestId) {
         // The anti-addiction config request (159) is chained here, so it is sent whether or not
         // the recommend reply succeeded.
         if (action == 45) { // 推荐游戏列表
@@ -306,7 +306,7 @@ public class AntiAddictionManager implements ProgressListener,
     }
 
     @Override
-    public void onNetResponseErr(int action, int returnCode, int errorCode,
+    public void onNetResponseErr(int action, int requestId, int errorCode,
             String msg) {
         logger.debug("onNetResponseErr  errorCode = "
                 + errorCode + " msg = " + msg);
@@ -344,11 +344,11 @@ public class AntiAddictionManager implements ProgressListener,
 
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus loadStatus, int type) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
     }
 
 
     @Override
-    public void onDownLoadProgressCurSize(long totalSize, long curSize, int type) {
+    public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
     }
 }

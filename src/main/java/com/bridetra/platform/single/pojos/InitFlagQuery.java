@@ -84,7 +84,7 @@ public class InitFlagQuery implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponse(int tag, BaseResponse res, int errorCode) {
+    public void onNetResponse(int tag, BaseResponse res, int requestId) {
 	if (tag == 144) {
 	    InitFlagResponse mRes = (InitFlagResponse) res;
 	    /*上次网络响应时间*/ 
@@ -141,7 +141,7 @@ public class InitFlagQuery implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponseErr(int tag, int state, int errorCode,
+    public void onNetResponseErr(int tag, int requestId, int errorCode,
             String errormsg) {
     	// A failed request for tag 144 still finishes init, so startup never waits on this query.
     	if(tag == 144)
@@ -152,13 +152,13 @@ public class InitFlagQuery implements INetListener, ContextTask {
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long downloadLength,
-            long contentlength, int mDLTag) {
+    public void onDownLoadProgressCurSize(long totalSize,
+            long curSize, int requestId) {
 
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus downloadCompleted, int mDLTag) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
      
     }
 }

@@ -42,17 +42,17 @@ public class OrderQueryManager implements INetListener, ContextTask {
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus status, int percent) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long l, long l1, int i) {
+    public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
 
     }
 
     // 4: 按订单号查询请求
     @Override
-    public void onNetResponse(int what, BaseResponse baseResponse, int type) {
+    public void onNetResponse(int what, BaseResponse baseResponse, int requestId) {
         String content = "";
         if (what == 4) {
             CardPayResponse response = (CardPayResponse) baseResponse;
@@ -67,7 +67,7 @@ public class OrderQueryManager implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponseErr(int what, int errorId, int type, String error) {
+    public void onNetResponseErr(int what, int requestId, int errorCode, String error) {
         if (what == 4) {
             // Network failures are reported as result 4001 with order id "0".
             String content = RequestBuilder.getInstance().buildResult(4001, "0");
@@ -76,8 +76,8 @@ public class OrderQueryManager implements INetListener, ContextTask {
     }
 
     @Override
-    public void run2(Context run) {
-        this.context = run;
+    public void run2(Context context) {
+        this.context = context;
         String postData = RequestBuilder.getInstance().buildQueryOrderParams(orderId, DKOrderPayChannelData.valueOf(payChannel));
         NetManagerHolder.getRequester().sendRequest("https://api.example/standalone/queryOrderById",
                 4, postData, this);

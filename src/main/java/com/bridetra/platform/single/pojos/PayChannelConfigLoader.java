@@ -85,7 +85,7 @@ public class PayChannelConfigLoader implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponse(int tag, BaseResponse res, int errorCode) {
+    public void onNetResponse(int tag, BaseResponse res, int requestId) {
         if (tag == 145) {
             PayChannelResponse mRes = (PayChannelResponse) res;
             // The amount table is replaced only when the version changed and the response had no
@@ -140,19 +140,19 @@ public class PayChannelConfigLoader implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponseErr(int tag, int state, int errorCode,
+    public void onNetResponseErr(int tag, int requestId, int errorCode,
             String errormsg) {
         logger.debug("onNetResponseErr  errorCode = " + errorCode + " msg = " + errormsg);
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long downloadLength,
-            long contentlength, int mDLTag) {
+    public void onDownLoadProgressCurSize(long totalSize,
+            long curSize, int requestId) {
 
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus downloadCompleted, int mDLTag) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 
     }
 }

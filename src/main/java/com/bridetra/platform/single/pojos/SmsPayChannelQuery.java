@@ -61,7 +61,7 @@ public class SmsPayChannelQuery implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponse(int tag, BaseResponse res, int errorCode) {
+    public void onNetResponse(int tag, BaseResponse res, int requestId) {
 	if (tag == 141) {
 	    SmsChannelResponse mRes = (SmsChannelResponse) res;
 	    if (res.getErrorCode() == 0) {
@@ -95,13 +95,13 @@ public class SmsPayChannelQuery implements INetListener, ContextTask {
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long downloadLength,
-            long contentlength, int mDLTag) {
+    public void onDownLoadProgressCurSize(long totalSize,
+            long curSize, int requestId) {
 
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus downloadCompleted, int mDLTag) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
      
     }
 
@@ -109,7 +109,7 @@ public class SmsPayChannelQuery implements INetListener, ContextTask {
      * Errors are ignored, so earlier stored values stay in use.
      */
     @Override
-    public void onNetResponseErr(int tag, int state, int errorCode,
+    public void onNetResponseErr(int tag, int requestId, int errorCode,
             String errormsg) {
       
     }

@@ -130,17 +130,17 @@ public class WhiteListManager implements INetListener, ContextTask {
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus status, int percent) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
     }
 
     @Override
-    public void onDownLoadProgressCurSize(long l, long l1, int i) {
+    public void onDownLoadProgressCurSize(long totalSize, long curSize, int requestId) {
 
     }
 
     // 299: 白名单请求, 300: 版本更新请求
     @Override
-    public void onNetResponse(int what, BaseResponse baseResponse, int type) {
+    public void onNetResponse(int what, BaseResponse baseResponse, int requestId) {
         if (what == 299) {
             PackageInfoResponse response = (PackageInfoResponse) baseResponse;
             if (response != null) {
@@ -252,7 +252,7 @@ public class WhiteListManager implements INetListener, ContextTask {
     }
 
     @Override
-    public void onNetResponseErr(int what, int errorId, int type, String error) {
+    public void onNetResponseErr(int what, int requestId, int errorCode, String error) {
         if (what == 299) {
             setState(STATE_LIST_SENT);
         } else if (what == 300) {
@@ -261,7 +261,7 @@ public class WhiteListManager implements INetListener, ContextTask {
     }
 
     @Override
-    public void run2(Context run) {
+    public void run2(Context context) {
 
     }
 
