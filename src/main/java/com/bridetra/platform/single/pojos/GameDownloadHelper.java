@@ -108,24 +108,24 @@ public class GameDownloadHelper {
 				&& crossRecommendData.getFlagDownShow() == 0
 				&& NetworkState.isNetworkAvailable(context)) {
 			String iconUrl = gameData.getGameIconUrl();
-			String apkName2 = gameData.getApkName();
-			String gameid2 = gameData.getGameId();
-			String strGameName2 = gameData.getGameName();
-			String down_load_url2 = gameData.getGameDownloadUrl();
-			String packageName2 = gameData.getPackageName();
+			String apkName = gameData.getApkName();
+			String gameId = gameData.getGameId();
+			String gameName = gameData.getGameName();
+			String downloadUrl = gameData.getGameDownloadUrl();
+			String packageName = gameData.getPackageName();
 			// Long.parseLong throws NumberFormatException on a null, empty or non-numeric size, so
 			// gameData must carry a numeric size before download is called.
-			long apkSize2 = Long.parseLong(gameData.getApkSize());
+			long apkSize = Long.parseLong(gameData.getApkSize());
 			gameData.getStrVersionCode();
-			long current2 = 0;
-			GPDownloadItemInput dbInfo2 = GPDownloadManager.getInstance().getItem(
-					gameid2);
-			if (dbInfo2 != null) {
-				current2 = dbInfo2.getCurrent();
+			long current = 0;
+			GPDownloadItemInput dbInfo = GPDownloadManager.getInstance().getItem(
+					gameId);
+			if (dbInfo != null) {
+				current = dbInfo.getCurrent();
 			}
 			// A size of 0 or below, or a missing URL or package name, counts as bad parameters and
 			// only shows a toast.
-			if (down_load_url2 != null && packageName2 != null && apkSize2 > 0) {
+			if (downloadUrl != null && packageName != null && apkSize > 0) {
 				
 				DownloadManager.download(context,gameData.getGameDownloadUrl(), gameData.getGameName(), gameData.getGameIconUrl(),
 						gameData.getApkSize(), gameData.getGameId(), gameData.getPackageName());
