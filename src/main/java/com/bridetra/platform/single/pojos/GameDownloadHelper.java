@@ -189,21 +189,21 @@ public class GameDownloadHelper {
 	 * Returns true when the caller should stop: missing id, installed app, cached APK installed,
 	 * resumed download, or no network. False means the caller should start a new download.
 	 */
-	public boolean checkDownLoad(Context contex, String gameid,
+	public boolean checkDownLoad(Context context, String gameid,
 			String apkName, String apkSize, String packageName, int versionCode, int type) {
 		boolean results = false;
 
 		if (gameid == null || "".equals(gameid)) {
-			Toast.makeText(contex,
-					ResourceHelper.getString(contex, "dk_game_data_get_fail"),
+			Toast.makeText(context,
+					ResourceHelper.getString(context, "dk_game_data_get_fail"),
 					Toast.LENGTH_SHORT).show();
 			// An empty or null id ends the check as handled so no download begins.
 			return true;
 		}
 
-		if (AppInfoUtil.isInstalled(contex, packageName, versionCode)) {
-			Toast.makeText(contex,
-					ResourceHelper.getString(contex, "dk_txt_game_installed"),
+		if (AppInfoUtil.isInstalled(context, packageName, versionCode)) {
+			Toast.makeText(context,
+					ResourceHelper.getString(context, "dk_txt_game_installed"),
 					Toast.LENGTH_SHORT).show();
 			return true;
 		}
@@ -215,37 +215,37 @@ public class GameDownloadHelper {
 		if (type == Constants.DOWNLOAD_TYPE_ADS_2) {
 			StatisticsReporter.getInstance().report("ads_pv",
 					gameid, "", 2);
-			StatisticsReporter.getInstance().reportEvent(contex, "10007", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10007", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_ADS_1) {
 			StatisticsReporter.getInstance().report("ads_pv",
 					gameid, "", 1);
-			StatisticsReporter.getInstance().reportEvent(contex, "10008", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10008", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_INADS) {
 			StatisticsReporter.getInstance().report("inads_pv",
 					gameid, "", 1);
-			StatisticsReporter.getInstance().reportEvent(contex, "10008", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10008", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_NOTICE) {
 			StatisticsReporter.getInstance().report("notice_pv",
 					gameid, "", 1);
-			StatisticsReporter.getInstance().reportEvent(contex, "10009", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10009", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_AGAME_1) {
 			StatisticsReporter.getInstance().report("agame_pv",
 					gameid, "", 1);
-			StatisticsReporter.getInstance().reportEvent(contex, "10003", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10003", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_AGAME_2) {
 			StatisticsReporter.getInstance().report("agame_pv",
 					gameid, "", 2);
-			StatisticsReporter.getInstance().reportEvent(contex, "10003", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10003", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_SUSPEND2) {
 			StatisticsReporter.getInstance().report(
 					"statistics_suspend2_pv", gameid, "", 1);
-			StatisticsReporter.getInstance().reportEvent(contex, "10003", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10003", gameid);
 		} else if (type == Constants.DOWNLOAD_TYPE_BOUTIQUE) {
 			StatisticsReporter.getInstance().report("statistics_boutique_pv",
 					gameid, "", 1);
-			StatisticsReporter.getInstance().reportEvent(contex, "10003", gameid);
+			StatisticsReporter.getInstance().reportEvent(context, "10003", gameid);
 		}
-		File file_path = contex.getExternalFilesDir(null);
+		File file_path = context.getExternalFilesDir(null);
 		String cache_path_filename = DownloadDirs.getInstance(GamePlusAPI.getInstance().getContextInstance())
 				.getCacheDir()
 				+ "/"
@@ -259,8 +259,8 @@ public class GameDownloadHelper {
 		// Long.valueOf throws on a non-numeric size.
 		if (file_apk.exists()  // 判断是否下载完成
 				&& file_apk.length() == Long.valueOf(apkSize)) {
-			if (ApkUtil.checkApk(cache_path_filename, contex)) {
-				AppInfoUtil.installApk(contex, file_apk); // 下载完成,直接安装
+			if (ApkUtil.checkApk(cache_path_filename, context)) {
+				AppInfoUtil.installApk(context, file_apk); // 下载完成,直接安装
 				return true;
 			} else {
 				// A full-length file that fails the APK check is removed, and the code falls
@@ -288,7 +288,7 @@ public class GameDownloadHelper {
 					}
 					
 					
-					DownloadManager.download(contex,down_load_url2, strGameName2, iconUrl,
+					DownloadManager.download(context,down_load_url2, strGameName2, iconUrl,
 							apkSize2 + "", gameid, packageName2);
 					logger.info(
 							"startDownload  dbInfo2:"+dbInfo 
@@ -306,8 +306,8 @@ public class GameDownloadHelper {
 					results = false;
 				}
 			} else {
-				Toast.makeText(contex,
-						ResourceHelper.getString(contex, "dk_payment_error_2003"),
+				Toast.makeText(context,
+						ResourceHelper.getString(context, "dk_payment_error_2003"),
 						Toast.LENGTH_SHORT).show();
 				// No network reports true so the caller does not try to download anyway.
 				results = true;
