@@ -187,8 +187,8 @@ public class WhiteListManager implements INetListener, ContextTask {
                     for (int i = versionList.packages.size() - 1; i >= 0; --i) {
                         item = versionList.packages.get(i);
                         Bundle args = new Bundle();
-                        boolean res = DownloadManager.fillBundle("", item.key, args);
-                        if (res) {
+                        boolean filled = DownloadManager.fillBundle("", item.key, args);
+                        if (filled) {
                             int state = args.getInt("state");
                             if (state == 5) {
                                 DownloadManager.deleteEntity(item.key);
@@ -369,12 +369,12 @@ public class WhiteListManager implements INetListener, ContextTask {
     }
 
     public boolean queryDownloadState(String package_name, String download_key, Bundle bundle) {
-        boolean isCompleteDownload = false;
-        String DownLoadPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String bufName = download_key + ".apk";
-        File apiPath = new File(DownLoadPath + File.separator + package_name);
-        if (apiPath.isDirectory()) {
-            String appPath = apiPath.getAbsolutePath() + File.separator + bufName;
+        boolean filled = false;
+        String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String apkName = download_key + ".apk";
+        File packageDir = new File(storagePath + File.separator + package_name);
+        if (packageDir.isDirectory()) {
+            String appPath = packageDir.getAbsolutePath() + File.separator + apkName;
             File file = new File(appPath);
             if (file.isFile()) {
                 GPDownloadItemInput entry = GPDownloadManager.getInstance().getItem(download_key);
@@ -391,11 +391,11 @@ public class WhiteListManager implements INetListener, ContextTask {
                     }
                     bundle.putInt("state", state);
                     bundle.putInt("percent", percent);
-                    isCompleteDownload = true;
+                    filled = true;
                 }
             }
         }
-        return isCompleteDownload;
+        return filled;
     }
 
     public List getDownloadedApks() {
@@ -403,8 +403,8 @@ public class WhiteListManager implements INetListener, ContextTask {
             return null;
         }
         String folder = AppInfoUtil.downloadDirName;
-        String DownLoadPath = AppInfoUtil.externalFilesDir.getAbsolutePath();
-        final File downloadPath = new File(DownLoadPath + File.separator + folder);
+        String filesPath = AppInfoUtil.externalFilesDir.getAbsolutePath();
+        final File downloadPath = new File(filesPath + File.separator + folder);
         final ArrayList<GPDownloadItemInput> apks = new ArrayList<>();
         apks.clear();
         if (downloadPath.isDirectory()) {
