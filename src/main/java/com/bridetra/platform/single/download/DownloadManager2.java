@@ -267,14 +267,14 @@ public class DownloadManager2 {
         }
     };
 
-    private void sendPauseRequest(GPDownloadItemInput downloadItem, AidlListener aidListener) {
-        IDownloadInterface mService;
-        mService = GPAppManagerDelegate.getInstance().getDownloadService();
+    private void sendPauseRequest(GPDownloadItemInput downloadItem, AidlListener aidlListener) {
+        IDownloadInterface downloadService;
+        downloadService = GPAppManagerDelegate.getInstance().getDownloadService();
 
-        if (mService != null) {
+        if (downloadService != null) {
             logger.debug("pauseDownloadReq 服务绑定成功！");
             try {
-                mService.download(downloadItem, aidListener);
+                downloadService.download(downloadItem, aidlListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -284,14 +284,14 @@ public class DownloadManager2 {
     }
 
     private void sendAddToQueueRequest(GPDownloadItemInput downloadItem, AidlListener aidlListener) {
-        IDownloadInterface mService;
-        mService = GPAppManagerDelegate.getInstance().getDownloadService();
-        if (mService != null) {
+        IDownloadInterface downloadService;
+        downloadService = GPAppManagerDelegate.getInstance().getDownloadService();
+        if (downloadService != null) {
             logger.debug("addToDownloadQueue 服务绑定成功！");
             try {
                 List<GPDownloadItemInput> downloadItems = new ArrayList<GPDownloadItemInput>();
                 downloadItems.add(downloadItem);
-                mService.downloadBatch(downloadItems, aidlListener);
+                downloadService.downloadBatch(downloadItems, aidlListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
