@@ -100,7 +100,7 @@ public class DownloadManager2 {
                     int progress;
                     progress = msg.arg1;
                     if (jsCallbackMode) {
-                        updateJsProgress(gameId, 2, (float) progress);
+                        updateJsProgress(gameId, 2, progress);
                     } else {
                         if (null != primaryCallback) {
                             primaryCallback.onProgress(gameId, progress);
@@ -255,7 +255,7 @@ public class DownloadManager2 {
                     break;
                 }
                 case MSG_INSTALL: {
-                    installDownloadedApk((GPDownloadItemInput) msg.obj);
+                    installDownloadedApk(downloadItem);
                     break;
                 }
                 case MSG_PAUSE: {
