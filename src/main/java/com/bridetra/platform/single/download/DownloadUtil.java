@@ -48,9 +48,8 @@ public class DownloadUtil {
             }
 
         };
-        AjaxCallBack<File> afh = fh;
         com.bridetra.platform.single.gameplus.gp.afinal.FinalHttp fn = new com.bridetra.platform.single.gameplus.gp.afinal.FinalHttp();
-        fn.download(from, to, true, afh).b();
+        fn.download(from, to, true, fh).b();
     }
 
     public static int checkDownloadError(GPDownloadItemInput downloadItem) {
@@ -102,8 +101,7 @@ public class DownloadUtil {
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        File downloadFile = new File(dirFile, filename);
-        return downloadFile;
+        return new File(dirFile, filename);
     }
 
     public static GPDownloadItemInput toDownloadItem(GamePlusGameInfo result) {
