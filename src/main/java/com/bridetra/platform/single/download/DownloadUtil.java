@@ -29,7 +29,7 @@ public class DownloadUtil {
             return;
         }
 
-        AjaxCallBack<File> fh = new AjaxCallBack<File>() {
+        AjaxCallBack<File> callback = new AjaxCallBack<File>() {
 
             @Override
             public void onLoading(long count, long current) {
@@ -48,8 +48,8 @@ public class DownloadUtil {
             }
 
         };
-        com.bridetra.platform.single.gameplus.gp.afinal.FinalHttp fn = new com.bridetra.platform.single.gameplus.gp.afinal.FinalHttp();
-        fn.download(from, to, true, fh).b();
+        com.bridetra.platform.single.gameplus.gp.afinal.FinalHttp finalHttp = new com.bridetra.platform.single.gameplus.gp.afinal.FinalHttp();
+        finalHttp.download(from, to, true, callback).b();
     }
 
     public static int checkDownloadError(GPDownloadItemInput downloadItem) {
@@ -157,8 +157,8 @@ public class DownloadUtil {
     public static List<GPDownloadItemInput> toDownloadItems(List<GamePlusGameInfo> results) {
         List<GPDownloadItemInput> downloadItems = new ArrayList<GPDownloadItemInput>();
         for (int i = 0; i < results.size(); i++) {
-            GPDownloadItemInput task = toDownloadItem(results.get(i));
-            downloadItems.add(task);
+            GPDownloadItemInput item = toDownloadItem(results.get(i));
+            downloadItems.add(item);
         }
         return downloadItems;
     }
