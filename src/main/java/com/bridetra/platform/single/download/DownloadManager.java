@@ -160,14 +160,14 @@ public class DownloadManager {
 		}
 	}
 
-	public static void download(Context ctx, String downloadUlr, String fileName, String icon, String fileSize, String gameID, String packageName, IDownloadCallback callback) {
-		getInstance().doDownload(ctx, downloadUlr, fileName, icon, fileSize, gameID, packageName, callback);
+	public static void download(Context ctx, String downloadUrl, String fileName, String icon, String fileSize, String gameID, String packageName, IDownloadCallback callback) {
+		getInstance().doDownload(ctx, downloadUrl, fileName, icon, fileSize, gameID, packageName, callback);
 	}
 
 	/*   下载*/
-	public static void download(Context ctx, String downloadUlr, String fileName, String icon, String fileSize, String gameID, String packageName) {
+	public static void download(Context ctx, String downloadUrl, String fileName, String icon, String fileSize, String gameID, String packageName) {
 
-		getInstance().doDownload(ctx, downloadUlr, fileName, icon, fileSize, gameID, packageName, null);
+		getInstance().doDownload(ctx, downloadUrl, fileName, icon, fileSize, gameID, packageName, null);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class DownloadManager {
 	 * downloaded. Any exception in building the path or parsing the size is printed and swallowed,
 	 * so callers get no failure signal.
 	 */
-	private void doDownload(Context ctx, String downloadUlr, String fileName, String icon, String fileSize, String gameID, String packageName, IDownloadCallback callback) {
+	private void doDownload(Context ctx, String downloadUrl, String fileName, String icon, String fileSize, String gameID, String packageName, IDownloadCallback callback) {
 		Logger.i("downLoad  native");
 		if (ctx == null) {
 			ctx = SdkManager2.getInstance().getAppContext();
@@ -209,7 +209,7 @@ public class DownloadManager {
 				// "3.0". A non-numeric size throws and is swallowed by the catch below.
 				fileSizeM = "" + (Float.parseFloat(fileSize) / 1024 / 1024);
 			}
-			DownloadWapper.startDownLoad(ctx, downloadUlr, filePath.toString(), packageName, icon, fileName, gameID, "1.0.0", fileSizeM, "", null, callback);
+			DownloadWapper.startDownLoad(ctx, downloadUrl, filePath.toString(), packageName, icon, fileName, gameID, "1.0.0", fileSizeM, "", null, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
