@@ -190,9 +190,9 @@ public class CrossRecommendHelper {
 
     private void resetShowFlag() {
         // 开关的恢复
-        SharedPreferences isShowLog = activity.getSharedPreferences("isShow",
+        SharedPreferences showPrefs = activity.getSharedPreferences("isShow",
                 activity.MODE_PRIVATE);
-        isShowLog.edit().putBoolean("isView", false).commit();
+        showPrefs.edit().putBoolean("isView", false).commit();
     }
 
     /**
