@@ -46,11 +46,11 @@ public class CrossRecommendManager {
         this.recommendData = data;
         this.useTimer = timer;
         this.showSuspend = suspendShow;
-        List dkAdsBannerGameData = data.getAdsGameData().getBanners();
-        if (dkAdsBannerGameData != null && dkAdsBannerGameData.size() > 0) {
-            logger.debug("dkAdsBannerGameData:" + dkAdsBannerGameData.toString());
+        List banners = data.getAdsGameData().getBanners();
+        if (banners != null && banners.size() > 0) {
+            logger.debug("dkAdsBannerGameData:" + banners.toString());
             // poptime is in seconds; a value of 3 gives a delay of 3000 ms.
-            delayMillis = ((DKAdsBannerGameData) dkAdsBannerGameData.get(0)).getPoptime() * 1000;
+            delayMillis = ((DKAdsBannerGameData) banners.get(0)).getPoptime() * 1000;
             if (timer) {
                 startTimer();
             } else {
@@ -97,7 +97,7 @@ public class CrossRecommendManager {
         }
     }
 
-    public void showBanner(Activity activity, DKAdsBannerGameData dABGData, boolean timer) {
+    public void showBanner(Activity activity, DKAdsBannerGameData bannerData, boolean timer) {
         // Preferences are read through the activity stored by show, not the activity passed in.
         SharedPreferences preferences = this.activity.getSharedPreferences("isShow", Activity.MODE_PRIVATE);
         isShowing = preferences.getBoolean("isView", false);
@@ -105,9 +105,9 @@ public class CrossRecommendManager {
         isShowing = false;
         if (!isShowing) {
             if (timer)
-                SuspendManager.getInstance().showBanner(activity, dABGData, showSuspend);
+                SuspendManager.getInstance().showBanner(activity, bannerData, showSuspend);
             else {
-                SuspendManager.getInstance().showBanner(activity, dABGData, showSuspend);
+                SuspendManager.getInstance().showBanner(activity, bannerData, showSuspend);
             }
             // Cancelling here stops a pending delayed show once a banner has been displayed.
             cancelTimer();
