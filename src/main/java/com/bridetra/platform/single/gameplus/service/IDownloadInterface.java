@@ -69,33 +69,33 @@ public interface IDownloadInterface extends IInterface {
                 // Rejects parcels whose interface token does not match DESCRIPTOR, throwing before
                 // any field is read.
                 data.enforceInterface(DESCRIPTOR);
-                AidlListener am = null;
-                GPDownloadItemInput aidlitem = null;
+                AidlListener listener = null;
+                GPDownloadItemInput item = null;
                 // A leading int flags presence: 0 means null, anything else means an object
                 // follows. Reads must keep the same order as Proxy2.download writes: item first,
                 // then listener.
                 if (0 != data.readInt()){
-                	aidlitem = GPDownloadItemInput.CREATOR.createFromParcel(data);
+                	item = GPDownloadItemInput.CREATOR.createFromParcel(data);
                 }
 
                 if (0 != data.readInt()){
-                	am = AidlListener.CREATOR.createFromParcel(data);
+                	listener = AidlListener.CREATOR.createFromParcel(data);
                 }
-                this.download(aidlitem,am);
+                this.download(item,listener);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_downloadBatch: {
                 data.enforceInterface(DESCRIPTOR);
-                AidlListener am = null;
-                List<GPDownloadItemInput> aidlitem = null;
+                AidlListener listener = null;
+                List<GPDownloadItemInput> items = null;
                 // Read with createTypedArrayList to match writeTypedList on the proxy side; the
                 // list comes before the listener's presence flag.
-                aidlitem = data.createTypedArrayList(GPDownloadItemInput.CREATOR);
+                items = data.createTypedArrayList(GPDownloadItemInput.CREATOR);
                 if (0 != data.readInt()){
-                	am = AidlListener.CREATOR.createFromParcel(data);
+                	listener = AidlListener.CREATOR.createFromParcel(data);
                 }
-                this.downloadBatch(aidlitem,am);
+                this.downloadBatch(items,listener);
                 reply.writeNoException();
                 return true;
             }

@@ -75,13 +75,13 @@ public interface IDownloadListener extends IInterface {
                 // Rejects parcels with a mismatched interface token before the item flag is read.
                 data.enforceInterface(DESCRIPTOR);
                 
-                GPDownloadItemInput aidlitem = null;
+                GPDownloadItemInput item = null;
                 // A 0 flag means the sender passed null, so the handler is called with null and
                 // must accept it.
                 if (0 != data.readInt()){
-                	aidlitem = GPDownloadItemInput.CREATOR.createFromParcel(data);
+                	item = GPDownloadItemInput.CREATOR.createFromParcel(data);
                 }
-                this.onDownloadStart(aidlitem);
+                this.onDownloadStart(item);
                 // No reply is written because the proxy sends every callback with FLAG_ONEWAY and
                 // passes no reply parcel.
                 return true;
@@ -89,31 +89,31 @@ public interface IDownloadListener extends IInterface {
             case TRANSACTION_onDownloadPause: {
                 data.enforceInterface(DESCRIPTOR);
                 
-                GPDownloadItemInput aidlitem = null;
+                GPDownloadItemInput item = null;
                 if (0 != data.readInt()){
-                	aidlitem = GPDownloadItemInput.CREATOR.createFromParcel(data);
+                	item = GPDownloadItemInput.CREATOR.createFromParcel(data);
                 }
-                this.onDownloadPause(aidlitem);
+                this.onDownloadPause(item);
                 return true;
             }
             case TRANSACTION_onDownloadError: {
                 data.enforceInterface(DESCRIPTOR);
                 
-                GPDownloadItemInput aidlitem = null;
+                GPDownloadItemInput item = null;
                 if (0 != data.readInt()){
-                	aidlitem = GPDownloadItemInput.CREATOR.createFromParcel(data);
+                	item = GPDownloadItemInput.CREATOR.createFromParcel(data);
                 }
-                this.onDownloadError(aidlitem);
+                this.onDownloadError(item);
                 return true;
             }   
             case TRANSACTION_onDownloadFinish: {
                 data.enforceInterface(DESCRIPTOR);
                 
-                GPDownloadItemInput aidlitem = null;
+                GPDownloadItemInput item = null;
                 if (0 != data.readInt()){
-                	aidlitem = GPDownloadItemInput.CREATOR.createFromParcel(data);
+                	item = GPDownloadItemInput.CREATOR.createFromParcel(data);
                 }
-                this.onDownloadFinish(aidlitem);
+                this.onDownloadFinish(item);
                 return true;
             }                           
             }
