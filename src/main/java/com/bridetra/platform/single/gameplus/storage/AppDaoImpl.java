@@ -256,10 +256,10 @@ public class AppDaoImpl implements AppDao{
 	
 	@Override
 	public synchronized void updateGameDownloadInfo(String gameId, String md5, int status, long downloaded) {
-		AppStorageSqliteHelper instance = AppStorageSqliteHelper.getInstance(context);
+		AppStorageSqliteHelper helper = AppStorageSqliteHelper.getInstance(context);
 		SQLiteDatabase db = null;
 		try {
-			db = instance.getWritableDatabase();
+			db = helper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			if (md5 != null) {
 				cv.put(COL_MD5, md5);
@@ -496,7 +496,7 @@ public class AppDaoImpl implements AppDao{
 			int idx_replace_other = cursor.getColumnIndex(COL_REPLACE_OTHER);
 			int idx_iscellularable = cursor.getColumnIndex(COL_ISCELLULARABLE);
 			int idx_pushicon = cursor.getColumnIndex(COL_PUSHICON);
-			int idx_bgpush = cursor.getColumnIndex(COL_PUSHBG);
+			int idx_pushbg = cursor.getColumnIndex(COL_PUSHBG);
 			int idx_downloadmanagerflag = cursor.getColumnIndex(COL_DOWNLOADMANAGERFLAG);
 			int idx_md5 = cursor.getColumnIndex(COL_MD5);
 			// Returns an empty list when no row matches and null when the query or reading fails.
@@ -523,7 +523,7 @@ public class AppDaoImpl implements AppDao{
 				int  replace_other = cursor.getInt(idx_replace_other);
 				int  iscellularable = cursor.getInt(idx_iscellularable);
 				String pushicon = cursor.getString(idx_pushicon);
-				String pushbg = cursor.getString(idx_bgpush);
+				String pushbg = cursor.getString(idx_pushbg);
 				int dlMag = cursor.getInt(idx_downloadmanagerflag);
 				String md5 = cursor.getString(idx_md5);
 				GPDownloadItemInput game = new GPDownloadItemInput(icon_url, game_id, package_name, display_name, save_name, local_path,
@@ -593,7 +593,7 @@ public class AppDaoImpl implements AppDao{
 			int idx_replace_other = cursor.getColumnIndex(COL_REPLACE_OTHER);
 			int idx_iscellularable = cursor.getColumnIndex(COL_ISCELLULARABLE);
 			int idx_pushicon = cursor.getColumnIndex(COL_PUSHICON);
-			int idx_bgpush = cursor.getColumnIndex(COL_PUSHBG);
+			int idx_pushbg = cursor.getColumnIndex(COL_PUSHBG);
 			int idx_downloadmanagerflag = cursor.getColumnIndex(COL_DOWNLOADMANAGERFLAG);
 			int idx_md5 = cursor.getColumnIndex(COL_MD5);
 
@@ -616,7 +616,7 @@ public class AppDaoImpl implements AppDao{
 			int  replace_other = cursor.getInt(idx_replace_other);
 			int  iscellularable = cursor.getInt(idx_iscellularable);
 			String pushicon = cursor.getString(idx_pushicon);
-			String pushbg = cursor.getString(idx_bgpush);
+			String pushbg = cursor.getString(idx_pushbg);
 			int dlMag = cursor.getInt(idx_downloadmanagerflag);
 			String md5 = cursor.getString(idx_md5);
 			GPDownloadItemInput game = new GPDownloadItemInput(icon_url, game_id, package_name, display_name, save_name, local_path,
