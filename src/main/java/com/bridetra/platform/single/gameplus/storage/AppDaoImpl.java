@@ -619,12 +619,10 @@ public class AppDaoImpl implements AppDao{
 			String pushbg = cursor.getString(idx_pushbg);
 			int dlMag = cursor.getInt(idx_downloadmanagerflag);
 			String md5 = cursor.getString(idx_md5);
-			GPDownloadItemInput game = new GPDownloadItemInput(icon_url, game_id, package_name, display_name, save_name, local_path,
+			return new GPDownloadItemInput(icon_url, game_id, package_name, display_name, save_name, local_path,
 					version_int, version,download_url, size, 
 					dl_state, current, total, promotion, bgurl, autoinstall, 
 					replace_other, iscellularable, pushicon, pushbg, dlMag, md5);
-			
-			return game;
 		}
 	}
 
