@@ -24,9 +24,9 @@ public class PreventAddicteController {
     }
 
     public void start(Context activity) {
-        boolean bunning = AppInfoUtil.isServiceRunning(activity, PreventAddicteService.class.getName());
-        Logger.getLogger("dkplatform").error("xxxx服务：" + PreventAddicteService.class.getName() + "running:" + bunning);
-        if (bunning) {
+        boolean running = AppInfoUtil.isServiceRunning(activity, PreventAddicteService.class.getName());
+        Logger.getLogger("dkplatform").error("xxxx服务：" + PreventAddicteService.class.getName() + "running:" + running);
+        if (running) {
             stop(activity);
         }
         try {
