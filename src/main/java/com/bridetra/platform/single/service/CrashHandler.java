@@ -89,8 +89,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                    .append("-").append(now.get(Calendar.MINUTE)).append("-")
                    .append(now.get(Calendar.SECOND));
             String fileName = tempBuf.toString() + "-" + timeStamp + ".log";
-            String storerType = Environment.getExternalStorageState();
-            if (storerType.equals(Environment.MEDIA_MOUNTED)) {
+            String storageState = Environment.getExternalStorageState();
+            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                 if (AppInfoUtil.externalFilesDir != null) {
                     String path = AppInfoUtil.externalFilesDir.toString() + CRASH_LOG_DIR;
                     File dir = new File(path);
