@@ -194,7 +194,7 @@ public class Baidu {
         // Application-level init runs before the activity-level init, and setActivity must have
         // been called before onCreate because this.activity is used here.
         DKPlatform.getInstance().invokeBDInitApplication(this.activity.getApplication());
-        IDKSDKCallBack mInitListener = new IDKSDKCallBack() {
+        IDKSDKCallBack initListener = new IDKSDKCallBack() {
             @Override
             public void onResponse(String paramString) {
                 Log.d(TAG, paramString);
@@ -214,7 +214,7 @@ public class Baidu {
             }
         };
 
-        DKPlatform.getInstance().init(this.activity, true, DKPlatformSettings.SdkMode.SDK_PAY, mInitListener);
+        DKPlatform.getInstance().init(this.activity, true, DKPlatformSettings.SdkMode.SDK_PAY, initListener);
     }
     
     private void initLogin() {
@@ -480,9 +480,9 @@ public class Baidu {
     private void openApplicationMarket(String appPkgName, String marketPkgName, String marketActName) {
         try {
             Log.d(TAG, "openApplicationMarket: packageName=" + appPkgName + ", marketPackageName=" + marketPkgName + ", marketClassName=" + marketActName);
-            String str = "market://details?id=" + appPkgName + "&caller=" + appPkgName;
-            Uri localUri = Uri.parse(str);
-            Intent intent = new Intent("android.intent.action.VIEW", localUri);
+            String marketUrl = "market://details?id=" + appPkgName + "&caller=" + appPkgName;
+            Uri marketUri = Uri.parse(marketUrl);
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // With a market package set, the intent is limited to that app. An activity name is
             // applied only when a package is also given.
