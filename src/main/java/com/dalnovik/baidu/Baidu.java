@@ -14,6 +14,7 @@ import com.dalnovik.utils.AppUtil;
 import com.dalnovik.utils.Utils;
 import com.bridetra.platform.single.DKPlatform;
 import com.bridetra.platform.single.DKPlatformSettings;
+import com.bridetra.platform.single.bdpass.BdPassConfig;
 import com.bridetra.platform.single.callback.IDKSDKCallBack;
 import com.bridetra.platform.single.item.GamePropsInfo;
 import com.bridetra.platform.single.util.SharedUtil;
@@ -232,7 +233,7 @@ public class Baidu {
                     // dropped even if its function_code is 7000.
                     String bd_uid = httpParamsObject.getString("bd_uid");
 
-                    if (function_code == 7000) {
+                    if (function_code == BdPassConfig.CODE_LOGIN) {
                         thirdId = bd_uid;
                         Log.d(TAG,"登录成功");
                         _showToast("登录成功");
