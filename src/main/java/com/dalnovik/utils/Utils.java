@@ -91,8 +91,8 @@ public class Utils implements IMainActivity {
         Baidu.getInstance().playAd(type);
     }
 
-    public static void checkPrivacyPolicy(String linkUrl) {
-        Baidu.getInstance().checkPrivacyPolicy(linkUrl);
+    public static void checkPrivacyPolicy(String isOn) {
+        Baidu.getInstance().checkPrivacyPolicy(isOn);
     }
 
     /**
