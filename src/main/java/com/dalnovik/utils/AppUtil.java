@@ -38,12 +38,12 @@ public class AppUtil {
             // Only processes whose name equals the package name are collected, so processes with a
             // suffixed name are not killed here.
             ArrayList<Integer> pids = new ArrayList<>();
-            Iterator<ActivityManager.RunningAppProcessInfo> localIterator = getRunningAppProcessIterator(activity);
+            Iterator<ActivityManager.RunningAppProcessInfo> processIterator = getRunningAppProcessIterator(activity);
 
-            if (localIterator != null) {
+            if (processIterator != null) {
                 String packageName = activity.getPackageName();
-                while (localIterator.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) localIterator.next();
+                while (processIterator.hasNext()) {
+                    ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) processIterator.next();
                     if (appProcess.processName.equals(packageName)) {
                         pids.add(appProcess.pid);
                     }
