@@ -43,7 +43,7 @@ public class AppUtil {
             if (processIterator != null) {
                 String packageName = activity.getPackageName();
                 while (processIterator.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) processIterator.next();
+                    ActivityManager.RunningAppProcessInfo appProcess = processIterator.next();
                     if (appProcess.processName.equals(packageName)) {
                         pids.add(appProcess.pid);
                     }
