@@ -216,8 +216,7 @@ public class Utils implements IMainActivity {
             android.content.pm.ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(_instance.activity.getPackageName(),
                             PackageManager.GET_META_DATA);
-            int value = applicationInfo.metaData.getInt(name);
-            returnValue = value;
+            returnValue = applicationInfo.metaData.getInt(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
