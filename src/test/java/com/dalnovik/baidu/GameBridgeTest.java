@@ -320,6 +320,13 @@ public class GameBridgeTest {
 
         // Each pause sends the time played and the events counted since the last send.
         final StatisticsEndpoints stats = backend.area(StatisticsEndpoints.class);
+        Screens.await("init's event counted", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return logged("StatisticsReporter", "event loginbeg||");
+            }
+        });
         game.pause();
         Screens.await("statistics received", new Screens.Condition() {
             @Override
