@@ -30,15 +30,21 @@ public class GamecardPayViewTest {
 
     /** The game card page of the pay center, with the server's cards for the price. */
     private DKContainerActivity cardPage() {
+        DKContainerActivity pay = cardPage("6");
+        assertEquals("junnet", ((Button) pay.findViewById(id(pay, "btnGameCard1"))).getText().toString());
+        return pay;
+    }
+
+    /** The game card page of the pay center for an item of the given price. */
+    private DKContainerActivity cardPage(String price) {
         rule.payInit();
-        final DKContainerActivity pay = rule.open(props("6"));
+        final DKContainerActivity pay = rule.open(props(price));
         method(pay, "游戏卡").performClick();
         PayCenterRule.await(new PayCenterRule.Condition() {
             public boolean met() {
                 return pay.findViewById(id(pay, "btnRecharge")) != null;
             }
         });
-        assertEquals("junnet", ((Button) pay.findViewById(id(pay, "btnGameCard1"))).getText().toString());
         return pay;
     }
 
@@ -84,14 +90,7 @@ public class GamecardPayViewTest {
 
     @Test
     public void aPriceNoCardTakesOpensThePageWithRechargeOff() throws Exception {
-        rule.payInit();
-        final DKContainerActivity pay = rule.open(props("3"));
-        method(pay, "游戏卡").performClick();
-        PayCenterRule.await(new PayCenterRule.Condition() {
-            public boolean met() {
-                return pay.findViewById(id(pay, "btnRecharge")) != null;
-            }
-        });
+        DKContainerActivity pay = cardPage("3");
         assertFalse(pay.findViewById(id(pay, "btnRecharge")).isEnabled());
     }
 }
