@@ -11,12 +11,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.baidu.platformsdk.PassportStandInRule.Result;
+import com.baidu.platformsdk.account.BaiduRegisterController;
 import com.baidu.platformsdk.account.PassportInfo;
+import com.baidu.platformsdk.account.PasswordSetController;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.protocol.ProtocolConfig2;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -28,6 +35,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +77,23 @@ public class LoginScreensTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** A screen host of its own, for the screens that no flow of LoginActivity opens. */
+    private ViewControllerManager screenHost() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        return new ViewControllerManager(activity, container);
+    }
+
+    private static void assertEyeShowsThenHides(Activity activity, String field) {
+        EditText password = Screens.view(activity, field);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
+        tap(activity, "imgPasswordShow");
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
+        tap(activity, "imgPasswordShow");
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
     }
 
     private void awaitCode(final String to) {
@@ -244,4 +269,24 @@ public class LoginScreensTest {
         assertEquals(picked, left.get(0).getDisplayName());
         assertFalse(deleted.equals(picked));
     }
+
+    @Test
+    public void thePasswordEyeShowsThenHidesThePassword() {
+        ViewControllerManager register = screenHost();
+        register.showNext(new BaiduRegisterController(register), null);
+        ViewControllerManager setPassword = screenHost();
+        setPassword.showNext(new PasswordSetController(setPassword, new PasswordSetController.PasswordSetListener() {
+            @Override
+            public void onSubmit() {
+            }
+
+            @Override
+            public void onClose() {
+            }
+        }), null);
+
+        assertEyeShowsThenHides(register.getActivity(), "edtPass");
+        assertEyeShowsThenHides(setPassword.getActivity(), "edtPassword");
+    }
+
 }

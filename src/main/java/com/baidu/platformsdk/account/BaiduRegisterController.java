@@ -216,14 +216,14 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
             @Override
             public void onClick(View v) {
                 TagRecorder.onTag(getContext(), AnalyticsTags.getTag(101));
-                if (passwordMasked) {
+                if (!passwordMasked) {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    passwordMasked = false;
+                    passwordMasked = true;
 
                     passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    passwordMasked = true;
+                    passwordMasked = false;
 
                     passwordToggleIcon.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_account_icon_pwd_shown"));
                 }

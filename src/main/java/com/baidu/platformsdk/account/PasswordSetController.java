@@ -195,13 +195,13 @@ public class PasswordSetController extends ViewController implements View.OnClic
     private boolean passwordHidden = true;
 
     private void togglePasswordVisibility() {
-        if (passwordHidden) {
+        if (!passwordHidden) {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordHidden = false;
+            passwordHidden = true;
             passwordToggleButton.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_unshow"));
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            passwordHidden = true;
+            passwordHidden = false;
             passwordToggleButton.setImageResource(ResourceHelper.getDrawable(getContext(), "bdp_icon_password_show"));
         }
         // Changing the input type can reset the typeface, so it is set again after each switch to
