@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,6 +87,28 @@ public class LoginScreensTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         return new ViewControllerManager(activity, container);
+    }
+
+    private void guestLogin() {
+        Result<Object> guest = new Result<Object>();
+        PassportApi.guestAutoLogin(passport.context, guest);
+        assertEquals(0, PassportStandInRule.await(guest).code);
+    }
+
+    private void awaitLoadingHidden() {
+        await("loading hidden", new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                Dialog loading = ShadowDialog.getLatestDialog();
+                return loading != null && !loading.isShowing();
+            }
+        });
+    }
+
+    private void assertLogsIn(String userName, String password) {
+        Result<Object> login = new Result<Object>();
+        PassportApi.loginWithPassword(passport.context, userName, password, login);
+        assertEquals(login.desc, 0, PassportStandInRule.await(login).code);
     }
 
     private static void assertEyeShowsThenHides(Activity activity, String field) {
@@ -287,6 +311,19 @@ public class LoginScreensTest {
 
         assertEyeShowsThenHides(register.getActivity(), "edtPass");
         assertEyeShowsThenHides(setPassword.getActivity(), "edtPassword");
+    }
+
+    @Test
+    public void theRegisterScreenBindsTheTypedAccountToTheGuest() {
+        guestLogin();
+        ViewControllerManager manager = screenHost();
+        manager.showNext(new BaiduRegisterController(manager), null);
+        type(manager.getActivity(), "edtAccount", "bob");
+        type(manager.getActivity(), "edtPass", "bobpass");
+        tap(manager.getActivity(), "btnRegister");
+        awaitLoadingHidden();
+
+        assertLogsIn("bob", "bobpass");
     }
 
 }

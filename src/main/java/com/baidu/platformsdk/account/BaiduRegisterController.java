@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.Editable;
@@ -25,7 +24,6 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceHelper;
-import com.baidu.platformsdk.facade.AccountCallback;
 import com.baidu.platformsdk.facade.PassportApi;
 import com.baidu.platformsdk.utils.ToastUtil;
 
@@ -309,23 +307,22 @@ public class BaiduRegisterController extends ViewController implements View.OnTo
 
                 TagRecorder.onTag(getContext(), AnalyticsTags.getTag(87));
 
-                AccountCallback callback = new AccountCallback(getContext()) {
+                ICallback<Object> callback = new ICallback<Object>() {
                     @Override
-                    protected void onFailure(Context context, int errno, String errmsg) {
-                        ToastUtil.show(context, errmsg);
-                        loadStatusHide();
-                    }
-
-                    @Override
-                    protected void onSuccess(Context context) {
-                        onRegisterSuccess();
+                    public void onCallback(int errno, String errmsg, Object data) {
+                        if (errno != 0) {
+                            ToastUtil.show(getContext(), errmsg);
+                        } else {
+                            onRegisterSuccess();
+                        }
                         loadStatusHide();
                     }
                 };
-                // The loading state is shown before the call. Both onFail and onSuccess hide it
+                // The loading state is shown only for a started request. The callback hides it
                 // again, so it is dismissed on either outcome.
-                loadStatusShow(null);
-                PassportApi.startTask(getContext(), callback);
+                if (PassportApi.registerByUsername(getContext(), account, password, verifyCode, callback)) {
+                    loadStatusShow(null);
+                }
             }
         });
 
