@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.baidu.platformsdk.PassportStandInRule.Result;
 import com.baidu.platformsdk.account.BaiduRegisterController;
+import com.baidu.platformsdk.account.BridetraRegisterController2;
 import com.baidu.platformsdk.account.PassportInfo;
 import com.baidu.platformsdk.account.PasswordSetController;
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -326,4 +327,19 @@ public class LoginScreensTest {
         assertLogsIn("bob", "bobpass");
     }
 
+    @Test
+    public void theUsernameRegisterFormKeepsItsLoadingUntilTheReply() {
+        guestLogin();
+        ViewControllerManager manager = screenHost();
+        BaiduRegisterController host = new BaiduRegisterController(manager);
+        manager.showNext(host, null);
+        View form = new BridetraRegisterController2(host, false).getView();
+        ((EditText) form.findViewById(ResourceHelper.getId(passport.context, "edtAccount"))).setText("carol");
+        ((EditText) form.findViewById(ResourceHelper.getId(passport.context, "edtPass"))).setText("carolpass");
+        assertTrue(form.findViewById(ResourceHelper.getId(passport.context, "btnRegister")).performClick());
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        awaitLoadingHidden();
+        assertLogsIn("carol", "carolpass");
+    }
 }

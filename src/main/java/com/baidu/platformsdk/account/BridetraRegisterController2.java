@@ -373,11 +373,10 @@ public class BridetraRegisterController2 implements View.OnTouchListener {
 
                     @Override
                     protected void onSuccess(Context context) {
-                        // doRegister() shows its own loading state before the hide call on the
-                        // next line, so that hide may clear the new indicator while the request is
-                        // still pending.
-                        doRegister();
+                        // Hidden before doRegister() shows its own loading state, which stays
+                        // until the registration answers.
                         mViewController.loadStatusHide();
+                        doRegister();
                     }
                 };
                 mViewController.loadStatusShow(null);
