@@ -378,6 +378,10 @@ public class AppDaoImpl implements AppDao{
 			int fromVersion = oldVersion > newVersion ? 0 : oldVersion;
 			for (int ver = fromVersion + 1; ver <= newVersion; ver++) {
 				upgradeToVersion(db, ver);
+				// The version 2 step creates the table with the version 3 columns already.
+				if (ver == 2) {
+					ver = V3;
+				}
 			}
 		}
 		
@@ -387,9 +391,8 @@ public class AppDaoImpl implements AppDao{
 		
 		private void upgradeToVersion(SQLiteDatabase db, int version) {
 			switch (version) {
-			// Version 2 only creates the table; since CREATE_TABLE_SQL already has the version 3
-			// columns, a database created by this step and then run through the version 3 step
-			// would try to add columns that exist.
+			// Version 2 only creates the table; CREATE_TABLE_SQL already has the version 3 columns,
+			// so onUpgrade skips the version 3 step after it.
 			case 2:
 				createTable(db);
 				break;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bridetra.platform.single.core.SdkManager2;
 import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
@@ -92,5 +94,22 @@ public class GamePlusStoreTest {
         assertEquals("7101", told.get(0).getGameId());
         assertEquals("Game 7101", told.get(0).getGameName());
         assertEquals("http://img/bg.png", told.get(0).getBgurl());
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsUpgradedAndOpens() {
+        new SQLiteOpenHelper(app, "gp_app.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase().close();
+        freshStore(app);
+
+        GPDownloadManager.getInstance().saveItem(item("7201", "/nowhere/7201.apk"));
+        assertEquals("Game 7201", GPDownloadManager.getInstance().getItem("7201").getDisplayName());
     }
 }
