@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
@@ -11,9 +12,9 @@ import com.bridetra.platform.single.gameplus.service.IDownloadInterface;
 import com.bridetra.platform.single.util.Logger;
 
 /**
- * Holds the GamePlus download service once bound. The service belongs to the GamePlus app and
- * answers the IDownloadInterface action; where no such app is installed it stays unbound and
- * getDownloadService answers null.
+ * Holds the GamePlus download service once bound. The service belongs to the GamePlus app, signed
+ * as this one, and answers the IDownloadInterface action; where no such app is installed it stays
+ * unbound and getDownloadService answers null.
  */
 public class GPAppManagerDelegate {
     private static GPAppManagerDelegate instance;
@@ -39,11 +40,12 @@ public class GPAppManagerDelegate {
         }
     };
 
-    /** Binds the GamePlus download service, when an app offers it. */
+    /** Binds the GamePlus download service, when an app signed as this one offers it. */
     void bind(Context context) {
         Intent intent = new Intent(IDownloadInterface.class.getName());
         ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
-        if (service == null) {
+        if (service == null || context.getPackageManager().checkSignatures(context.getPackageName(),
+                service.serviceInfo.packageName) != PackageManager.SIGNATURE_MATCH) {
             logger.debug("no GamePlus download service");
             return;
         }

@@ -2,8 +2,15 @@ package com.bridetra.platform.single.gameplus.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -12,6 +19,7 @@ import com.bridetra.platform.single.gameplus.app.GamePlusAPI;
 import com.bridetra.platform.single.gameplus.app.listener.IGPDownloadCallbackListener;
 import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
 import com.bridetra.platform.single.gameplus.mode.GPDownloadedAppInfo;
+import com.bridetra.platform.single.gameplus.service.IDownloadInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +119,31 @@ public class GamePlusStoreTest {
 
         GPDownloadManager.getInstance().saveItem(item("7201", "/nowhere/7201.apk"));
         assertEquals("Game 7201", GPDownloadManager.getInstance().getItem("7201").getDisplayName());
+    }
+
+    /** Installs an app, signed with the given key, whose service answers the GamePlus download action. */
+    private void offerDownloadService(String pkg, Signature signature) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.signatures = new Signature[]{signature};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName service = new ComponentName(pkg, pkg + ".DownloadService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(IDownloadInterface.class.getName()));
+    }
+
+    @Test
+    public void theDownloadServiceIsBoundOnlyFromAnAppSignedAsThisOne() throws Exception {
+        Signature[] ours = new Signature[]{new Signature("0a0b")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ours;
+        offerDownloadService("com.dalnovik.gameplus", new Signature("0c0d"));
+        GamePlusAPI.getInstance().init(app, "BMG_OFFLINE", "10086");
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.dalnovik.gameplus").signatures = ours;
+        GamePlusAPI.getInstance().init(app, "BMG_OFFLINE", "10086");
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
