@@ -380,9 +380,8 @@ public class WhiteListManager implements INetListener, ContextTask {
                 GPDownloadItemInput entry = GPDownloadManager.getInstance().getItem(download_key);
                 if (entry != null) {
                     // Integer percent of the file length over the recorded size; a file of 512
-                    // bytes against a size of 1024 gives 50. A recorded size of 0 throws
-                    // ArithmeticException.
-                    int percent = (int) (file.length() * 100 / entry.getSize());
+                    // bytes against a size of 1024 gives 50. A size not recorded yet (0) gives 0.
+                    int percent = entry.getSize() > 0 ? (int) (file.length() * 100 / entry.getSize()) : 0;
                     int state = entry.getDlState();
                     // A complete file is reported as state 1 regardless of the stored download
                     // state.

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Environment;
 
 import com.bridetra.platform.single.backend.BackendStandIn;
 import com.bridetra.platform.single.core.SdkManager2;
+import com.bridetra.platform.single.gameplus.download.GPDownloadItemInput;
+import com.bridetra.platform.single.gameplus.storage.GPDownloadManager;
+import com.bridetra.platform.single.gameplus.storage.GamePlusStoreTest;
 import com.bridetra.platform.single.net.response.PackageInfoResponse;
 
 import org.json.JSONArray;
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -86,5 +93,20 @@ public class WhiteListManagerTest {
 
         assertEquals(-1, whiteList.getListSize());
         assertFalse(whiteList.containsPackage("com.dalnovik.demo.mahjong"));
+    }
+
+    @Test
+    public void aDownloadWhoseSizeIsNotRecordedYetReportsNoProgress() throws Exception {
+        GamePlusStoreTest.freshStore(app);
+        GPDownloadManager.getInstance().saveItem(new GPDownloadItemInput("http://img/icon.png", "7301",
+                "com.dalnovik.demo.g7301", "Game 7301", "7301.apk", "", 2, "1.5", "http://dl/7301.apk", 0,
+                2, 0, 0, "", "", 1, 0, 0, null, null, 1, null));
+        File dir = new File(Environment.getExternalStorageDirectory(), "com.dalnovik.demo.g7301");
+        assertTrue(dir.mkdirs());
+        new FileOutputStream(new File(dir, "7301.apk")).close();
+
+        Bundle state = new Bundle();
+        assertTrue(WhiteListManager.getInstance().queryDownloadState("com.dalnovik.demo.g7301", "7301", state));
+        assertEquals(0, state.getInt("percent"));
     }
 }
