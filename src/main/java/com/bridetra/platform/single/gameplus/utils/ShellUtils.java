@@ -60,7 +60,6 @@ public class ShellUtils {
             }
             os.writeBytes(EXIT_COMMAND);
             os.flush();
-            commandResult = process.waitFor();
             if (isNeedResult) {
                 successResult = new StringBuilder();
                 errorResult = new StringBuilder();
@@ -74,6 +73,7 @@ public class ShellUtils {
                     errorResult.append(line);
                 }
             }
+            commandResult = process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
