@@ -268,6 +268,12 @@ public class LoginTypeViewController extends ViewController {
                     // 多酷手机登录
                     showBridetraPhoneLogin();
                     break;
+                default:
+                    // No login view was shown: back leaves register mode with the empty container
+                    // the screen started with.
+                    isRegisterMode = false;
+                    container.removeAllViews();
+                    break;
             }
             return true;
         }
