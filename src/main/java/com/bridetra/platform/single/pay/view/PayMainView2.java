@@ -195,11 +195,8 @@ public class PayMainView2 extends BasePayView {
 		hasFlag = PreferenceUtil.getInstance(context).getBoolean("flag");
 
 		NetworkState.init(context);
-		// Only a still load builds the pay center now. A non-still load leaves that step to a
-		// later call.
-		if(isStill){
-			setPaycenterLayout();
-		}
+		// Still or not, the pay center is built from the channel resolved above.
+		setPaycenterLayout();
 	}
 	
 	private void setPaycenterLayout(){
