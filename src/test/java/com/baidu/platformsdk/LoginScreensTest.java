@@ -163,9 +163,7 @@ public class LoginScreensTest {
 
     @Test
     public void guestBecomesFullMemberByPhoneCodeLogin() {
-        Result<Object> guest = new Result<Object>();
-        PassportApi.guestAutoLogin(passport.context, guest);
-        assertEquals(0, PassportStandInRule.await(guest).code);
+        guestLogin();
 
         Result<Void> result = new Result<Void>();
         BDPlatformSDK.getInstance().guestToFullMember(passport.context, result, 1);
