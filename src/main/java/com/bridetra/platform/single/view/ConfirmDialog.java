@@ -12,7 +12,7 @@ import com.bridetra.platform.single.util.ChannelUtil;
 import com.bridetra.platform.single.util.PhoneUtil;
 import com.baidu.platformsdk.resource.ResourceHelper;
 
-public class ConfirmDialog extends BaseView {
+public class ConfirmDialog extends BaseDialog {
 
 	private Button buttonA, buttonB;
 	private TextView contentText;
